@@ -1,0 +1,31 @@
+package com.fenbelix.gongfushaonv.bookComment;
+
+import android.view.View;
+
+import com.fenbelix.gongfushaonv.network.LoginManager;
+import com.fenbelix.gongfushaonv.network.NetworkManager;
+
+/**
+ * 按钮监听类
+ */
+final class LocalNotesClickListener implements View.OnClickListener {
+	final LocalCommentActivity activity;
+
+	LocalNotesClickListener(LocalCommentActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onClick(View v) {
+		NetworkManager network = NetworkManager.getInstance2(activity);
+
+		// If not logged in, auto-login runs first. The notes page then opens from
+		// LocalNotesLoginHandler only when login reports -9999.
+		if (!network.isLoggedIn()) {			
+			LocalNotesLoginHandler handler = new LocalNotesLoginHandler(this);
+			new LoginManager(activity,handler).autoLogin();
+		} else {
+			activity.startUrlActivity(activity, NetCommentActivity.class, "http://www.novelsite.example/mobile/notes/");
+		}
+	}
+}

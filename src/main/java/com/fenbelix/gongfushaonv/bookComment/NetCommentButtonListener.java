@@ -1,0 +1,22 @@
+package com.fenbelix.gongfushaonv.bookComment;
+
+import android.view.View;
+
+/**
+ * 按钮监听类
+ */
+final class NetCommentButtonListener implements View.OnClickListener {
+	final NetCommentActivity activity;
+	
+	NetCommentButtonListener(NetCommentActivity activity) {
+		this.activity = activity;
+	}
+
+	/**
+	 * This is already the comment screen, so a click does nothing.
+	 */
+	@Override
+	public final void onClick(View v) {
+
+	}
+}

@@ -1,0 +1,28 @@
+package com.fenbelix.gongfushaonv.bookshop;
+
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * Holds the icon, title and description views of one recycled category row.
+ */
+final class BookCategoryViewHolder {
+    TextView title;
+    TextView desc;
+    ImageView icon;
+    /**
+     * Back reference to the adapter that created this holder.
+     */
+    final BookCategoryAdapter adapter;// 图书分类列表适配器
+
+    // 构造函数
+    BookCategoryViewHolder(BookCategoryAdapter arg1) {
+        this(arg1, (byte) 0);
+    }
+
+    // 构造函数
+    private BookCategoryViewHolder(BookCategoryAdapter arg1, byte arg2) {
+        super();
+        this.adapter = arg1;
+    }
+}

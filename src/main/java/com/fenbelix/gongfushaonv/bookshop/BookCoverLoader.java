@@ -1,0 +1,35 @@
+package com.fenbelix.gongfushaonv.bookshop;
+
+import android.os.Message;
+
+import com.fenbelix.gongfushaonv.db.AppUtils;
+
+import java.util.HashMap;
+
+//for 事件 下载生成图片  保存所有第一次返回的大图；
+final class BookCoverLoader extends Thread{
+	final BookShopActivity activity;
+	BookCoverLoader(BookShopActivity bookShopActivity){
+		activity = bookShopActivity;
+	}
+
+	@Override
+	public void run(){
+		// Unlike PosterCoverLoader this loop has no destroyed check, so it runs through the whole
+		// list even after the activity closes.
+		for(int i=0; i < activity.bookInfo.itemList.size(); i++){			
+			try {
+				activity.items.add(AppUtils.downloadBitmap(activity, 
+						(String)((HashMap)activity.bookInfo.itemList.get(i)).get("bkcover")));
+				
+				Message message = new Message();
+				message.what = 7;
+				message.getData().putInt("index", i);
+				activity.handler.sendMessage(message);
+			} catch (Exception e) {				
+				e.printStackTrace();
+			}
+			
+		}
+	}
+}

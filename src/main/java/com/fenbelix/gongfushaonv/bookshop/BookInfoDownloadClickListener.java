@@ -1,0 +1,21 @@
+package com.fenbelix.gongfushaonv.bookshop;
+
+import android.view.View;
+
+/**
+ * 点击从书城下载
+ */
+final class BookInfoDownloadClickListener implements View.OnClickListener {
+	final BookInfoActivity activity;// 书籍详细信息
+	// 构造函数
+	BookInfoDownloadClickListener(BookInfoActivity arg1) {
+		super();
+		activity = arg1;
+	}
+
+	@Override
+	public final void onClick(View arg1) {
+		// All download checks run in startDownload.
+		this.activity.startDownload();
+	}
+}

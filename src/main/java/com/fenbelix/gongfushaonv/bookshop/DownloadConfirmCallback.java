@@ -1,0 +1,55 @@
+package com.fenbelix.gongfushaonv.bookshop;
+
+import com.fenbelix.gongfushaonv.db.AppUtils;
+import com.fenbelix.gongfushaonv.db.Logger;
+import com.fenbelix.gongfushaonv.dialog.RemindResultListener;
+import com.fenbelix.gongfushaonv.download.DownloadItem;
+
+import java.util.HashMap;
+
+/**
+ * Handles the confirmation for handler message 14. It builds the same DownloadItem as message 12
+ * in BookListHandler, so a change to one should be mirrored in the other.
+ */
+final class DownloadConfirmCallback implements RemindResultListener {
+    final BookListHandler handler;
+    final int index;
+    final String url;
+
+    DownloadConfirmCallback(BookListHandler bookListHandler, int i, String str) {
+        this.handler = bookListHandler;
+        this.index = i;
+        this.url = str;
+    }
+
+    @Override
+    public final void onResult(int result) {
+        // Only result 0, the confirm answer, starts a download. Any other result does nothing.
+        if (result == 0) {
+            DownloadItem downloadItem = new DownloadItem();
+            downloadItem.bookName = (String) ((HashMap) this.handler.activity.books.get(this.index)).get("title");
+            downloadItem.author = this.handler.activity.bookAuthor;
+            // The type comes from the url's last three characters, for example "txt". The url must
+            // be at least three characters long.
+            downloadItem.bookType = this.url.substring(this.url.length() - 3, this.url.length());
+            // The row's "size" must parse as an int, or NumberFormatException escapes onResult.
+            downloadItem.bookSize = Integer.parseInt((String) ((HashMap) this.handler.activity.books.get(this.index)).get("size"));
+            downloadItem.downloadedSize = 0;
+            downloadItem.bookUrl = this.url;
+            downloadItem.savePath = null;
+            if (this.handler.activity.coverImage != null) {
+                downloadItem.coverPath = AppUtils.saveToFile(downloadItem.bookName + ".l", this.handler.activity.coverImage);
+            } else {
+                downloadItem.coverPath = null;
+            }
+            downloadItem.status = 1;
+            downloadItem.position = -1;
+            downloadItem.bookSource = 1;
+            Logger.log("VIPBookListActivity", "bookName=" + downloadItem.bookName);
+            Logger.log("VIPBookListActivity", "bookType=" + downloadItem.bookType);
+            Logger.log("VIPBookListActivity", "bookSize=" + downloadItem.bookSize);
+            Logger.log("VIPBookListActivity", "bookUrl=" + downloadItem.bookUrl);
+            this.handler.activity.startDownload(downloadItem);
+        }
+    }
+}

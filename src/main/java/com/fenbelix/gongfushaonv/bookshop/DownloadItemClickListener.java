@@ -1,0 +1,56 @@
+package com.fenbelix.gongfushaonv.bookshop;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.fenbelix.gongfushaonv.download.DownloadItem;
+import com.fenbelix.gongfushaonv.db.AppUtils;
+
+import java.util.HashMap;
+
+final class DownloadItemClickListener implements AdapterView.OnItemClickListener {
+	final DownLoadAddressActivity activity;
+	final String source;
+	final byte[] cover;
+	
+	DownloadItemClickListener(DownLoadAddressActivity downLoadAddressActivity,
+			String txt, byte[] img){
+		activity = downLoadAddressActivity;
+		source = txt;
+		cover = img;
+	}
+	
+	@Override
+	public void onItemClick(AdapterView arg0, View arg1, int pos, long id) {
+		final DownloadItem di = new DownloadItem();
+		di.title = toFileName((String)((HashMap)activity.bookInfo.itemList.get(pos)).get("title"));
+		di.source = source;
+		di.type = (String)((HashMap)activity.bookInfo.itemList.get(pos)).get("type");
+		// size must be a decimal string; otherwise parseInt throws NumberFormatException out of
+		// the click.
+		di.size = Integer.parseInt((String)((HashMap)activity.bookInfo.itemList.get(pos)).get("size"));
+		di.progress = 0;
+		di.url = (String)((HashMap)activity.bookInfo.itemList.get(pos)).get("downurl");
+		di.savePath = null;
+		// The cover is saved only when bytes were passed in, named after the title plus ".l".
+		if(cover!=null)
+			di.coverPath = AppUtils.saveToFile(di.title + ".l", cover);
+		else
+			di.coverPath = null;
+		di.status = 1;
+		di.index = -1;
+		di.downloadType = 1;
+		activity.generateNewFile(di);
+	}
+
+	/**
+	 * Replaces both path separators so the title can serve as a file name, e.g. "a/b" becomes
+	 * "a_b"; null stays null.
+	 */
+	private static String toFileName(String title) {
+		if (title == null)
+			return null;
+		return title.replace('/', '_').replace('\\', '_');
+	}
+
+}

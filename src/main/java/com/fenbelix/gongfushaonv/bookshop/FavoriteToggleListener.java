@@ -1,0 +1,39 @@
+package com.fenbelix.gongfushaonv.bookshop;
+
+import android.os.Message;
+import android.view.View;
+
+/**
+ * 收藏按钮的监听器
+ */
+final class FavoriteToggleListener implements View.OnClickListener {
+	final BookInfoActivity activity;// 书籍详细信息
+	// 构造函数
+	FavoriteToggleListener(BookInfoActivity arg1) {
+		super();
+		activity = arg1;
+	}
+
+	@Override
+	public final void onClick(View paramView) {
+		String v_url;
+		// "1" sends collect=0, anything else sends collect=3. favoriteUrl must already hold a
+		// query, since "&" is appended.
+		if (this.activity.bookData.favoriteFlag.equals("1")) {// 书籍已经被收藏
+			v_url = this.activity.bookData.favoriteUrl + "" + "&collect=0"
+					+ "";
+			Message msg = new Message();
+			msg.what = 30;
+			msg.obj = v_url;
+			this.activity.handler.sendMessage(msg);
+		} else {
+			v_url = this.activity.bookData.favoriteUrl
+					+ "&collect=3";
+			Message msg = new Message();
+			msg.what = 30;
+			msg.obj = v_url;
+			this.activity.handler.sendMessage(msg);
+		}
+	}
+
+}

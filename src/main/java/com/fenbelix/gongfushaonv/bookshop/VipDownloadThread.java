@@ -1,0 +1,107 @@
+package com.fenbelix.gongfushaonv.bookshop;
+
+import android.content.Intent;
+import android.os.Message;
+
+import com.fenbelix.gongfushaonv.BaseActivity;
+import com.fenbelix.gongfushaonv.dialog.LoadingDialog;
+import com.fenbelix.gongfushaonv.download.DownloadActivity;
+import com.fenbelix.gongfushaonv.download.DownloadItem;
+
+/**
+ * 检测是否允许下载书籍，允许则启动下载界面
+ */
+final class VipDownloadThread extends Thread {
+    final VIPBookListActivity activity;// VIP书籍列表
+    final DownloadItem item;// 待下载的书籍对象
+    final LoadingDialog progressDialog; // 自定义对话框
+
+    // 构造函数
+    VipDownloadThread(VIPBookListActivity arg1, DownloadItem arg2,
+                      LoadingDialog progressDialog) {
+        super();
+        activity = arg1;
+        item = arg2;
+        this.progressDialog = progressDialog;
+    }
+
+    /**
+     * Waits 1 s so a back press can set recharging, then checks the storage card, existing files
+     * and free space before it opens DownloadActivity.
+     */
+    @Override
+    public final void run() {
+        try {
+            // 系统休眠1秒
+            sleep(1000L);
+            // 用户已取消
+            if (activity.recharging == true) {
+                // A cancel within the delay sends nothing; finally clears the flag, so the next
+                // tap starts fresh.
+                return;
+            }
+            // 判断SD CARD 状态
+            if (BaseActivity.isSdCardMounted()) {
+                // 符合下载条件
+                // 统计书籍名字、备注名和书籍大小
+                String v_name = item.name;
+                String v_extension = item.extension;
+                String fileNameWithExtension = v_name + "." + v_extension;
+                int v_size = item.size;
+                // 判断SD CARD是否有待下载的书籍
+                int v_fileCount = BaseActivity
+                        .findBookFile(fileNameWithExtension);
+                // From these branches: 0 is reported as already downloaded (-2), a positive count
+                // renames the item, and a negative count keeps the name.
+                if (v_fileCount != 0) {
+                    // 可以下载
+                    if (v_fileCount > 0) {
+                        // A count of 2 turns "book" into "book(2)".
+                        v_name = v_name + "" + "(" + v_fileCount + ")" + "";
+                        // The item itself is changed, so the caller's DownloadItem keeps the
+                        // suffixed name.
+                        item.name = v_name;
+                    }
+                    // 该书籍是否可以下载,SD卡空间是否足够
+                    if (BaseActivity.hasFreeSpace(item.size)) {
+                        // 下载
+                        // 统计下载书籍并添加到新任务,下载线程
+                        Intent intent = new Intent();
+                        // DownloadActivity receives the item under the key "new".
+                        intent.putExtra("new", item);
+                        intent.setClass(activity, DownloadActivity.class);
+                        activity.startActivity(intent);
+                    } else {
+                        // 空间不足
+                        // 统计提示错误信息填充到handler
+                        Message msg = new Message();
+                        msg.what = -1;
+                        activity.handler.sendMessage(msg);
+                    }
+                } else {
+                    // 该文件已经下载过
+                    // 统计提示错误信息填充到handler
+                    Message msg = new Message();
+                    msg.what = -2;
+                    activity.handler.sendMessage(msg);
+                }
+            } else {
+                // 没有存储卡
+                // 统计提示错误信息填充到handler
+                Message msg = new Message();
+                msg.what = -3;
+                activity.handler.sendMessage(msg);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            // 统计错误信息填充到handler
+            Message msg = new Message();
+            msg.what = -4;
+            activity.handler.sendMessage(msg);
+        } finally {
+            // Runs on every path, so recharging never stays true after this thread ends.
+            activity.recharging = false;
+            progressDialog.dismiss();
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.fenbelix.gongfushaonv.library;
+
+import android.view.View;
+
+final class DetailFlagOnClickListener implements View.OnClickListener {
+	final DetailActivity activity;
+
+	DetailFlagOnClickListener(DetailActivity activity) {
+		this.activity = activity;
+	}
+
+	/**
+	 * Switches the detail screen into formats mode.
+	 */
+	public final void onClick(View v) {
+		activity.setFormatsMode(true);
+	}
+}

@@ -1,0 +1,18 @@
+package com.fenbelix.gongfushaonv.library;
+
+import android.view.View;
+
+final class ItemClickListener2 implements View.OnClickListener {
+   final DetailListAdapter adapter;
+   final int position;
+
+   ItemClickListener2(DetailListAdapter adapter, int position) {
+      this.adapter = adapter;
+      this.position = position;
+   }
+
+   @Override
+   public final void onClick(View view) {
+      this.adapter.callback.onItemClicked(this.position);
+   }
+}

@@ -1,0 +1,25 @@
+package com.fenbelix.gongfushaonv.library;
+
+import android.view.View;
+
+final class LessClickListener implements View.OnClickListener {
+   final DetailListAdapter adapter;
+   final int position;
+   final ViewHolder2 holder;
+
+   LessClickListener(DetailListAdapter adapter, int position, ViewHolder2 holder) {
+      this.adapter = adapter;
+      this.position = position;
+      this.holder = holder;
+   }
+
+   @Override
+   public final void onClick(View view) {
+      this.adapter.callback.onItemChecked(this.position, false);
+      this.holder.moreCloseLayout.setVisibility(0);
+      this.holder.moreButton.setVisibility(0);
+      this.holder.moreOpenLayout.setVisibility(4);
+      this.holder.lessButton.setVisibility(4);
+      this.adapter.expandedPosition = -1;
+   }
+}

@@ -1,0 +1,16 @@
+package com.fenbelix.gongfushaonv.library;
+
+import android.view.View;
+
+final class LibraryPrimaryClickListener implements View.OnClickListener {
+   final LibraryActivity activity;
+
+   LibraryPrimaryClickListener(LibraryActivity activity) {
+      this.activity = activity;
+   }
+
+   @Override
+   public final void onClick(View view) {
+      LibraryActivity.handlePrimaryClick(this.activity);
+   }
+}

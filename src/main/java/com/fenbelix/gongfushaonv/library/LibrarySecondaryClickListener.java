@@ -1,0 +1,16 @@
+package com.fenbelix.gongfushaonv.library;
+
+import android.view.View;
+
+final class LibrarySecondaryClickListener implements View.OnClickListener {
+   final LibraryActivity activity;
+
+   LibrarySecondaryClickListener(LibraryActivity activity) {
+      this.activity = activity;
+   }
+
+   @Override
+   public final void onClick(View view) {
+      LibraryActivity.handleSecondaryClick(this.activity);
+   }
+}

@@ -1,0 +1,45 @@
+package com.fenbelix.gongfushaonv.library;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.fenbelix.gongfushaonv.R;
+
+final class MoreClickListener implements View.OnClickListener {
+   final DetailListAdapter adapter;
+   final int position;
+   final ViewHolder2 holder;
+   final ViewGroup parent;
+
+   MoreClickListener(DetailListAdapter adapter, int position, ViewHolder2 holder, ViewGroup parent) {
+      this.adapter = adapter;
+      this.position = position;
+      this.holder = holder;
+      this.parent = parent;
+   }
+
+   @Override
+   public final void onClick(View view) {
+      this.adapter.callback.onItemChecked(this.position, true);
+      this.holder.moreCloseLayout.setVisibility(4);
+      this.holder.moreButton.setVisibility(4);
+      this.holder.moreOpenLayout.setVisibility(0);
+      this.holder.lessButton.setVisibility(0);
+      this.adapter.expandedPosition = this.position;
+      int childCount = this.parent.getChildCount();
+      int firstVisiblePosition = ((ListView)this.parent).getFirstVisiblePosition();
+
+      // collapse the one other row that is still expanded
+      for(int index = 0; index < childCount; ++index) {
+         if(index + firstVisiblePosition != this.position && this.parent.getChildAt(index).findViewById(R.id.detitem_morebutton_open).getVisibility() == 0) {
+            this.parent.getChildAt(index).findViewById(R.id.detitem_morebutton_open).setVisibility(4);
+            this.parent.getChildAt(index).findViewById(R.id.detitem_lessbutton).setVisibility(4);
+            this.parent.getChildAt(index).findViewById(R.id.detitem_morebutton_close).setVisibility(0);
+            this.parent.getChildAt(index).findViewById(R.id.detitem_morebutton).setVisibility(0);
+            return;
+         }
+      }
+
+   }
+}

@@ -1,0 +1,19 @@
+package com.fenbelix.gongfushaonv.library;
+
+import android.view.View;
+
+final class RefreshClickListener implements View.OnClickListener {
+	
+	final LibraryActivity activity;
+
+	RefreshClickListener(LibraryActivity activity) {
+		this.activity = activity;
+	}
+	
+	/**
+	 * Refreshing only reruns the activity's search filter.
+	 */
+	public final void onClick(View v) {
+		activity.filterBySearch();
+	}
+}

@@ -1,0 +1,22 @@
+package com.fenbelix.gongfushaonv.library;
+
+import android.os.Environment;
+import android.widget.Toast;
+
+final class ScanStorageRunnable implements Runnable {
+   final LibraryActivity activity;
+
+   ScanStorageRunnable(LibraryActivity activity) {
+      this.activity = activity;
+   }
+
+   @Override
+   public final void run() {
+      if(!Environment.getExternalStorageState().equals("mounted")) {
+         Toast.makeText(this.activity.getApplication(), "无法扫描：存储卡未找到。", 0).show();
+      } else {
+         (new ScanFilesTask(this.activity)).execute(new String[]{"/sdcard"});
+      }
+
+   }
+}

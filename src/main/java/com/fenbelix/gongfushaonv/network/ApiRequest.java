@@ -1,0 +1,154 @@
+package com.fenbelix.gongfushaonv.network;
+
+import android.content.Context;
+
+import com.fenbelix.gongfushaonv.db.Logger;
+
+import java.io.IOException;
+import java.net.URLEncoder;
+
+import org.apache.http.Header;
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.util.EntityUtils;
+
+public final class ApiRequest
+{
+  private static final String TAG = ApiRequest.class.getSimpleName();
+  private final Context context;
+  private final HttpClient httpClient;
+  private final NetworkManager manager;
+  private String url;
+  private final HttpEntity entity;
+  private HttpUriRequest request;
+
+  public ApiRequest(Context context, String paramString)
+  {
+    this.context = context;
+    this.manager = NetworkManager.getInstance2(this.context);
+    this.url = paramString;
+    this.entity = null;
+    this.httpClient = this.manager.newHttpClient2();
+    this.request = this.manager.newHttpGet2(this.url);
+    log("==ByreadRequest(GET)== ID: " + hashCode());
+    log("==ByreadRequest(GET)== url:" + this.url);
+  }
+
+  public ApiRequest(Context context, String paramString, HttpEntity paramHttpEntity)
+  {
+    this.context = context;
+    this.manager = NetworkManager.getInstance2(this.context);
+    this.url = paramString;
+    this.entity = paramHttpEntity;
+    this.httpClient = this.manager.newHttpClient2();
+    this.request = this.manager.newHttpPost2(this.url, this.entity);
+    log("==ByreadRequest(POST)== ID: " + hashCode());
+    log("==ByreadRequest(POST)== url:" + this.url);
+  }
+
+  private static void log(String paramString)
+  {
+    if (Logger.DEBUG)
+    {
+      Logger.log(TAG, paramString);
+      return;
+    }
+
+  }
+
+  private ApiResponse2 executeRequest()
+  {
+    ApiResponse2 localApiResponse;
+    try
+    {
+      if(manager.networkDetector.isConnected()){
+          HttpResponse localHttpResponse = this.httpClient.execute(this.request);
+          int i = localHttpResponse.getStatusLine().getStatusCode();
+          Header[] arrayOfHeader = localHttpResponse.getAllHeaders();
+          log("[exec() Header] StatusCode: " + i);
+          int j = arrayOfHeader.length;
+          for (int l=0 ; l<j;l++) {
+              Header localHeader = arrayOfHeader[l];
+              log("[exec() Header] " + localHeader.getName() + ":" + localHeader.getValue());
+          }
+          switch(i) {
+              case 400:
+                  String str2 = EntityUtils.toString(localHttpResponse.getEntity(), "UTF-8");
+                  localApiResponse = new ApiResponse2(400, str2);
+                  break;
+              case 200:
+                  // The server asks for a service ticket: append one to the url and send again.
+                  if(localHttpResponse.containsHeader("needTicket")){
+                      String str4 = this.manager.requestServiceTicket(this.url);
+                      if (this.url.indexOf("?") < 0)
+                          this.url = (this.url + "?ticket=");
+                      else if (this.url.endsWith("?"))
+                          this.url += "ticket=";
+                      else
+                          this.url += "&ticket=";
+                      this.url += URLEncoder.encode(str4, "UTF-8");
+                      this.request = this.manager.newHttpPost2(this.url, this.entity);
+                      localHttpResponse = this.httpClient.execute(this.request);
+                      i = localHttpResponse.getStatusLine().getStatusCode();
+                  }
+                  if(i ==  200){
+                      this.manager.saveSessionId(localHttpResponse);
+                      String str3 = EntityUtils.toString(localHttpResponse.getEntity(), "UTF-8");
+                      localApiResponse = new ApiResponse2(i, "OK", str3);
+                      break;
+                  } else {
+                      localApiResponse = new ApiResponse2(i, "request ST error");
+                      break;
+                  }
+              case 201:
+                  this.manager.saveSessionId(localHttpResponse);
+
+                  String str1 = EntityUtils.toString(localHttpResponse.getEntity(), "UTF-8");
+                  localApiResponse = new ApiResponse2(i, "OK", str1);
+                  break;
+              case 302:
+                  String str5 = localHttpResponse.getFirstHeader("Location").getValue();
+                  localApiResponse = new ApiResponse2(i, str5);
+                  break;
+              default:
+                  localApiResponse = new ApiResponse2(i);
+          }
+      }else{
+          String str = "无可用的网络连接";
+          log(str);
+          throw new IOException(str);
+      }
+    }catch (IOException localIOException1) {
+        return new ApiResponse2(-1, localIOException1.getMessage());
+    } catch (ApiException localApiException) {
+        return new ApiResponse2(localApiException.getCode(), localApiException.getMessage());
+    } catch (Exception localException) {
+        return new ApiResponse2(-2, localException.getMessage());
+    } finally {
+        this.httpClient.getConnectionManager().shutdown();
+    }
+    return localApiResponse;
+  }
+
+  public final ApiResponse2 send()
+  {
+    return executeRequest();
+  }
+
+  public final void stop2()
+  {
+    try
+    {
+      this.request.abort();
+      this.httpClient.getConnectionManager().shutdown();
+      log("==stop()== ByreadHttpRequest ID: " + hashCode());
+      return;
+    }
+    catch (Exception localException)
+    {
+      localException.printStackTrace();
+    }
+  }
+}

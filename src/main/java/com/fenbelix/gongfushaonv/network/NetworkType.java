@@ -1,0 +1,9 @@
+package com.fenbelix.gongfushaonv.network;
+
+public enum NetworkType
+{
+  WIFI,
+  NET,
+  WAP,
+  CTWAP
+}

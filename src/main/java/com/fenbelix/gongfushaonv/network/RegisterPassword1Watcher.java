@@ -1,0 +1,29 @@
+package com.fenbelix.gongfushaonv.network;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+/** 注册第一个密码输入框传播了变化 */
+final class RegisterPassword1Watcher implements TextWatcher
+{
+	final RegisterDialog owner;
+	
+	RegisterPassword1Watcher(RegisterDialog owner) 
+	{
+		this.owner = owner;
+	}
+
+	@Override
+	public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) 
+	{
+		owner.password = arg0.toString();
+	}
+
+	@Override
+	public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) 
+	{}
+
+	@Override
+	public void afterTextChanged(Editable arg0) 
+	{}
+}

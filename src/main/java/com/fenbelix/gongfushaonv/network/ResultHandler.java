@@ -1,0 +1,23 @@
+package com.fenbelix.gongfushaonv.network;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.fenbelix.gongfushaonv.db.UrlBuilder;
+
+final class ResultHandler extends Handler
+{
+  ResultHandler(LoginManager statisticsUtil)
+  {
+    super();
+    this.loginManager = statisticsUtil;
+  }
+
+  final LoginManager loginManager;
+  @Override
+  public final void handleMessage(Message paramMessage)
+  {
+    UrlBuilder.init(this.loginManager.context);
+    this.loginManager.onLoginResult(-9999);
+  }
+}

@@ -1,0 +1,108 @@
+package com.fenbelix.gongfushaonv.panel;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.fenbelix.gongfushaonv.R;
+import com.fenbelix.gongfushaonv.book.BookMark;
+import com.fenbelix.gongfushaonv.book.BookNoteManager;
+import com.fenbelix.gongfushaonv.db.AppUtils;
+import com.fenbelix.gongfushaonv.dialog.ConfirmDialog;
+import com.fenbelix.gongfushaonv.dialog.PublishDialog;
+
+/**
+ * Backs the list with data.notes. Each row has a delete, a share-or-view and an edit button, each
+ * bound to its own note.
+ */
+final class CommentAdapter extends BaseAdapter {
+	final CommentPanel panel;
+	BookNoteManager data;
+
+	public CommentAdapter(CommentPanel panel, BookNoteManager model) {
+		this.panel = panel;
+		this.data = model;
+	}
+
+	public final void syncComment(BookMark bi) {
+		// Publishing runs only after the dialog reports back through SyncHandler.
+		SyncHandler cb = new SyncHandler(this, bi);
+		PublishDialog md = new PublishDialog(this.panel.reader, cb);
+		md.show();
+	}
+
+	public final void confirmDelete(BookMark bi) {
+		// Nothing is removed here; DeleteHandler2 removes the note only when the dialog sends
+		// message 0.
+		DeleteHandler2 cb = new DeleteHandler2(this, bi);
+		ConfirmDialog sd = new ConfirmDialog(panel.reader, cb, "提  示",
+				"确定要删除该条书摘信息？", 2);
+		sd.show();
+	}
+
+	@Override
+	public final int getCount() {
+		return data.notes.size();
+	}
+
+	@Override
+	public final Object getItem(int position) {
+		return data.notes.get(position);
+	}
+
+	@Override
+	public final long getItemId(int position) {
+		// Ids are positions, so a row's id shifts when an earlier note is removed.
+		return position;
+	}
+
+	@Override
+	public final View getView(int position, View convertView, ViewGroup parent) {
+		BookMark mark = (BookMark) data.notes.get(position);
+		View view;
+		PanelHolder holder;
+		// Rows are recycled, and the holder caches their subviews so findViewById runs once per
+		// inflated row.
+		if (convertView == null) {
+			view = this.panel.inflater.inflate(
+					R.layout.content_list_comment_item, null);
+			holder = new PanelHolder(this);
+			holder.titleText = (TextView) view
+					.findViewById(R.id.item_comment_text);
+			holder.summaryText = (TextView) view
+					.findViewById(R.id.item_comment_percent);
+			holder.dateText = (TextView) view
+					.findViewById(R.id.item_comment_date);
+			holder.titleIcon = (ImageView) view
+					.findViewById(R.id.item_comment_delete);
+			holder.summaryIcon = (ImageView) view
+					.findViewById(R.id.item_comment_share);
+			holder.dateIcon = (ImageView) view
+					.findViewById(R.id.item_comment_edit);
+			view.setTag(holder);
+		} else {
+			view = convertView;
+			holder = (PanelHolder) convertView.getTag();
+		}
+
+		// A non-empty author marks the note as published. The icon shows "view", and
+		// ShareClickListener2 applies the same test to open it instead of publishing.
+		if (AppUtils.isNotEmpty(mark.author))
+			holder.summaryIcon.setImageResource(R.drawable.icon_item_view);
+		else
+			holder.summaryIcon.setImageResource(R.drawable.icon_item_share);
+		// Listeners are rebound on every call rather than at inflation, because a recycled row may
+		// now show a different note.
+		holder.titleIcon.setOnClickListener(new DeleteClickListener2(this, mark));
+		holder.summaryIcon.setOnClickListener(new ShareClickListener2(this, mark));
+		holder.dateIcon.setOnClickListener(new EditClickListener2(this, mark));
+		
+		String content = this.panel.shortenTitle(mark.text);
+		holder.titleText.setText(content);
+		holder.summaryText.setText(mark.percent);
+		holder.dateText.setText(mark.date);
+		return view;
+	}
+}

@@ -1,0 +1,21 @@
+package com.fenbelix.gongfushaonv.panel;
+
+import android.view.View;
+
+import com.fenbelix.gongfushaonv.book.BookMark;
+
+final class DeleteClickListener2 implements View.OnClickListener {
+	final CommentAdapter adapter;
+	final BookMark comment;
+
+	DeleteClickListener2(CommentAdapter adapter, BookMark comment) {
+		this.adapter = adapter;
+		this.comment = comment;
+	}
+
+	@Override
+	public final void onClick(View v) {
+		// Only asks for confirmation; the note stays until the dialog confirms.
+		adapter.confirmDelete(comment);
+	}
+}

@@ -1,0 +1,35 @@
+package com.fenbelix.gongfushaonv.panel;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+/**
+ * Copies the input text into panel.keyword, so the search button can read the latest text without
+ * asking the EditText.
+ */
+final class SearchTextWatcher2 implements TextWatcher {
+	final SearchBoxPanel panel;
+
+	SearchTextWatcher2(SearchBoxPanel searchboxpanel) {
+		this(searchboxpanel, (byte) 0);
+	}
+
+	private SearchTextWatcher2(SearchBoxPanel searchboxpanel, byte byte0) {
+		panel = searchboxpanel;
+	}
+
+	public final void afterTextChanged(Editable s) {
+	}
+
+	public final void beforeTextChanged(CharSequence s, int start, int count,
+			int after) {
+	}
+
+	/**
+	 * 输入框文字变化监听
+	 */
+	public final void onTextChanged(CharSequence s, int start, int before,
+			int count) {
+		panel.keyword = s.toString();
+	}
+}

@@ -1,0 +1,300 @@
+package com.fenbelix.gongfushaonv.reader;
+
+import java.util.Calendar;
+
+/**
+ * Runnable that drives paging, flings, auto-read and the clock text. One loop tick is about 60 ms,
+ * and the whole loop runs while holding PageView.lock.
+ */
+public final class AutoPageThread implements Runnable
+{
+	final PageView readerView;
+    private int     state;
+    private int[]   steps;
+    private int     load;
+    private boolean running;
+    public  long    remainingTime;
+    private boolean waiting;
+    
+	public AutoPageThread(PageView readerView)
+	{
+		this.readerView = readerView;
+		running = true;
+		load   = -1;
+		waiting = false;
+	}
+	
+    /**
+     * Wakes the run loop out of its 5 s wait so the new state takes effect at once; notify only
+     * happens while that wait is in progress.
+     */
+    public final void setState(int state)
+    {
+        this.state = state;
+        if(waiting)
+        {
+        	synchronized(PageView.lock)
+        	{
+	            try 
+	            {
+	            	PageView.lock.notify();
+	            } 
+	            catch(Exception e) {}	            
+        	}
+        }
+    }
+    
+    public final void prepareScroll(boolean forward)
+    {
+        if(readerView.flingVelocity == 0)
+        {
+	        if(forward)
+	        {
+	        	int height = readerView.pageLayout.viewRect.height();
+	        	scrollOffset = height - readerView.pageLayout.lineHeight;            
+	            // Shortens the scroll so the line crossing the top edge lands whole. E.g. height
+	            // 800, lineHeight 40, scrollY 15, lineGap 5: 760 minus (775 % 40 - 5) gives 750,
+	            // and highlightIndex is (750 + 15) / 40 = 19.
+	            scrollOffset -= (scrollOffset + (int)readerView.pageLayout.scrollY) % readerView.pageLayout.lineHeight
+	                    - readerView.pageLayout.lineGap;
+	            readerView.highlightIndex = (int)(scrollOffset + readerView.pageLayout.scrollY) / readerView.pageLayout.lineHeight;
+	        } 
+	        else
+	        {
+	            // A negative offset scrolls backwards; e.g. height 800 and lineHeight 40 give 40 -
+	            // 800 + 0 = -760.
+	            scrollOffset = readerView.pageLayout.lineHeight - readerView.pageLayout.viewRect.height()
+	                    + readerView.pageLayout.viewRect.height() % readerView.pageLayout.lineHeight;
+	            readerView.highlightIndex = (int)readerView.pageLayout.scrollY / readerView.pageLayout.lineHeight;
+	        }
+	        
+	        if(readerView.settings.smoothScroll) 
+	        {
+	            // Split the scroll into twelve steps: three small lead-in steps, then nine even ones
+	            if (steps == null) steps = new int[12];
+	            // Steps are consumed from index 11 down to 0, so the small steps 3, 2, 1 are the
+	            // last ones applied; the twelve always sum to the original scrollOffset.
+	            if (forward) 
+	            {
+	                scrollOffset -= 6;
+	                steps[2] = 3;
+	                steps[1] = 2;
+	                steps[0] = 1;
+	            } 
+	            else 
+	            {
+	            	scrollOffset += 6;
+	            	steps[2] = -3;
+	            	steps[1] = -2;
+	            	steps[0] = -1;
+	            }
+	            steps[3] = scrollOffset / 9;
+	            steps[4] = steps[3];
+	            steps[5] = steps[3];
+	            steps[6] = steps[3];
+	            steps[7] = steps[3];
+	            steps[8] = steps[3];
+	            steps[9] = steps[3];
+	            steps[10] = steps[3];
+	            // The remainder goes into the first step applied. E.g. 750 becomes 744: eight
+	            // steps of 82, one of 82 + 6 = 88, plus 3 + 2 + 1, totals 750. Negative offsets
+	            // also sum exactly, since Java division truncates toward zero.
+	            steps[11] = steps[3] + scrollOffset % 9;
+	            load = 11;	            
+	            running = true;
+	        }
+	        
+	        readerView.postInvalidate();
+	        setState(AutoPageThread.STATE_HIGHTING_PAGE);
+        }
+    }
+    
+    /**
+     * Returns false only when already in STATE_LOADING_CHAPTER, and STATE_PENDING returns true
+     * unchanged. A highlight scroll still running has its remaining steps applied in one scrollBy;
+     * every other state is forced to STATE_LOADING_CHAPTER.
+     */
+    public final boolean finishPending()
+    {
+    	boolean finished = false;
+    	
+    	if(this.state != AutoPageThread.STATE_LOADING_CHAPTER)
+    	{
+	    	if(this.state == AutoPageThread.STATE_HIGHTING_PAGE)
+	        {
+	            if(this.load > 0)
+	            {
+	            	int shiftAmount = 0;
+	            	while(this.load >= 0) shiftAmount += this.steps[this.load--];
+	                this.readerView.highlightIndex = -1;
+	                this.readerView.pageLayout.scrollBy(shiftAmount);
+	                this.readerView.postInvalidate();
+	            }
+	        }
+	        else if(this.state == AutoPageThread.STATE_PENDING)
+	        {
+	            return true;
+	        }
+	    	this.readerView.checkAutoScrollProgress();
+	        this.state = AutoPageThread.STATE_LOADING_CHAPTER;
+	        finished = true;
+    	}
+        return finished;
+    }
+    
+    public final void stop()
+    {
+        this.running = false;
+    }
+    
+    @Override
+    public final void run()
+    {
+    	remainingTime  = readerView.settings.autoPageInterval;
+    	final int timeInterval = 60;
+    	try
+    	{    		
+    		// Thread.sleep keeps the monitor; only the wait(5000) below releases it to other
+    		// threads.
+    		synchronized(PageView.lock)
+    	   	 	{ 
+    	    		// Starts above nextMinute so the first loading pass sets the clock text at
+    	    		// once.
+    	    		long  clock       = 30000;
+    	    		// time left until the next full minute, when the clock text must be refreshed
+    	    		long  nextMinute  = 0;
+    	    		while(running)
+    	    		{	    			
+    	                if(state == AutoPageThread.STATE_PAGE_BLOCKING)
+    	                {
+    	                    if(readerView.flingVelocity != 0)
+    	                    {
+    	                        readerView.pageLayout.scrollBy(readerView.flingVelocity);
+    	                        readerView.flingVelocity += readerView.scrollStep;
+    	                        // The fling ends once velocity reaches zero or takes the sign of
+    	                        // scrollStep, or when finishPrompted is set.
+    	                        if(readerView.flingVelocity * readerView.scrollStep >= 0 || readerView.finishPrompted)
+    	                        {
+    	                        	readerView.checkAutoScrollProgress();
+    	                        	readerView.onFlingEnd();
+    	                            state = AutoPageThread.STATE_LOADING_CHAPTER;
+    	                        }
+    	                    }
+    	                    readerView.postInvalidate();
+    	                }
+    	                else if(state == AutoPageThread.STATE_HIGHTING_PAGE)
+    	                {
+    	                    if(readerView.settings.smoothScroll)
+    	                    {
+    	                        if(load >= 0)
+    	                        {
+    	                            readerView.pageLayout.scrollBy(steps[load--]);
+    	                        } 
+    	                        else 
+    	                        {
+    	                        	readerView.highlightIndex = -1;
+    	                            state = AutoPageThread.STATE_LOADING_CHAPTER;
+    	                        }
+    	                    } 
+    	                    else 
+    	                    {
+    	                    	// Jumps the whole offset with 200 ms pauses before, between and
+    	                    	// after; skipped when the highlight index is 0 or -1.
+    	                    	if(readerView.highlightIndex > 0)
+    	                        {
+    	                            Thread.sleep(200);
+    	                            readerView.pageLayout.scrollBy(scrollOffset); 
+    	                            readerView.postInvalidate(); 
+    	                            Thread.sleep(200);
+    	                            readerView.highlightIndex = -1;
+    	                            Thread.sleep(200);
+    	                        }
+    	                        state = AutoPageThread.STATE_LOADING_CHAPTER;
+    	                    }
+    	                    readerView.postInvalidate();
+    	                }
+    	                else if(state == AutoPageThread.STATE_PENDING)
+    	                {
+    	                    if(readerView.settings.autoRead)
+    	                    {
+    	                        if(readerView.settings.autoReadMode == 1)
+    	                        {
+    	                            if(remainingTime <= 0)
+    	                            {
+    	                                prepareScroll(true);
+    	                                remainingTime = readerView.settings.autoPageInterval;
+    	                            }
+    	                        }
+    	                        else
+    	                        {
+    	                            // Continuous mode moves a third of autoReadSpeed per tick.
+    	                            readerView.pageLayout.scrollBy(readerView.settings.autoReadSpeed / 3F);
+    	                            readerView.postInvalidate();
+    	                        }
+    	                    	// Drops to loading for one pass so the clock text refreshes, then
+    	                    	// returns to pending if content is loaded.
+    	                    	if(clock > nextMinute)
+    	                    	{
+    	                    		state = AutoPageThread.STATE_LOADING_CHAPTER;
+    	                    	}
+    	                    }
+    	                    else
+    	                    {
+    	                    	state = AutoPageThread.STATE_LOADING_CHAPTER;
+    	                    }
+    	                }
+    	                else if(state == AutoPageThread.STATE_LOADING_CHAPTER)
+    	                {
+    	                	if(clock > nextMinute)
+    	                    {
+    	                		Calendar cld   = Calendar.getInstance();
+    	    	            	// Milliseconds until the next full minute; at second 45 this is
+    	    	            	// 15000, and clock restarts from 0 to count toward it.
+    	    	            	nextMinute     = (60 - cld.get(Calendar.SECOND)) * 1000;    	    	            	
+    	    	            	// Prefixing "00" and keeping the last two characters pads the
+    	    	            	// value: minute 7 gives "007", then "07".
+    	    	            	String min     = "00" + cld.get(Calendar.MINUTE);
+    	    	            	readerView.timeText = "00" + cld.get(Calendar.HOUR_OF_DAY); 
+    	    	            	readerView.timeText = readerView.timeText.substring(readerView.timeText.length() - 2) 
+    	    	            			+ ":" + min.substring(min.length() - 2);
+    	    	            	readerView.postInvalidate();
+    	                    	clock  = 0;
+    	                    }
+    	                	
+    	                	if(readerView.settings.autoRead && readerView.pageContent.content != null )
+		                     state = AutoPageThread.STATE_PENDING;
+    	                	else
+    	                	{
+    	                		try 
+        	        			{
+        	        				waiting = true;
+        	                		PageView.lock.wait(5000);
+        	                		waiting = false;
+        	        			}
+        	        			catch(Exception e) {}
+    	                		// Counts the wait as a full 5 s even when notify ended it early.
+    	                		clock += 5000;
+    	                		remainingTime -= 5000;
+    	                	}
+    	                }
+    	                clock += timeInterval;
+    	                try 
+    	                {
+    	                	remainingTime -= timeInterval;
+    	                	Thread.sleep(timeInterval);
+    					} 
+    	                catch(Exception e) {}
+    	    		}
+    	    	}
+    		}
+    	catch(Exception e) {}
+    }
+    private static final int STATE_PENDING          = 3;
+    /**
+     * Zero, so this is also the state before any setState call.
+     */
+    private static final int STATE_PAGE_BLOCKING    = 0;
+    private static final int STATE_HIGHTING_PAGE    = 1;     
+    private static final int STATE_LOADING_CHAPTER  = 2;
+    int scrollOffset;
+}

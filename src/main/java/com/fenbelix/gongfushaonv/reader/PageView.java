@@ -1,0 +1,948 @@
+package com.fenbelix.gongfushaonv.reader;
+
+import android.graphics.Canvas;
+import android.graphics.DashPathEffect;
+import android.graphics.Paint;
+import android.graphics.PathEffect;
+import android.graphics.Rect;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.DisplayMetrics;
+import android.view.GestureDetector;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.fenbelix.gongfushaonv.book.BookMark;
+import com.fenbelix.gongfushaonv.umd.Chapter;
+import com.fenbelix.gongfushaonv.db.Logger;
+import com.fenbelix.gongfushaonv.db.ScreenScale;
+import com.fenbelix.gongfushaonv.dialog.HelpDialog;
+import com.fenbelix.gongfushaonv.dialog.RemindDialog;
+import com.fenbelix.gongfushaonv.library.BookEntry;
+import com.fenbelix.gongfushaonv.panel.ReaderAction;
+
+/**
+ * Scrolling reader view: draws the current chapter's lines offset by scrollOffset, routes touches
+ * by mode and drives the static auto page turner.
+ */
+public final class PageView extends View
+		implements
+			GestureDetector.OnGestureListener,
+			GestureDetector.OnDoubleTapListener {
+
+	BookReader activity;
+	public boolean drawing;
+	PageLoader pageContent;
+
+	PageScroller pageLayout;
+	Paint paint;
+
+	ReaderSettings settings;
+	TextSelector selection;
+
+	ReaderToolbar scrollBar;
+
+	public final int scrollUnit = ScreenScale.dpToPx(3);
+	// 0 正常阅读, 1 文字选中, 2 拖动进度条, 3 顶部面板
+	public int mode = 0;
+
+	private int margin = ScreenScale.dpToPx(0);
+
+	String progressText = "0.00";
+	String timeText = "12:12";
+
+	int readMode = 1;
+
+	private PathEffect underlineEffect = new DashPathEffect(
+			new float[] {8, 3}, 1);
+
+	private Handler handler;
+	private GestureDetector gestureDetector;
+
+	int scrollStep;
+	float scrollAnchor;
+	int flingVelocity;
+	int highlightIndex = -1;
+
+	/**
+	 * Builds the record before stopping the thread. pageTurner stays null until another PageView
+	 * is constructed.
+	 */
+	public final BookEntry stopAndGetRecord() {
+		BookEntry mEntry = buildRecord();
+		pageTurner.stop();
+		pageTurner = null;
+		return mEntry;
+	}
+
+	@Override
+	protected final void finalize() throws Throwable {
+		super.finalize();
+	}
+
+	/**
+	 * 标记当前内容为已读完 弹出对话框 是/否放入“已读完书库”
+	 */
+	public final void showFinishDialog() {
+		finishPrompted = true;
+		RemindDialog rd = new RemindDialog(activity, "恭喜您已读完"
+				+ activity.getBookName() + "！是否放入已读完书库中？");
+		rd.setCallback(new FinishDialogListener(this));
+		rd.show();
+	}
+
+	/**
+	 * 处理阅读器动作
+	 * 
+	 * @param action
+	 */
+	public final void handleAction(Bundle action) {
+		String sType = action.getString("type");
+		ReaderAction type = Enum.valueOf(ReaderAction.class, sType);
+
+		switch (type) {
+			case actionJumpToReader :
+				BookMark bm = (BookMark) action.getSerializable("value");
+				// A bookmark past the page count falls back to the start of the book.
+				if (bm.position >= activity.getPageCount()) {
+					bm.position = 0;
+					bm.chapter = 0;
+				}
+
+				// If the chapter is already loaded only the position inside it changes; otherwise
+				// the chapter is fetched first.
+				if (this.pageContent.curPage.chapterId == bm.position) {
+					this.seekToPosition(0, bm.chapter);
+				} else {
+					loadChapterAt(activity.getPageAt((int) bm.position, 3), 0,
+							bm.chapter);
+				}
+				break;
+			case actionDirectToReader :
+				activity.hidePanel();
+				break;
+			case actionCloseRead :
+				activity.finishWithResult();
+				break;
+			case actionProcessJump :
+				mode = 2;
+				postInvalidate();
+				break;
+			case actionEditMode :
+				startSelection(50, 200);
+				postInvalidate();
+				break;
+			case actionShowHelp :
+				HelpDialog.show(activity, true);
+				break;
+			default :
+				break;
+		}
+	}
+
+	/**
+	 * Works as a toggle: leaves full screen first, enters selection only from mode 0 with autoRead
+	 * off, and otherwise returns to mode 0 dropping any selection.
+	 */
+	private void startSelection(float x, float y) {
+		if (settings.fullScreen) toggleAutoRead();
+		if (mode == 0 && !settings.autoRead) {
+			mode = 1;
+			selection = new TextSelector(this);
+			selection.selectAt(x, y);
+		} else {
+			mode = 0;
+			selection = null;
+		}
+	}
+
+	public final void loadChapterAt(Chapter chapter,
+			int pageOffset, int lineIndex) {
+		this.pageContent.setCurrentPage(chapter);
+		seekToPosition(pageOffset, lineIndex);
+	}
+
+	/**
+	 * 跳转至指定位置
+	 * 
+	 * @param pageOffset
+	 * @param lineIndex
+	 */
+	private void seekToPosition(int pageOffset, int lineIndex) {
+		pageLayout.scrollOffset = 0;
+		if (lineIndex > 0) {
+			for (int pl = this.pageContent.curPage.lines.length - 1; pl >= 0; pl--) {
+				if (this.pageContent.curPage.lines[pl].start <= lineIndex) {
+					pageOffset += pl * pageLayout.lineHeight;
+					break;
+				}
+			}
+		}
+		pageLayout.scroll(pageOffset);
+	}
+
+	/**
+	 * 标记选中文字
+	 * 
+	 * @param mark
+	 */
+	public final void markSelection(BookMark mark) {
+		activity.drawerTwoBitmap.addMark(mark);
+
+		if (selection != null) {
+			for (int i = selection.startSeg; i <= selection.endSeg; i++)
+				pageContent.curPage.lines[i].mark = mark;
+			int i = selection.startSeg + (selection.endSeg - selection.startSeg)
+					/ 2;
+			pageContent.curPage.lines[i].marked = true;
+			mode = 0;
+			selection = null;
+			pageContent.needsMarks = true;
+		}
+	}
+
+	/**
+	 * 创建阅读记录
+	 * 
+	 * @return
+	 */
+	public final BookEntry buildRecord() {
+		int scrollLineIndex = (int) pageLayout.scrollOffset
+				/ pageLayout.lineHeight;
+		if (scrollLineIndex >= pageContent.curPage.lines.length)
+			scrollLineIndex = pageContent.curPage.lines.length - 1;
+
+		int textEnd = pageContent.curPage.lines[scrollLineIndex].start
+				+ 15;
+		if (textEnd >= pageContent.curPage.chars.length)
+			textEnd = pageContent.curPage.chars.length
+					- pageContent.curPage.lines[scrollLineIndex].start;
+		else
+			textEnd = 15;
+
+		Bundle tempBundle = activity.getIntent().getBundleExtra("bkintro");
+
+		BookEntry mEntry = new BookEntry(tempBundle);
+		mEntry.chapterId = pageContent.curPage.chapterId;
+		mEntry.offset = pageContent.curPage.lines[scrollLineIndex].start
+				- pageContent.curPage.offset;
+		mEntry.position = (int) pageLayout.scrollOffset % pageLayout.lineHeight;
+		mEntry.text = new String(pageContent.curPage.chars,
+				pageContent.curPage.lines[scrollLineIndex].start, textEnd);
+		mEntry.timestamp = System.currentTimeMillis();
+		// Stored scaled by 100000, so progress 0.5 becomes 50000.
+		mEntry.percent = (int) (pageLayout.getProgress() * 100000);
+		mEntry.mode = readMode;
+
+		if (mEntry.title == null || mEntry.title.length() <= 0) {
+			mEntry.author = activity.getAuthor();
+			mEntry.title = activity.getBookName();
+		}
+
+		return mEntry;
+	}
+
+	/**
+	 * Shared by all instances; the constructor stops any previous thread before starting its own.
+	 */
+	static AutoPageThread pageTurner;
+
+	boolean finishPrompted = false;
+	private boolean autoReading = false;
+
+	public PageView(BookReader paramActivity, Handler paramHandler,
+			ReaderSettings paramSettings) {
+		super(paramActivity);
+
+		this.activity = paramActivity;
+		this.handler = paramHandler;
+		this.settings = paramSettings;
+
+		this.paint = new Paint();
+		this.paint.setTextSize(this.settings.fontSize);
+		this.paint.setColor(this.settings.fontColor);
+		this.paint.setStyle(Paint.Style.STROKE);
+		this.paint.setAntiAlias(true);
+
+		this.pageContent = new PageLoader(this);
+		this.setClickable(true);
+
+		this.gestureDetector = new GestureDetector(this);
+		this.gestureDetector.setOnDoubleTapListener(this);
+
+		if (pageTurner != null) {
+			pageTurner.stop();
+			pageTurner = null;
+		}
+		pageTurner = new AutoPageThread(this);
+		pageTurner.setState(2);
+		new Thread(pageTurner).start();
+	}
+
+	/**
+	 * 初始化排版、背景
+	 */
+	final void initLayout() {
+		this.pageLayout = new PageScroller(this);
+
+		DisplayMetrics dm = new DisplayMetrics();
+		activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
+		pageLayout.startBounds = new Rect(0, ScreenScale.largeSize, dm.widthPixels,
+				dm.heightPixels - ScreenScale.margin);
+		pageLayout.pageBounds = new Rect(ScreenScale.padding, ScreenScale.largeSize,
+				dm.widthPixels - ScreenScale.spacing, dm.heightPixels - ScreenScale.margin);
+		// Page inset by 20 pixels a side; in mode 0 only touches inside it reach the gesture
+		// detector, the rest go to the toolbar.
+		pageLayout.endBounds = new Rect(pageLayout.pageBounds.left + 20,
+				ScreenScale.largeSize, pageLayout.pageBounds.right - 20, dm.heightPixels
+						- ScreenScale.margin);
+
+		pageLayout.clipBounds = new Rect(ScreenScale.padding, 0,
+				pageLayout.pageBounds.right, ScreenScale.largeSize);
+		pageLayout.marginBounds = new Rect(0, ScreenScale.largeSize, ScreenScale.padding,
+				pageLayout.pageBounds.bottom);
+		pageLayout.textBounds = new Rect(pageLayout.pageBounds.right,
+				ScreenScale.largeSize, dm.widthPixels, pageLayout.pageBounds.bottom);
+
+		this.pageLayout.scrollOffset = 0;
+
+		// 根据字体大小和行间距计算行高
+		PageScroller layout = this.pageLayout;
+		this.paint.setTextSize(this.settings.fontSize);
+		Paint.FontMetricsInt fontMetrics = this.paint.getFontMetricsInt();
+		// lineCount holds the font's bottom metric; draw adds it to a line position for bands and
+		// highlights.
+		layout.lineCount = fontMetrics.bottom;
+		layout.ascent = fontMetrics.ascent;
+		// Font top -28, descent 7 and lineSpace 6 give a lineHeight of 41.
+		layout.lineHeight = fontMetrics.descent - fontMetrics.top
+				+ this.settings.lineSpace;
+		// Divides before doubling: page height 800 and lineHeight 41 give 841 / 41 = 20, so
+		// maxLines is 40.
+		layout.maxLines = (this.pageLayout.pageBounds.height() + this.pageLayout.lineHeight)
+				/ this.pageLayout.lineHeight * 2;
+
+		if (scrollBar == null)
+			scrollBar = new ReaderToolbar(this);
+		else
+			scrollBar.reinit();
+
+		settings.loadBackground(activity.getResources(), pageLayout);
+	}
+
+	/**
+	 * 面板发生改变时重新绘制
+	 * 
+	 */
+	private void relayout() {
+		// Position is read before initLayout zeroes scrollOffset and may change lineHeight; the
+		// top line's start offset and pixel remainder are then replayed after the reset.
+		int index = this.pageContent.curPage.lines[(int) pageLayout.scrollOffset
+				/ pageLayout.lineHeight].start;
+		int byteOffset = (int) this.pageLayout.scrollOffset
+				% pageLayout.lineHeight;
+		initLayout();
+		pageContent.reset();
+		seekToPosition(byteOffset, index);
+	}
+
+	@Override
+	protected final void onSizeChanged(int paramInt1, int paramInt2, int paramInt3,
+			int paramInt4) {
+		super.onSizeChanged(paramInt1, paramInt2, paramInt3, paramInt4);
+	}
+
+	@Override
+	public final boolean onDown(MotionEvent event) {
+		if (this.mode == 0) {
+			this.scrollAnchor = this.pageLayout.scrollOffset;
+			// autoReading records what finishPending reported at touch down; onSingleTapUp
+			// branches on it.
+			autoReading = pageTurner.finishPending();
+		}
+		return false;
+	}
+
+	@Override
+	public final boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
+			float velocityY) {
+		if (this.mode == 0 && e1 != null) {
+			// Distance over elapsed ms, times 100, halved: 300 pixels up in 150 ms gives 100.
+			// Clamped to plus or minus 250; the sign picks the direction of scrollStep.
+			this.flingVelocity = (int) (100 * (e1.getY() - e2.getY()) / (e2
+					.getEventTime() - e1.getEventTime())) / 2;
+
+			if (this.flingVelocity > 250)
+				this.flingVelocity = 250;
+			else if (flingVelocity < -250) this.flingVelocity = -250;
+
+			this.scrollStep = this.flingVelocity > 0 ? -1 * scrollUnit : scrollUnit;
+			pageTurner.setState(0);
+		}
+		return false;
+	}
+
+	@Override
+	public final void onLongPress(MotionEvent event) {
+		startSelection(event.getX(), event.getY());
+		postInvalidate();
+	}
+
+	@Override
+	public final boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
+			float distanceY) {
+		if (this.mode == 0) {
+			if (e1 == null) return false;
+			// Subtracting the current offset turns the drag since onDown into a delta. The anchor
+			// is then re-derived from the resulting scrollOffset, so the next event starts where
+			// the page actually is.
+			float offset = this.scrollAnchor + e1.getY() - e2.getY();
+			offset -= pageLayout.scrollOffset;
+			pageLayout.scroll(offset);
+			scrollAnchor = pageLayout.scrollOffset - e1.getY() + e2.getY();
+		}
+		invalidate();
+		return false;
+	}
+
+	@Override
+	public final boolean onSingleTapUp(MotionEvent event) {
+
+		// Zones are thirds of pageBounds height from its top: with top 60 and height 900, y below
+		// 360 is upper, above 660 lower, and anything between is the middle.
+		if (mode == 0) {
+			float y = event.getY();
+			// With autoReading set but autoRead off, the tap does nothing. In autoReadMode 0 the
+			// outer zones step autoReadSpeed within 1 to 18, toasting at the limits; otherwise
+			// they restart the countdown and scroll back or forward.
+			if (autoReading) {
+				if (settings.autoRead) {
+					// 自动翻屏
+					if (settings.autoReadMode == 0) {
+						if (y < (pageLayout.pageBounds.height() / 3
+								+ pageLayout.pageBounds.top)) {
+							if (settings.autoReadSpeed > 1)
+								settings.autoReadSpeed--;
+							else
+								BookReader.showToast("已是最慢阅读速度!", activity);
+						} else if (y > (pageLayout.pageBounds.height() * 2 / 3
+								+ pageLayout.pageBounds.top)) {
+							if (settings.autoReadSpeed < 18)
+								settings.autoReadSpeed++;
+							else
+								BookReader.showToast("已是最快阅读速度!", activity);
+						} else {
+							toggleAutoRead();
+						}
+					} else {
+						pageTurner.remainingTime = settings.autoReadTime;
+						if (y < (pageLayout.pageBounds.height() / 3
+								+ pageLayout.pageBounds.top)) {
+							pageTurner.prepareScroll(false);
+						} else if (y > (pageLayout.pageBounds.height() * 2 / 3
+								+ pageLayout.pageBounds.top)) {
+							pageTurner.prepareScroll(true);
+						} else {
+							toggleAutoRead();
+						}
+					}
+				}
+				return false;
+			} else {
+				if (y < (pageLayout.pageBounds.height() / 3 + pageLayout.pageBounds.top)) {
+					pageTurner.prepareScroll(false);
+				} else if (y > (pageLayout.pageBounds.height() * 2 / 3
+						+ pageLayout.pageBounds.top)) {
+					pageTurner.prepareScroll(true);
+				} else {
+					toggleAutoRead();
+				}
+			}
+		} else {
+			TextSelector sel = selection;
+		}
+		return true;
+	}
+
+	/**
+	 * Flips fullScreen, not autoRead, persists it and resets the toolbar.
+	 */
+	private void toggleAutoRead() {
+		settings.fullScreen = !settings.fullScreen;
+		settings.savePreferences(activity);
+
+		scrollBar.reset();
+		invalidate();
+
+	}
+
+	@Override
+	public final void onShowPress(MotionEvent event) {
+	}
+
+	@Override
+	public final boolean onDoubleTap(MotionEvent event) {
+		return false;
+	}
+
+	@Override
+	public final boolean onDoubleTapEvent(MotionEvent event) {
+		return false;
+	}
+
+	@Override
+	public final boolean onSingleTapConfirmed(MotionEvent event) {
+		return false;
+	}
+
+	/**
+	 * 获得当前章节
+	 * 
+	 * @return
+	 */
+	public final Chapter getChapter() {
+		return this.pageContent.curPage;
+	}
+
+	/* (non-Javadoc)
+	 * @see android.view.View#onKeyDown(int, android.view.KeyEvent) */
+	@Override
+	public final boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (this.mode == 0) {
+			if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
+				pageLayout.scroll(pageLayout.lineHeight);
+			} else if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
+				pageLayout.scroll(-pageLayout.lineHeight);
+			}else if(keyCode==KeyEvent.KEYCODE_VOLUME_DOWN){
+				pageTurner.prepareScroll(true);
+				return true;
+			}else if(keyCode==KeyEvent.KEYCODE_VOLUME_UP){
+				pageTurner.prepareScroll(false);
+				return true;
+			}
+	invalidate();
+		}else if (mode == 1) {
+			// Clears the highlight but stays in mode 1; cancelSelection is what returns to mode 0.
+			if (keyCode == KeyEvent.KEYCODE_BACK && selection != null) {
+				selection.clearSelection();
+				invalidate();
+				return true;
+			}
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+
+	/**
+	 * 取消文字选中状态
+	 */
+	public final void cancelSelection() {
+		if (selection != null) {
+			mode = 0;
+			selection.clearSelection();
+			selection = null;
+		}
+	}
+
+	@Override
+	public final boolean onKeyMultiple(int paramInt1, int paramInt2,
+			KeyEvent paramKeyEvent) {
+		return super.onKeyMultiple(paramInt1, paramInt2, paramKeyEvent);
+	}
+
+	@Override
+	public final boolean onKeyUp(int paramInt, KeyEvent paramKeyEvent) {
+		return super.onKeyUp(paramInt, paramKeyEvent);
+	}
+
+	/* (non-Javadoc)
+	 * @see android.view.View#onTouchEvent(android.view.MotionEvent) */
+	@Override
+	public final boolean onTouchEvent(MotionEvent event) {
+
+		int touchX = (int) event.getX();
+		int touchY = (int) event.getY();
+
+		switch (mode) {
+			case 0 :
+				if (this.pageLayout.endBounds.contains(touchX, touchY))
+					this.gestureDetector.onTouchEvent(event);
+				else
+					this.scrollBar.handleTouch(event);
+				break;
+			case 1 :
+				if (selection != null) {
+					selection.onTouchEvent(event);
+				}
+				break;
+			case 2 :
+				if (scrollBar != null) {
+					switch (event.getAction()) {
+						case MotionEvent.ACTION_UP :
+							mode = 0;
+							postInvalidate();
+							return super.onTouchEvent(event);
+						case MotionEvent.ACTION_MOVE : {
+							int scrollStartY, scrollDistance, barLength;
+
+							// The thumb top is clamped so the bar stays inside textBounds, then
+							// mapped to a fraction of the free track: textBounds 60 to 960,
+							// barLength 100 and top 460 give (460 - 60) / 800 = 0.5.
+							barLength = scrollBar.scrollRect.height()
+									- ScreenScale.gap * 2;
+							scrollDistance = touchY - scrollBar.touchOffsetY;
+							if (scrollDistance < this.pageLayout.textBounds.top)
+								scrollStartY = this.pageLayout.textBounds.top;
+							else if (scrollDistance > (this.pageLayout.textBounds.bottom
+									- barLength)) {
+								scrollStartY = this.pageLayout.textBounds.bottom
+										- barLength;
+							} else
+								scrollStartY = scrollDistance;
+
+							scrollBar.scrollRect.top = scrollStartY - ScreenScale.gap;
+							scrollBar.scrollRect.bottom = scrollStartY + barLength
+									+ ScreenScale.gap;
+
+							float offset = (float) (scrollBar.scrollRect.top
+									+ ScreenScale.gap - this.pageLayout.textBounds.top)
+									/ (this.pageLayout.textBounds.height() - barLength);
+							if (offset < 0) offset = 0;
+
+							if (!drawing) invalidate();
+							pageContent.seekTo(offset);
+							return super.onTouchEvent(event);
+						}
+						default :
+							return super.onTouchEvent(event);
+					}
+				}
+				mode = 0;
+
+				break;
+			case 3 :
+				// Touches in the top strip go to the toolbar; a release anywhere else hides the
+				// panel.
+				if (pageLayout.clipBounds.contains(touchX, touchY)) {
+					scrollBar.handleTouch(event);
+					break;
+				}
+
+				if (event.getAction() == MotionEvent.ACTION_UP) {
+					activity.hidePanel();
+				}
+
+				break;
+			default :
+				break;
+		}
+
+		return super.onTouchEvent(event);
+	}
+
+	public final void applySettings(Bundle action) {
+		Logger.v("=========setViewCSS", "==" + action.toString());
+		String sType = action.getString("type");
+		ReaderAction type = Enum.valueOf(ReaderAction.class, sType);
+
+		switch (type) {
+			case setLineMixColor : // 混合阅读
+				settings.bkChangeColor = action
+						.getBoolean("value");
+				break;
+			case setFontSize : // 字体大小
+				settings.fontSize = ScreenScale
+						.dpToPx(action.getInt("value"));
+				relayout();
+				break;
+			case setFontColor : // 字体颜色
+				settings.fontColor = action.getInt("value");
+				if (scrollBar != null) scrollBar.initTextColor();
+				break;
+			case setFontBold : // 字体加粗
+				settings.boldFont = action.getBoolean("value");
+				break;
+			case setFontUnderline : // 字体下划线
+				settings.underLine = action
+						.getBoolean("value");
+				break;
+			case setTheme :
+				settings.applyTheme(activity, activity.getResources(),
+						action.getInt("value"));
+				settings.loadBackground(activity.getResources(), pageLayout);
+				if (scrollBar != null) scrollBar.initTextColor();
+				relayout();
+				break;
+			case setBackgroundColor : // 背景颜色
+				settings.setBkColor(action.getInt("value"));
+				settings.background = null;
+				settings.themeId = 6;
+				if (scrollBar != null) scrollBar.initTextColor();
+				break;
+			case setFocusColor : // 选中文字颜色
+				settings.selectBackColor = action
+						.getInt("value");
+				break;
+			case setNightMode : // 日/夜间模式
+				settings.toggleNightMode(activity, activity.getResources());
+				relayout();
+				activity.setBrightness(settings.screenLight);
+				if (scrollBar != null) scrollBar.initTextColor();
+				break;
+			case setBrightness : // 屏幕亮度
+				settings.screenLight = action
+						.getInt("value");
+				activity.setBrightness(settings.screenLight);
+				break;
+			case setAutoReadOn :
+				if (scrollBar != null) {
+					this.scrollBar.toggleAutoFlip();
+					this.scrollBar.updateIcons(-1);
+				}
+				break;
+			case setAutoReadMode :
+				settings.autoReadMode = action
+						.getInt("value");
+				break;
+			case setAutoReadSpeed :
+				// The value means speed in mode 0 and time in mode 1; each branch saves and
+				// returns before the shared save below.
+				switch (settings.autoReadMode) {
+					case 0 :
+						settings.autoReadSpeed = action
+								.getInt("value");
+						settings.savePreferences(activity);
+						postInvalidate();
+						return;
+					case 1 :
+						settings.autoReadTime = action
+								.getInt("value");
+						settings.savePreferences(activity);
+						postInvalidate();
+						return;
+				}
+				settings.savePreferences(activity);
+				postInvalidate();
+				return;
+			case setLineSpacing : // 行间距
+				settings.lineSpace = ScreenScale
+						.dpToPx(action.getInt("value"));
+				relayout();
+				break;
+			case setCompressLine : // 压缩空行
+				settings.noSpaceLine = !settings.noSpaceLine;
+				relayout();
+				if (settings.noSpaceLine) {
+					BookReader.showToast("压缩空行开启", activity);
+				} else {
+					BookReader.showToast("压缩空行关闭", activity);
+				}
+				break;
+			case setSwipePage : // 滑屏翻页
+				settings.scrollMovie = !settings.scrollMovie;
+				if (settings.scrollMovie) {
+					BookReader.showToast("翻屏效果开启", activity);
+				} else {
+					BookReader.showToast("翻屏效果关闭", activity);
+				}
+				break;
+			case setUpdateReader : // 阅读器排版和内容刷新
+				relayout();
+				break;
+			default :
+				break;
+		}
+		settings.savePreferences(activity);
+		postInvalidate();
+	}
+
+	@Override
+	public final void draw(Canvas paramCanvas) {
+		if (drawing) return;
+		this.drawing = true;
+		super.draw(paramCanvas);
+
+		if (settings.background != null) {
+			paint.setAlpha(255);
+			paramCanvas.drawBitmap(settings.background, 0, 0, paint);
+		} else {
+			paramCanvas.drawColor(settings.bkColor);
+		}
+
+		if (settings == null || this.pageContent.curPage == null) return;
+		// update status and draw toolbox
+		if (scrollBar != null) this.scrollBar.drawIcons(paramCanvas);
+
+		this.paint.setTextSize(settings.fontSize);
+		this.paint.setColor(settings.fontColor);
+		this.paint.setStyle(Paint.Style.FILL);
+
+		// Start Draw text
+		paramCanvas.save();
+
+		paramCanvas.clipRect(this.pageLayout.startBounds);
+
+		if (settings.boldFont) this.paint.setFakeBoldText(true);
+
+		float pagePixel = this.pageLayout.pageBounds.top
+				- this.pageLayout.scrollOffset;
+		int bottom = this.pageLayout.pageBounds.bottom
+				+ this.pageLayout.lineHeight;
+		boolean markIcon = false;
+
+		for (int lineIndex = 0; lineIndex < this.pageContent.curPage.lines.length; lineIndex++) {
+			pagePixel += this.pageLayout.lineHeight;
+			if (pagePixel < this.pageLayout.pageBounds.top) { // 跳过未显示部分
+				continue;
+			} else if (pagePixel > bottom) {
+				// 显示完毕
+				break;
+			}
+			float baseLine = pagePixel + this.pageLayout.lineCount;
+			if (settings.bkChangeColor) {
+				// Bands even lines; the colour is restored because the same Paint draws the text.
+				if (lineIndex % 2 == 0) {
+					this.paint.setColor(settings.bkColor2);
+					paramCanvas.drawRect(pageLayout.pageBounds.left, baseLine
+							- this.pageLayout.lineHeight,
+							this.pageLayout.pageBounds.right, baseLine,
+							this.paint);
+					this.paint.setColor(settings.fontColor);
+				}
+			}
+
+			/**
+			 * 绘制下划线
+			 */
+			if (settings.underLine) {
+				float underlineY = baseLine - 1;
+				this.paint.setPathEffect(underlineEffect);
+				paramCanvas.drawLine(this.pageLayout.pageBounds.left,
+						underlineY, this.pageLayout.pageBounds.right,
+						underlineY, this.paint);
+				this.paint.setPathEffect(null);
+			}
+
+			if (settings.fullScreen) {
+				paramCanvas.drawText(this.pageContent.curPage.chars,
+						this.pageContent.curPage.lines[lineIndex].start,
+						this.pageContent.curPage.lines[lineIndex].end,
+						this.pageLayout.pageBounds.left, pagePixel, this.paint);
+			} else {
+				/**
+				 * Selection 选中时绘制
+				 */
+				int[][] segments;
+				// Types 1 and 4 set markIcon, then fall through to 0 and 3. In segments, [1] is a
+				// run's exclusive end offset, [2] and [3] its left and right x, and a nonzero [0]
+				// draws it in selection colours.
+				switch (this.pageContent.curPage.lines[lineIndex].type) {
+					case 1 :
+						markIcon = true;
+					case 0 :
+						paramCanvas.drawText(this.pageContent.curPage.chars,
+								this.pageContent.curPage.lines[lineIndex].start,
+								this.pageContent.curPage.lines[lineIndex].end,
+								this.pageLayout.pageBounds.left, pagePixel,
+								this.paint);
+						break;
+					case 2 :
+						segments = this.pageContent.curPage.lines[lineIndex].segments;
+						if (segments != null) {
+							this.paint.setColor(settings.selectBackColor);
+							paramCanvas.drawRect(
+									segments[0][2],
+									pagePixel - this.pageLayout.lineHeight
+											+ this.pageLayout.lineCount,
+									segments[0][3], pagePixel
+											+ this.pageLayout.lineCount,
+									this.paint);
+						}
+						this.paint.setColor(settings.selectFontColor);
+						paramCanvas.drawText(this.pageContent.curPage.chars,
+								this.pageContent.curPage.lines[lineIndex].start,
+								this.pageContent.curPage.lines[lineIndex].end,
+								this.pageLayout.pageBounds.left, pagePixel,
+								this.paint);
+						this.paint.setColor(settings.fontColor);
+						if (this.pageContent.curPage.lines[lineIndex].marked)
+							paramCanvas.drawBitmap(scrollBar.commentIcon,
+									this.pageLayout.pageBounds.right - 3, pagePixel
+											- this.pageLayout.lineHeight,
+									this.paint);
+						break;
+					case 4 :
+						markIcon = true;
+					case 3 :
+						segments = this.pageContent.curPage.lines[lineIndex].segments;
+						if (segments != null) {
+							int start = this.pageContent.curPage.lines[lineIndex].start;
+							for (int index = 0; index < segments.length; index++) {
+								if (segments[index][0] == 0)
+									paramCanvas.drawText(
+											this.pageContent.curPage.chars, start,
+											segments[index][1] - start,
+											segments[index][2], pagePixel,
+											this.paint);
+								else {
+									this.paint.setColor(settings.selectBackColor);
+									paramCanvas.drawRect(
+											segments[index][2],
+											pagePixel - this.pageLayout.lineHeight
+													+ this.pageLayout.lineCount,
+											segments[index][3], pagePixel
+													+ this.pageLayout.lineCount,
+											this.paint);
+									this.paint
+											.setColor(settings.selectFontColor);
+									paramCanvas.drawText(
+											this.pageContent.curPage.chars, start,
+											segments[index][1] - start,
+											segments[index][2], pagePixel,
+											this.paint);
+									this.paint.setColor(settings.fontColor);
+								}
+								start = segments[index][1];
+							}
+						}
+						if (this.pageContent.curPage.lines[lineIndex].marked) {
+							paramCanvas.drawBitmap(scrollBar.commentIcon,
+									this.pageLayout.pageBounds.right - 3, pagePixel
+											- this.pageLayout.lineHeight,
+									this.paint);
+						}
+						break;
+					default :
+						break;
+				}
+
+				// Reset per line so the tag follows only lines of type 1 or 4.
+				if (markIcon) {
+					markIcon = false;
+					paramCanvas.drawBitmap(scrollBar.markTagIcon, 0, pagePixel
+							- scrollBar.iconBaseY, this.paint);
+				}
+			}
+
+			// 高亮行偏移一像素重绘
+			if (highlightIndex == lineIndex) {
+				paramCanvas.drawText(this.pageContent.curPage.chars,
+						this.pageContent.curPage.lines[lineIndex].start,
+						this.pageContent.curPage.lines[lineIndex].end,
+						this.pageLayout.pageBounds.left + 1, pagePixel + 1,
+						this.paint);
+			}
+
+		}
+		if (settings.boldFont) this.paint.setFakeBoldText(false);
+
+		if (mode == 1) {
+			selection.drawMenu(paramCanvas);
+		}
+		paramCanvas.restore();
+
+		if (scrollBar != null) this.scrollBar.drawPanel(paramCanvas);
+		this.drawing = false;
+	}
+
+}
