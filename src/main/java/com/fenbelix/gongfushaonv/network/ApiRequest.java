@@ -50,7 +50,7 @@ public final class ApiRequest
 
   private static void log(String paramString)
   {
-    if (Logger.DEBUG)
+    if (Logger.enabled)
     {
       Logger.log(TAG, paramString);
       return;

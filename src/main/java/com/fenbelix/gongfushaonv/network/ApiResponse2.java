@@ -48,7 +48,7 @@ public final class ApiResponse2
 
   private static void log(String paramString)
   {
-    if (Logger.DEBUG)
+    if (Logger.enabled)
     {
       Logger.log(TAG, paramString);
       return;

@@ -113,7 +113,7 @@ public final class NetworkManager
 
     private static void log(String paramString)
     {
-        if (Logger.DEBUG)
+        if (Logger.enabled)
         {
             Logger.log("NetworkManager", paramString);
             return;

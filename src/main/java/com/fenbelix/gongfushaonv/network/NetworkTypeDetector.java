@@ -42,7 +42,7 @@ public class NetworkTypeDetector
           {
               this.isAvail = true;
               String str1 = localNetworkInfo.toString();
-              if (Logger.DEBUG)
+              if (Logger.enabled)
                   Logger.log(TAG, str1);
               if (localNetworkInfo.getType() == 1){
                   localNetworkType = NetworkType.WIFI;
