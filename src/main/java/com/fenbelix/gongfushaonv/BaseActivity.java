@@ -200,7 +200,7 @@ public class BaseActivity extends Activity {
         // 显示加载页面
         waitDialog.show();
         waitDialog
-				.setOnKeyListener(new FinishRequestCancelListener(this, request));
+				.setOnKeyListener(new CancelKeyListener2(this, request));
 		new ConnectFinishThread(this, request, bundle, context, targetClass, isLoaded,
 				waitDialog).start();
     }

@@ -39,7 +39,7 @@ public class MainActivity extends Activity {
 						
 						Intent intent2 = new Intent(this, LocalBookReader.class);
 						intent2.putExtra("bacType", 0);
-						intent2.putExtra("bkintro", library.findBook(bookPath).getIntro());
+						intent2.putExtra("bkintro", library.findBook(bookPath).toBundle());
 						startActivityForResult(intent2, 0x01);
 						return;
 					}

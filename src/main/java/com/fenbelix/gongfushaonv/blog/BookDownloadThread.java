@@ -103,22 +103,22 @@ final class BookDownloadThread extends Thread {
 
 								// queue the book for the download screen
 								DownloadItem newItem = new DownloadItem();
-								newItem.title = balanceInfo.title;
+								newItem.name = balanceInfo.title;
 								newItem.author = balanceInfo.author;
-								newItem.type = balanceInfo.type;
+								newItem.extension = balanceInfo.type;
 								newItem.size = Integer.parseInt(balanceInfo.size);
 								newItem.progress = 0;
 								newItem.url = balanceInfo.downUrl; // url
-								newItem.localPath = null;
+								newItem.filePath = null;
 								if (coverBuffer != null) {
 									// The cover file name uses the title after any "(n)" suffix.
-									String fileName = newItem.title + ".l";
+									String fileName = newItem.name + ".l";
 									newItem.coverPath = AppUtils.saveToFile(
 											fileName, coverBuffer);
 								} else {
 									newItem.coverPath = null;
 								}
-								newItem.status = 1;
+								newItem.state = 1;
 								newItem.category = -1;
 								newItem.mode = 1;
 

@@ -22,8 +22,8 @@ final class BookShopButtonListener implements View.OnClickListener {
 
 	public final void onClick(View v) {
 		if (!NetworkManager.getInstance2(activity).isLoggedIn()) {
-			String userId = AppUtils.getUserId(activity);
-			String userPassword = AppUtils.getUserPassword(activity);
+			String userId = AppUtils.getByreadId(activity);
+			String userPassword = AppUtils.getByreadPassword(activity);
 
 			// Not logged in but both id and password are stored: auto-login runs, and
 			// BookShopLoginHandler opens the shop main URL once login reports -9999.

@@ -10,8 +10,8 @@ import java.io.Serializable;
  */
 public class BookInfo implements Serializable {
 
-	// 书籍版本号
-	public int version;
+	// 阅读进度 (progress × 100000)
+	public int progress;
 	// 书籍文件的路径
 	public String filePath;
 	// 书籍标题
@@ -20,15 +20,18 @@ public class BookInfo implements Serializable {
 	public String author;
 	// 书籍发布者
 	public String publisher;
-	// 书籍文件大小
-	public long size;
-	// 修改时间
-	public long lastModified;
+	// 阅读位置: book position of the block start (Chapter.startPos)
+	public long position;
+	// 最后阅读时间
+	public long lastReadTime;
 	// 书籍封面
 	public Bitmap cover;
-	// 书籍字数
-	public int wordCount;
-	// 章节数
-	public int chapterCount;
-	public int pageCount;
+	// 状态: 0 unread, 1 reading, 2 finished, 3 unreadable/removed
+	public int status;
+	// pixel remainder of the scroll (first int argument of loadChapterAt)
+	public int startIndex;
+	// char index of the top line from Chapter.startIndex (second int argument of loadChapterAt)
+	public int startOffset;
+	// a short snippet at the reading position; not persisted
+	public String text;
 }

@@ -28,10 +28,18 @@ public final class BookMark implements Serializable {
 	public long startOffset;
 	public long endOffset;
 
+	private static long lastId;
+
+	// The id is the creation time in milliseconds, moved past the last id given out, so marks
+	// made in the same millisecond still get distinct ids.
+	private static synchronized String newId() {
+		long now = System.currentTimeMillis();
+		lastId = now > lastId ? now : lastId + 1;
+		return String.valueOf(lastId);
+	}
+
 	public BookMark() {
-		// The id is the creation time in milliseconds. Two marks made in the same millisecond
-		// share an id, and addNote treats them as the same record.
-		id = String.valueOf(System.currentTimeMillis());
+		id = newId();
 	}
 
 	public BookMark(long position, int chapter, String text, String percent,
@@ -41,7 +49,7 @@ public final class BookMark implements Serializable {
 		this.text = text;
 		this.percent = percent;
 		this.bookId = bookId;
-		id = String.valueOf(System.currentTimeMillis());
+		id = newId();
 	}
 
 	public BookMark(String percent, String text, String bookId) {
@@ -51,6 +59,6 @@ public final class BookMark implements Serializable {
 		this.percent = percent;
 		this.text = text;
 		this.bookId = bookId;
-		id = String.valueOf(System.currentTimeMillis());
+		id = newId();
 	}
 }

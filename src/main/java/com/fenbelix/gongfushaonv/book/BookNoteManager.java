@@ -240,34 +240,34 @@ public final class BookNoteManager implements Serializable, Runnable {
 				// start2 rejects an empty bookId in mode 0, so chars has at least one element.
 				char[] chars = bookId.toCharArray();
 
-				for (int i = 0; i < chapter.content.length - chars.length; ++i) {
+				for (int i = 0; i < chapter.chars.length - chars.length; ++i) {
 					// 匹配
-					if (chapter.content[i] == chars[0]) {
-						if (new String(chapter.content, i, chars.length)
+					if (chapter.chars[i] == chars[0]) {
+						if (new String(chapter.chars, i, chars.length)
 								.equals(bookId)) {
 							// 匹配成功，增加结果
 							String text = "";
 							// The snippet is the match plus the next 10 characters. A match of
 							// length 2 gives 12 characters, or fewer at the end of the content.
-							if (i + chars.length + 10 <= chapter.content.length) {
+							if (i + chars.length + 10 <= chapter.chars.length) {
 								// 搜索词后面的10个字
-								text = new String(chapter.content, i,
+								text = new String(chapter.chars, i,
 										chars.length + 10);
 							} else {
 								// 搜索词及后面的字
-								text = new String(chapter.content, i,
-										chapter.content.length - i);
+								text = new String(chapter.chars, i,
+										chapter.chars.length - i);
 							}
 
 							// 获得从0到100的百分比数值(精确到小数点后两位)
-							int charsRead = reader.readChars(chapter.content,
-									chapter.offset, i) + chapter.base;
+							int charsRead = reader.readChars(chapter.chars,
+									chapter.startIndex, i) + chapter.startPos;
 							// charsRead * 100 is int arithmetic done before the float division.
 							// Rounding keeps two decimals: 1 of 3 gives 33.33.
 							float percent = Math.round((float) (charsRead * 100)
 									/ reader.getPageCount() * 100) / 100.0F;
 							tempNotes.addElement(new BookMark(
-									chapter.position, i - chapter.offset, text,
+									chapter.startPos, i - chapter.startIndex, text,
 									percent + "%", reader.bookId));
 						}
 					}
@@ -347,11 +347,11 @@ public final class BookNoteManager implements Serializable, Runnable {
 		Vector result = new Vector();
 		Chapter chapter = reader.getPageBefore(null);
 		while (chapter != null) {
-			int length = chapter.content.length;
+			int length = chapter.chars.length;
 			for (int i = 0; i < length; ++i) {
 				String text = ""; // 节点内容
 				int index = 0;
-				if (containsChar(chapter.content[i], chapterPrefixChars)) {
+				if (containsChar(chapter.chars[i], chapterPrefixChars)) {
 					// “第”符出现，下面寻找“章”符
 					index = i;
 					// The suffix character must appear within 10 characters after "第".
@@ -363,9 +363,9 @@ public final class BookNoteManager implements Serializable, Runnable {
 							break;
 						}
 
-						if (!containsChar(chapter.content[index],
+						if (!containsChar(chapter.chars[index],
 								chapterSuffixChars)
-								|| !containsChar(chapter.content[(index + 1)],
+								|| !containsChar(chapter.chars[(index + 1)],
 										skipChars)) {
 							continue;
 						}
@@ -381,26 +381,26 @@ public final class BookNoteManager implements Serializable, Runnable {
 								count = 0;
 								break;
 							}
-							if (containsChar(chapter.content[index],
+							if (containsChar(chapter.chars[index],
 									skipChars)) {
 								// 节点的最后一个字
-								text = new String(chapter.content, i, index - i
+								text = new String(chapter.chars, i, index - i
 										+ 1);
 								text = text.replaceAll("\r", " ");
 								text = text.replaceAll("\n", " ");
 								text = text.replaceAll("]", " ");
 
 								int charsRead = reader.readChars(
-										chapter.content, chapter.offset, i)
-										+ chapter.base;
+										chapter.chars, chapter.startIndex, i)
+										+ chapter.startPos;
 								float percent = (float) (charsRead * 100)
 										/ (float) reader.getPageCount();
 								if (result.size() == 0) {
 									percent = Math.round(percent * 100);
 									percent = percent / 100;
 									result.addElement(new BookMark(
-											chapter.position,
-											i - chapter.offset, text, percent
+											chapter.startPos,
+											i - chapter.startIndex, text, percent
 													+ "%", reader.bookId));
 								} else {
 									float lastPercent = Float
@@ -413,8 +413,8 @@ public final class BookNoteManager implements Serializable, Runnable {
 										percent = Math.round(percent * 100);
 										percent = percent / 100;
 										result.addElement(new BookMark(
-												chapter.position, i
-														- chapter.offset, text,
+												chapter.startPos, i
+														- chapter.startIndex, text,
 												percent + "%", reader.bookId));
 									}
 								}

@@ -33,8 +33,8 @@ public final class BookParserFactory {
 				// any exception also return null.
 				if (parser.getChapterFlag() == 0) {
 					book = new BookInfo();
-					book.title = parser.getAuthor();
-					book.author = parser.getTitle();
+					book.title = parser.getTitle();
+					book.author = parser.getAuthor();
 					book.cover = parser.getCover();
 					book.filePath = candidateUrl;
 					book.publisher = parser.getDescription();

@@ -18,7 +18,7 @@ import com.fenbelix.gongfushaonv.db.AppUtils;
 import com.fenbelix.gongfushaonv.dialog.LoadingDialog;
 import com.fenbelix.gongfushaonv.dialog.MenuDialog;
 import com.fenbelix.gongfushaonv.download.DownloadItem;
-import com.fenbelix.gongfushaonv.network.HttpRequest;
+import com.fenbelix.gongfushaonv.network.ApiRequest;
 
 import java.util.HashMap;
 
@@ -30,8 +30,9 @@ import org.json.JSONObject;
  * score, download and favorite buttons, and up to ten related books.
  */
 public class BookInfoActivity extends BaseActivity {
-	boolean optionFlagA = false;
-	boolean optionFlagB = false;
+	boolean downloadCancelled = false;
+	boolean favoriteCancelled = false;
+	boolean requestCancelled = false;
 	boolean optionFlagC = false;
 	boolean optionFlagD = false;
 	
@@ -46,13 +47,22 @@ public class BookInfoActivity extends BaseActivity {
 	public Handler handler = new BookInfoHandler(this);
 
 	static void requestUrl(BookInfoActivity activity, String url) {
-		HttpRequest request = new HttpRequest(activity, url);
+		ApiRequest request = new ApiRequest(activity, url);
 		LoadingDialog dialog = new LoadingDialog(activity);
 		// The dialog is shown before the worker thread starts. Its key listener is given the same
 		// request object the thread uses.
 		dialog.show();
-		dialog.setOnKeyListener(new RequestCancelKeyListener(activity, request));
+		dialog.setOnKeyListener(new BookInfoFavCancelKeyListener(activity, request));
 		new RequestThread(activity, request, dialog).start();
+	}
+
+	// Sends the favorite request (message 30); FavoritesCheckThread posts the new state as 31
+	void toggleFavorite(String url) {
+		ApiRequest request = new ApiRequest(this, url);
+		LoadingDialog dialog = new LoadingDialog(this);
+		dialog.show();
+		dialog.setOnKeyListener(new BookInfoNetCancelKeyListener(this, request));
+		new FavoritesCheckThread(this, request, dialog).start();
 	}
 
 	// Message shown for a favorite request result code
@@ -111,25 +121,24 @@ public class BookInfoActivity extends BaseActivity {
 		DownloadItem item = new DownloadItem();
 		item.name = activity.bookData.title;
 		item.author = activity.bookData.author;
-		item.source = activity.bookData.source;
 		item.size = Integer.parseInt(activity.bookData.size);
 		item.progress = 0;
 		item.url = url;
-		item.path = null;
+		item.filePath = null;
 		if (activity.coverBytes != null) {
 			// The cover is written only when bytes were downloaded. The file name is the book
 			// title plus ".l".
-			item.coverPath = AppUtils.saveBytes(item.name + ".l", activity.coverBytes);
+			item.coverPath = AppUtils.saveToFile(item.name + ".l", activity.coverBytes);
 		} else {
 			item.coverPath = null;
 		}
-		item.status = 1;
+		item.state = 1;
 		item.chapterIndex = -1;
-		item.type = 1;
+		item.downloadType = 1;
 		LoadingDialog dialog = new LoadingDialog(activity);
 		dialog.show();
-		dialog.setOnKeyListener(new DownloadCancelKeyListener(activity));
-		new DownloadThread(activity, item, dialog).start();
+		dialog.setOnKeyListener(new BookInfoCancelKeyListener(activity));
+		new BookInfoDownloadThread(activity, item, dialog).start();
 	}
 
 	// New favorites flag for a favorite request result code
@@ -161,20 +170,20 @@ public class BookInfoActivity extends BaseActivity {
 		// The id parameter is sent empty. The two buy phases differ only in the phase value and
 		// their listener and thread classes.
 		String url = activity.getString(R.string.buy_book_url) + "?id=&phase=1";
-		HttpRequest request = new HttpRequest(activity, url);
+		ApiRequest request = new ApiRequest(activity, url);
 		LoadingDialog dialog = new LoadingDialog(activity);
 		dialog.show();
 		dialog.setOnKeyListener(new BuyPhaseOneKeyListener(activity, request));
-		new BuyPhaseOneThread(activity, request, dialog).start();
+		new BookInfoFetchThread(activity, request, dialog).start();
 	}
 
 	static void requestBuyPhaseTwo(BookInfoActivity activity) {
 		String url = activity.getString(R.string.buy_book_url) + "?id=&phase=2";
-		HttpRequest request = new HttpRequest(activity, url);
+		ApiRequest request = new ApiRequest(activity, url);
 		LoadingDialog dialog = new LoadingDialog(activity);
 		dialog.show();
-		dialog.setOnKeyListener(new BuyPhaseTwoKeyListener(activity, request));
-		new BuyPhaseTwoThread(activity, request, dialog).start();
+		dialog.setOnKeyListener(new CancelOnBackKeyListener(activity, request));
+		new BookInfoPurchaseThread(activity, request, dialog).start();
 	}
 
 	static void openDownloadAddress(BookInfoActivity activity) {
@@ -182,7 +191,7 @@ public class BookInfoActivity extends BaseActivity {
 		bundle.putString("author", activity.bookData.author);
 		bundle.putByteArray("byteImg", activity.coverBytes);
 		// extSrc is parsed only when "free" is "1".
-		activity.openActivity(activity.bookData.extSrc, activity,
+		activity.startActivityWithFlag(activity.bookData.extSrc, activity,
 				DownLoadAddressActivity.class, bundle, false);
 	}
 

@@ -16,6 +16,6 @@ final class BookInfoDownloadClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View arg1) {
 		// All download checks run in startDownload.
-		this.activity.startDownload();
+		BookInfoActivity.openDownloadAddress(this.activity);
 	}
 }

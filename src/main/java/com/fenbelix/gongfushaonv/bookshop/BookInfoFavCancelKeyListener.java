@@ -27,7 +27,7 @@ final class BookInfoFavCancelKeyListener implements
 			// Back sets requestCancelled and aborts the request; every key is consumed, since true
 			// is returned.
 			this.activity.requestCancelled = true;
-			this.request.abort();
+			this.request.stop2();
 			break;
 		}
 		return true;

@@ -56,11 +56,11 @@ final class BookInfoFetchThread extends Thread {
                     }
 
                     if (balanceInfo != null) {
-                        final String __url = balanceInfo.url;
+                        final String __url = balanceInfo.p2Url;
                         // A null or empty url sends the timestamp together with the price text
                         // under "ts". Otherwise the timestamp and url go out under "ts" and
                         // "_url".
-                        if (balanceInfo.url == null || balanceInfo.url.equals("")) {
+                        if (balanceInfo.p2Url == null || balanceInfo.p2Url.equals("")) {
                             Message msg2 = new Message();
                             msg2.what = 0xb6;
                             msg2.getData().putString("ts", balanceInfo.timestamp + "价格：" + balanceInfo.price + "百阅宝");

@@ -64,12 +64,12 @@ final class BookInfoHandler extends Handler {
                             Toast.LENGTH_LONG).show();
                     break;
                 case 81:
-                    this.activity.refreshBookInfo();
+                    BookInfoActivity.requestBuyPhaseOne(this.activity);
                     break;
                 case 82:
                     // Also reached when the user confirms the 182 dialog, through
                     // BookInfoRetryCallback.
-                    this.activity.reloadBookInfo();
+                    BookInfoActivity.requestBuyPhaseTwo(this.activity);
                     break;
                 // On confirm, BookInfoReadCallback posts message 10 with "_url", so the url opens
                 // through case 10.
@@ -92,7 +92,7 @@ final class BookInfoHandler extends Handler {
                 case 10:
                     // Messages 10 and 30 carry the url in obj, not in the data bundle.
                     String url = (String) msg.obj;
-                    activity.openUrl(url);
+                    BookInfoActivity.requestUrl(activity, url);
                     break;
                 case 30:
                     url = (String) msg.obj;
@@ -104,9 +104,9 @@ final class BookInfoHandler extends Handler {
                     // An empty "favorites" leaves the flag and the icon unchanged; "1" means
                     // favorited, and any other value shows the unfavorited icon.
                     if (!"".equals(favor)) {
-                        activity.bookData.favoriteFlag = favor;
+                        activity.bookData.favorites = favor;
                         // deal with favorite image
-                        if (activity.bookData.favoriteFlag.equals("1")) {
+                        if (activity.bookData.favorites.equals("1")) {
                             activity.favoriteButton.setImageResource(
                                     R.drawable.bookshop_bookinfo_favorites);
                         } else {

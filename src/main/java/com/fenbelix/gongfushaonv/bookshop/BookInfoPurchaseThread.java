@@ -58,11 +58,11 @@ final class BookInfoPurchaseThread extends Thread {
                     }
 
                     if (balanceInfo != null) {
-                        final String __url = balanceInfo.url;
+                        final String __url = balanceInfo.p2Url;
                         // A null or empty url shows the timestamp in a RemindDialog whose result
                         // goes to PurchaseCallback. Otherwise "ts" and "_url" are posted as in the
                         // fetch thread.
-                        if (balanceInfo.url == null || balanceInfo.url.equals("")) {
+                        if (balanceInfo.p2Url == null || balanceInfo.p2Url.equals("")) {
                             RemindDialog remindDialog = new RemindDialog(activity, balanceInfo.timestamp);
                             remindDialog.setCallback(new PurchaseCallback(this));
                             remindDialog.show();

@@ -17,9 +17,9 @@ final class BookInfoVipClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View paramView) {
 		Bundle v_b = new Bundle();
-		// vipUrl must have no query of its own, since "?bookid=" is appended; bookId 42 gives
-		// vipUrl + "?bookid=42". The same url is the tag.
-		String v_url = activity.bookData.vipUrl + "?bookid="
+		// getChapmixListUrl must have no query of its own, since "?bookid=" is appended; bookId 42
+		// gives getChapmixListUrl + "?bookid=42". The same url is the tag.
+		String v_url = activity.bookData.getChapmixListUrl + "?bookid="
 				+ this.activity.bookData.bookId;
 		v_b.putString("url", v_url);
 		v_b.putByteArray("byteImg", this.activity.coverBytes);

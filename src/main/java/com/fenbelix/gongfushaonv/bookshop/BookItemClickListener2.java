@@ -28,9 +28,9 @@ final class BookItemClickListener2 implements AdapterView.OnItemClickListener {
         // a size of "666" marks the "load more" row at the end of the list
         if (((String) ((HashMap) this.activity.books.get(i)).get("size")).equals("666")) {
             // chapmixNum must be numeric, or parseInt throws. books.size() still includes the
-            // marker row here. For example, a total of 30 with 20 rows plus the marker (21) loads
-            // more, while a total of 21 does not.
-            if (Integer.parseInt(this.activity.bookInfo.chapmixNum) > this.activity.books.size()) {
+            // marker row here, so it is left out of the count. For example, a total of 21 with 20
+            // rows plus the marker loads more, while a total of 20 does not.
+            if (Integer.parseInt(this.activity.bookInfo.chapmixNum) > this.activity.books.size() - 1) {
                 LoadingDialog progressDialog = new LoadingDialog(this.activity);
                 progressDialog.show();
                 new LoadMoreThread(this, progressDialog).start();
@@ -42,29 +42,29 @@ final class BookItemClickListener2 implements AdapterView.OnItemClickListener {
             this.activity.books.remove(this.activity.books.size() - 1);
         } else if (((String) ((HashMap) this.activity.books.get(i)).get("price")).equals("0")) {
             DownloadItem downloadItem = new DownloadItem();
-            downloadItem.bookName = (String) ((HashMap) this.activity.books.get(i)).get("title");
+            downloadItem.name = (String) ((HashMap) this.activity.books.get(i)).get("title");
             downloadItem.author = this.activity.bookAuthor;
             String str = (String) ((HashMap) this.activity.books.get(i)).get("processurl");
             // The file type is the last three characters of processurl, which must be at least
             // three characters long.
-            downloadItem.bookType = str.substring(str.length() - 3, str.length());
-            downloadItem.bookSize = Integer.parseInt((String) ((HashMap) this.activity.books.get(i)).get("size"));
-            downloadItem.downloadedSize = 0;
-            downloadItem.bookUrl = (String) ((HashMap) this.activity.books.get(i)).get("processurl");
-            downloadItem.savePath = null;
+            downloadItem.extension = str.substring(str.length() - 3, str.length());
+            downloadItem.size = Integer.parseInt((String) ((HashMap) this.activity.books.get(i)).get("size"));
+            downloadItem.progress = 0;
+            downloadItem.url = (String) ((HashMap) this.activity.books.get(i)).get("processurl");
+            downloadItem.filePath = null;
             if (this.activity.coverImage != null) {
-                downloadItem.coverPath = AppUtils.saveToFile(downloadItem.bookName + ".l", this.activity.coverImage);
+                downloadItem.coverPath = AppUtils.saveToFile(downloadItem.name + ".l", this.activity.coverImage);
             } else {
                 downloadItem.coverPath = null;
             }
-            downloadItem.status = 1;
+            downloadItem.state = 1;
             downloadItem.position = -1;
             downloadItem.bookSource = 1;
-            Logger.log("VIPBookListActivity", "bookName=" + downloadItem.bookName);
-            Logger.log("VIPBookListActivity", "bookType=" + downloadItem.bookType);
-            Logger.log("VIPBookListActivity", "bookSize=" + downloadItem.bookSize);
-            Logger.log("VIPBookListActivity", "bookUrl=" + downloadItem.bookUrl);
-            this.activity.startDownload(downloadItem);
+            Logger.log("VIPBookListActivity", "bookName=" + downloadItem.name);
+            Logger.log("VIPBookListActivity", "bookType=" + downloadItem.extension);
+            Logger.log("VIPBookListActivity", "bookSize=" + downloadItem.size);
+            Logger.log("VIPBookListActivity", "bookUrl=" + downloadItem.url);
+            VIPBookListActivity.startDownload(this.activity, downloadItem);
         } else {
             // The query string is started with "?", so processurl is joined as a bare path. For
             // example, ".../buy" becomes ".../buy?bookid=7&chapmixid=3".

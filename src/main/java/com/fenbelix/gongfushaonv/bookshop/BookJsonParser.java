@@ -152,7 +152,8 @@ public final class BookJsonParser {
     }
 
     /**
-     * Flat object with no array, so items and topics stay empty. All four keys are required.
+     * Flat object with no array, so items and topics stay empty. All five keys are required; "ts"
+     * is the prompt text the buy threads show.
      */
     public static BalanceInfo parsePayInfo(String json) throws JSONException {
         BalanceInfo info = new BalanceInfo();
@@ -161,6 +162,7 @@ public final class BookJsonParser {
         info.file = obj.getString("file");
         info.price = obj.getString("price");
         info.charge = obj.getString("charge");
+        info.timestamp = obj.getString("ts");
         return info;
     }
 }

@@ -14,8 +14,8 @@ import com.fenbelix.gongfushaonv.BaseActivity;
 import com.fenbelix.gongfushaonv.R;
 import com.fenbelix.gongfushaonv.db.Logger;
 import com.fenbelix.gongfushaonv.dialog.MenuDialog;
-import com.fenbelix.gongfushaonv.network.HttpRequest;
-import com.fenbelix.gongfushaonv.network.HttpResult;
+import com.fenbelix.gongfushaonv.network.ApiRequest;
+import com.fenbelix.gongfushaonv.network.ApiResponse2;
 
 import java.util.HashMap;
 
@@ -47,14 +47,14 @@ public class BookListActivity extends BaseActivity {
 		// busy is cleared only on a 200 response. A failed connection, another status code or a
 		// parse error leaves it true.
 		activity.busy = true;
-		HttpResult result = new HttpRequest(activity, url).execute();
-		switch (result.code) {
+		ApiResponse2 result = new ApiRequest(activity, url).send();
+		switch (result.statusCode) {
 		case -1:
 			Toast.makeText(activity, "服务器连接失败，请稍后再试",
 					Toast.LENGTH_LONG).show();
 			break;
 		case 200:
-			activity.parseResult(result.body);
+			activity.parseResult(result.content);
 			activity.busy = false;
 			activity.listAdapter = new BookListAdapter(activity, activity,
 					activity.bookData.entries);

@@ -56,21 +56,21 @@ final class BookListHandler extends Handler {
                     try {
                         String url = this.activity.bookUrl + "&first_itm_idx=" + this.activity.books.size();
                         Logger.log("VIPBookListActivity", "url=" + url);
-                        this.activity.requestList(url);
+                        VIPBookListActivity.loadMore(this.activity, url);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    // Runs even when requestList throws, so the adapter still gets the list
+                    // Runs even when loadMore throws, so the adapter still gets the list
                     // without the removed row.
-                    this.activity.adapter.setData(this.activity.books);
+                    this.activity.adapter.refresh(this.activity.books);
                     break;
                 case 10:
                     String url1 = message.getData().getString("url");
                     int index = message.getData().getInt("index");
                     message.getData().getString("chpmixid");
-                    this.activity.requestPurchaseInfo(url1, index);
+                    VIPBookListActivity.startRechargeRequest(this.activity, url1, index);
                     break;
-                // bookType is the url's last three characters, for example ".../a.txt" gives
+                // extension is the url's last three characters, for example ".../a.txt" gives
                 // "txt". A url shorter than three characters throws. The row's "size" must be a
                 // decimal integer string, otherwise parseInt throws, and that exception is not
                 // caught here.
@@ -78,26 +78,26 @@ final class BookListHandler extends Handler {
                     String string = message.getData().getString("url");
                     index = message.getData().getInt("index");
                     DownloadItem downloadItem = new DownloadItem();
-                    downloadItem.bookName = (String) ((HashMap) this.activity.books.get(index)).get("title");
+                    downloadItem.name = (String) ((HashMap) this.activity.books.get(index)).get("title");
                     downloadItem.author = this.activity.bookAuthor;
-                    downloadItem.bookType = string.substring(string.length() - 3, string.length());
-                    downloadItem.bookSize = Integer.parseInt((String) ((HashMap) this.activity.books.get(index)).get("size"));
-                    downloadItem.downloadedSize = 0;
-                    downloadItem.bookUrl = string;
-                    downloadItem.savePath = null;
+                    downloadItem.extension = string.substring(string.length() - 3, string.length());
+                    downloadItem.size = Integer.parseInt((String) ((HashMap) this.activity.books.get(index)).get("size"));
+                    downloadItem.progress = 0;
+                    downloadItem.url = string;
+                    downloadItem.filePath = null;
                     if (this.activity.coverImage != null) {
-                        downloadItem.coverPath = AppUtils.saveToFile(downloadItem.bookName + ".l", this.activity.coverImage);
+                        downloadItem.coverPath = AppUtils.saveToFile(downloadItem.name + ".l", this.activity.coverImage);
                     } else {
                         downloadItem.coverPath = null;
                     }
-                    downloadItem.status = 1;
+                    downloadItem.state = 1;
                     downloadItem.position = -1;
                     downloadItem.bookSource = 1;
-                    Logger.log("VIPBookListActivity", "bookName=" + downloadItem.bookName);
-                    Logger.log("VIPBookListActivity", "bookType=" + downloadItem.bookType);
-                    Logger.log("VIPBookListActivity", "bookSize=" + downloadItem.bookSize);
-                    Logger.log("VIPBookListActivity", "bookUrl=" + downloadItem.bookUrl);
-                    this.activity.startDownload(downloadItem);
+                    Logger.log("VIPBookListActivity", "bookName=" + downloadItem.name);
+                    Logger.log("VIPBookListActivity", "bookType=" + downloadItem.extension);
+                    Logger.log("VIPBookListActivity", "bookSize=" + downloadItem.size);
+                    Logger.log("VIPBookListActivity", "bookUrl=" + downloadItem.url);
+                    VIPBookListActivity.startDownload(this.activity, downloadItem);
                     break;
                 case 13:
                     String ts = message.getData().getString("ts");

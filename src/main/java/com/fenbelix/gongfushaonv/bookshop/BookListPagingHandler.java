@@ -9,7 +9,7 @@ import com.fenbelix.gongfushaonv.db.AppUtils;
 
 /**
  * Paging handler for BookListActivity. what 1 loads the previous page, 2 the next page, 3 the page
- * typed in pageEdit. 4 shows the out-of-range toast, and 7 passes null to the adapter's setItems.
+ * typed in pageEdit. 4 shows the out-of-range toast, and 7 passes null to the adapter's setBooks.
  */
 final class BookListPagingHandler extends Handler {
 
@@ -28,12 +28,12 @@ final class BookListPagingHandler extends Handler {
 				try {
                     // Both page fields are strings. Paging runs only when both are non-null, and
                     // non-numeric values are caught and logged.
-                    if (activity.bookData.maxPage != null &&
-                        activity.bookData.currentPage != null) {
-                        // Page 1 is the lower bound. For example, currentPage "3" puts 2 in
+                    if (activity.bookData.count != null &&
+                        activity.bookData.page != null) {
+                        // Page 1 is the lower bound. For example, page "3" puts 2 in
                         // pageEdit and requests page=2.
-                        if (Integer.valueOf(activity.bookData.currentPage) > 1) {
-							activity.pageEdit.setText(String.valueOf(Integer.valueOf(activity.bookData.currentPage) - 1));
+                        if (Integer.valueOf(activity.bookData.page) > 1) {
+							activity.pageEdit.setText(String.valueOf(Integer.valueOf(activity.bookData.page) - 1));
 
                             String _url;
 
@@ -42,20 +42,20 @@ final class BookListPagingHandler extends Handler {
                             // Any other type loads nothing.
                             if (activity.getResultType() == 100) {
                                 _url = activity.getString(R.string.n_bookshop_searchList_url)
-                                        + "?page=" + (Integer.valueOf(activity.bookData.currentPage) - 1) + "&key="
+                                        + "?page=" + (Integer.valueOf(activity.bookData.page) - 1) + "&key="
                                         + AppUtils.toHex(activity.keyword);
-                                activity.loadPage(_url);
+                                BookListActivity.loadPage(activity, _url);
                             } else if (activity.getResultType() == 200) {
                                 _url = activity.sortUrl + "&page=" + (Integer.valueOf(activity
-                                        .bookData.currentPage) - 1);
-                                activity.loadPage(_url);
+                                        .bookData.page) - 1);
+                                BookListActivity.loadPage(activity, _url);
                             } else if (activity.getResultType() == 300) {
                                 _url = activity.getString(R.string.n_bookshop_newbook_url) +
-                                        "?page=" + (Integer.valueOf(activity.bookData.currentPage) - 1);
-                                activity.loadPage(_url);
+                                        "?page=" + (Integer.valueOf(activity.bookData.page) - 1);
+                                BookListActivity.loadPage(activity, _url);
                             }
 
-                            activity.listAdapter.setItems(activity.bookData.items);
+                            activity.listAdapter.setBooks(activity.bookData.items);
 						}
 					}
 				} catch (Exception e) {
@@ -65,13 +65,13 @@ final class BookListPagingHandler extends Handler {
 				break;
 			case 2:
 				try {
-                    if (activity.bookData.maxPage != null &&
-                        activity.bookData.currentPage != null) {
-                        // maxPage is the upper bound. For example, page 4 of 4 does nothing.
-                        if (Integer.valueOf(activity.bookData.currentPage)
-                                < Integer.valueOf(activity.bookData.maxPage)) {
+                    if (activity.bookData.count != null &&
+                        activity.bookData.page != null) {
+                        // count is the upper bound. For example, page 4 of 4 does nothing.
+                        if (Integer.valueOf(activity.bookData.page)
+                                < Integer.valueOf(activity.bookData.count)) {
 
-                            activity.pageEdit.setText(String.valueOf(Integer.valueOf(activity.bookData.currentPage) + 1));
+                            activity.pageEdit.setText(String.valueOf(Integer.valueOf(activity.bookData.page) + 1));
 
                             String _url;
 
@@ -79,22 +79,22 @@ final class BookListPagingHandler extends Handler {
                                 _url = activity.getString(R.string
                                         .n_bookshop_searchList_url)
                                         + "?page="
-                                        + (Integer.valueOf(activity.bookData.currentPage)
+                                        + (Integer.valueOf(activity.bookData.page)
                                         + 1)
                                         + "&key="
                                         + AppUtils.toHex(activity.keyword);
-                                activity.loadPage(_url);
+                                BookListActivity.loadPage(activity, _url);
                             } else if (activity.getResultType() == 200) {
-                                _url = activity.sortUrl + "&page=" + (Integer.valueOf(activity.bookData.currentPage) + 1);
-                                activity.loadPage(_url);
+                                _url = activity.sortUrl + "&page=" + (Integer.valueOf(activity.bookData.page) + 1);
+                                BookListActivity.loadPage(activity, _url);
                             } else if (activity.getResultType() == 300) {
                                 _url = activity.getString(R.string.n_bookshop_newbook_url)
                                         + "?page="
-                                        + (Integer.valueOf(activity.bookData.currentPage) + 1);
-                                activity.loadPage(_url);
+                                        + (Integer.valueOf(activity.bookData.page) + 1);
+                                BookListActivity.loadPage(activity, _url);
                             }
 
-                            activity.listAdapter.setItems(activity.bookData.items);
+                            activity.listAdapter.setBooks(activity.bookData.items);
                         }
                     }
 				} catch (Exception e) {
@@ -106,8 +106,8 @@ final class BookListPagingHandler extends Handler {
 					// Non-numeric input throws. The catch only logs it, so no toast appears.
 					final int n = Integer.parseInt(activity.pageEdit.getText().toString());
 					
-					// Accepts 1..maxPage. With maxPage 10, an input of 0 or 11 shows the toast.
-					if (n > 0 && n <= Integer.parseInt(activity.bookData.maxPage)) {
+					// Accepts 1..count. With count 10, an input of 0 or 11 shows the toast.
+					if (n > 0 && n <= Integer.parseInt(activity.bookData.count)) {
 						
 						// The text is sent as typed, so "05" goes out as page=05.
 						String p = activity.pageEdit.getText().toString();
@@ -120,16 +120,16 @@ final class BookListPagingHandler extends Handler {
 						if (activity.getResultType() == 100) {
 							_url = activity.getString(R.string.n_bookshop_searchList_url) + "?page="
                                     + p + "&key=" + AppUtils.toHex(activity.keyword);
-							activity.loadPage(_url);
+							BookListActivity.loadPage(activity, _url);
 						}else if (activity.getResultType() == 200){
 							_url = activity.sortUrl + "&page=" + p;
-							activity.loadPage(_url);
+							BookListActivity.loadPage(activity, _url);
 						} else if (activity.getResultType() == 300) {
                             _url = activity.getString(R.string.n_bookshop_newbook_url) + "?page=" + p;
-							activity.loadPage(_url);
+							BookListActivity.loadPage(activity, _url);
                         }
 
-                        activity.listAdapter.setItems(activity.bookData.items);
+                        activity.listAdapter.setBooks(activity.bookData.items);
 
 					} else {
 						
@@ -145,7 +145,7 @@ final class BookListPagingHandler extends Handler {
 				break;
 			case 7:
 				try {
-                    activity.listAdapter.setItems(null);
+                    activity.listAdapter.setBooks(null);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

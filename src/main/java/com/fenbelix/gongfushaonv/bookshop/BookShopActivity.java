@@ -57,8 +57,8 @@ public class BookShopActivity extends BaseActivity {
 	private TimerTask carouselTask;
 
 	/**
-	 * This field is static, so it stays true for later instances once any instance has finished
-	 * setup. It is set only after every view and loader has started without an exception.
+	 * This field is static: it is set only after every view and loader has started without an
+	 * exception, and cleared again when the instance is destroyed.
 	 */
 	public static boolean isLoaded = false;
 
@@ -221,6 +221,13 @@ public class BookShopActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A new instance must fetch its data again instead of only being reordered to the front.
+		isLoaded = false;
+		super.onDestroy();
 	}
 
 }

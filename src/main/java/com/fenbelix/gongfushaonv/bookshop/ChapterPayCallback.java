@@ -29,7 +29,7 @@ final class ChapterPayCallback implements RemindResultListener {
     public final void onResult(int result) {
         if (result == 0) {
             if (this.mode == 1) {
-                this.handler.activity.purchaseChapter(this.url, this.index);
+                VIPBookListActivity.startPurchaseRequest(this.handler.activity, this.url, this.index);
             } else if (this.mode == 2) {
                 Intent intent = new Intent();
                 intent.putExtra("url", this.url);

@@ -11,7 +11,7 @@ import com.fenbelix.gongfushaonv.BaseActivity;
 import com.fenbelix.gongfushaonv.R;
 import com.fenbelix.gongfushaonv.dialog.LoadingDialog;
 import com.fenbelix.gongfushaonv.dialog.MenuDialog;
-import com.fenbelix.gongfushaonv.download.DownloadTask;
+import com.fenbelix.gongfushaonv.download.DownloadItem;
 
 /**
  * Lists the download addresses for one book. Picking an entry starts a download, with the author
@@ -26,10 +26,10 @@ public class DownLoadAddressActivity extends BaseActivity {
 	public Handler handler = new DownloadHandler( this );
 
 	/** 显示载入框并启动下载线程 */
-	static void startDownload(DownLoadAddressActivity activity, DownloadTask task) {
+	static void startDownload(DownLoadAddressActivity activity, DownloadItem task) {
 		LoadingDialog loadingDialog = new LoadingDialog( activity );
 		loadingDialog.show();
-		new AddressDownloadThread( activity, task, loadingDialog ).start();
+		new DownloadStartThread( activity, task, loadingDialog ).start();
 	}
 
 	@Override
@@ -59,7 +59,7 @@ public class DownLoadAddressActivity extends BaseActivity {
 
 		// 书籍介绍文本
 		descriptionText = (TextView) findViewById( R.id.mzsm );
-		descriptionText.setText( bookInfo.description );
+		descriptionText.setText( bookInfo.disclaimer );
 
 		addressList = (ListView) findViewById( R.id.address_listview01 );
 		BookAddressAdapter bookAddressAdapter = new BookAddressAdapter(

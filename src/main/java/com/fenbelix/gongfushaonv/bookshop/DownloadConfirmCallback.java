@@ -27,29 +27,29 @@ final class DownloadConfirmCallback implements RemindResultListener {
         // Only result 0, the confirm answer, starts a download. Any other result does nothing.
         if (result == 0) {
             DownloadItem downloadItem = new DownloadItem();
-            downloadItem.bookName = (String) ((HashMap) this.handler.activity.books.get(this.index)).get("title");
+            downloadItem.name = (String) ((HashMap) this.handler.activity.books.get(this.index)).get("title");
             downloadItem.author = this.handler.activity.bookAuthor;
             // The type comes from the url's last three characters, for example "txt". The url must
             // be at least three characters long.
-            downloadItem.bookType = this.url.substring(this.url.length() - 3, this.url.length());
+            downloadItem.extension = this.url.substring(this.url.length() - 3, this.url.length());
             // The row's "size" must parse as an int, or NumberFormatException escapes onResult.
-            downloadItem.bookSize = Integer.parseInt((String) ((HashMap) this.handler.activity.books.get(this.index)).get("size"));
-            downloadItem.downloadedSize = 0;
-            downloadItem.bookUrl = this.url;
-            downloadItem.savePath = null;
+            downloadItem.size = Integer.parseInt((String) ((HashMap) this.handler.activity.books.get(this.index)).get("size"));
+            downloadItem.progress = 0;
+            downloadItem.url = this.url;
+            downloadItem.filePath = null;
             if (this.handler.activity.coverImage != null) {
-                downloadItem.coverPath = AppUtils.saveToFile(downloadItem.bookName + ".l", this.handler.activity.coverImage);
+                downloadItem.coverPath = AppUtils.saveToFile(downloadItem.name + ".l", this.handler.activity.coverImage);
             } else {
                 downloadItem.coverPath = null;
             }
-            downloadItem.status = 1;
+            downloadItem.state = 1;
             downloadItem.position = -1;
             downloadItem.bookSource = 1;
-            Logger.log("VIPBookListActivity", "bookName=" + downloadItem.bookName);
-            Logger.log("VIPBookListActivity", "bookType=" + downloadItem.bookType);
-            Logger.log("VIPBookListActivity", "bookSize=" + downloadItem.bookSize);
-            Logger.log("VIPBookListActivity", "bookUrl=" + downloadItem.bookUrl);
-            this.handler.activity.startDownload(downloadItem);
+            Logger.log("VIPBookListActivity", "bookName=" + downloadItem.name);
+            Logger.log("VIPBookListActivity", "bookType=" + downloadItem.extension);
+            Logger.log("VIPBookListActivity", "bookSize=" + downloadItem.size);
+            Logger.log("VIPBookListActivity", "bookUrl=" + downloadItem.url);
+            VIPBookListActivity.startDownload(this.handler.activity, downloadItem);
         }
     }
 }

@@ -27,16 +27,16 @@ final class DownloadHandler extends Handler {
 				
 				// Without a mounted SD card nothing is started, only a toast.
 				if (BaseActivity.isSdCardMounted()){
-					String name = di.title+"."+di.type;
+					String name = di.name+"."+di.extension;
 					int size = di.size;
 					// findBookFile result: 0 stops with error toast 4; a positive number is
-					// appended to the title; a negative one goes straight to the free-space check.
+					// appended to the name; a negative one goes straight to the free-space check.
 					int flag = BaseActivity.findBookFile(name);
 					if(flag == 0){
 						Toast.makeText(activity, R.string.search_urlerror4, Toast.LENGTH_LONG).show();
 					}else if(flag >0){
-						// e.g. title "book" with flag 2 becomes "book(2)".
-						di.title = di.title+"("+flag+")";
+						// e.g. name "book" with flag 2 becomes "book(2)".
+						di.name = di.name+"("+flag+")";
 						if(BaseActivity.hasFreeSpace(di.size)){
 								
 							Intent intent = new Intent();

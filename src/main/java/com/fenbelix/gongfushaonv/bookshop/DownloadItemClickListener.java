@@ -23,24 +23,24 @@ final class DownloadItemClickListener implements AdapterView.OnItemClickListener
 	@Override
 	public void onItemClick(AdapterView arg0, View arg1, int pos, long id) {
 		final DownloadItem di = new DownloadItem();
-		di.title = toFileName((String)((HashMap)activity.bookInfo.itemList.get(pos)).get("title"));
-		di.source = source;
-		di.type = (String)((HashMap)activity.bookInfo.itemList.get(pos)).get("type");
+		di.name = toFileName((String)((HashMap)activity.bookInfo.itemList.get(pos)).get("title"));
+		di.author = source;
+		di.extension = (String)((HashMap)activity.bookInfo.itemList.get(pos)).get("type");
 		// size must be a decimal string; otherwise parseInt throws NumberFormatException out of
 		// the click.
 		di.size = Integer.parseInt((String)((HashMap)activity.bookInfo.itemList.get(pos)).get("size"));
 		di.progress = 0;
 		di.url = (String)((HashMap)activity.bookInfo.itemList.get(pos)).get("downurl");
-		di.savePath = null;
+		di.filePath = null;
 		// The cover is saved only when bytes were passed in, named after the title plus ".l".
 		if(cover!=null)
-			di.coverPath = AppUtils.saveToFile(di.title + ".l", cover);
+			di.coverPath = AppUtils.saveToFile(di.name + ".l", cover);
 		else
 			di.coverPath = null;
-		di.status = 1;
+		di.state = 1;
 		di.index = -1;
 		di.downloadType = 1;
-		activity.generateNewFile(di);
+		DownLoadAddressActivity.startDownload(activity, di);
 	}
 
 	/**

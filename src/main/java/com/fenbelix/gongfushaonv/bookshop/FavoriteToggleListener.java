@@ -17,17 +17,17 @@ final class FavoriteToggleListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View paramView) {
 		String v_url;
-		// "1" sends collect=0, anything else sends collect=3. favoriteUrl must already hold a
+		// "1" sends collect=0, anything else sends collect=3. collect must already hold a
 		// query, since "&" is appended.
-		if (this.activity.bookData.favoriteFlag.equals("1")) {// 书籍已经被收藏
-			v_url = this.activity.bookData.favoriteUrl + "" + "&collect=0"
+		if (this.activity.bookData.favorites.equals("1")) {// 书籍已经被收藏
+			v_url = this.activity.bookData.collect + "" + "&collect=0"
 					+ "";
 			Message msg = new Message();
 			msg.what = 30;
 			msg.obj = v_url;
 			this.activity.handler.sendMessage(msg);
 		} else {
-			v_url = this.activity.bookData.favoriteUrl
+			v_url = this.activity.bookData.collect
 					+ "&collect=3";
 			Message msg = new Message();
 			msg.what = 30;

@@ -4,7 +4,7 @@ import android.os.Message;
 
 import com.fenbelix.gongfushaonv.dialog.LoadingDialog;
 import com.fenbelix.gongfushaonv.network.ApiRequest;
-import com.fenbelix.gongfushaonv.network.ApiResult;
+import com.fenbelix.gongfushaonv.network.ApiResponse2;
 
 import org.json.JSONObject;
 
@@ -28,7 +28,7 @@ final class FavoritesCheckThread extends Thread {
 	public final void run() {
 		try {
 			sleep(500L);
-			ApiResult v_response = this.request.send();
+			ApiResponse2 v_response = this.request.send();
 			// A back press during the request discards the result; finally still clears the flag
 			// and dismisses the dialog.
 			if (this.activity.favoriteCancelled)
@@ -58,11 +58,11 @@ final class FavoritesCheckThread extends Thread {
 				msg.what = 31;
 				msg.getData().putString(
 						"ts",
-						BookInfoActivity.getFavoriteMessage(Integer
+						BookInfoActivity.favoriteResultMessage(Integer
 								.parseInt(v_vipInfo.result)));
 				msg.getData().putString(
 						"favorites",
-						BookInfoActivity.getFavoriteState(Integer
+						BookInfoActivity.favoriteStateFor(Integer
 								.parseInt(v_vipInfo.result)));
 				this.activity.handler.sendMessage(msg);
 				break;

@@ -20,7 +20,7 @@ final class NextPageClickListener implements View.OnClickListener {
 	public final void onClick(View view) {
 		// Both pages are strings parsed as integers. On the last page, for example 5 of 5, no
 		// request is made and a toast is shown instead.
-		if (Integer.parseInt( activity.bookData.currentPage ) < Integer.parseInt( activity.bookData.totalPages )) {
+		if (Integer.parseInt( activity.bookData.page ) < Integer.parseInt( activity.bookData.count )) {
 			LoadingDialog loadingDialog = new LoadingDialog( activity );
 			loadingDialog.show();
 			new NextPageThread( this, loadingDialog ).start();

@@ -18,7 +18,7 @@ final class NextPageThread extends Thread {
 		try {
 			// Waits 500 ms before loading. what 2 tells the handler that the next page is ready.
 			sleep( 500 );
-			BookListActivity.loadBookList( listener.activity );
+			BookListActivity.markBusy( listener.activity );
 			Message msg = new Message();
 			msg.what = 2;
 			listener.activity.handler.sendMessage( msg );

@@ -20,7 +20,7 @@ final class PageInputKeyListener implements View.OnKeyListener {
 
 	@Override
 	public final boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
-		// 66 is KEYCODE_ENTER. Only pages from 1 to totalPages are accepted, so with 10 pages both
+		// 66 is KEYCODE_ENTER. Only pages from 1 to count are accepted, so with 10 pages both
 		// 0 and 11 get the toast.
 		if (keyCode == 66) {
 			( (InputMethodManager) activity.getSystemService( "input_method" ) ).hideSoftInputFromWindow( activity.pageEdit.getWindowToken(),
@@ -30,7 +30,7 @@ final class PageInputKeyListener implements View.OnKeyListener {
 			if ( ( activity.pageEdit.getText().toString() == null )
 					|| ( activity.pageEdit.getText().toString().equals( "" ) )
 					|| ( Integer.parseInt( activity.pageEdit.getText().toString() ) <= 0 )
-					|| ( Integer.parseInt( activity.pageEdit.getText().toString() ) > Integer.parseInt( activity.bookData.totalPages ) ) ) {
+					|| ( Integer.parseInt( activity.pageEdit.getText().toString() ) > Integer.parseInt( activity.bookData.count ) ) ) {
 				Toast.makeText( activity, "页数超出范围", Toast.LENGTH_SHORT ).show();
 				return false;
 			}

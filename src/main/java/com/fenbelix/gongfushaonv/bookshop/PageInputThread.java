@@ -20,14 +20,14 @@ final class PageInputThread extends Thread {
 			int page = Integer.parseInt( listener.activity.pageEdit.getText().toString() );
 			// The range is checked again because the field can change during the 500 ms delay. An
 			// out-of-range page sends what 4 instead of loading.
-			if ( ( page <= 0 ) || ( page > Integer.parseInt( listener.activity.bookData.totalPages ) )) {
+			if ( ( page <= 0 ) || ( page > Integer.parseInt( listener.activity.bookData.count ) )) {
 				Message msg2 = new Message();
 				msg2.what = 4;
 				listener.activity.handler.sendMessage( msg2 );
 				return;
 			}
 			
-			BookListActivity.loadBookList( listener.activity );
+			BookListActivity.markBusy( listener.activity );
 			Message msg = new Message();
 			msg.what = 3;
 			listener.activity.handler.sendMessage( msg );

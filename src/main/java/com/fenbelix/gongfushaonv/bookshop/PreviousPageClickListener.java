@@ -16,8 +16,8 @@ final class PreviousPageClickListener implements View.OnClickListener {
 	
 	@Override
 	public final void onClick(final View v) {
-		// currentPage is a string, so a null or non-numeric value throws here.
-		final int n = Integer.parseInt(activity.bookData.currentPage);
+		// page is a string, so a null or non-numeric value throws here.
+		final int n = Integer.parseInt(activity.bookData.page);
 		if (n <= 1) {
 			Toast.makeText(activity, "页数超出范围", Toast.LENGTH_SHORT).show();
 		} else {

@@ -5,7 +5,7 @@ import android.os.Message;
 import com.fenbelix.gongfushaonv.dialog.LoadingDialog;
 
 /**
- * After 500 ms, starts loading and posts what 1, so the handler computes and loads the previous
+ * After 500 ms, marks the list busy and posts what 1, so the handler computes and loads the previous
  * page.
  */
 final class PreviousPageThread extends Thread {
@@ -20,9 +20,9 @@ final class PreviousPageThread extends Thread {
 		try {
 			sleep(500);
 			
-			// Runs on this background thread before the message is posted. The dialog is dismissed
-			// even if this throws.
-			listener.activity.startLoading();
+			// Stops the cover loader before the handler loads the page, as the other paging threads
+			// do. The dialog is dismissed even if this throws.
+			BookListActivity.markBusy(listener.activity);
 			
 			final Message msg = new Message();
 			msg.what = 1;

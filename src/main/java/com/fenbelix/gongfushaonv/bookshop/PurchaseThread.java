@@ -1,7 +1,6 @@
 package com.fenbelix.gongfushaonv.bookshop;
 
 import android.os.Message;
-import android.widget.Toast;
 
 import com.fenbelix.gongfushaonv.dialog.LoadingDialog;
 import com.fenbelix.gongfushaonv.network.ApiRequest;
@@ -11,7 +10,7 @@ import org.json.JSONObject;
 
 /**
  * Sends the purchase request off the UI thread and reports every outcome through the activity's
- * handler, except the result codes that show toasts directly.
+ * handler; failed result codes go out as -6 with their text.
  */
 final class PurchaseThread extends Thread {
     final VIPBookListActivity activity;
@@ -24,6 +23,14 @@ final class PurchaseThread extends Thread {
         this.request = apiRequest;
         this.index = i;
         this.dialog = progressDialog;
+    }
+
+    // Toasts need the UI thread, so the text goes to the handler as message -6.
+    private void showError(String text) {
+        Message message = new Message();
+        message.what = -6;
+        message.getData().putString("e", text);
+        this.activity.handler.sendMessage(message);
     }
 
     @Override
@@ -65,16 +72,16 @@ final class PurchaseThread extends Thread {
                                 message.getData().putString("url", info.chapmixUrl);
                                 message.getData().putInt("index", this.index);
                                 this.activity.handler.sendMessage(message);
-                            } else if (this.activity.bookInfo.result.equals("1")) {
-                                Toast.makeText(this.activity, "余额不足", 1).show();
-                            } else if (this.activity.bookInfo.result.equals("2")) {
-                                Toast.makeText(this.activity, "已经购买", 1).show();
-                            } else if (this.activity.bookInfo.result.equals("3")) {
-                                Toast.makeText(this.activity, "无效的书籍名", 1).show();
-                            } else if (this.activity.bookInfo.result.equals("4")) {
-                                Toast.makeText(this.activity, "无效的合辑数", 1).show();
-                            } else if (this.activity.bookInfo.result.equals("5")) {
-                                Toast.makeText(this.activity, "获取失败，请稍后再试", 1).show();
+                            } else if (info.result.equals("1")) {
+                                showError("余额不足");
+                            } else if (info.result.equals("2")) {
+                                showError("已经购买");
+                            } else if (info.result.equals("3")) {
+                                showError("无效的书籍名");
+                            } else if (info.result.equals("4")) {
+                                showError("无效的合辑数");
+                            } else if (info.result.equals("5")) {
+                                showError("获取失败，请稍后再试");
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -12,9 +12,9 @@ import com.fenbelix.gongfushaonv.R;
 import com.fenbelix.gongfushaonv.db.Logger;
 import com.fenbelix.gongfushaonv.dialog.LoadingDialog;
 import com.fenbelix.gongfushaonv.dialog.MenuDialog;
-import com.fenbelix.gongfushaonv.download.DownloadTask;
-import com.fenbelix.gongfushaonv.network.NetRequest;
-import com.fenbelix.gongfushaonv.network.NetResult;
+import com.fenbelix.gongfushaonv.download.DownloadItem;
+import com.fenbelix.gongfushaonv.network.ApiRequest;
+import com.fenbelix.gongfushaonv.network.ApiResponse2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -61,23 +61,23 @@ public class VIPBookListActivity extends BaseActivity {
 	boolean recharging = false;
 
 	/** 显示载入框并启动下载线程，按键可取消 */
-	static void startDownload(VIPBookListActivity activity, DownloadTask task) {
+	static void startDownload(VIPBookListActivity activity, DownloadItem task) {
 		LoadingDialog loadingDialog = new LoadingDialog( activity );
 		loadingDialog.show();
-		loadingDialog.setOnKeyListener( new DownloadDialogKeyListener( activity ) );
+		loadingDialog.setOnKeyListener( new VipBookCancelKeyListener( activity ) );
 		new VipDownloadThread( activity, task, loadingDialog ).start();
 	}
 
 	/** 请求更多合辑并加入列表 */
 	static void loadMore(VIPBookListActivity activity, String url) throws JSONException {
-		NetResult result = new NetRequest( activity, url ).execute();
-		switch (result.code) {
+		ApiResponse2 result = new ApiRequest( activity, url ).send();
+		switch (result.statusCode) {
 		case -1:
 			Toast.makeText( activity, "服务器连接失败，请稍后再试", Toast.LENGTH_LONG ).show();
 			break;
 		case 200:
 			BookJsonParser bookJsonParser = new BookJsonParser();
-			activity.bookInfo = bookJsonParser.parseChapterMixList( result.body );
+			activity.bookInfo = bookJsonParser.parseChapterMixList( result.content );
 			activity.handleBookList( activity.bookInfo.items );
 			break;
 		default:
@@ -89,24 +89,24 @@ public class VIPBookListActivity extends BaseActivity {
 	 * The same request object goes to both the dialog's key listener and the thread.
 	 */
 	static void startPurchaseRequest(VIPBookListActivity activity, String url, int index) {
-		NetRequest request = new NetRequest( activity, url );
+		ApiRequest request = new ApiRequest( activity, url );
 		LoadingDialog loadingDialog = new LoadingDialog( activity );
 		loadingDialog.show();
-		loadingDialog.setOnKeyListener( new PurchaseDialogKeyListener( activity, request ) );
+		loadingDialog.setOnKeyListener( new PrimaryBackKeyListener( activity, request ) );
 		new PurchaseThread( activity, request, index, loadingDialog ).start();
 	}
 
 	/**
 	 * Status "0" appends the items, "1" to "4" each show a message, and any other status does
-	 * nothing. A totalCount that is not numeric throws NumberFormatException.
+	 * nothing. A chapmixNum that is not numeric throws NumberFormatException.
 	 */
 	private void handleBookList(ArrayList items) {
-		if (bookInfo.status.equals( "0" )) {
+		if (bookInfo.result.equals( "0" )) {
 			for (int i = 0; i < items.size(); i++) {
 				books.add( items.get( i ) );
 			}
 			// 查看总数
-			int totalCount = Integer.parseInt( bookInfo.totalCount );
+			int totalCount = Integer.parseInt( bookInfo.chapmixNum );
 			Logger.log( "VIPBookListActivity", "合辑总数=" + totalCount );
 			Logger.log( "VIPBookListActivity", "合辑当前数=" + books.size() );
 
@@ -118,22 +118,22 @@ public class VIPBookListActivity extends BaseActivity {
 				map.put( "size", "666" );
 				books.add( map );
 			}
-		} else if (bookInfo.status.equals( "1" ))
+		} else if (bookInfo.result.equals( "1" ))
 			Toast.makeText( this, "无效的书籍名", Toast.LENGTH_LONG ).show();
-		else if (bookInfo.status.equals( "2" ))
+		else if (bookInfo.result.equals( "2" ))
 			Toast.makeText( this, "无效的合辑数", Toast.LENGTH_LONG ).show();
-		else if (bookInfo.status.equals( "3" ))
+		else if (bookInfo.result.equals( "3" ))
 			Toast.makeText( this, "获取失败，请稍后再试", Toast.LENGTH_LONG ).show();
-		else if (bookInfo.status.equals( "4" ))
+		else if (bookInfo.result.equals( "4" ))
 			Toast.makeText( this, "系统出错，请联系客服", Toast.LENGTH_LONG ).show();
 	}
 
 	static void startRechargeRequest(VIPBookListActivity activity, String url, int index) {
-		NetRequest request = new NetRequest( activity, url );
+		ApiRequest request = new ApiRequest( activity, url );
 		LoadingDialog loadingDialog = new LoadingDialog( activity );
 		loadingDialog.show();
-		loadingDialog.setOnKeyListener( new RechargeDialogKeyListener( activity, request ) );
-		new RechargeThread( activity, request, index, loadingDialog ).start();
+		loadingDialog.setOnKeyListener( new SecondaryBackKeyListener( activity, request ) );
+		new VipBuyCheckThread( activity, request, index, loadingDialog ).start();
 	}
 
 	@Override

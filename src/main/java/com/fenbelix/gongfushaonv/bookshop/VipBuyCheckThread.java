@@ -1,11 +1,10 @@
 package com.fenbelix.gongfushaonv.bookshop;
 
 import android.os.Message;
-import android.widget.Toast;
 
 import com.fenbelix.gongfushaonv.dialog.LoadingDialog;
 import com.fenbelix.gongfushaonv.network.ApiRequest;
-import com.fenbelix.gongfushaonv.network.ApiResult;
+import com.fenbelix.gongfushaonv.network.ApiResponse2;
 
 import org.json.JSONObject;
 
@@ -31,6 +30,14 @@ final class VipBuyCheckThread extends Thread {
         this.progressDialog = arg5;
     }
 
+    // Toasts need the UI thread, so the text goes to the handler as message -6.
+    private void showError(String text) {
+        Message msg = new Message();
+        msg.what = -6;
+        msg.getData().putString("e", text);
+        this.activity.handler.sendMessage(msg);
+    }
+
     /**
      * Waits 0.5 s, sends the request, then reports through the activity handler: -5 and -6 for
      * failures, 12 for a free chapter, 13 for a buy or recharge prompt.
@@ -41,7 +48,7 @@ final class VipBuyCheckThread extends Thread {
             // 系统休眠0.5秒
             sleep(500L);
             // 发送请求
-            ApiResult v_response = this.request.send();
+            ApiResponse2 v_response = this.request.send();
             // A set buying flag drops the result with no message; the finally block still clears
             // the flag and dismisses the dialog.
             if (this.activity.buying) {
@@ -154,17 +161,14 @@ final class VipBuyCheckThread extends Thread {
                             }
                         } else {
                             // 请求失败
-                            if (this.activity.bookInfo.result.equals("1")) {
-                                Toast.makeText(this.activity, "无效的书籍名",
-                                        Toast.LENGTH_LONG).show();
-                            } else if (this.activity.bookInfo.result.equals("2")) {
-                                Toast.makeText(this.activity, "无效的合辑数",
-                                        Toast.LENGTH_LONG).show();
-                            } else if (this.activity.bookInfo.result.equals("3")) {
-                                Toast.makeText(this.activity, "获取失败，请稍后再试",
-                                        Toast.LENGTH_LONG).show();
+                            if (v_vipInfo.result.equals("1")) {
+                                showError("无效的书籍名");
+                            } else if (v_vipInfo.result.equals("2")) {
+                                showError("无效的合辑数");
+                            } else if (v_vipInfo.result.equals("3")) {
+                                showError("获取失败，请稍后再试");
                             }
-                            // Returns without a handler message; the finally block still resets
+                            // Returns after the error message; the finally block still resets
                             // buying and dismisses the dialog.
                             return;
                         }

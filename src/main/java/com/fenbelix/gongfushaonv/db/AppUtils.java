@@ -179,6 +179,13 @@ public final class AppUtils {
 	}
 
 	/**
+	 * 返回用户id (the server's byid, same as getByreadId)
+	 */
+	public static String getUserId(Context ctx) {
+		return getByreadId(ctx);
+	}
+
+	/**
 	 * 把byreadId通过shared preference保存到系统
 	 *
 	 * @param ctx
@@ -366,7 +373,7 @@ public final class AppUtils {
 	 * @return
 	 */
 	public static byte[] downloadBytes(Context context, String url) throws IOException{
-		HttpURLConnection connection = NetworkManager.getInstance(context).openConnection(url);
+		HttpURLConnection connection = NetworkManager.getInstance2(context).openConnection2(url);
 		connection.connect();
 		InputStream is = connection.getInputStream();
 		ByteArrayOutputStream byteOutput = new ByteArrayOutputStream();
@@ -423,7 +430,7 @@ public final class AppUtils {
 	 */
 	public static Bitmap downloadBitmap(Context context, String url) {
 		try {
-			HttpURLConnection connection = NetworkManager.getInstance(context).openConnection(url);
+			HttpURLConnection connection = NetworkManager.getInstance2(context).openConnection2(url);
 			connection.connect();
 			InputStream is = connection.getInputStream();
 			ByteArrayOutputStream byteOutput = new ByteArrayOutputStream();

@@ -107,16 +107,16 @@ public final class BookStore {
 		while (c.moveToNext()) {
 			DownloadItem item = new DownloadItem();
 			item.id = c.getString(c.getColumnIndex("id"));
-			item.bookName = c.getString(c.getColumnIndex("bookName"));
-			item.bookAuthor = c.getString(c.getColumnIndex("bookAuthor"));
-			item.bookType = c.getString(c.getColumnIndex("bookType"));
-			item.bookSize = c.getInt(c.getColumnIndex("bookSize"));
-			item.bookPos = c.getInt(c.getColumnIndex("bookPos"));
-			item.bookUrl = c.getString(c.getColumnIndex("bookUrl"));
-			item.bookPath = c.getString(c.getColumnIndex("bookPath"));
-			item.bookImgPath = c.getString(c.getColumnIndex("bookImgPath"));
-			item.downloadState = c.getInt(c.getColumnIndex("downloadState"));
-			item.isDown = c.getInt(c.getColumnIndex("isDown"));
+			item.name = c.getString(c.getColumnIndex("bookName"));
+			item.author = c.getString(c.getColumnIndex("bookAuthor"));
+			item.extension = c.getString(c.getColumnIndex("bookType"));
+			item.size = c.getInt(c.getColumnIndex("bookSize"));
+			item.progress = c.getInt(c.getColumnIndex("bookPos"));
+			item.url = c.getString(c.getColumnIndex("bookUrl"));
+			item.filePath = c.getString(c.getColumnIndex("bookPath"));
+			item.coverPath = c.getString(c.getColumnIndex("bookImgPath"));
+			item.state = c.getInt(c.getColumnIndex("downloadState"));
+			item.connected = c.getInt(c.getColumnIndex("isDown"));
 			item.isLook = c.getInt(c.getColumnIndex("isLook"));
 			list.addElement(item);
 		}
@@ -138,7 +138,7 @@ public final class BookStore {
 	public int deleteBookMarksById(String bookUrl, String table) {
 		SQLiteDatabase db;
 		db = dbHelper.getWritableDatabase();
-		db.execSQL("delete from " + table + " where bookID=?",
+		db.execSQL("delete from " + table + " where bookUrl=?",
 				new Object[] { bookUrl });
 		db.close();
 		return 0;
@@ -202,11 +202,11 @@ public final class BookStore {
 									+ " (id,bookName,bookAuthor,bookType,bookSize,bookPos,"
 									+ "bookUrl,bookPath,bookImgPath,downloadState,isDown,isLook) "
 									+ "values (?,?,?,?,?,?,?,?,?,?,?,?)",
-							new Object[] { item.id, item.bookName,
-									item.bookAuthor, item.bookType,
-									item.bookSize, item.bookPos, item.bookUrl,
-									item.bookPath, item.bookImgPath,
-									item.downloadState, item.isDown,
+							new Object[] { item.id, item.name,
+									item.author, item.extension,
+									item.size, item.progress, item.url,
+									item.filePath, item.coverPath,
+									item.state, item.connected,
 									item.isLook });
 			db.close();
 		} catch (Exception e) {
@@ -228,11 +228,11 @@ public final class BookStore {
 									+ "bookName=?,bookAuthor=?,bookType=?,bookSize=?,bookPos=?,"
 									+ "bookUrl=?,bookPath=?,bookImgPath=?,downloadState=?,isDown=?,isLook=? "
 									+ "where id=?",
-							new Object[] { item.bookName, item.bookAuthor,
-									item.bookType, item.bookSize, item.bookPos,
-									item.bookUrl, item.bookPath,
-									item.bookImgPath, item.downloadState,
-									item.isDown, item.isLook, item.id });
+							new Object[] { item.name, item.author,
+									item.extension, item.size, item.progress,
+									item.url, item.filePath,
+									item.coverPath, item.state,
+									item.connected, item.isLook, item.id });
 			db.close();
 		} catch (Exception e) {
 			e.printStackTrace();

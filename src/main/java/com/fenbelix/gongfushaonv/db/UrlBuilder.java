@@ -5,6 +5,7 @@ import android.os.Build;
 import android.telephony.TelephonyManager;
 
 import com.fenbelix.gongfushaonv.R;
+import com.fenbelix.gongfushaonv.network.ApiResponse2;
 import com.fenbelix.gongfushaonv.network.NetworkManager;
 
 import java.lang.reflect.Field;
@@ -41,7 +42,9 @@ public final class UrlBuilder {
 	}
 	
 	public static String buildWapUrl(String url, Context context) {
-		url = NetworkManager.getInstance2(context).getUrlForWap2(url).url;
+		ApiResponse2 wap = NetworkManager.getInstance2(context).getUrlForWap2(url);
+		if (wap.statusCode == 200)
+			url = wap.content;
 		if (url.indexOf("?") < 0) {
 			url += "?y=b";
 		} else if (url.endsWith("?")) {

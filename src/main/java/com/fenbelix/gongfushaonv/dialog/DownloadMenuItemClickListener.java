@@ -41,21 +41,21 @@ final class DownloadMenuItemClickListener implements
 					BookEntry bookIntro = null;
 
 					Logger.debug("DownloadDialog", "bookPath1="
-							+ this.dialog.book.path);
+							+ this.dialog.book.filePath);
 
 					// A book already in the library resumes at its saved place. Otherwise a fresh
 					// entry starts at position, chapter and page 0.
-					if (library.containsBook(this.dialog.book.path))
+					if (library.containsBook(this.dialog.book.filePath))
 					{
-						bookIntro = library.findBook(this.dialog.book.path);
+						bookIntro = library.findBook(this.dialog.book.filePath);
 					}
 					else
 					{
 						bookIntro = new BookEntry();
-						bookIntro.path = this.dialog.book.path;
-						bookIntro.lastPosition = 0L;
-						bookIntro.lastChapter = 0;
-						bookIntro.lastPage = 0;
+						bookIntro.filePath = this.dialog.book.filePath;
+						bookIntro.position = 0L;
+						bookIntro.startOffset = 0;
+						bookIntro.startIndex = 0;
 					}
 
 					s = new Intent(this.dialog.activity, LocalBookReader.class);

@@ -9,7 +9,6 @@ import android.widget.Button;
 import android.widget.CheckBox;
 
 import com.fenbelix.gongfushaonv.R;
-import com.fenbelix.gongfushaonv.db.AppUtils;
 import com.fenbelix.gongfushaonv.db.SettingsPrefs;
 
 /**
@@ -35,8 +34,8 @@ public final class HelpDialog extends Dialog implements View.OnTouchListener
 	public static void showIfNeeded(Context context, boolean needShow)
 	{
 		// The preference key is read from the helpNotify string resource, not a literal.
-		boolean notifyEnabled = SettingsPrefs.getBoolean(context,
-				AppUtils.getStringPref(context, R.string.helpNotify));
+		boolean notifyEnabled = SettingsPrefs.getBoolean2(context,
+				context.getString(R.string.helpNotify));
 
 		if (needShow || !notifyEnabled)
 		{
@@ -59,7 +58,7 @@ public final class HelpDialog extends Dialog implements View.OnTouchListener
 		{
 			this.notifyCheckBox
 					.setButtonDrawable(R.drawable.comment_edit_checkbox_on);
-			this.notifyCheckBox.setSelected(true);
+			this.notifyCheckBox.setChecked(true);
 		}
 		this.notifyCheckBox.setOnTouchListener(this);
 
@@ -84,7 +83,7 @@ public final class HelpDialog extends Dialog implements View.OnTouchListener
 								.setButtonDrawable(R.drawable.comment_edit_checkbox_off);
 
 						SettingsPrefs.saveBoolean(getContext(),
-								AppUtils.getStringPref(getContext(),
+								getContext().getString(
 										R.string.helpNotify), false);
 					}
 					else
@@ -93,7 +92,7 @@ public final class HelpDialog extends Dialog implements View.OnTouchListener
 								.setButtonDrawable(R.drawable.comment_edit_checkbox_on);
 
 						SettingsPrefs.saveBoolean(getContext(),
-								AppUtils.getStringPref(getContext(),
+								getContext().getString(
 										R.string.helpNotify), true);
 					}
 				}

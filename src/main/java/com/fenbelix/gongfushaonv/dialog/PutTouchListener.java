@@ -38,7 +38,7 @@ final class PutTouchListener implements View.OnTouchListener {
 				readOL.autoLogin();
 			}else{
 				// This literal equals MenuDialog.weiboUrl, so keep the two the same.
-				BaseActivity.startActivityWithUrl(menuDialog.activity,WebViewActivity.class,"http://read.bookapp.example/mobile/weibosetting");
+				BaseActivity.startLoadingActivity(menuDialog.activity,WebViewActivity.class,"http://read.bookapp.example/mobile/weibosetting");
 			}
 		}
 		return true;

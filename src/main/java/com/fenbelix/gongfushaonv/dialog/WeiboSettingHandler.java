@@ -19,7 +19,7 @@ final class WeiboSettingHandler extends Handler {
 	public final void handleMessage(Message msg) {
 		switch (msg.what) {
 		case -9999:// 微博通知
-			BaseActivity.startLoadingActivity(owner.dialog.context, WebViewActivity.class, "http://read.reader.example/mobile/weibosetting");
+			BaseActivity.startLoadingActivity(owner.menuDialog.activity, WebViewActivity.class, "http://read.reader.example/mobile/weibosetting");
 			break;
 		}
 		super.handleMessage(msg);

@@ -24,14 +24,12 @@ public final class BookEntry extends BookInfo {
 	}
 
 	/**
-	 * bi.filePath must be non-null. The path is lowercased before anything else, so stored paths
-	 * are always lowercase here.
+	 * bi.filePath must be non-null. The real path is kept for file access; BookLibrary lowercases
+	 * only its map key.
 	 */
 	public BookEntry(BookInfo bi) {
 		super();
 		this.filePath = bi.filePath;
-		/** 修改文件路径和文件名均为 小写 **/
-		this.filePath = this.filePath.toLowerCase();
 		this.title = bi.title;
 
 		// save cover
@@ -44,13 +42,6 @@ public final class BookEntry extends BookInfo {
 					File f = new File("/sdcard/byread/.c/.nomedia");
 					f.mkdirs();
 				}
-				// When the base name differs from author, the path is rebuilt with author as base
-				// name, keeping directory and extension. For example, "/sdcard/byread/x.umd" with
-				// author "abc" becomes "/sdcard/byread/abc.umd". This happens only when a cover
-				// exists.
-				String filename = this.filePath.substring(this.filePath.lastIndexOf("/") + 1, this.filePath.lastIndexOf("."));
-				if (!filename.equals(bi.author))
-					this.filePath = this.filePath.substring(0, this.filePath.lastIndexOf("/") + 1) + bi.author + this.filePath.substring(this.filePath.lastIndexOf("."));
 				// Slashes become underscores to form a flat cover name, e.g.
 				// "/sdcard/byread/.c/_sdcard_byread_abc.umd".
 				String coverFile = "/sdcard/byread/.c/"+this.filePath.replace("/", "_");
@@ -65,21 +56,21 @@ public final class BookEntry extends BookInfo {
 			this.coverPath = "";
 		
 		this.author = bi.author;
-		this.size = bi.size;
-		this.chapterCount = bi.chapterCount;
-		this.pageCount = bi.pageCount;
-		this.lastModified = bi.lastModified;
-		this.version = bi.version;
-		this.wordCount = bi.wordCount;
+		this.position = bi.position;
+		this.startIndex = bi.startIndex;
+		this.startOffset = bi.startOffset;
+		this.lastReadTime = bi.lastReadTime;
+		this.progress = bi.progress;
+		this.status = bi.status;
 	}
 
 	/**
 	 * Fields are read in order. A missing key stops parsing there, so later fields keep their
-	 * defaults and version stays 0.
+	 * defaults and progress stays 0.
 	 */
 	public BookEntry(String json) {
 		super();
-		this.version = 0;
+		this.progress = 0;
 		try {
 			JSONObject book = new JSONObject(json);
 			this.filePath = book.getString("u");
@@ -87,12 +78,12 @@ public final class BookEntry extends BookInfo {
 			this.coverPath = book.getString("c");
 
 			this.author = book.getString("n");
-			this.size = book.getLong("ps");
-			this.chapterCount = book.getInt("b");
-			this.pageCount = book.getInt("f");
-			this.lastModified = book.getLong("l");
-			this.version = book.getInt("p");
-			this.wordCount = book.getInt("s");
+			this.position = book.getLong("ps");
+			this.startIndex = book.getInt("b");
+			this.startOffset = book.getInt("f");
+			this.lastReadTime = book.getLong("l");
+			this.progress = book.getInt("p");
+			this.status = book.getInt("s");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -119,12 +110,12 @@ public final class BookEntry extends BookInfo {
 			json.put("c", this.coverPath);
 
 			json.put("n", this.author);
-			json.put("ps", this.size);
-			json.put("b", this.chapterCount);
-			json.put("f", this.pageCount);
-			json.put("l", this.lastModified);
-			json.put("p", this.version);
-			json.put("s", this.wordCount);
+			json.put("ps", this.position);
+			json.put("b", this.startIndex);
+			json.put("f", this.startOffset);
+			json.put("l", this.lastReadTime);
+			json.put("p", this.progress);
+			json.put("s", this.status);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -142,12 +133,12 @@ public final class BookEntry extends BookInfo {
 		this.coverPath = b.getString("c");
 
 		this.author = b.getString("n");
-		this.size = b.getLong("ps");
-		this.chapterCount = b.getInt("b");
-		this.pageCount = b.getInt("f");
-		this.lastModified = b.getLong("l");
-		this.version = b.getInt("p");
-		this.wordCount = b.getInt("s");
+		this.position = b.getLong("ps");
+		this.startIndex = b.getInt("b");
+		this.startOffset = b.getInt("f");
+		this.lastReadTime = b.getLong("l");
+		this.progress = b.getInt("p");
+		this.status = b.getInt("s");
 
     }
 
@@ -158,12 +149,12 @@ public final class BookEntry extends BookInfo {
 		b.putString("c", this.coverPath);
 
 		b.putString("n", this.author);
-		b.putLong("ps", this.size);
-		b.putInt("b", this.chapterCount);
-		b.putInt("f", this.pageCount);
-		b.putLong("l", this.lastModified);
-		b.putInt("p", this.version);
-		b.putInt("s", this.wordCount);
+		b.putLong("ps", this.position);
+		b.putInt("b", this.startIndex);
+		b.putInt("f", this.startOffset);
+		b.putLong("l", this.lastReadTime);
+		b.putInt("p", this.progress);
+		b.putInt("s", this.status);
 		return b;
 	}
 	

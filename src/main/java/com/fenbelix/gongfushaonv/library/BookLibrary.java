@@ -19,6 +19,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -100,12 +102,17 @@ public final class BookLibrary {
 	}
 
 	/**
-	 * Parts are concatenated in list order, which is the order scanAssets met them. Nothing is
+	 * Parts are concatenated in the order of their number N in "_part_N". Nothing is
 	 * written if dst already exists.
 	 */
 	private static void mergeParts(Context ctx, ArrayList parts, String dst) throws IOException {
 
 		if (!new File(dst).exists()) {
+			Collections.sort(parts, new Comparator() {
+				public int compare(Object a, Object b) {
+					return partNumber((String) a) - partNumber((String) b);
+				}
+			});
 			OutputStream out = new FileOutputStream(dst);
 			byte[] buf = new byte[1024];
 			for (int i = 0; i < parts.size(); i++) {
@@ -118,6 +125,11 @@ public final class BookLibrary {
 			}
 			out.close();
 		}
+	}
+
+	private static int partNumber(String name) {
+		String lower = name.toLowerCase();
+		return Integer.parseInt(name.substring(lower.indexOf("_part_") + 6, lower.lastIndexOf(".")));
 	}
 
 	/**
@@ -144,8 +156,8 @@ public final class BookLibrary {
 			}
 		}
 		try {
-			// While loading is true, addFile renames each seeded file after its author and marks
-			// it with wordCount 1.
+			// While loading is true, addFile renames each seeded file after its title and marks
+			// it with status 1.
 			loading = true;
 			/** add default books if any **/
 			partFiles = scanAssets(ctx);
@@ -205,15 +217,15 @@ public final class BookLibrary {
 					out.close();
 					BookEntry default1 = new BookEntry();
 					default1.filePath = dst;
-					default1.title = "罗曼·W·皮尔";
+					default1.title = "态度决定一切";
 					default1.coverPath = dstCover;
-					default1.author = "态度决定一切";
-					default1.size = 0;
-					default1.chapterCount = 0;
-					default1.pageCount = 0;
-					default1.lastModified = System.currentTimeMillis();
-					default1.version = 0;
-					default1.wordCount = 1;
+					default1.author = "罗曼·W·皮尔";
+					default1.position = 0;
+					default1.startIndex = 0;
+					default1.startOffset = 0;
+					default1.lastReadTime = System.currentTimeMillis();
+					default1.progress = 0;
+					default1.status = 1;
 					default1.cover = BitmapFactory.decodeFile(default1.coverPath);
 					// A null ctx skips per-book saving. The single save at the end writes all
 					// entries.
@@ -252,15 +264,15 @@ public final class BookLibrary {
 					BookEntry default2 = new BookEntry();
 
 					default2.filePath = dst;
-					default2.title = "夜独醉";
+					default2.title = "流氓老师";
 					default2.coverPath = dstCover;
-					default2.author = "流氓老师";
-					default2.size = 0;
-					default2.chapterCount = 0;
-					default2.pageCount = 0;
-					default2.lastModified = System.currentTimeMillis();
-					default2.version = 0;
-					default2.wordCount = 1;
+					default2.author = "夜独醉";
+					default2.position = 0;
+					default2.startIndex = 0;
+					default2.startOffset = 0;
+					default2.lastReadTime = System.currentTimeMillis();
+					default2.progress = 0;
+					default2.status = 1;
 					default2.cover = BitmapFactory.decodeFile(default2.coverPath);
 					this.addBook(default2, null);
 				} catch (IOException e) {
@@ -287,15 +299,15 @@ public final class BookLibrary {
 					out.close();
 					BookEntry default3 = new BookEntry();
 					default3.filePath = dst;
-					default3.title = "悦书";
+					default3.title = "使用指南";
 					default3.coverPath = dstCover;
-					default3.author = "使用指南";
-					default3.size = 0;
-					default3.chapterCount = 0;
-					default3.pageCount = 0;
-					default3.lastModified = System.currentTimeMillis();
-					default3.version = 0;
-					default3.wordCount = 1;
+					default3.author = "悦书";
+					default3.position = 0;
+					default3.startIndex = 0;
+					default3.startOffset = 0;
+					default3.lastReadTime = System.currentTimeMillis();
+					default3.progress = 0;
+					default3.status = 1;
 					default3.cover = BitmapFactory.decodeFile(default3.coverPath);
 					this.addBook(default3, null);
 				} catch (IOException e) {
@@ -376,7 +388,7 @@ public final class BookLibrary {
 		if (!containsBook(file.toLowerCase()))
 			return null;
 		else {
-			BookEntry b = (BookEntry) books.get(file);
+			BookEntry b = (BookEntry) books.get(file.toLowerCase());
 			String coverFile = b.coverPath;
 			if (coverFile == null)
 				return null;
@@ -419,8 +431,6 @@ public final class BookLibrary {
 		// memory.
 		if (containsBook(b.filePath.toLowerCase()))
 			return false;
-		// The stored key comes from the entry, whose path may have been renamed after the author,
-		// so a later add of the original path is not seen as a duplicate.
 		BookEntry be = new BookEntry(b);
 		books.put(be.filePath.toLowerCase(), be);
 		// sync json
@@ -439,8 +449,8 @@ public final class BookLibrary {
 			return false;
 		}
 		// The stored entry's cover path replaces whatever be carried.
-		if (((BookEntry) books.get(be.filePath)).coverPath != null)
-			be.coverPath = ((BookEntry) books.get(be.filePath)).coverPath;
+		if (((BookEntry) books.get(be.filePath.toLowerCase())).coverPath != null)
+			be.coverPath = ((BookEntry) books.get(be.filePath.toLowerCase())).coverPath;
 
 		books.put(be.filePath.toLowerCase(), be);
 		if (ctx != null) {
@@ -450,7 +460,7 @@ public final class BookLibrary {
 	}
 
 	/**
-	 * wordCount doubles as a status: 0 for a parsed file, 1 for a seeded file, 3 when parsing
+	 * status: 0 for a parsed file, 1 for a seeded file, 3 when parsing
 	 * failed. isMissing tests for 3. An unparseable file is still stored, and false is returned.
 	 */
 	public final boolean addFile(String filepath, Context ctx) {
@@ -462,13 +472,13 @@ public final class BookLibrary {
 		boolean success = true;
 		if (b != null) {
 			entry = new BookEntry(b);
-			entry.wordCount = 0;
+			entry.status = 0;
 			if (loading) {
-				entry.wordCount = 1;
-				entry.lastModified = System.currentTimeMillis();
-				// "/sdcard/byread/a.umd" with author "b" becomes "/sdcard/byread/b.umd". The entry
+				entry.status = 1;
+				entry.lastReadTime = System.currentTimeMillis();
+				// "/sdcard/byread/a.umd" with title "b" becomes "/sdcard/byread/b.umd". The entry
 				// takes the new path whatever renameTo returns.
-				entry.filePath = "/sdcard/byread/" + entry.author + entry.filePath.substring(entry.filePath.lastIndexOf("."));
+				entry.filePath = "/sdcard/byread/" + entry.title + entry.filePath.substring(entry.filePath.lastIndexOf("."));
 				File temp = new File(filepath);
 				temp.renameTo(new File(entry.filePath));
 				success = true;
@@ -476,7 +486,7 @@ public final class BookLibrary {
 		} else {
 			entry = new BookEntry();
 			entry.filePath = filepath;
-			entry.wordCount = 3;
+			entry.status = 3;
 			success = false;
 		}
 
@@ -492,7 +502,7 @@ public final class BookLibrary {
 	public final void removeBook(String filepath, Context ctx) {
 		// Saves only when something was in the library.
 		if (this.containsBook(filepath.toLowerCase())) {
-			books.remove(filepath);
+			books.remove(filepath.toLowerCase());
 			// sync json
 			if (ctx != null && ctx instanceof Context) {
 				this.save(ctx);
@@ -510,7 +520,7 @@ public final class BookLibrary {
 	 */
 	public final boolean isMissing(String key) {
 		// Returns true for a null key and false for a key not in the library. Otherwise it is true
-		// only for wordCount 3, or on any exception.
+		// only for status 3, or on any exception.
 		if (key == null) {
 			return true;
 		}
@@ -524,7 +534,7 @@ public final class BookLibrary {
 			if (b == null) {
 				return true;
 			}
-			return b.wordCount == 3;
+			return b.status == 3;
 		} catch (Exception ex) {
 		}
 		return true;

@@ -7,10 +7,10 @@ import java.io.File;
 
 public final class BookSharer {
 
-	private LibraryHost host = null;
+	private BookListListener host = null;
 	private String filePath = "";
 
-	public BookSharer(LibraryHost host) {
+	public BookSharer(BookListListener host) {
 		super();
 		this.host = host;
 	}

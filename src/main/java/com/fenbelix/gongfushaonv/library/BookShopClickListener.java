@@ -25,8 +25,8 @@ final class BookShopClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		NetworkManager mgr = NetworkManager.getInstance2(activity);
 		if (!mgr.isLoggedIn()) {//进行登录
-			String accountId = AppUtils.getAccountId(activity);
-			String accountPassword = AppUtils.getAccountPassword(activity);
+			String accountId = AppUtils.getByreadId(activity);
+			String accountPassword = AppUtils.getByreadPassword(activity);
 			// 如果保存了账号密码，先进行登录；登录完后跳转到书城
 			if (AppUtils.isNotEmpty(accountId) && AppUtils.isNotEmpty(accountPassword)) {
 				Handler handler = new BookShopLoginHandler(this);

@@ -15,11 +15,11 @@ import com.fenbelix.gongfushaonv.R;
  */
 final class DeleteDialog extends Dialog implements View.OnClickListener {
 	
-	LibraryHost host;
+	BookListListener host;
 	BookItem target;
 	Button yesButton;
 	
-	public DeleteDialog(Context context, String title, BookItem itemtodelete, LibraryHost o) {
+	public DeleteDialog(Context context, String title, BookItem itemtodelete, BookListListener o) {
 		super(context, R.style.noback_dialog);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.setContentView(R.layout.detail_del_list);

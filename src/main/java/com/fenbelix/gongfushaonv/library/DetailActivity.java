@@ -243,18 +243,18 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 				if (formatsMode) {
 					// The extension test ignores case. A path ending in none of the three
 					// extensions passes every clause and is shown whatever the boxes say.
-					if ((!book.path.toLowerCase().endsWith(".brm") || ((CheckBox) findViewById(R.id.lib_detail_brm_reading))
+					if ((!book.filePath.toLowerCase().endsWith(".brm") || ((CheckBox) findViewById(R.id.lib_detail_brm_reading))
 							.isChecked())
-							&& (!book.path.toLowerCase().endsWith(".umd") || ((CheckBox) findViewById(R.id.lib_detail_umd_unread))
+							&& (!book.filePath.toLowerCase().endsWith(".umd") || ((CheckBox) findViewById(R.id.lib_detail_umd_unread))
 									.isChecked())
-							&& (!book.path.toLowerCase().endsWith(".txt") || ((CheckBox) findViewById(R.id.lib_detail_txt_read))
+							&& (!book.filePath.toLowerCase().endsWith(".txt") || ((CheckBox) findViewById(R.id.lib_detail_txt_read))
 									.isChecked())) {
 						BookItem item = new BookItem();
 						item.author = book.author;
 						item.title = book.title;
 						item.progress = book.progress;
 						item.lastReadTime = book.lastReadTime;
-						item.path = book.path;
+						item.path = book.filePath;
 						item.cover = null;
 
 						// Cover stays null unless the path is non-empty and the file exists.
@@ -282,7 +282,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 						item.title = book.title;
 						item.progress = book.progress;
 						item.lastReadTime = book.lastReadTime;
-						item.path = book.path;
+						item.path = book.filePath;
 						item.cover = null;
 
 						if (book.coverPath != null && book.coverPath.length() > 0
@@ -361,9 +361,8 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 
 		if (fileExists) {
 			// The entry is looked up by path, the key of libraryStore.books.
-			BookEntry book = (BookEntry) libraryStore.books
-					.get(((BookItem) items.get(index)).path);
-			book.path = ((BookItem) items.get(index)).path;
+			BookEntry book = libraryStore.findBook(((BookItem) items.get(index)).path);
+			book.filePath = ((BookItem) items.get(index)).path;
 			Intent i = new Intent(this, LocalBookReader.class);
 			i.putExtra("bkintro", book.toBundle());
 			i.putExtra("bacType", 3);

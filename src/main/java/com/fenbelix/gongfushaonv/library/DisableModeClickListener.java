@@ -12,6 +12,6 @@ final class DisableModeClickListener implements View.OnClickListener {
 	
 	public final void onClick(View v) {
 		// Passes false. EnableModeClickListener passes true to the same call.
-		LibraryActivity.openDetail(activity, false);
+		LibraryActivity.showDetail(activity, false);
 	}
 }

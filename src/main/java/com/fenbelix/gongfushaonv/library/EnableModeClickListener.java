@@ -14,6 +14,6 @@ final class EnableModeClickListener implements View.OnClickListener {
 	 * Passes true. DisableModeClickListener passes false to the same call.
 	 */
 	public final void onClick(View v) {
-		LibraryActivity.openDetail(activity, true);
+		LibraryActivity.showDetail(activity, true);
 	}
 }

@@ -28,7 +28,7 @@ final class ImportBooksTask extends AsyncTask {
 				failCount++;
 			
 			// Every path is reported, whether or not it was added.
-			LibraryActivity.onBookImported(activity, curPath);
+			LibraryActivity.countImported(activity, curPath);
 			this.publishProgress(new Integer[]{successCount, failCount, n});
 		}
 

@@ -262,8 +262,8 @@ public class LibraryActivity extends BaseActivity implements View.OnClickListene
 
 		ArrayList newFolderItems = new ArrayList();
 
-		// filter all items by search string
-		for (int i = items.size() - 1; i >= 0; --i) {
+		// filter all items by search string; in file mode index 0 is the old back entry
+		for (int i = (((FoldersAndFiles) getApplicationContext()).isFoldersMode() ? 0 : 1); i < items.size(); ++i) {
 			if (((FolderItem) items.get(i)).name.contains(search)) {
 				newFolderItems.add(items.get(i));
 			}

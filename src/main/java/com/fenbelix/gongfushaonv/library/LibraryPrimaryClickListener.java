@@ -11,6 +11,6 @@ final class LibraryPrimaryClickListener implements View.OnClickListener {
 
    @Override
    public final void onClick(View view) {
-      LibraryActivity.handlePrimaryClick(this.activity);
+      LibraryActivity.importChecked(this.activity);
    }
 }

@@ -11,6 +11,6 @@ final class LibrarySecondaryClickListener implements View.OnClickListener {
 
    @Override
    public final void onClick(View view) {
-      LibraryActivity.handleSecondaryClick(this.activity);
+      LibraryActivity.toggleSelectAll(this.activity);
    }
 }

@@ -118,7 +118,7 @@ public class RecentActivity extends BaseActivity implements BookListListener {
 			item.progress = be.progress;
 			item.lastReadTime = be.lastReadTime;
 			
-			item.path = be.path;
+			item.path = be.filePath;
 			item.cover = null;
 			// The cover stays null unless the path is non-empty and the file exists.
 			if (be.coverPath!=null && be.coverPath.length()>0 && new File(be.coverPath).exists())
@@ -178,8 +178,8 @@ public class RecentActivity extends BaseActivity implements BookListListener {
 			if (foundbook) {
 				// The entry is looked up by path in the library map, and its path is then set from
 				// the item.
-				BookEntry entry = (BookEntry)bookStore.books.get(((BookItem)recentBooks.get(id)).path);
-				entry.path = ((BookItem)recentBooks.get(id)).path;
+				BookEntry entry = bookStore.findBook(((BookItem)recentBooks.get(id)).path);
+				entry.filePath = ((BookItem)recentBooks.get(id)).path;
 				
 				Intent intent = new Intent(this,LocalBookReader.class);
 				intent.putExtra("bkintro", entry.toBundle());

@@ -64,6 +64,9 @@ final class ScanFilesTask extends AsyncTask implements FileFilter {
 			
 			// add sub-folders
 			File[] children = folder.listFiles();
+			// Unreadable folders list as null.
+			if (children == null)
+				return;
 			for (File sub : children) {
 				// exclude * /.sub
 				if (sub.getName().startsWith(".") == true)
@@ -74,7 +77,7 @@ final class ScanFilesTask extends AsyncTask implements FileFilter {
 					folderItem.name = sub.getName();
 					folderItem.path = sub.getAbsolutePath();
 					// Folders are added depth-first, each parent before its children. The root
-					// itself is never added.
+					// itself is added in doInBackground.
 					activity.folders.add(folderItem);
 					
 					scanDirectory(sub);
@@ -115,6 +118,10 @@ final class ScanFilesTask extends AsyncTask implements FileFilter {
 		// With no path argument nothing is scanned.
 		if (pathStrings.length > 0) {
 			File root = new File(pathStrings[0]);
+			FolderItem rootItem = new FolderItem();
+			rootItem.name = root.getName();
+			rootItem.path = root.getAbsolutePath();
+			activity.folders.add(rootItem);
 			
 			// first generate folders tree
 			scanDirectory(root);

@@ -137,6 +137,11 @@ public final class ApiRequest
     return executeRequest();
   }
 
+  public final void abort()
+  {
+    stop2();
+  }
+
   public final void stop2()
   {
     try

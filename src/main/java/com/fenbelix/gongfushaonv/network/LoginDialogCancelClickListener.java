@@ -16,6 +16,6 @@ final class LoginDialogCancelClickListener implements View.OnClickListener
 	public final void onClick(View v) {
 		// close dialog
 		owner.dismiss();
-		LoginManager.notifyResult(owner.owner, -9998);
+		owner.owner.onLoginResult(-9998);
 	}
 }

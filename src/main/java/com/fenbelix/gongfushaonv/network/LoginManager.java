@@ -36,14 +36,14 @@ public final class LoginManager {
         log("new LoginManager()");
     }
 
-    static void notifyHandler(LoginManager manager, int what) {
+    final void onLoginResult(int what) {
         Message message = new Message();
         message.what = what;
-        manager.handler.sendMessage(message);
+        this.handler.sendMessage(message);
         log("Send Message: " + what);
     }
 
-    static void sendRegisterMessage(LoginManager manager, int what, String info) {
+    static void reportError(LoginManager manager, int what, String info) {
         Message message = new Message();
         message.what = what;
         message.getData().putInt("type", -1);
@@ -52,7 +52,7 @@ public final class LoginManager {
         manager.registerHandler.sendMessage(message);
     }
 
-    static void parseAutoLogin(LoginManager manager, ApiResponse2 response) {
+    static void saveLoginResponse(LoginManager manager, ApiResponse2 response) {
         try {
             JSONObject json = new JSONObject(response.content);
             String tgt = json.getString("tgt");
@@ -69,8 +69,8 @@ public final class LoginManager {
         }
     }
 
-    static void showInfoDialog(LoginManager manager, String message) {
-        new ConfirmDialog(manager.context, new Handler(), "提示信息", message, 1).show();
+    final void showFailure(String message) {
+        new ConfirmDialog(this.context, new Handler(), "提示信息", message, 1).show();
     }
 
     final ApiRequest createLoginRequest(String username, String password) {
@@ -88,12 +88,12 @@ public final class LoginManager {
         return new ApiRequest(this.context, "http://cas.reader-service.example/v1/tickets", entity);
     }
 
-    static void showToast(LoginManager manager, String text) {
-        Toast.makeText(manager.context, text, 0).show();
+    final void showWarning(String text) {
+        Toast.makeText(this.context, text, 0).show();
     }
 
-    static Bitmap loadBitmap(LoginManager manager, String url) {
-        return BitmapFetcher.getInstance(manager.context).getBitmap(url);
+    final Bitmap loadCaptcha(String url) {
+        return BitmapFetcher.getInstance(this.context).getBitmap(url);
     }
 
     final void ensureLoginDialog() {

@@ -25,10 +25,10 @@ public class AutoReadPanel extends PanelBase implements View.OnClickListener{
     private ImageView subButton;
 	private ImageView plusButton;
 	
-	int pixelProgress = 0;
-	int pageProgress = 0;
-	int mode = 0;
-	private boolean autoReadOn = false;
+	int pixelProgress;
+	int pageProgress;
+	int mode;
+	private boolean autoReadOn;
 
 	
 	public AutoReadPanel(PanelManager host) {

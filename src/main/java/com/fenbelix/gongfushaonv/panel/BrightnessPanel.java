@@ -26,8 +26,8 @@ public class BrightnessPanel extends PanelBase implements
     /**
      * Holds the seek bar's progress, which is screenLight minus 10.
      */
-    private int brightness = 0;
-    private boolean nightMode = false;
+    private int brightness;
+    private boolean nightMode;
 
     public BrightnessPanel(PanelManager host) {
         super(host);

@@ -69,6 +69,8 @@ public class CatalogPanel extends PanelBase implements View.OnClickListener, Ada
         // Created here on the UI thread; CatalogLoadThread posts its result to it.
         handler = new CatalogHandler(this);
         data = reader.drawerOneBitmap;
+        // Reader chapters or a catalogue saved earlier; never builds one from the text.
+        data.reload(reader.bookId);
     }
 
     @Override

@@ -24,6 +24,7 @@ final class CommentDeleteHandler extends Handler
 			// Only what == 0, the confirm answer, removes the note; any other answer leaves it.
 			case 0:
 				activity.bookComments.removeNote(comment);
+				activity.adapter.notifyDataSetChanged();
 				break;
 		}
 	}

@@ -37,7 +37,7 @@ public class CommentPanel extends PanelBase
 
 	@Override
 	protected final void initData() {
-		model = reader.panelType;
+		model = reader.drawerTwoBitmap;
 		// setupLayout hands this adapter to the list, so it has to exist by the time the layout is
 		// built.
 		adapter = new CommentAdapter(this, model);

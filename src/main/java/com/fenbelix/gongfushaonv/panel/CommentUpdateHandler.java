@@ -23,6 +23,7 @@ final class CommentUpdateHandler extends Handler
 		if(comment.author!=null  && comment.author.length()>1){
 			activity.bookComments.updateNote(comment);
 		}
+		activity.adapter.notifyDataSetChanged();
 	}
 
 }

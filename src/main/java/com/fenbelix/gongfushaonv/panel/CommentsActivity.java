@@ -30,7 +30,7 @@ public class CommentsActivity extends Activity implements AdapterView.OnItemClic
 	private ListView commentList;
 	private boolean landscape;
 	private String bookUrl;
-	private CommentListAdapter adapter;
+	CommentListAdapter adapter;
 	BookNoteManager bookComments;
 
 	@Override
@@ -133,10 +133,10 @@ public class CommentsActivity extends Activity implements AdapterView.OnItemClic
 		BookMark bItem = (BookMark)bookComments.notes.elementAt(position);
 		//only enable jump note which the book is in self
 		BookEntry bi = new BookEntry();
-		bi.bookId =bItem.bookId;
+		bi.filePath =bItem.bookId;
 		bi.position = bItem.position;
-		bi.chapter= bItem.chapter;
-		bi.offset = 0;		
+		bi.startOffset= bItem.chapter;
+		bi.startIndex = 0;		
 		BookLibrary bl = new BookLibrary(this);
 		if(bl.containsBook(bItem.bookId))//we can jump into reader
 		{

@@ -22,9 +22,9 @@ public class FontPanel extends PanelBase implements View.OnClickListener {;
 	private ImageView plusButton;
     private ImageView boldButton;
     private ImageView underlineButton;
-    private boolean bold = false;
-    private boolean underline = false;
-    private int fontSize = 0;
+    private boolean bold;
+    private boolean underline;
+    private int fontSize;
 
 	public FontPanel(PanelManager host) {
 		super(host);

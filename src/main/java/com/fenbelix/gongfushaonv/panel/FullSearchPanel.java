@@ -1,5 +1,6 @@
 package com.fenbelix.gongfushaonv.panel;
 
+import android.content.Context;
 import android.os.Handler;
 import android.text.TextWatcher;
 import android.view.View;
@@ -29,13 +30,14 @@ public class FullSearchPanel extends PanelBase implements View.OnClickListener ,
 	
 	private TextView titleView;
 	EditText searchInput;
-	private Button searchButton;
+	Button searchButton;
 	ListView resultList;
 
 	private View headerView;
 	View footerView;
 	
 	FullSearchPanel self2;
+	Context context;
 	Handler handler;
 	SearchResultAdapter resultAdapter;
 	BookNoteManager searcher;
@@ -60,6 +62,7 @@ public class FullSearchPanel extends PanelBase implements View.OnClickListener ,
 		// through SearchCancelListener.
 		searching = true;
 		searchInput.setEnabled(false);
+		searchButton.setEnabled(false);
         progressDialog = new LoadingDialog(reader);
         progressDialog.setMessage("搜索中...");
         progressDialog.setCancelable(true);
@@ -97,6 +100,7 @@ public class FullSearchPanel extends PanelBase implements View.OnClickListener ,
 	@Override
 	protected final void initData() {
 		self2 = this;
+		context = reader;
 		searcher = new BookNoteManager(reader,0);
 		resultAdapter = new SearchResultAdapter(this);
 		handler = new SearchHandler(this);
@@ -147,6 +151,28 @@ public class FullSearchPanel extends PanelBase implements View.OnClickListener ,
 		startSearch();
 	}
 	
+	// the search has ended (hits or none): clicks and a new search are allowed again
+	final void showResultList(){
+		stopSearching(this);
+		searchInput.setEnabled(true);
+		resultList.setVisibility(View.VISIBLE);
+	}
+
+	// a later page exists: show the "next page" footer
+	final void enableNextButtons(){
+		addFooter(this);
+	}
+
+	// single or last page: no "next page" footer
+	final void updateButtonState(){
+		removeFooter(this);
+	}
+
+	// drops the filler chars (full-width spaces, tabs, runs of spaces) from a hit snippet
+	final String cleanText(String text){
+		return text.replaceAll("[\u3000\ua1a1\t]", "").replaceAll(" {2,}", " ").trim();
+	}
+
 	protected final boolean isSearchFinished(){
 		return !searching;
 	}

@@ -7,6 +7,7 @@ import android.widget.SeekBar;
 
 import com.fenbelix.gongfushaonv.R;
 import com.fenbelix.gongfushaonv.db.Logger;
+import com.fenbelix.gongfushaonv.db.ScreenScale;
 
 /**
  * Lets the user set line spacing from 0 to 20 with a seek bar and step buttons.
@@ -19,7 +20,7 @@ public class LineSpacingPanel extends PanelBase implements
 	private LinearLayout root;
 	private SeekBar seekBar;
 	
-	private int lineSpacing = 0;
+	private int lineSpacing;
 	
 	private ImageView subButton;
 	private ImageView plusButton;
@@ -32,7 +33,7 @@ public class LineSpacingPanel extends PanelBase implements
 	@Override
 	protected final void initData() {
 		
-		lineSpacing = reader.settings.lineSpace;
+		lineSpacing = ScreenScale.pxToDp(reader.bookPanel.lineSpace);
 	}
 	
 	@Override

@@ -166,6 +166,7 @@ public class PanelManager extends RelativeLayout {
 		}
 		currentPanel = fullSearchPanel;
 		addView(fullSearchPanel, params);
+		panelType = PanelType.FULL_SEARCH;
 		fullSearchPanel.searchFor(data.getString("value"));
 	}
 
@@ -436,7 +437,7 @@ public class PanelManager extends RelativeLayout {
 		}
 		// Icon 1 is lit for the color panel and icon 0 is cleared. LINE_SPACING does the opposite.
 		addBottomPanel(colorPanel);
-		colorPanel.applyColor(colorType);
+		colorPanel.selectColorTab(colorType);
 		mainScreenPanel.setIconState(0, false);
 		mainScreenPanel.setIconState(1, true);
 	}

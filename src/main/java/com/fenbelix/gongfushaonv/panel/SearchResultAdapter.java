@@ -45,12 +45,13 @@ final class SearchResultAdapter extends BaseAdapter {
     }
 	
 	/**
-	 * Keeps the given vector itself as the backing list and always restarts at page 0.
+	 * Copies the given vector (the searcher refills its own on the next search) and always
+	 * restarts at page 0.
 	 */
 	public final void setItems(Vector vt) {
     	host.log("updateView()");
     	
-        this.items = vt;
+        this.items = new Vector(vt);
         
         host.log("initPage()");
         
@@ -59,7 +60,7 @@ final class SearchResultAdapter extends BaseAdapter {
         int size = this.items.size();
     	
         // 50 results per page
-        this.pageCount = size>50 ? size/50 : 0;
+        this.pageCount = size>50 ? (size-1)/50 : 0;
     	
     	host.log("size:" + size);
     	host.log("pages_count:" + this.pageCount);
@@ -116,14 +117,14 @@ final class SearchResultAdapter extends BaseAdapter {
 		
 		int count = items.size();
 		
-		// Full pages report 50 rows. The final page reports the remainder, e.g. 120 % 50 = 20.
+		// Full pages report 50 rows. The final page reports the rest, e.g. 120 - 2*50 = 20.
 		if (count>50) {
 			
 			if (currentPage<pageCount) {
 				count = 50;
 				
 			} else {
-				count = count % 50;
+				count = count - currentPage * 50;
 				
 			}
 		}

@@ -50,25 +50,25 @@ public final class AutoPageThread implements Runnable
         {
 	        if(forward)
 	        {
-	        	int height = readerView.pageLayout.viewRect.height();
+	        	int height = readerView.pageLayout.pageBounds.height();
 	        	scrollOffset = height - readerView.pageLayout.lineHeight;            
 	            // Shortens the scroll so the line crossing the top edge lands whole. E.g. height
-	            // 800, lineHeight 40, scrollY 15, lineGap 5: 760 minus (775 % 40 - 5) gives 750,
+	            // 800, lineHeight 40, scrollOffset 15, lineCount 5: 760 minus (775 % 40 - 5) gives 750,
 	            // and highlightIndex is (750 + 15) / 40 = 19.
-	            scrollOffset -= (scrollOffset + (int)readerView.pageLayout.scrollY) % readerView.pageLayout.lineHeight
-	                    - readerView.pageLayout.lineGap;
-	            readerView.highlightIndex = (int)(scrollOffset + readerView.pageLayout.scrollY) / readerView.pageLayout.lineHeight;
+	            scrollOffset -= (scrollOffset + (int)readerView.pageLayout.scrollOffset) % readerView.pageLayout.lineHeight
+	                    - readerView.pageLayout.lineCount;
+	            readerView.highlightIndex = (int)(scrollOffset + readerView.pageLayout.scrollOffset) / readerView.pageLayout.lineHeight;
 	        } 
 	        else
 	        {
 	            // A negative offset scrolls backwards; e.g. height 800 and lineHeight 40 give 40 -
 	            // 800 + 0 = -760.
-	            scrollOffset = readerView.pageLayout.lineHeight - readerView.pageLayout.viewRect.height()
-	                    + readerView.pageLayout.viewRect.height() % readerView.pageLayout.lineHeight;
-	            readerView.highlightIndex = (int)readerView.pageLayout.scrollY / readerView.pageLayout.lineHeight;
+	            scrollOffset = readerView.pageLayout.lineHeight - readerView.pageLayout.pageBounds.height()
+	                    + readerView.pageLayout.pageBounds.height() % readerView.pageLayout.lineHeight;
+	            readerView.highlightIndex = (int)readerView.pageLayout.scrollOffset / readerView.pageLayout.lineHeight;
 	        }
 	        
-	        if(readerView.settings.smoothScroll) 
+	        if(readerView.settings.scrollMovie) 
 	        {
 	            // Split the scroll into twelve steps: three small lead-in steps, then nine even ones
 	            if (steps == null) steps = new int[12];
@@ -127,7 +127,7 @@ public final class AutoPageThread implements Runnable
 	            	int shiftAmount = 0;
 	            	while(this.load >= 0) shiftAmount += this.steps[this.load--];
 	                this.readerView.highlightIndex = -1;
-	                this.readerView.pageLayout.scrollBy(shiftAmount);
+	                this.readerView.pageLayout.scroll(shiftAmount);
 	                this.readerView.postInvalidate();
 	            }
 	        }
@@ -150,7 +150,7 @@ public final class AutoPageThread implements Runnable
     @Override
     public final void run()
     {
-    	remainingTime  = readerView.settings.autoPageInterval;
+    	remainingTime  = readerView.settings.autoReadTime;
     	final int timeInterval = 60;
     	try
     	{    		
@@ -169,7 +169,7 @@ public final class AutoPageThread implements Runnable
     	                {
     	                    if(readerView.flingVelocity != 0)
     	                    {
-    	                        readerView.pageLayout.scrollBy(readerView.flingVelocity);
+    	                        readerView.pageLayout.scroll(readerView.flingVelocity);
     	                        readerView.flingVelocity += readerView.scrollStep;
     	                        // The fling ends once velocity reaches zero or takes the sign of
     	                        // scrollStep, or when finishPrompted is set.
@@ -184,11 +184,11 @@ public final class AutoPageThread implements Runnable
     	                }
     	                else if(state == AutoPageThread.STATE_HIGHTING_PAGE)
     	                {
-    	                    if(readerView.settings.smoothScroll)
+    	                    if(readerView.settings.scrollMovie)
     	                    {
     	                        if(load >= 0)
     	                        {
-    	                            readerView.pageLayout.scrollBy(steps[load--]);
+    	                            readerView.pageLayout.scroll(steps[load--]);
     	                        } 
     	                        else 
     	                        {
@@ -203,7 +203,7 @@ public final class AutoPageThread implements Runnable
     	                    	if(readerView.highlightIndex > 0)
     	                        {
     	                            Thread.sleep(200);
-    	                            readerView.pageLayout.scrollBy(scrollOffset); 
+    	                            readerView.pageLayout.scroll(scrollOffset); 
     	                            readerView.postInvalidate(); 
     	                            Thread.sleep(200);
     	                            readerView.highlightIndex = -1;
@@ -222,13 +222,13 @@ public final class AutoPageThread implements Runnable
     	                            if(remainingTime <= 0)
     	                            {
     	                                prepareScroll(true);
-    	                                remainingTime = readerView.settings.autoPageInterval;
+    	                                remainingTime = readerView.settings.autoReadTime;
     	                            }
     	                        }
     	                        else
     	                        {
     	                            // Continuous mode moves a third of autoReadSpeed per tick.
-    	                            readerView.pageLayout.scrollBy(readerView.settings.autoReadSpeed / 3F);
+    	                            readerView.pageLayout.scroll(readerView.settings.autoReadSpeed / 3F);
     	                            readerView.postInvalidate();
     	                        }
     	                    	// Drops to loading for one pass so the clock text refreshes, then
@@ -261,7 +261,7 @@ public final class AutoPageThread implements Runnable
     	                    	clock  = 0;
     	                    }
     	                	
-    	                	if(readerView.settings.autoRead && readerView.pageContent.content != null )
+    	                	if(readerView.settings.autoRead && readerView.pageContent.curPage != null )
 		                     state = AutoPageThread.STATE_PENDING;
     	                	else
     	                	{

@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -179,11 +180,16 @@ public class CommentAddActivity extends Activity implements View.OnClickListener
 				prefs.getString("totletags", "aa"), this);
 	}
 	// Stores the current tags and the tag library in the preferences.
-	void saveTags() {
+	void saveTagsToLocal() {
 		SharedPreferences.Editor editor = this.getSharedPreferences("comtags", Context.MODE_PRIVATE).edit();
 		editor.putString("currenttags", toJsonString(tags));
 		editor.putString("totletags", toJsonString(totalTags));
 		editor.commit();
+	}
+	// Hides the soft keyboard after the add-tag dialog is dismissed.
+	void hideSoftInput() {
+		InputMethodManager im = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+		im.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
 	}
 	@Override
 	public void onClick(View view) {
@@ -192,6 +198,8 @@ public class CommentAddActivity extends Activity implements View.OnClickListener
 			this.bookInfo.label = editAuthor.getText().toString();
 			EditText editName = (EditText) rootLayout.findViewById(R.id.View_Name);
 			this.bookInfo.note = editName.getText().toString();
+			EditText editComment = (EditText) rootLayout.findViewById(R.id.View_ComContent);
+			this.bookInfo.bookTitle = editComment.getText().toString();
 			tagDialog = new TagsPanel(this);
 		}else if(okButton.equals(view)){
 			EditText editComment = (EditText) rootLayout.findViewById(R.id.View_ComContent);

@@ -51,7 +51,7 @@ public class LocalBookReader extends BookReader
     }
 
     @Override
-    public final String getTitle()
+    public final String getBookTitle()
     {
         return textLoader.getTitle();
     }
@@ -188,7 +188,7 @@ public class LocalBookReader extends BookReader
 
         // State 2 marks a finished book. The position is cleared so reading restarts from the
         // beginning.
-        if (br.state == 2)
+        if (br.status == 2)
         {
             br.position = 0;
             br.startIndex = 0;
@@ -196,13 +196,11 @@ public class LocalBookReader extends BookReader
             showToast("该书已读完，现重新开始阅读。", this);
         }
 
-        bookDatabase.open(bookId);
-
         // 如果是txt格式的使用指南，且还没有书摘和书签，就在第110字符的位置加一个书摘，并加一个书签。
         if (readerState == BookType.TXT)
         {
-            if (this.getTitle().equals("使用指南")) {
-                if (this.drawerTwoBitmap.items.size() <= 0 && this.drawerThreeBitmap.items.size() <= 0) {
+            if (this.getBookTitle().equals("使用指南")) {
+                if (this.drawerTwoBitmap.notes.size() <= 0 && this.drawerThreeBitmap.notes.size() <= 0) {
                     BookMark b1 = new BookMark();
                     b1.position = 0;
                     b1.chapter = 110;
@@ -214,9 +212,9 @@ public class LocalBookReader extends BookReader
                     b1.text = "这是一段书摘，长按可选取文字并可复制，转发或撰写自己的注释并发布到网络上与大家共享";
                     b1.bookId = bookId;
                     b1.date = BookReader.currentTimeText();
-                    b1.note = getTitle();
+                    b1.note = getBookTitle();
                     b1.label = getAuthor();
-                    this.drawerTwoBitmap.add(b1);
+                    this.drawerTwoBitmap.addNote(b1);
 
                     b1 = new BookMark();
                     b1.position = 0;
@@ -229,9 +227,9 @@ public class LocalBookReader extends BookReader
                     b1.text = "这里有一个书签，点击红色图";
                     b1.bookId = bookId;
                     b1.date = BookReader.currentTimeText();
-                    b1.note = getTitle();
+                    b1.note = getBookTitle();
                     b1.label = getAuthor();
-                    this.drawerThreeBitmap.add(b1);
+                    this.drawerThreeBitmap.addNote(b1);
                 }
             }
         }
@@ -245,7 +243,7 @@ public class LocalBookReader extends BookReader
         if (firstOpen)
         {
             firstOpen = false;
-            HelpDialog.show2(this, false);
+            HelpDialog.showIfNeeded(this, false);
         }
     }
 
@@ -333,7 +331,7 @@ public class LocalBookReader extends BookReader
                     // The search for the first line break is limited to 2048 characters, or to the
                     // block length if shorter.
                     int n = 2048;
-                    p.skipChars = 0;
+                    p.startIndex = 0;
                     // 块不从书的开头开始时，跳过首个换行之前的不完整段落
                     if (p.start > 0)
                     {
@@ -365,20 +363,20 @@ public class LocalBookReader extends BookReader
                     {
                         i = 0;
                     }
-                    p.skipChars = i;
+                    p.startIndex = i;
                     // The skipped characters are converted with countChars before being added to
-                    // the block's start, so textStart uses the same units as start.
-                    p.textStart = i > 0 ? textLoader.countChars(p.chars, 0, i) : i;
-                    p.textStart += p.start;
+                    // the block's start, so startPos uses the same units as start.
+                    p.startPos = i > 0 ? textLoader.countChars(p.chars, 0, i) : i;
+                    p.startPos += p.start;
                     break;
                 default:
-                    p.skipChars = 0;
-                    p.textStart = p.start;
+                    p.startIndex = 0;
+                    p.startPos = p.start;
                 }
-                // endOffset is where the following block begins: start plus the counted length of
+                // endPos is where the following block begins: start plus the counted length of
                 // the whole block.
-                p.lastCharIndex = p.chars.length - 1;
-                p.endOffset = p.start + textLoader.countChars(p.chars, 0, p.chars.length);
+                p.endIndex = p.chars.length - 1;
+                p.endPos = p.start + textLoader.countChars(p.chars, 0, p.chars.length);
                 return p;
             }
             start = 0;
@@ -393,20 +391,20 @@ public class LocalBookReader extends BookReader
         {
             return getPageAt(0, 3);
         }
-        // Loads the block that follows p, starting at its endOffset. A block reaching textLength
+        // Loads the block that follows p, starting at its endPos. A block reaching textLength
         // has nothing after it, and null is returned.
-        if (p.endOffset >= textLength)
+        if (p.endPos >= textLength)
         {
             return null;
         }
         int len = 0;
-        // With a prefix set, the counted tail from prefixLength onward is stepped back over, so
+        // With a tail set, the counted tail from tailIndex onward is stepped back over, so
         // that part is read again at the head of the new block.
-        if (p.prefixLength > 0)
+        if (p.tailIndex > 0)
         {
-            len = textLoader.countChars(p.chars, p.prefixLength, p.chars.length);
+            len = textLoader.countChars(p.chars, p.tailIndex, p.chars.length);
         }
-        return loadBlock(p.endOffset - len, blockSize, 1);
+        return loadBlock(p.endPos - len, blockSize, 1);
     }
 
     @Override
@@ -414,19 +412,19 @@ public class LocalBookReader extends BookReader
     {
         Chapter c = null;
         // A page already at offset 0 has nothing before it.
-        if (p.textStart <= 0)
+        if (p.startPos <= 0)
         {
             return null;
         }
-        int length = textLoader.countChars(p.chars, p.skipChars, p.charCount);
-        // Loads the block that ends where p's text ends. Example: textStart 4000, counted length
+        int length = textLoader.countChars(p.chars, p.startIndex, p.headIndex);
+        // Loads the block that ends where p's text ends. Example: startPos 4000, counted length
         // 3000, blockSize 10240 gives start -3240. That is clamped to 0 and the length becomes
         // 7000. Otherwise the block is a full blockSize.
-        int start = p.textStart + length - blockSize;
+        int start = p.startPos + length - blockSize;
         if (start < 0)
         {
             start = 0;
-            length += p.textStart;
+            length += p.startPos;
         }
         else
         {

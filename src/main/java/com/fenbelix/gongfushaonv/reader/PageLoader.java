@@ -50,11 +50,11 @@ public final class PageLoader
 
   /**
    * Flags the first laid-out line at or after each bookmark's position as a bookmark line (type
-   * 1). offset and line carry over between marks, so a mark with the same startPos as the previous
+   * 1). offset and line carry over between marks, so a mark with the same position as the previous
    * one skips the search.
    */
   private void applyMarks(final Chapter chapter){
-    final Vector marks = this.host.activity.bookmarks.items;
+    final Vector marks = this.host.activity.drawerThreeBitmap.notes;
     if (marks != null)
     {
       long offset = chapter.startPos;
@@ -64,43 +64,43 @@ public final class PageLoader
         BookMark mark = (BookMark)marks.elementAt(i);
 
         // Marks that lie wholly outside [startPos, endPos] of this chapter do not touch it.
-        if ((mark.endPos < chapter.startPos) || (mark.startPos > chapter.endPos)) {
+        if ((mark.endOffset < chapter.startPos) || (mark.position > chapter.endPos)) {
           continue;
         }
 
         // locate the character index of the mark inside this chapter
-        if (mark.startPos != offset)
+        if (mark.position != offset)
         {
           search:
           {
             // The search always walks forward from the chapter start, one character at a time. It
-            // adds measureRange units until the running offset reaches the mark.
+            // adds readChars units until the running offset reaches the mark.
             offset = chapter.startPos;
             final int oldLine = chapter.startIndex;
-            if (mark.startPos > chapter.startPos)
+            if (mark.position > chapter.startPos)
             {
 
               for (line = chapter.startIndex + 1; line < chapter.endIndex; line++)
               {
-                offset += this.host.activity.measureRange(chapter.chars, line - 1, line);
+                offset += this.host.activity.readChars(chapter.chars, line - 1, line);
 
-                if (offset >= mark.startPos)
+                if (offset >= mark.position)
                   break search;
               }
             }
-            else if (mark.startPos < chapter.startPos)
+            else if (mark.position < chapter.startPos)
             {
 
               for (int ln = chapter.startIndex + 1; ln < chapter.endIndex; ln++)
               {
-                offset += this.host.activity.measureRange(chapter.chars, ln - 1, ln);
+                offset += this.host.activity.readChars(chapter.chars, ln - 1, ln);
 
-                if (offset >= mark.endPos)
+                if (offset >= mark.endOffset)
                 {
                   // The mark began before this chapter, so its index is counted back from the
                   // point where its end falls.
-                  line = ln - mark.charOffset;
-                  offset = mark.startPos;
+                  line = ln - mark.chapter;
+                  offset = mark.position;
                   break search;
                 }
 
@@ -114,10 +114,10 @@ public final class PageLoader
         }
 
         // A mark index past the chapter end has no line to flag.
-        if (mark.charOffset + line > chapter.endIndex)
+        if (mark.chapter + line > chapter.endIndex)
           continue;
         for (int ln = 0; ln < chapter.lines.length; ln++) {
-            if(chapter.lines[ln].start >= mark.charOffset + line)
+            if(chapter.lines[ln].start >= mark.chapter + line)
             {
                 chapter.lines[ln].bookmark = mark;
                 chapter.lines[ln].type = 1;
@@ -133,7 +133,7 @@ public final class PageLoader
 
   private void applyHighlights(final Chapter chapter)
   {
-    final Vector marks = this.host.activity.highlights.items;
+    final Vector marks = this.host.activity.drawerTwoBitmap.notes;
     // Measurements below must use the same font size as layoutPage, or the highlight x positions
     // drift from the drawn text.
     this.host.paint.setTextSize(this.host.settings.fontSize);
@@ -148,30 +148,30 @@ public final class PageLoader
         BookMark mark = (BookMark)marks.elementAt(i);
 
         // Unlike bookmarks, a highlight is applied only when its text ends inside this chapter.
-        if ((mark.endPos >= chapter.startPos) && (mark.textEndPos <= chapter.endPos))
+        if ((mark.endOffset >= chapter.startPos) && (mark.startOffset <= chapter.endPos))
         {
           // locate the character index of the highlight inside this chapter
-          if (mark.startPos != offset) {
+          if (mark.position != offset) {
             search:
             {
               offset = chapter.startPos;
               final int oldLine = chapter.startIndex;
-              if (mark.startPos > chapter.startPos) {
+              if (mark.position > chapter.startPos) {
                 for (line = chapter.startIndex + 1; line < chapter.endIndex; line++) {
-                  offset += this.host.activity.measureRange(chapter.chars, line - 1, line);
+                  offset += this.host.activity.readChars(chapter.chars, line - 1, line);
 
-                  if (offset >= mark.startPos)
+                  if (offset >= mark.position)
                     break search;
                 }
               }
-              else if (mark.startPos < chapter.startPos) {
+              else if (mark.position < chapter.startPos) {
                 for (int ln = chapter.startIndex + 1; ln < chapter.endIndex; ln++) {
-                  offset += this.host.activity.measureRange(chapter.chars, ln - 1, ln);
+                  offset += this.host.activity.readChars(chapter.chars, ln - 1, ln);
 
-                  if (offset >= mark.endPos)
+                  if (offset >= mark.endOffset)
                   {
-                    line = ln - mark.charOffset;
-                    offset = mark.startPos;
+                    line = ln - mark.chapter;
+                    offset = mark.position;
                     break search;
                   }
                 }
@@ -181,10 +181,10 @@ public final class PageLoader
 
           }
 
-          if (mark.charOffset + line > chapter.endIndex)
+          if (mark.chapter + line > chapter.endIndex)
             continue;
-          final int start = mark.charOffset + line;
-          final int end = mark.charOffset + line + mark.text.length();
+          final int start = mark.chapter + line;
+          final int end = mark.chapter + line + mark.text.length();
           for (int ln = 0; ln < chapter.lines.length; ln++) {
             // Lines are in text order: skip lines that end before the highlight, and stop at the
             // first line that starts after it.
@@ -336,7 +336,7 @@ public final class PageLoader
     if (!this.loading && !this.busy)
     {
       this.busy = true;
-      float index = this.host.activity.getScale() * percentage;
+      float index = this.host.activity.getPageCount() * percentage;
       if ((index >= this.curPage.startPos) && (index <= this.curPage.endPos))
       {
         // already inside the current page
@@ -362,7 +362,7 @@ public final class PageLoader
           newPos = 0;
         else if (newPos % 2 != 0)
           newPos--;
-        Chapter page = this.host.activity.loadChapter(newPos, 2);
+        Chapter page = this.host.activity.getPageAt(newPos, 2);
         layoutPage(page);
         this.curPage = page;
         this.host.pageLayout.totalHeight = (this.curPage.lines.length * this.host.pageLayout.lineHeight);
@@ -378,7 +378,7 @@ public final class PageLoader
       {
         // Maps the percentage onto the chapter's span. For a chapter covering 20 to 30, a value of
         // 25 gives half of totalHeight.
-        this.host.pageLayout.scrollOffset = (percentage - (float)this.host.pageContent.curPage.startPos / this.host.activity.getScale()) * this.host.pageLayout.totalHeight / (((float)this.host.pageContent.curPage.endPos - this.host.pageContent.curPage.startPos) / this.host.activity.getScale());
+        this.host.pageLayout.scrollOffset = (percentage - (float)this.host.pageContent.curPage.startPos / this.host.activity.getPageCount()) * this.host.pageLayout.totalHeight / (((float)this.host.pageContent.curPage.endPos - this.host.pageContent.curPage.startPos) / this.host.activity.getPageCount());
       }
 
       int linePos = (int)(this.host.pageLayout.scrollOffset / this.host.pageLayout.lineHeight);
@@ -417,7 +417,7 @@ public final class PageLoader
     }
     if (this.nextPage == null)
     {
-      Chapter page = this.host.activity.loadNext(this.curPage);
+      Chapter page = this.host.activity.getPageBefore(this.curPage);
       if ((page == null) || (page.chars == null) || (page.chars.length < 10))
       {
         return;
@@ -590,7 +590,7 @@ public final class PageLoader
     {
       this.loading = true;
       this.pendingPrev = null;
-      this.prevPage = this.host.activity.loadPrev(this.curPage);
+      this.prevPage = this.host.activity.setCurrentPage(this.curPage);
       layoutPage(this.prevPage);
       this.loading = false;
     }
@@ -643,7 +643,7 @@ public final class PageLoader
         else
         {
           nextCharPos = this.prevPage.endPos;
-          nextCharPos -= this.host.activity.measureRange(this.prevPage.chars, this.prevPage.tailIndex, this.prevPage.chars.length);
+          nextCharPos -= this.host.activity.readChars(this.prevPage.chars, this.prevPage.tailIndex, this.prevPage.chars.length);
 
           backCharPos = this.curPage.startPos;
         }
@@ -652,7 +652,7 @@ public final class PageLoader
         // chapter starts.
         if (nextCharPos != backCharPos)
         {
-          this.prevPage = this.host.activity.loadPrev(this.curPage);
+          this.prevPage = this.host.activity.setCurrentPage(this.curPage);
           layoutPage(this.prevPage);
         }
 
@@ -666,14 +666,14 @@ public final class PageLoader
         else
         {
           frontCharPos = this.curPage.endPos;
-          frontCharPos -= this.host.activity.measureRange(this.curPage.chars, this.curPage.tailIndex, this.curPage.chars.length);
+          frontCharPos -= this.host.activity.readChars(this.curPage.chars, this.curPage.tailIndex, this.curPage.chars.length);
 
           nextStartPos = this.nextPage.startPos;
         }
 
         if (frontCharPos != nextStartPos)
         {
-          this.nextPage = this.host.activity.loadNext(this.curPage);
+          this.nextPage = this.host.activity.getPageBefore(this.curPage);
           layoutPage(this.nextPage);
         }
         break;
@@ -682,7 +682,7 @@ public final class PageLoader
         layoutPage(this.nextPage);
         break;
       case 2:
-        this.pendingPrev = this.host.activity.loadPrev(this.curPage);
+        this.pendingPrev = this.host.activity.setCurrentPage(this.curPage);
         layoutPage(this.pendingPrev);
         // If a shift already emptied the slot, the fetched chapter fills it at once; otherwise it
         // waits in pending.
@@ -693,7 +693,7 @@ public final class PageLoader
         }
         break;
       case 3:
-        this.pendingNext = this.host.activity.loadNext(this.curPage);
+        this.pendingNext = this.host.activity.getPageBefore(this.curPage);
         layoutPage(this.pendingNext);
         if (this.nextPage == null)
         {

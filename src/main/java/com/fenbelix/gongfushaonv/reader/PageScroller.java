@@ -35,10 +35,10 @@ public final class PageScroller
   public final float getProgress() {
     // Progress runs from the chapter's start to its end in proportion to scrollOffset /
     // totalHeight. Values under 0.0001 are reported as 0.
-    final float rate = (float)this.host.pageContent.curPage.startPos / this.host.activity.getScale();
+    final float rate = (float)this.host.pageContent.curPage.startPos / this.host.activity.getPageCount();
     float current = rate;
     if (this.host.pageLayout.totalHeight > 0) {
-      current = rate + ((float)this.host.pageContent.curPage.endPos / this.host.activity.getScale() - current) * this.scrollOffset / this.host.pageLayout.totalHeight;
+      current = rate + ((float)this.host.pageContent.curPage.endPos / this.host.activity.getPageCount() - current) * this.scrollOffset / this.host.pageLayout.totalHeight;
       if (current < 0.0001D)
       {
         current = 0.0F;
@@ -62,7 +62,7 @@ public final class PageScroller
       {
         changed = true;
         // At the end of the book the offset is only clamped, with no shift.
-        if (this.host.pageContent.curPage.endPos < this.host.activity.getScale())
+        if (this.host.pageContent.curPage.endPos < this.host.activity.getPageCount())
           this.host.pageContent.shiftForward();
         if (this.scrollOffset > this.host.pageLayout.totalHeight)
           this.scrollOffset = this.host.pageLayout.totalHeight;
@@ -82,11 +82,11 @@ public final class PageScroller
     final float progress = getProgress();
     if (this.host.scrollBar != null)
     {
-      final int thumbHeight = this.host.scrollBar.thumbBounds.height();
+      final int thumbHeight = this.host.scrollBar.scrollRect.height();
 
       // The thumb travels from gap above the text area down to gap below it.
-      this.host.scrollBar.thumbBounds.top = (this.host.pageLayout.textBounds.top + (int)((this.host.pageLayout.textBounds.height() - thumbHeight + ScreenScale.gap * 2) * progress) - ScreenScale.gap);
-      this.host.scrollBar.thumbBounds.bottom = (thumbHeight + this.host.scrollBar.thumbBounds.top);
+      this.host.scrollBar.scrollRect.top = (this.host.pageLayout.textBounds.top + (int)((this.host.pageLayout.textBounds.height() - thumbHeight + ScreenScale.gap * 2) * progress) - ScreenScale.gap);
+      this.host.scrollBar.scrollRect.bottom = (thumbHeight + this.host.scrollBar.scrollRect.top);
     }
     // The appended zeros make sure two decimals exist to cut. A progress of 0.125 gives "12.5000",
     // then "12.50".
@@ -98,7 +98,7 @@ public final class PageScroller
       this.host.finishPrompted = true;//如果已经看到文章最后一页
       Message msg = new Message();
       msg.what = 3;
-      this.host.activity.uiHandler.sendMessage(msg);
+      this.host.activity.bookInfoHolder.sendMessage(msg);
     }
     this.busy = false;
     return changed;

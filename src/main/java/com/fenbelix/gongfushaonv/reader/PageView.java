@@ -87,7 +87,7 @@ public final class PageView extends View
 	public final void showFinishDialog() {
 		finishPrompted = true;
 		RemindDialog rd = new RemindDialog(activity, "恭喜您已读完"
-				+ activity.getBookName() + "！是否放入已读完书库中？");
+				+ activity.getBookTitle() + "！是否放入已读完书库中？");
 		rd.setCallback(new FinishDialogListener(this));
 		rd.show();
 	}
@@ -112,8 +112,8 @@ public final class PageView extends View
 
 				// If the chapter is already loaded only the position inside it changes; otherwise
 				// the chapter is fetched first.
-				if (this.pageContent.curPage.chapterId == bm.position) {
-					this.seekToPosition(0, bm.chapter);
+				if (this.pageContent.curPage.startPos == bm.position) {
+					this.seekToPosition(0, bm.chapter + this.pageContent.curPage.startIndex);
 				} else {
 					loadChapterAt(activity.getPageAt((int) bm.position, 3), 0,
 							bm.chapter);
@@ -134,7 +134,7 @@ public final class PageView extends View
 				postInvalidate();
 				break;
 			case actionShowHelp :
-				HelpDialog.show(activity, true);
+				HelpDialog.showIfNeeded(activity, true);
 				break;
 			default :
 				break;
@@ -160,7 +160,7 @@ public final class PageView extends View
 	public final void loadChapterAt(Chapter chapter,
 			int pageOffset, int lineIndex) {
 		this.pageContent.setCurrentPage(chapter);
-		seekToPosition(pageOffset, lineIndex);
+		seekToPosition(pageOffset, lineIndex + chapter.startIndex);
 	}
 
 	/**
@@ -188,14 +188,14 @@ public final class PageView extends View
 	 * @param mark
 	 */
 	public final void markSelection(BookMark mark) {
-		activity.drawerTwoBitmap.addMark(mark);
+		activity.drawerTwoBitmap.addNote(mark);
 
 		if (selection != null) {
 			for (int i = selection.startSeg; i <= selection.endSeg; i++)
-				pageContent.curPage.lines[i].mark = mark;
+				pageContent.curPage.lines[i].highlight = mark;
 			int i = selection.startSeg + (selection.endSeg - selection.startSeg)
 					/ 2;
-			pageContent.curPage.lines[i].marked = true;
+			pageContent.curPage.lines[i].markCenter = true;
 			mode = 0;
 			selection = null;
 			pageContent.needsMarks = true;
@@ -224,20 +224,20 @@ public final class PageView extends View
 		Bundle tempBundle = activity.getIntent().getBundleExtra("bkintro");
 
 		BookEntry mEntry = new BookEntry(tempBundle);
-		mEntry.chapterId = pageContent.curPage.chapterId;
-		mEntry.offset = pageContent.curPage.lines[scrollLineIndex].start
-				- pageContent.curPage.offset;
-		mEntry.position = (int) pageLayout.scrollOffset % pageLayout.lineHeight;
+		mEntry.position = pageContent.curPage.startPos;
+		mEntry.startOffset = pageContent.curPage.lines[scrollLineIndex].start
+				- pageContent.curPage.startIndex;
+		mEntry.startIndex = (int) pageLayout.scrollOffset % pageLayout.lineHeight;
 		mEntry.text = new String(pageContent.curPage.chars,
 				pageContent.curPage.lines[scrollLineIndex].start, textEnd);
-		mEntry.timestamp = System.currentTimeMillis();
+		mEntry.lastReadTime = System.currentTimeMillis();
 		// Stored scaled by 100000, so progress 0.5 becomes 50000.
-		mEntry.percent = (int) (pageLayout.getProgress() * 100000);
-		mEntry.mode = readMode;
+		mEntry.progress = (int) (pageLayout.getProgress() * 100000);
+		mEntry.status = readMode;
 
 		if (mEntry.title == null || mEntry.title.length() <= 0) {
 			mEntry.author = activity.getAuthor();
-			mEntry.title = activity.getBookName();
+			mEntry.title = activity.getBookTitle();
 		}
 
 		return mEntry;
@@ -247,6 +247,11 @@ public final class PageView extends View
 	 * Shared by all instances; the constructor stops any previous thread before starting its own.
 	 */
 	static AutoPageThread pageTurner;
+
+	/**
+	 * Monitor held by the page turner loop; setState notifies it to cut the loop's wait short.
+	 */
+	static final Object lock = new Object();
 
 	boolean finishPrompted = false;
 	private boolean autoReading = false;
@@ -314,13 +319,13 @@ public final class PageView extends View
 		// lineCount holds the font's bottom metric; draw adds it to a line position for bands and
 		// highlights.
 		layout.lineCount = fontMetrics.bottom;
-		layout.ascent = fontMetrics.ascent;
+		layout.pageIndex = fontMetrics.ascent;
 		// Font top -28, descent 7 and lineSpace 6 give a lineHeight of 41.
 		layout.lineHeight = fontMetrics.descent - fontMetrics.top
 				+ this.settings.lineSpace;
 		// Divides before doubling: page height 800 and lineHeight 41 give 841 / 41 = 20, so
-		// maxLines is 40.
-		layout.maxLines = (this.pageLayout.pageBounds.height() + this.pageLayout.lineHeight)
+		// visibleLines is 40.
+		layout.visibleLines = (this.pageLayout.pageBounds.height() + this.pageLayout.lineHeight)
 				/ this.pageLayout.lineHeight * 2;
 
 		if (scrollBar == null)
@@ -381,6 +386,23 @@ public final class PageView extends View
 			pageTurner.setState(0);
 		}
 		return false;
+	}
+
+	/**
+	 * Called by the page turner when a fling or page turn is cut short or ends: stops the fling and
+	 * lets scroll(0) refresh progress, the thumb, block shifting and the end prompt.
+	 */
+	final void checkAutoScrollProgress() {
+		this.flingVelocity = 0;
+		pageLayout.scroll(0);
+		postInvalidate();
+	}
+
+	final void onFlingEnd() {
+		this.flingVelocity = 0;
+		this.scrollStep = 0;
+		pageLayout.scroll(0);
+		postInvalidate();
 	}
 
 	@Override
@@ -826,7 +848,7 @@ public final class PageView extends View
 			if (settings.fullScreen) {
 				paramCanvas.drawText(this.pageContent.curPage.chars,
 						this.pageContent.curPage.lines[lineIndex].start,
-						this.pageContent.curPage.lines[lineIndex].end,
+						this.pageContent.curPage.lines[lineIndex].length,
 						this.pageLayout.pageBounds.left, pagePixel, this.paint);
 			} else {
 				/**
@@ -842,7 +864,7 @@ public final class PageView extends View
 					case 0 :
 						paramCanvas.drawText(this.pageContent.curPage.chars,
 								this.pageContent.curPage.lines[lineIndex].start,
-								this.pageContent.curPage.lines[lineIndex].end,
+								this.pageContent.curPage.lines[lineIndex].length,
 								this.pageLayout.pageBounds.left, pagePixel,
 								this.paint);
 						break;
@@ -861,11 +883,11 @@ public final class PageView extends View
 						this.paint.setColor(settings.selectFontColor);
 						paramCanvas.drawText(this.pageContent.curPage.chars,
 								this.pageContent.curPage.lines[lineIndex].start,
-								this.pageContent.curPage.lines[lineIndex].end,
+								this.pageContent.curPage.lines[lineIndex].length,
 								this.pageLayout.pageBounds.left, pagePixel,
 								this.paint);
 						this.paint.setColor(settings.fontColor);
-						if (this.pageContent.curPage.lines[lineIndex].marked)
+						if (this.pageContent.curPage.lines[lineIndex].markCenter)
 							paramCanvas.drawBitmap(scrollBar.commentIcon,
 									this.pageLayout.pageBounds.right - 3, pagePixel
 											- this.pageLayout.lineHeight,
@@ -905,7 +927,7 @@ public final class PageView extends View
 								start = segments[index][1];
 							}
 						}
-						if (this.pageContent.curPage.lines[lineIndex].marked) {
+						if (this.pageContent.curPage.lines[lineIndex].markCenter) {
 							paramCanvas.drawBitmap(scrollBar.commentIcon,
 									this.pageLayout.pageBounds.right - 3, pagePixel
 											- this.pageLayout.lineHeight,
@@ -928,7 +950,7 @@ public final class PageView extends View
 			if (highlightIndex == lineIndex) {
 				paramCanvas.drawText(this.pageContent.curPage.chars,
 						this.pageContent.curPage.lines[lineIndex].start,
-						this.pageContent.curPage.lines[lineIndex].end,
+						this.pageContent.curPage.lines[lineIndex].length,
 						this.pageLayout.pageBounds.left + 1, pagePixel + 1,
 						this.paint);
 			}

@@ -245,7 +245,7 @@ public final class ReaderSettings {
 		
 	}
 
-	public void loadBackground(Resources resources, PageLayout page) {		
+	public void loadBackground(Resources resources, PageScroller page) {		
 		int bg;
 		switch (themeId) {
 		case 1: bg = R.drawable.readerskin_skyblue; break;
@@ -259,7 +259,7 @@ public final class ReaderSettings {
 		
 		if(bg != -1){
 			Bitmap bkImg = BitmapFactory.decodeResource(resources, bg);
-			background = Bitmap.createScaledBitmap(bkImg, page.bounds.right + ScreenScale.spacing, page.bounds.bottom + ScreenScale.margin, true);
+			background = Bitmap.createScaledBitmap(bkImg, page.pageBounds.right + ScreenScale.spacing, page.pageBounds.bottom + ScreenScale.margin, true);
 		}
 	
 		

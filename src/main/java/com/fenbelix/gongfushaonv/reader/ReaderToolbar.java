@@ -55,6 +55,19 @@ public final class ReaderToolbar {
 	}
 	
 	
+	/**
+	 * Called after a relayout: the strips may have changed size, so icons, text colour and the
+	 * scroll handle are placed again as in the constructor.
+	 */
+	public void reinit() {
+		layoutIcons();
+		initTextColor();
+		scrollRect.left = reader.pageLayout.textBounds.left + (reader.pageLayout.textBounds.width() - scrollIcons[0].getWidth()) / 2 - ScreenScale.gap;
+		scrollRect.right = scrollRect.left + scrollIcons[0].getWidth() + ScreenScale.gap * 2;
+		scrollRect.top = reader.pageLayout.textBounds.top - ScreenScale.gap;
+		scrollRect.bottom = scrollRect.top + scrollIcons[0].getHeight() + ScreenScale.gap * 2;
+	}
+
 	public void initTextColor() {
 		int c = reader.settings.fontColor;
 		int d = reader.settings.bkColor;
@@ -69,19 +82,19 @@ public final class ReaderToolbar {
 	 * the caller can try another line or add instead.
 	 */
 	private boolean removeBookmark(int i) {
-		if (i < reader.pageContent.page.lines.length) {
-			if (reader.pageContent.page.lines[i].markState == 1) {
-				reader.pageContent.page.lines[i].markState = 0;
-				reader.activity.bookmarks.remove(reader.pageContent.page.lines[i].bookmark);
-				reader.pageContent.page.lines[i].bookmark = null;
-				reader.pageContent.dirty = true;
+		if (i < reader.pageContent.curPage.lines.length) {
+			if (reader.pageContent.curPage.lines[i].type == 1) {
+				reader.pageContent.curPage.lines[i].type = 0;
+				reader.activity.drawerThreeBitmap.removeNote(reader.pageContent.curPage.lines[i].bookmark);
+				reader.pageContent.curPage.lines[i].bookmark = null;
+				reader.pageContent.needsMarks = true;
 				BookReader.showToast("删除书签成功", reader.activity);
 				return true;
-			} else if (reader.pageContent.page.lines[i].markState == 4) {
-				reader.pageContent.page.lines[i].markState = 3;
-				reader.activity.bookmarks.remove(reader.pageContent.page.lines[i].bookmark);
-				reader.pageContent.page.lines[i].bookmark = null;
-				reader.pageContent.dirty = true;
+			} else if (reader.pageContent.curPage.lines[i].type == 4) {
+				reader.pageContent.curPage.lines[i].type = 3;
+				reader.activity.drawerThreeBitmap.removeNote(reader.pageContent.curPage.lines[i].bookmark);
+				reader.pageContent.curPage.lines[i].bookmark = null;
+				reader.pageContent.needsMarks = true;
 				BookReader.showToast("删除书签成功", reader.activity);
 				return true;
 			}
@@ -170,7 +183,7 @@ public final class ReaderToolbar {
 			reader.paint.setTextAlign(Paint.Align.CENTER);
 			// The title is measured and cut only on the first full-screen draw, then kept as is.
 			if (titleText == null) {
-				titleText = reader.activity.getBookName();
+				titleText = reader.activity.getBookTitle();
 				int width = (int)reader.paint.measureText(titleText);
 				if (width > reader.pageLayout.clipBounds.width() - percentWidth * 3) {
 					// Keeps characters in proportion to the width that fits. For example, 20
@@ -343,19 +356,19 @@ public final class ReaderToolbar {
 					BookMark tag = null;
 					int i = reader.pageLayout.lineAt(y);
 					
-					if (reader.pageContent.page.lines[i].hasComment) {
-						tag = reader.pageContent.page.lines[i].comment;
+					if (reader.pageContent.curPage.lines[i].markCenter) {
+						tag = reader.pageContent.curPage.lines[i].highlight;
 					} else {
 						i = reader.pageLayout.lineAt(y + 10);
-						if (reader.pageContent.page.lines[i].hasComment) {
-							tag = reader.pageContent.page.lines[i].comment;
+						if (reader.pageContent.curPage.lines[i].markCenter) {
+							tag = reader.pageContent.curPage.lines[i].highlight;
 						} else {
 							i = reader.pageLayout.lineAt(y - 10);
 							// lineAt can return a negative index above the first line, so it is
 							// checked before use.
 							if (i >= 0) {
-								if (reader.pageContent.page.lines[i].hasComment) {
-									tag = reader.pageContent.page.lines[i].comment;
+								if (reader.pageContent.curPage.lines[i].markCenter) {
+									tag = reader.pageContent.curPage.lines[i].highlight;
 								}
 							}
 						}
@@ -377,7 +390,7 @@ public final class ReaderToolbar {
 				reader.pageLayout.marginBounds.contains(x - 20, y)) {
 			if (e.getAction() == MotionEvent.ACTION_DOWN) {
 				int i = reader.pageLayout.lineAt(y);
-				if (i < reader.pageContent.page.lines.length) {
+				if (i < reader.pageContent.curPage.lines.length) {
 					if (!removeBookmark(i)) {
 						// When no bookmark was removed, only a tap in the bottom band, one mark
 						// icon high, adds one. That tap is resolved to the line at the top of the
@@ -386,29 +399,28 @@ public final class ReaderToolbar {
 							i = reader.pageLayout.lineAt(reader.pageLayout.marginBounds.bottom - markIcons[0].getHeight());
 							if (!removeBookmark(i)) {
 								BookMark tag = new BookMark();
-								// lineOffset counts characters from the page's text start.
-								// position adds the byte count up to the line to the page's file
-								// offset.
-								tag.lineOffset = reader.pageContent.page.lines[i].start - reader.pageContent.page.textStart;
-								tag.position = reader.pageContent.page.fileOffset + reader.activity.countBytes(reader.pageContent.page.text, reader.pageContent.page.textStart, reader.pageContent.page.lines[i].start);
-								tag.content = new String(reader.pageContent.page.text, reader.pageContent.page.lines[i].start, reader.pageContent.page.lines[i].length);
-								tag.pageOffset = reader.pageContent.page.fileOffset;
-								tag.progress = (reader.progressText + "%");
+								// chapter counts characters from the page's startIndex.
+								// endOffset and startOffset add the byte count up to the line to the
+								// page's startPos; position is the page's startPos.
+								tag.chapter = reader.pageContent.curPage.lines[i].start - reader.pageContent.curPage.startIndex;
+								tag.startOffset = tag.endOffset = reader.pageContent.curPage.startPos + reader.activity.readChars(reader.pageContent.curPage.chars, reader.pageContent.curPage.startIndex, reader.pageContent.curPage.lines[i].start);
+								tag.text = new String(reader.pageContent.curPage.chars, reader.pageContent.curPage.lines[i].start, reader.pageContent.curPage.lines[i].length);
+								tag.position = reader.pageContent.curPage.startPos;
+								tag.percent = (reader.progressText + "%");
 								tag.bookId = reader.activity.bookId;
-								tag.time = BookReader.currentTimeText();
-								tag.bookPath = reader.activity.getBookPath();
-								tag.bookName = reader.activity.getBookName();
-								reader.activity.bookmarks.add(tag);
+								tag.date = BookReader.currentTimeText();
+								tag.bookTitle = reader.activity.getBookTitle();
+								reader.activity.drawerThreeBitmap.addNote(tag);
 								
-								reader.pageContent.page.lines[i].bookmark = tag;
+								reader.pageContent.curPage.lines[i].bookmark = tag;
 								// The state mirrors removeBookmark: 0 becomes 1, and any other
 								// state becomes 4.
-								if (reader.pageContent.page.lines[i].markState == 0) {
-									reader.pageContent.page.lines[i].markState = 1;
+								if (reader.pageContent.curPage.lines[i].type == 0) {
+									reader.pageContent.curPage.lines[i].type = 1;
 								} else {
-									reader.pageContent.page.lines[i].markState = 4;
+									reader.pageContent.curPage.lines[i].type = 4;
 								}
-								reader.pageContent.dirty = true;
+								reader.pageContent.needsMarks = true;
 								BookReader.showToast("添加书签成功", reader.activity);
 							}
 						}

@@ -42,7 +42,7 @@ public final class TextSelector
 	public float endY, endX;
 
 	/**
-	 * These are the nearest marked segments (non-null endRef) around the selection. Handle drags
+	 * These are the nearest marked segments (non-null highlight) around the selection. Handle drags
 	 * stop there, so a selection cannot run into another mark.
 	 */
 	private int firstIndex, lastIndex;
@@ -63,7 +63,7 @@ public final class TextSelector
 	{
 		reader = view;
 		firstIndex = -1;
-		lastIndex = reader.pageContent.curPage.segments.length - 1;
+		lastIndex = reader.pageContent.curPage.lines.length - 1;
 
 		limitWarned = false;
 		dragMode = -1;
@@ -73,12 +73,12 @@ public final class TextSelector
 	// rebuilds the selection of an existing mark , segments start/end seg is saved into fields
 	private TextSelector(PageView reference, BookMark br)
 	{
-		// The mark's segments are copied into savedSegments and then stripped of endRef and dirty
-		// so selection ops can be drawn over them. clearSelection puts the copies back at
+		// The mark's segments are copied into savedSegments and then stripped of highlight and
+		// markCenter so selection ops can be drawn over them. clearSelection puts the copies back at
 		// savedStart.
 		reader = reference;
 		firstIndex = -1;
-		lastIndex = reader.pageContent.curPage.segments.length - 1;
+		lastIndex = reader.pageContent.curPage.lines.length - 1;
 
 		limitWarned = false;
 		dragMode = -1;
@@ -89,13 +89,13 @@ public final class TextSelector
 		savedSegments = new Vector();
 
 		// find segs to be selected
-		for (int i = 0; i < reference.pageContent.curPage.segments.length; i++)
-			if (br.equals(reference.pageContent.curPage.segments[i].endRef))
+		for (int i = 0; i < reference.pageContent.curPage.lines.length; i++)
+			if (br.equals(reference.pageContent.curPage.lines[i].highlight))
 			{
 				// Codes 0 and 1 leave the start untouched. Code 2 starts at the line's first
-				// offset (endPage) at the left edge. Codes 3 and 4 read the offset from
-				// ranges[0][1] and x from ranges[1][2].
-				switch (reference.pageContent.curPage.segments[i].startPage)
+				// offset (start) at the left edge. Codes 3 and 4 read the offset from
+				// segments[0][1] and x from segments[1][2].
+				switch (reference.pageContent.curPage.lines[i].type)
 				{
 				case 0:
 					break;
@@ -103,14 +103,14 @@ public final class TextSelector
 					break;
 				case 2:
 					startSeg = i;
-					startOffset = reference.pageContent.curPage.segments[i].endPage;
+					startOffset = reference.pageContent.curPage.lines[i].start;
 					startX = reference.pageLayout.pageBounds.left;
 					break;
 				case 3:
 				case 4:
 					startSeg = i;
-					startOffset = reference.pageContent.curPage.segments[i].ranges[0][1];
-					startX = reference.pageContent.curPage.segments[i].ranges[1][2];
+					startOffset = reference.pageContent.curPage.lines[i].segments[0][1];
+					startX = reference.pageContent.curPage.lines[i].segments[1][2];
 					break;
 				}
 				// The handle y is the bottom of line startSeg on screen. With seg 3, lineHeight
@@ -120,9 +120,9 @@ public final class TextSelector
 				int next = i;
 				// The end is the last consecutive segment carrying the same mark. Only the first
 				// such run is used, because of the break below.
-				while (next + 1 < reference.pageContent.curPage.segments.length && br.equals(reference.pageContent.curPage.segments[next + 1].endRef))
+				while (next + 1 < reference.pageContent.curPage.lines.length && br.equals(reference.pageContent.curPage.lines[next + 1].highlight))
 					next++;
-				switch (reference.pageContent.curPage.segments[next].startPage)
+				switch (reference.pageContent.curPage.lines[next].type)
 				{
 				case 0:
 					break;
@@ -130,22 +130,22 @@ public final class TextSelector
 					break;
 				case 2:
 					endSeg = next;
-					endOffset = reference.pageContent.curPage.segments[next].endPage + reference.pageContent.curPage.segments[next].startLine;
-					endX = reference.pageContent.curPage.segments[next].ranges[0][3];
+					endOffset = reference.pageContent.curPage.lines[next].start + reference.pageContent.curPage.lines[next].length;
+					endX = reference.pageContent.curPage.lines[next].segments[0][3];
 					break;
 				case 3:
 				case 4:
 					endSeg = next;
-					int last = reference.pageContent.curPage.segments[next].ranges.length - 1;
-					if (reference.pageContent.curPage.segments[next].ranges[last][0] == 2)
+					int last = reference.pageContent.curPage.lines[next].segments.length - 1;
+					if (reference.pageContent.curPage.lines[next].segments[last][0] == 2)
 					{
-						endOffset = reference.pageContent.curPage.segments[next].endPage + reference.pageContent.curPage.segments[next].startLine;
-						endX = reference.pageContent.curPage.segments[next].ranges[last][3];
+						endOffset = reference.pageContent.curPage.lines[next].start + reference.pageContent.curPage.lines[next].length;
+						endX = reference.pageContent.curPage.lines[next].segments[last][3];
 					}
 					else
 					{
-						endOffset = reference.pageContent.curPage.segments[next].ranges[last - 1][1];
-						endX = reference.pageContent.curPage.segments[next].ranges[last][2];
+						endOffset = reference.pageContent.curPage.lines[next].segments[last - 1][1];
+						endX = reference.pageContent.curPage.lines[next].segments[last][2];
 					}
 					break;
 				}
@@ -158,9 +158,9 @@ public final class TextSelector
 		savedStart = startSeg;
 		for (int s = startSeg; s <= endSeg; s++)
 		{
-			savedSegments.add(new ReadState(reference.pageContent.curPage.segments[s]));
-			reference.pageContent.curPage.segments[s].endRef = null;
-			reference.pageContent.curPage.segments[s].dirty = false;
+			savedSegments.add(new ReadState(reference.pageContent.curPage.lines[s]));
+			reference.pageContent.curPage.lines[s].highlight = null;
+			reference.pageContent.curPage.lines[s].markCenter = false;
 		}
 		touchOffsetX = startX;
 		touchOffsetY = startY;
@@ -171,7 +171,8 @@ public final class TextSelector
 
 	/**
 	 * The id and titles of the mark being edited are kept. chapter holds the start relative to
-	 * textStart, and the two offsets are filePosition plus readChars from textStart.
+	 * startIndex, and the two offsets are startPos plus readChars from startIndex: endOffset for
+	 * the start and startOffset for the end.
 	 */
 	private BookMark buildSelection(Chapter chapter)
 	{
@@ -182,20 +183,20 @@ public final class TextSelector
 			br.bookTitle = selection.bookTitle;
 			br.chapterTitle = selection.chapterTitle;
 		}
-		br.position = chapter.filePosition;
-		br.chapter = startOffset - chapter.textStart;
+		br.position = chapter.startPos;
+		br.chapter = startOffset - chapter.startIndex;
 		br.startIndex = reader.settings.selectBackColor;
 		br.endIndex = startSeg;
 
-		br.startOffset = chapter.filePosition + reader.activity.readChars(chapter.text, chapter.textStart, startOffset);
-		br.endOffset = chapter.filePosition + reader.activity.readChars(chapter.text, chapter.textStart, endOffset);
+		br.endOffset = chapter.startPos + reader.activity.readChars(chapter.chars, chapter.startIndex, startOffset);
+		br.startOffset = chapter.startPos + reader.activity.readChars(chapter.chars, chapter.startIndex, endOffset);
 
 		br.percent = reader.progressText + "%";
 		// endOffset must not be below startOffset, or the character count is negative.
 		br.text = new String(chapter.chars, startOffset, endOffset - startOffset);
 		br.bookId = reader.activity.bookId;
 		br.date = BookReader.currentTimeText();
-		br.note = reader.activity.getBookName();
+		br.note = reader.activity.getBookTitle();
 		br.label = reader.activity.getAuthor();
 
 		return br;
@@ -208,19 +209,19 @@ public final class TextSelector
 	private void findBounds(int seg)
 	{
 		firstIndex = 0;
-		lastIndex = reader.pageContent.curPage.segments.length - 1;
-		if (reader.pageContent.curPage.segments.length > 0)
+		lastIndex = reader.pageContent.curPage.lines.length - 1;
+		if (reader.pageContent.curPage.lines.length > 0)
 		{
 			if (seg < 0)
 				seg = 0;
 			for (int s = seg; s >= 0; s--)
-				if (reader.pageContent.curPage.segments[s].endRef != null)
+				if (reader.pageContent.curPage.lines[s].highlight != null)
 				{
 					firstIndex = s;
 					break;
 				}
 			for (int s = seg; s <= lastIndex; s++)
-				if (reader.pageContent.curPage.segments[s].endRef != null)
+				if (reader.pageContent.curPage.lines[s].highlight != null)
 				{
 					lastIndex = s;
 					break;
@@ -263,18 +264,18 @@ public final class TextSelector
 	// rejustify and rearrange segs (offsets by argument)
 	private void applySelection(BookMark br, Chapter chapter)
 	{
-		long offset = chapter.filePosition;
-		int page = chapter.textStart;
+		long offset = chapter.startPos;
+		int page = chapter.startIndex;
 
-		// When the bookmark position equals filePosition, page stays textStart, which inverts
-		// buildSelection. For example, textStart 100 and startOffset 130 store chapter 30, which
+		// When the bookmark position equals startPos, page stays startIndex, which inverts
+		// buildSelection. For example, startIndex 100 and startOffset 130 store chapter 30, which
 		// restores 130.
 		if (br.position != offset)
-			if (br.position > chapter.filePosition)
+			if (br.position > chapter.startPos)
 			{
-				for (int p = chapter.textStart + 1; p < chapter.textEnd; p++)
+				for (int p = chapter.startIndex + 1; p < chapter.endIndex; p++)
 				{
-					offset += reader.activity.readChars(chapter.text, p - 1, p);
+					offset += reader.activity.readChars(chapter.chars, p - 1, p);
 					if (offset >= br.position)
 					{
 						page = p;
@@ -282,11 +283,11 @@ public final class TextSelector
 					}
 				}
 			}
-			else if (br.position < chapter.filePosition)
+			else if (br.position < chapter.startPos)
 			{
-				for (int p = chapter.textStart + 1; p < chapter.textEnd; p++)
+				for (int p = chapter.startIndex + 1; p < chapter.endIndex; p++)
 				{
-					offset += reader.activity.readChars(chapter.text, p - 1, p);
+					offset += reader.activity.readChars(chapter.chars, p - 1, p);
 					if (offset >= br.endOffset)
 					{
 						page = p - br.chapter;
@@ -303,20 +304,20 @@ public final class TextSelector
 		float oldStartY = startY;
 		float oldEnd = endX;
 		float oldEndY = endY;
-		for (int s = 0; s < chapter.segments.length; s++)
+		for (int s = 0; s < chapter.lines.length; s++)
 		{
 			// Lines ending at or before the start are skipped, and the walk stops at the first
 			// line that begins at or after the end. Ops are built only for overlapping lines.
-			if (startOffset >= chapter.segments[s].endPage + chapter.segments[s].startLine)
+			if (startOffset >= chapter.lines[s].start + chapter.lines[s].length)
 				continue;
-			if (endOffset <= chapter.segments[s].endPage)
+			if (endOffset <= chapter.lines[s].start)
 				break;
 
 			int from;
 			int xPointer;
-			if (startOffset < chapter.segments[s].endPage)
+			if (startOffset < chapter.lines[s].start)
 			{
-				from = chapter.segments[s].endPage;
+				from = chapter.lines[s].start;
 				xPointer = reader.pageLayout.pageBounds.left;
 			}
 			else
@@ -324,8 +325,8 @@ public final class TextSelector
 				from = startOffset;
 				// The start x is left plus the width of the text from the line's first offset to
 				// the start.
-				xPointer = startOffset == chapter.segments[s].endPage ? reader.pageLayout.pageBounds.left : reader.pageLayout.pageBounds.left +
-					(int) reader.paint.measureText(chapter.text, chapter.segments[s].endPage, from - chapter.segments[s].endPage);
+				xPointer = startOffset == chapter.lines[s].start ? reader.pageLayout.pageBounds.left : reader.pageLayout.pageBounds.left +
+					(int) reader.paint.measureText(chapter.chars, chapter.lines[s].start, from - chapter.lines[s].start);
 				startX = xPointer;
 				startSeg = s;
 				startY = (startSeg + 1) * reader.pageLayout.lineHeight - reader.pageLayout.scrollOffset + reader.pageLayout.pageBounds.top;
@@ -333,18 +334,18 @@ public final class TextSelector
 
 			int to;
 			int xEnd;
-			if (endOffset <= chapter.segments[s].endPage + chapter.segments[s].startLine)
+			if (endOffset <= chapter.lines[s].start + chapter.lines[s].length)
 			{
 				to = endOffset;
-				xEnd = (int) reader.paint.measureText(chapter.text, from, to - from) + xPointer;
+				xEnd = (int) reader.paint.measureText(chapter.chars, from, to - from) + xPointer;
 				endX = xEnd;
 				endSeg = s;
 				endY = (endSeg + 1) * reader.pageLayout.lineHeight - reader.pageLayout.scrollOffset + reader.pageLayout.pageBounds.top;
 			}
 			else
 			{
-				to = chapter.segments[s].endPage + chapter.segments[s].startLine;
-				xEnd = (int) reader.paint.measureText(chapter.text, from, to - from) + xPointer;
+				to = chapter.lines[s].start + chapter.lines[s].length;
+				xEnd = (int) reader.paint.measureText(chapter.chars, from, to - from) + xPointer;
 			}
 
 			reader.pageContent.buildSegmentOps(chapter, from, xPointer, to, xEnd, s);
@@ -386,34 +387,34 @@ public final class TextSelector
 		{
 			if (touchType == -1)
 			{
-				if (reader.pageContent.curPage.segments.length - hit[0] > 10)
+				if (reader.pageContent.curPage.lines.length - hit[0] > 10)
 					diff = 1;
 				else if (hit[0] > 0)
 					diff = -1;
 
 				if (diff != 0)
-					while (hit[0] >= 0 && hit[0] < reader.pageContent.curPage.segments.length &&
-						reader.pageContent.curPage.segments[hit[0]].startLine <= 2)
+					while (hit[0] >= 0 && hit[0] < reader.pageContent.curPage.lines.length &&
+						reader.pageContent.curPage.lines[hit[0]].length <= 2)
 					{
 						touchY += reader.pageLayout.lineHeight * diff;
 						hit[0] += diff;
 					}
 			}
 
-			hit[2] = reader.pageContent.curPage.segments[hit[0]].endPage +
-				reader.pageContent.curPage.segments[hit[0]].startLine;
+			hit[2] = reader.pageContent.curPage.lines[hit[0]].start +
+				reader.pageContent.curPage.lines[hit[0]].length;
 
 			// hit[1] starts one past the line's first offset and the loop adds the width of the
 			// character before it. On overshoot it steps back one character, so the result is the
 			// left edge of the touched character. With 20px characters and relX 50, hitX reaches
 			// 60 and falls back to 40, giving line start + 2.
-			hit[1] = reader.pageContent.curPage.segments[hit[0]].endPage + 1;
+			hit[1] = reader.pageContent.curPage.lines[hit[0]].start + 1;
 
 			while (hit[1] < hit[2]) {
-				hitX += reader.paint.measureText(reader.pageContent.curPage.text, hit[1] - 1, 1);
+				hitX += reader.paint.measureText(reader.pageContent.curPage.chars, hit[1] - 1, 1);
 				if (hitX >= relX) {
 					if (hitX > relX) {
-						hitX -= reader.paint.measureText(reader.pageContent.curPage.text,
+						hitX -= reader.paint.measureText(reader.pageContent.curPage.chars,
 								hit[1] - 1, 1);
 
 						hit[1]--;
@@ -430,9 +431,9 @@ public final class TextSelector
 				eval = false;
 				if (touchType == -1)
 				{
-					if (reader.pageContent.curPage.segments[hit[0]].startLine > 2)
+					if (reader.pageContent.curPage.lines[hit[0]].length > 2)
 					{
-						hit[1] = reader.pageContent.curPage.segments[hit[0]].endPage;
+						hit[1] = reader.pageContent.curPage.lines[hit[0]].start;
 						hitX = 0;
 						continue;
 					}
@@ -440,8 +441,8 @@ public final class TextSelector
 				}
 				// While dragging, a touch past the line end clamps the offset to the line's last
 				// character, and x stays at the full line width.
-				hit[1] = reader.pageContent.curPage.segments[hit[0]].endPage
-					+ reader.pageContent.curPage.segments[hit[0]].startLine - 1;
+				hit[1] = reader.pageContent.curPage.lines[hit[0]].start
+					+ reader.pageContent.curPage.lines[hit[0]].length - 1;
 			}
 		}
 
@@ -558,15 +559,15 @@ public final class TextSelector
 	}
 
 	/**
-	 * Code 4 falls back to 1 and any other code to 0, and the ranges are dropped.
+	 * Code 4 falls back to 1 and any other code to 0, and the segments are dropped.
 	 */
 	private void resetSegment(int index)
 	{
-		if (reader.pageContent.curPage.segments[index].startPage == 4)
-			reader.pageContent.curPage.segments[index].startPage = 1;
+		if (reader.pageContent.curPage.lines[index].type == 4)
+			reader.pageContent.curPage.lines[index].type = 1;
 		else
-			reader.pageContent.curPage.segments[index].startPage = 0;
-		reader.pageContent.curPage.segments[index].ranges = null;
+			reader.pageContent.curPage.lines[index].type = 0;
+		reader.pageContent.curPage.lines[index].segments = null;
 	}
 
 	private void setEndHandle(float x, float y)
@@ -594,7 +595,7 @@ public final class TextSelector
 		{
 			// restore previous segments
 			for (int i = 0; i < savedSegments.size(); i++)
-				reader.pageContent.curPage.segments[i + savedStart] = (ReadState) savedSegments.elementAt(i);
+				reader.pageContent.curPage.lines[i + savedStart] = (ReadState) savedSegments.elementAt(i);
 		}
 		dragMode = -1;
 		reader.mode = 0;
@@ -641,10 +642,10 @@ public final class TextSelector
 		int[] rv = hitTest(x, y, -1);
 		if (rv == null)
 			return false;
-		if (reader.pageContent.curPage.segments[rv[0]].endRef != null)
+		if (reader.pageContent.curPage.lines[rv[0]].highlight != null)
 		{
 			reader.selection = null;
-			reader.selection = new TextSelector(reader, reader.pageContent.curPage.segments[rv[0]].endRef);
+			reader.selection = new TextSelector(reader, reader.pageContent.curPage.lines[rv[0]].highlight);
 			return false;
 		}
 		else
@@ -654,12 +655,12 @@ public final class TextSelector
 			lastScrollY = reader.pageLayout.scrollOffset;
 			startSeg = rv[0];
 			endSeg = rv[0];
-			startOffset = reader.pageContent.curPage.segments[startSeg].endPage;
-			endOffset = startOffset + reader.pageContent.curPage.segments[startSeg].startLine;
+			startOffset = reader.pageContent.curPage.lines[startSeg].start;
+			endOffset = startOffset + reader.pageContent.curPage.lines[startSeg].length;
 			setStartHandle(reader.pageLayout.pageBounds.left, (startSeg + 1) * reader.pageLayout.lineHeight
 				- reader.pageLayout.scrollOffset + reader.pageLayout.pageBounds.top);
 			// The end x is start x plus the width of the whole line.
-			setEndHandle(startX + reader.paint.measureText(reader.pageContent.curPage.text, startOffset, endOffset - startOffset),
+			setEndHandle(startX + reader.paint.measureText(reader.pageContent.curPage.chars, startOffset, endOffset - startOffset),
 				startY);
 			reader.pageContent.buildCurrentOps(startOffset, (int) startX, endOffset, (int) endX, startSeg);
 			findBounds(startSeg);
@@ -722,7 +723,7 @@ public final class TextSelector
 				if (x < menuRect.left + menuIcons[0].getWidth())
 				{
 					copyIcon = menuIcons[0];
-					((ClipboardManager) reader.activity.getSystemService(Context.CLIPBOARD_SERVICE)).setText(new String(reader.pageContent.curPage.text,
+					((ClipboardManager) reader.activity.getSystemService(Context.CLIPBOARD_SERVICE)).setText(new String(reader.pageContent.curPage.chars,
 							startOffset, endOffset - startOffset));
 					BookReader.showToast("复制成功", reader.activity);
 				}
@@ -746,8 +747,8 @@ public final class TextSelector
 				else
 				{
 					shareIcon = menuIcons[4];
-					String bookName = reader.activity.getBookName();
-					String chapterTitle = new String(reader.pageContent.curPage.text,
+					String bookName = reader.activity.getBookTitle();
+					String chapterTitle = new String(reader.pageContent.curPage.chars,
 							startOffset, endOffset - startOffset);
 					String mBookId = reader.activity.bookId;
 					// Shared text is capped at 130 characters before the tag is appended.
@@ -788,11 +789,11 @@ public final class TextSelector
 				{
 					int start = newRect[1];
 					int ex = newRect[2];
-					int end = reader.pageContent.curPage.segments[newRect[0]].endPage +
-							reader.pageContent.curPage.segments[newRect[0]].startLine;
-					int segWidth = (int) reader.paint.measureText(reader.pageContent.curPage.text, start, end - start);
+					int end = reader.pageContent.curPage.lines[newRect[0]].start +
+							reader.pageContent.curPage.lines[newRect[0]].length;
+					int segWidth = (int) reader.paint.measureText(reader.pageContent.curPage.chars, start, end - start);
 					reader.pageContent.buildCurrentOps(start, ex, end, ex + segWidth, newRect[0]);
-					start = reader.pageContent.curPage.segments[endSeg].endPage;
+					start = reader.pageContent.curPage.lines[endSeg].start;
 					ex = reader.pageLayout.pageBounds.left;
 					end = endOffset;
 					segWidth = (int) endX;
@@ -800,11 +801,11 @@ public final class TextSelector
 					int s = newRect[0] + 1; // next
 					while (s <= startSeg && s < endSeg)
 					{
-						int os = reader.pageContent.curPage.segments[s].endPage;
+						int os = reader.pageContent.curPage.lines[s].start;
 						int eox = reader.pageLayout.pageBounds.left;
-						start = os + reader.pageContent.curPage.segments[s].startLine;
-						end = os + reader.pageContent.curPage.segments[s].startLine;
-						segWidth = (int) reader.paint.measureText(reader.pageContent.curPage.text, os, end - os);
+						start = os + reader.pageContent.curPage.lines[s].length;
+						end = os + reader.pageContent.curPage.lines[s].length;
+						segWidth = (int) reader.paint.measureText(reader.pageContent.curPage.chars, os, end - os);
 						reader.pageContent.buildCurrentOps(os, eox, start, eox + segWidth, s);
 						s++;
 					}
@@ -851,11 +852,11 @@ public final class TextSelector
 				{
 					int start = startOffset;
 					int ex = (int) startX;
-					int end = reader.pageContent.curPage.segments[startSeg].endPage +
-							reader.pageContent.curPage.segments[startSeg].startLine;
-					int segWidth = (int) reader.paint.measureText(reader.pageContent.curPage.text, start, end - start);
+					int end = reader.pageContent.curPage.lines[startSeg].start +
+							reader.pageContent.curPage.lines[startSeg].length;
+					int segWidth = (int) reader.paint.measureText(reader.pageContent.curPage.chars, start, end - start);
 					reader.pageContent.buildCurrentOps(start, ex, end, segWidth + ex, startSeg);
-					int st = reader.pageContent.curPage.segments[newRect[0]].endPage;
+					int st = reader.pageContent.curPage.lines[newRect[0]].start;
 					int sx = reader.pageLayout.pageBounds.left;
 					end = newRect[1];
 					int sw = newRect[2];
@@ -863,11 +864,11 @@ public final class TextSelector
 					int s = newRect[0] - 1; // previous
 					while (s > startSeg && s >= endSeg)
 					{
-						int os = reader.pageContent.curPage.segments[s].endPage;
+						int os = reader.pageContent.curPage.lines[s].start;
 						int eox = reader.pageLayout.pageBounds.left;
-						start = os + reader.pageContent.curPage.segments[s].startLine;
-						end = os + reader.pageContent.curPage.segments[s].startLine;
-						int eow = (int) reader.paint.measureText(reader.pageContent.curPage.text, os, end - os);
+						start = os + reader.pageContent.curPage.lines[s].length;
+						end = os + reader.pageContent.curPage.lines[s].length;
+						int eow = (int) reader.paint.measureText(reader.pageContent.curPage.chars, os, end - os);
 						reader.pageContent.buildCurrentOps(os, eox, start, eox + eow, s);
 						s--;
 					}

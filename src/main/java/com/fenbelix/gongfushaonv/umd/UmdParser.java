@@ -338,7 +338,7 @@ public final class UmdParser implements Book
 	Chapter ret = new Chapter();
     char[] buffer = new char[length];
 	ret.chars = buffer;
-	ret.offset = offset;
+	ret.start = offset;
     if (offset >= this.textLength)
       return ret;
     if (offset < this.blocks[0].startOffset)

@@ -1,0 +1,25 @@
+package com.fenbelix.gongfushaonv.bookComment;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.fenbelix.gongfushaonv.library.RecentActivity;
+
+/**
+ * Reader tab: brings RecentActivity forward instead of stacking another.
+ */
+final class NetReaderClickListener implements View.OnClickListener {
+	final NetCommentActivity activity;
+
+	NetReaderClickListener(NetCommentActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onClick(View v) {
+		Intent intent = new Intent();
+		intent.setClass(activity, RecentActivity.class);
+		intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+		activity.startActivity(intent);
+	}
+}

@@ -1,0 +1,32 @@
+package com.fenbelix.gongfushaonv.bookshop;
+
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+import com.fenbelix.gongfushaonv.network.ApiRequest;
+
+/**
+ * Key listener for the first buy-phase loading dialog. Back cancels the pending request.
+ */
+final class BuyPhaseOneKeyListener implements DialogInterface.OnKeyListener {
+	BuyPhaseOneKeyListener(final BookInfoActivity activity, final ApiRequest request) {
+		this.request = request;
+        this.activity = activity;
+    }
+
+	
+	@Override
+	public final boolean onKey(final DialogInterface dialog, final int keyCode, final KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+            // Set before stopping, so BookInfoFetchThread ignores whatever send() then returns.
+            activity.optionFlagC = true;
+            request.stop2();
+		}
+		// Returning true consumes every key, Back included, so the dialog's own key handling never
+		// runs.
+		return true;
+	}
+
+    private final BookInfoActivity activity;
+	private ApiRequest request;
+}

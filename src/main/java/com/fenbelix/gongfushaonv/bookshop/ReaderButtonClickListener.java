@@ -1,0 +1,26 @@
+package com.fenbelix.gongfushaonv.bookshop;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.fenbelix.gongfushaonv.library.RecentActivity;
+
+//for 读书
+final class ReaderButtonClickListener implements View.OnClickListener {
+	final BookShopActivity activity;
+
+	ReaderButtonClickListener(BookShopActivity bookShopActivity){
+		activity = bookShopActivity;
+	}
+
+	@Override
+	public void onClick(View arg0) {
+		Intent intent = new Intent();
+		intent.setClass(activity, RecentActivity.class);
+		// REORDER_TO_FRONT brings an existing RecentActivity forward instead of stacking a second
+		// copy.
+		intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+		activity.startActivity(intent);
+	}
+
+}

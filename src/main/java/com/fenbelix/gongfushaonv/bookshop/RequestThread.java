@@ -1,0 +1,73 @@
+package com.fenbelix.gongfushaonv.bookshop;
+
+import android.os.Message;
+
+import com.fenbelix.gongfushaonv.dialog.LoadingDialog;
+import com.fenbelix.gongfushaonv.network.ApiRequest;
+import com.fenbelix.gongfushaonv.network.ApiResponse2;
+
+import org.json.JSONObject;
+
+/**
+ * Sends the request for a url confirmed in the buy dialog (message 10). A 200 answer is a download
+ * descriptor: its "size" goes into bookData and "downurl" is downloaded through startDownload on
+ * the UI thread. Failures post -5, -6 or -4 to the activity's handler.
+ */
+final class RequestThread extends Thread {
+	final BookInfoActivity activity; // 书籍详细信息
+	final ApiRequest request; // 网络访问核心类
+	final LoadingDialog progressDialog; // 自定义对话框
+
+	// 构造函数
+	RequestThread(BookInfoActivity arg1, ApiRequest arg2, LoadingDialog arg3) {
+		super();
+		activity = arg1;
+		request = arg2;
+		progressDialog = arg3;
+	}
+
+	@Override
+	public final void run() {
+		try {
+			sleep(500L);
+			ApiResponse2 v_response = this.request.send();
+			// BookInfoFavCancelKeyListener sets requestCancelled on Back; the result is then dropped.
+			if (this.activity.requestCancelled)
+				return;
+			switch (v_response.statusCode) {
+			case -1:
+				Message msg = new Message();
+				msg.what = -5;
+				this.activity.handler.sendMessage(msg);
+				break;
+			case 200:
+				JSONObject v_jObj = new JSONObject(v_response.content);
+				final String v_url = v_jObj.getString("downurl");
+				this.activity.bookData.size = v_jObj.getString("size");
+				// startDownload shows a dialog, so it has to run on the UI thread.
+				this.activity.handler.post(new Runnable() {
+					@Override
+					public void run() {
+						BookInfoActivity.startDownload(activity, v_url);
+					}
+				});
+				break;
+			default:
+				msg = new Message();
+				msg.what = -6;
+				msg.getData().putString("e", "连接失败，错误代码：" + v_response.statusCode);
+				this.activity.handler.sendMessage(msg);
+				break;
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			Message msg = new Message();
+			msg.what = -4;
+			this.activity.handler.sendMessage(msg);
+		} finally {
+			// Runs on every path, so requestCancelled covers only this request.
+			this.activity.requestCancelled = false;
+			progressDialog.dismiss();
+		}
+	}
+}

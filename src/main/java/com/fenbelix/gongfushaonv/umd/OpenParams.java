@@ -1,0 +1,7 @@
+package com.fenbelix.gongfushaonv.umd;
+
+// What Book.open is given.
+public class OpenParams
+{
+  public String path;
+}
