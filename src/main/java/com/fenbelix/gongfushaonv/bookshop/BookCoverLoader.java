@@ -28,6 +28,8 @@ final class BookCoverLoader extends Thread{
 				activity.handler.sendMessage(message);
 			} catch (Exception e) {				
 				e.printStackTrace();
+				// keeps items.get(i) on row i when a cover fails
+				activity.items.add(null);
 			}
 			
 		}

@@ -29,6 +29,8 @@ final class PosterCoverLoader extends Thread {
 				activity.handler.sendMessage(message);
 			} catch (Exception e) {
 				e.printStackTrace();				
+				// keeps items.get(i) on row i when a cover fails
+				activity.items.add(null);
 			}
 		}
 

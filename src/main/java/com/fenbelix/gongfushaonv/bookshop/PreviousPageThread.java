@@ -5,8 +5,8 @@ import android.os.Message;
 import com.fenbelix.gongfushaonv.dialog.LoadingDialog;
 
 /**
- * After 500 ms, marks the list busy and posts what 1, so the handler computes and loads the previous
- * page.
+ * After 500 ms, marks the list busy and posts what 1, so the handler computes and loads the
+ * previous page.
  */
 final class PreviousPageThread extends Thread {
 	

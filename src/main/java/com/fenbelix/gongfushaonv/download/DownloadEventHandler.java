@@ -116,10 +116,10 @@ final class DownloadEventHandler extends Handler {
                         DownloadItem doneItem = (DownloadItem) msg.obj;
 
                         BookInfo newBook = new BookInfo();
-                        newBook.title = doneItem.title;
+                        newBook.title = doneItem.name;
                         newBook.publisher = "";
                         newBook.filePath = doneItem.filePath;
-                        newBook.author = doneItem.name;
+                        newBook.author = doneItem.author;
 
                         if (doneItem.coverPath != null && !doneItem.coverPath.equals("")) {
                             newBook.cover = AppUtils.loadBitmap(doneItem.coverPath);

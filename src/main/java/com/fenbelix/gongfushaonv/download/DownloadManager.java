@@ -61,7 +61,7 @@ public final class DownloadManager {
 	 */
 	public static void startDownload(Context context, DownloadItem item) {
 		// Stored before the thread starts so progress messages have a row to update.
-		storage.addDownload(item, "DownloadList");
+		storage.insertDownload(item, "DownloadList");
 		if (handler != null) {
 			handler.sendEmptyMessage(1000);
 		}
@@ -78,7 +78,7 @@ public final class DownloadManager {
 	 */
 	public static void updateDownload(DownloadItem item) {
 		// Removes the item from the stored list and refreshes the UI.
-		storage.removeDownload(item, "DownloadList");
+		storage.deleteDownload(item, "DownloadList");
 		if (handler != null) {
 			handler.sendEmptyMessage(1000);
 		}

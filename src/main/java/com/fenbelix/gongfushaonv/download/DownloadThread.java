@@ -50,7 +50,7 @@ public final class DownloadThread extends Thread {
 	 @Override
 	public final void run() {
 		try {
-			connection = NetworkManager.getInstance(context).openConnection(
+			connection = NetworkManager.getInstance2(context).openConnection2(
 					UrlBuilder.buildUrl(item.url));
 			// Asks for the bytes from progress onward, e.g. "bytes=20480-". Stays the body length,
 			// or -1 when the server sends none.

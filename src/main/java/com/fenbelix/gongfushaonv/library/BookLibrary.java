@@ -316,6 +316,7 @@ public final class BookLibrary {
 			}
 		}
 		// Runs after either branch, including after partial asset seeding.
+		loading = false;
 		save(ctx);
 	}
 

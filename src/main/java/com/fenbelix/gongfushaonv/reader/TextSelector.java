@@ -42,7 +42,7 @@ public final class TextSelector
 	public float endY, endX;
 
 	/**
-	 * These are the nearest marked segments (non-null highlight) around the selection. Handle drags
+	 * These are the nearest marked segments (non-null endRef) around the selection. Handle drags
 	 * stop there, so a selection cannot run into another mark.
 	 */
 	private int firstIndex, lastIndex;
@@ -73,8 +73,8 @@ public final class TextSelector
 	// rebuilds the selection of an existing mark , segments start/end seg is saved into fields
 	private TextSelector(PageView reference, BookMark br)
 	{
-		// The mark's segments are copied into savedSegments and then stripped of highlight and
-		// markCenter so selection ops can be drawn over them. clearSelection puts the copies back at
+		// The mark's segments are copied into savedSegments and then stripped of endRef and dirty
+		// so selection ops can be drawn over them. clearSelection puts the copies back at
 		// savedStart.
 		reader = reference;
 		firstIndex = -1;
@@ -93,8 +93,8 @@ public final class TextSelector
 			if (br.equals(reference.pageContent.curPage.lines[i].highlight))
 			{
 				// Codes 0 and 1 leave the start untouched. Code 2 starts at the line's first
-				// offset (start) at the left edge. Codes 3 and 4 read the offset from
-				// segments[0][1] and x from segments[1][2].
+				// offset (endPage) at the left edge. Codes 3 and 4 read the offset from
+				// ranges[0][1] and x from ranges[1][2].
 				switch (reference.pageContent.curPage.lines[i].type)
 				{
 				case 0:
@@ -171,8 +171,7 @@ public final class TextSelector
 
 	/**
 	 * The id and titles of the mark being edited are kept. chapter holds the start relative to
-	 * startIndex, and the two offsets are startPos plus readChars from startIndex: endOffset for
-	 * the start and startOffset for the end.
+	 * textStart, and the two offsets are filePosition plus readChars from textStart.
 	 */
 	private BookMark buildSelection(Chapter chapter)
 	{
@@ -267,8 +266,8 @@ public final class TextSelector
 		long offset = chapter.startPos;
 		int page = chapter.startIndex;
 
-		// When the bookmark position equals startPos, page stays startIndex, which inverts
-		// buildSelection. For example, startIndex 100 and startOffset 130 store chapter 30, which
+		// When the bookmark position equals filePosition, page stays textStart, which inverts
+		// buildSelection. For example, textStart 100 and startOffset 130 store chapter 30, which
 		// restores 130.
 		if (br.position != offset)
 			if (br.position > chapter.startPos)
@@ -559,7 +558,7 @@ public final class TextSelector
 	}
 
 	/**
-	 * Code 4 falls back to 1 and any other code to 0, and the segments are dropped.
+	 * Code 4 falls back to 1 and any other code to 0, and the ranges are dropped.
 	 */
 	private void resetSegment(int index)
 	{

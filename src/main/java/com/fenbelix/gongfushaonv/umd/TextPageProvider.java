@@ -63,11 +63,11 @@ public final class TextPageProvider implements Book{
 	 * offset of the first char copied. If none is copied, it returns pageStart unchanged. The
 	 * per-char byte widths must match countChars, or page offsets drift.
 	 */
-	private static int appendPageChars(int pageStart,int wanted,TextBlock block ,StringBuffer buffer){
+	private int appendPageChars(int pageStart,int wanted,TextBlock block ,StringBuffer buffer){
 		int z = block.startOffset;
 		int pageEnd = pageStart + wanted;
 		boolean newCopy = true;
-		// This reads the static encoding, not a parameter. Default assumes 2 bytes per char.
+		// This reads the encoding field, not a parameter. Default assumes 2 bytes per char.
 		switch (encoding) {
 		default:
 			for (int i = 0; i < block.chars.length; i++) {
@@ -673,7 +673,7 @@ public final class TextPageProvider implements Book{
 	int count = 0;
 
 	// 4 = GBK, 8 = UTF-8, 15 = UTF-16LE, 16 = UTF-16BE
-	public static int encoding;
+	public int encoding;
 
 	@Override
 	public final void close() {
