@@ -32,6 +32,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -226,6 +227,8 @@ public final class StubServer {
 			}
 		} catch (ClassNotFoundException e) {
 			return null;
+		} catch (InvocationTargetException e) {
+			throw e.getCause() instanceof RuntimeException ? (RuntimeException) e.getCause() : new IllegalStateException(e);
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}

@@ -48,6 +48,11 @@ public class AppHost {
 
 	@Before
 	public void installApp() throws Exception {
+		install();
+	}
+
+	/** Installs the app as an old-target install does: its permissions granted, the storage at "/sdcard". */
+	public static void install() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS);
 		Shadows.shadowOf(app).grantPermissions(info.requestedPermissions);
@@ -93,6 +98,9 @@ public class AppHost {
 	public void start() throws Exception {
 		Activity recent = launch();
 		assertEquals(RecentActivity.class, recent.getClass());
+		ListView list = recent.findViewById(R.id.lib_rct_list);
+		assertEquals(3, list.getAdapter().getCount());
+		assertTrue(new File("/sdcard/byread/使用指南.txt").isFile());
 		screenshot(recent, "recent");
 	}
 
