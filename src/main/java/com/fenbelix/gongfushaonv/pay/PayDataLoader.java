@@ -1,5 +1,6 @@
 package com.fenbelix.gongfushaonv.pay;
 
+import android.app.Activity;
 import android.content.Context;
 import android.widget.Toast;
 
@@ -123,7 +124,12 @@ public class PayDataLoader {
 			break;
 		case -1:// 网络连接异常
 		case -2:
-			Toast.makeText(context, "网络连接异常，加载充值信息失败", 0);
+			// Runs on LoadThread, which has no looper: the toast is shown from the UI thread.
+			((Activity) context).runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(context, "网络连接异常，加载充值信息失败", 0).show();
+				}
+			});
 			break;
 		}
 		// Returns all even after a failure, possibly empty or partly filled; parse errors are
