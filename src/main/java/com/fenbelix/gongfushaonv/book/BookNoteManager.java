@@ -240,7 +240,7 @@ public final class BookNoteManager implements Serializable, Runnable {
 				// start2 rejects an empty bookId in mode 0, so chars has at least one element.
 				char[] chars = bookId.toCharArray();
 
-				for (int i = 0; i < chapter.chars.length - chars.length; ++i) {
+				for (int i = 0; i <= chapter.chars.length - chars.length; ++i) {
 					// 匹配
 					if (chapter.chars[i] == chars[0]) {
 						if (new String(chapter.chars, i, chars.length)
@@ -365,6 +365,7 @@ public final class BookNoteManager implements Serializable, Runnable {
 
 						if (!containsChar(chapter.chars[index],
 								chapterSuffixChars)
+								|| index + 1 >= length
 								|| !containsChar(chapter.chars[(index + 1)],
 										skipChars)) {
 							continue;

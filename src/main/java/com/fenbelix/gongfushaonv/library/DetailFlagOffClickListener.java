@@ -13,6 +13,6 @@ final class DetailFlagOffClickListener implements View.OnClickListener {
 	 * Leaves formats mode; the opposite of DetailFlagOnClickListener.
 	 */
 	public final void onClick(View v) {
-		activity.setFormatsMode(false);
+		DetailActivity.changeMode(activity, false);
 	}
 }

@@ -13,6 +13,6 @@ final class DetailFlagOnClickListener implements View.OnClickListener {
 	 * Switches the detail screen into formats mode.
 	 */
 	public final void onClick(View v) {
-		activity.setFormatsMode(true);
+		DetailActivity.changeMode(activity, true);
 	}
 }

@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.fenbelix.gongfushaonv.BaseActivity;
 import com.fenbelix.gongfushaonv.R;
 import com.fenbelix.gongfushaonv.book.BookNoteManager;
+import com.fenbelix.gongfushaonv.db.BookStore;
 import com.fenbelix.gongfushaonv.dialog.RemindDialog;
 import com.fenbelix.gongfushaonv.reader.LocalBookReader;
 
@@ -60,7 +61,7 @@ public class RecentActivity extends BaseActivity implements BookListListener {
 	 */
 	public static void deleteBook(boolean deleteFile, BookItem item, BookLibrary store, Context context) {
 		// The library record is removed first. A failed file delete only shows a toast, and the
-		// notes removal and final toast still run.
+		// removal of notes, bookmarks and catalogue rows and the final toast still run.
 		String bookPath = item.path;
 		String bookTitle = item.title;
 		
@@ -78,6 +79,8 @@ public class RecentActivity extends BaseActivity implements BookListListener {
 		BookNoteManager bnm = new BookNoteManager(context, 4);
 		bnm.start2(null, null, null);
 		bnm.removeNotesFor(bookPath);
+		new BookNoteManager(context, 5).removeNotesFor(bookPath);
+		BookStore.getInstance(context).deleteBookMarksById(bookPath, "BookChapter");
 		
 		Toast.makeText(context,"《"+bookTitle+"》已删除",Toast.LENGTH_SHORT).show();
 	}
