@@ -105,10 +105,8 @@ public class CommentsActivity extends Activity implements AdapterView.OnItemClic
 		// This local shadows the field of the same name for the rest of onCreate.
 		Vector bookComments = this.bookComments.notes;
 		Logger.debug("CommentsActivity","ListDatas.size(): "+bookComments.size());
-		// At least one note is required here, because the title is taken from the first note and
-		// cut to 13 chars.
-		BookMark lastest = (BookMark)bookComments.get(0);
-		String bTitle = lastest.note;
+		// The title is taken from the first note and cut to 13 chars; a book without notes has none.
+		String bTitle = bookComments.size() > 0 ? ((BookMark)bookComments.get(0)).note : "";
 		if(bTitle.length()> 13)
 			bTitle = bTitle.substring(0,13);
 		commentsTitle.setText(bTitle);
