@@ -37,6 +37,6 @@ public final class ScreenScale {
 	}
 
 	public static int pxToDp(int px) {
-		return (int) (px / density);
+		return Math.round(px / density);
 	}
 }

@@ -342,7 +342,7 @@ public class PanelManager extends RelativeLayout {
 		}
 
 		// In MAIN state currentPanel is the main bar itself, so it stays. Any other current panel
-		// is replaced. Calling getPanelType2 here also rewrites panelType to its merged value.
+		// is replaced.
 		if (getPanelType2() != PanelType.MAIN) {
 			removeView(currentPanel);
 			currentPanel = null;
@@ -536,26 +536,28 @@ public class PanelManager extends RelativeLayout {
 	}
 
 	/**
-	 * 将子类型归并为 MAIN、COLOR、FULL 后返回当前面板类型
+	 * 将子类型归并为 MAIN、COLOR、FULL 后返回当前面板类型 (panelType itself keeps the exact type,
+	 * which handleBackPress needs)
 	 */
 	public final PanelType getPanelType2() {
+		PanelType merged = panelType;
 		if (panelType == PanelType.COLOR_BG
 				|| panelType == PanelType.COLOR_FONT
 				|| panelType == PanelType.COLOR_FOCUS) {
-			panelType = PanelType.COLOR;
+			merged = PanelType.COLOR;
 		}
 		if (panelType == PanelType.MAIN_OTHER
 				|| panelType == PanelType.MAIN_SCREEN
 				|| panelType == PanelType.MAIN_THEME) {
-			panelType = PanelType.MAIN;
+			merged = PanelType.MAIN;
 		}
 		if (panelType == PanelType.BOOKMARK || panelType == PanelType.CHAPTER
 				|| panelType == PanelType.FULL_SEARCH
 				|| panelType == PanelType.COMMENT) {
-			panelType = PanelType.FULL;
+			merged = PanelType.FULL;
 		}
-		Logger.log(TAG, "getPanelType() " + panelType);
-		return panelType;
+		Logger.log(TAG, "getPanelType() " + merged);
+		return merged;
 	}
 
 	/**

@@ -322,7 +322,7 @@ public class LocalBookReader extends BookReader
                 break;
             }
             p = textLoader.readChars(start, block);
-            if (p != null && p.chars != null && p.chars.length >= 10)
+            if (p != null && p.chars != null && (p.chars.length >= 10 || start == 0))
             {
                 switch (direction)
                 {
@@ -343,7 +343,7 @@ public class LocalBookReader extends BookReader
                             {
                                 do
                                 {
-                                    if (i < p.chars.length)
+                                    if (i + 1 < p.chars.length)
                                     {
                                         i++;
                                     }
@@ -378,6 +378,11 @@ public class LocalBookReader extends BookReader
                 p.endIndex = p.chars.length - 1;
                 p.endPos = p.start + textLoader.countChars(p.chars, 0, p.chars.length);
                 return p;
+            }
+            // A short read from 0 is the whole book; with nothing read there the book is empty.
+            if (start == 0)
+            {
+                break;
             }
             start = 0;
         }

@@ -548,7 +548,7 @@ public final class PageLoader
       final ReadState line = new ReadState();
       line.type = 0;
       line.start = lineStart;
-      line.length = (chapter.endIndex - lineStart);
+      line.length = (chapter.endIndex - lineStart + 1);
       lines.add(line);
     }
 

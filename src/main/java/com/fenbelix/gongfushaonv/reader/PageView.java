@@ -199,6 +199,11 @@ public final class PageView extends View
 			mode = 0;
 			selection = null;
 			pageContent.needsMarks = true;
+		} else {
+			// An edited note (from its icon) replaces the copy its lines still hold.
+			for (int i = 0; i < pageContent.curPage.lines.length; i++)
+				if (pageContent.curPage.lines[i].highlight != null && mark.id.equals(pageContent.curPage.lines[i].highlight.id))
+					pageContent.curPage.lines[i].highlight = mark;
 		}
 	}
 
@@ -791,7 +796,10 @@ public final class PageView extends View
 			paramCanvas.drawColor(settings.bkColor);
 		}
 
-		if (settings == null || this.pageContent.curPage == null) return;
+		if (settings == null || this.pageContent.curPage == null) {
+			this.drawing = false;
+			return;
+		}
 		// update status and draw toolbox
 		if (scrollBar != null) this.scrollBar.drawIcons(paramCanvas);
 

@@ -342,7 +342,7 @@ public final class TextPageProvider implements Book{
 		} else if (header[0] == (byte) 0xFF && header[1] == (byte) 0xFE) {
 			decodeFlag = 15;
 		} else {
-			byte[] checkBytes = new byte[20];
+			byte[] checkBytes = new byte[Math.min(20, header.length)];
 			System.arraycopy(header, 0, checkBytes, 0, checkBytes.length);
 			if (isGbkSegment(checkBytes, 0, checkBytes.length - 1)) {
 				decodeFlag = 4;

@@ -227,7 +227,7 @@ public final class UmdParser implements Book
       if (this.offsets == null)
         loadOffsets();
 
-      for (int i = this.offsets.length - 1; i >= 0; i--)
+      for (int i = (this.offsets == null) ? -1 : this.offsets.length - 1; i >= 0; i--)
         this.offsets[i] = this.offsets[i] / 2;
     }
     break;
@@ -411,7 +411,7 @@ public final class UmdParser implements Book
 		  byte[] temp = readBytes(stream,2);
           short tag = (short) ((temp[1] & 0xFF) << 8 | (temp[0] & 0xFF));
           byte typeX = stream.readByte();
-          byte infoLen = stream.readByte();
+          int infoLen = stream.readUnsignedByte();
           if ((tag < 0) || (tag > 65535) || (typeX < 0) || (typeX > 255) || (infoLen < 0) || (infoLen > 255))
           {
             offsetX += TAG_HEADER_EXTRA;
