@@ -620,7 +620,7 @@ public final class StubServer {
 				sts.put(st, new String[] { account, r.form.getOrDefault("service", "") });
 				return text(200, st);
 			}
-			// logout: the app sends GET, CAS REST sends DELETE
+			// logout: DELETE as in CAS REST (the app's logout); GET is taken the same way
 			if (tgts.remove(tgt) == null)
 				return text(404, "no such ticket");
 			sessions.values().removeIf(s -> tgt.equals(s[1]));

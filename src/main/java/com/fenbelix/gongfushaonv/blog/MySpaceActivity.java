@@ -83,6 +83,16 @@ public class MySpaceActivity extends BaseActivity {
 		active = true;
 	}
 
+	/**
+	 * startUrlActivity brings this screen forward with a new "_url" (e.g. after a new login).
+	 */
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		url = intent.getStringExtra("_url");
+		webView.loadUrl(url);
+	}
+
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back is always consumed and answered with a RemindDialog, so the back key never finishes

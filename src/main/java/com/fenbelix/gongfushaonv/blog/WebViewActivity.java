@@ -69,6 +69,15 @@ public class WebViewActivity extends Activity {
 		loadPage(webView, url);
 	}
 
+	/**
+	 * The feedback menus bring an open WebViewActivity forward (REORDER_TO_FRONT) with a new "url".
+	 */
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		loadPage(webView, intent.getStringExtra("url"));
+	}
+
 	final void loadPage(WebView view, String url) {
 		new PageLoadThread(this, view, url).start();
 	}

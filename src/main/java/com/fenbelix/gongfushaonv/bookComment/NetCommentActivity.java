@@ -96,6 +96,16 @@ public class NetCommentActivity extends BaseActivity {
 	}
 
 	/**
+	 * startUrlActivity brings this screen forward with a new "_url" (e.g. after a new login).
+	 */
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		url = intent.getStringExtra("_url");
+		webView.loadUrl(url);
+	}
+
+	/**
 	 * 处理回退键
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {

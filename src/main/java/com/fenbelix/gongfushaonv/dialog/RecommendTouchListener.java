@@ -30,12 +30,9 @@ final class RecommendTouchListener implements View.OnTouchListener {
 			button.setBackgroundResource(R.drawable.menu_recommend_up);
 			menuDialog.dismiss();
 			// 通过短信推荐给好友
-			Uri uri = Uri.parse("");
-			Intent intent = new Intent(Intent.ACTION_VIEW,uri);
+			Uri uri = Uri.parse("smsto:");
+			Intent intent = new Intent(Intent.ACTION_SENDTO,uri);
 			intent.putExtra("sms_body", "Hi！最近我用书香在手机上看书，下载阅读都非常方便哦，你也可以试试，可以到http://m.bookapp.example直接下载。");
-			// setType clears the data set from uri, so the intent is resolved by MIME type alone.
-			// startActivity throws if no app handles that type.
-			intent.setType("vnd.android-dir/mms-sms");
 			menuDialog.activity.startActivity(intent);
 		}
 		return true;

@@ -84,7 +84,7 @@ final class LoginThread2 extends Thread
 					LoginManager.log("[parseLogin] " + m.getData().toString());
 					owner.owner.owner.registerHandler.sendMessage(m);
 				}
-				break;
+				return;
 			
 			default:
 				break;

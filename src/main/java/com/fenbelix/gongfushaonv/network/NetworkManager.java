@@ -22,6 +22,7 @@ import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpDelete;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.params.HttpClientParams;
@@ -257,8 +258,8 @@ public final class NetworkManager
         }else{
             HttpClient localHttpClient = newHttpClient2();
             try {
-                HttpGet localHttpGet = new HttpGet("http://cas.reader.example/v1/tickets/"+ str3);
-                HttpResponse localHttpResponse = localHttpClient.execute(localHttpGet);
+                HttpDelete localHttpDelete = new HttpDelete("http://cas.reader.example/v1/tickets/"+ str3);
+                HttpResponse localHttpResponse = localHttpClient.execute(localHttpDelete);
                 int i = localHttpResponse.getStatusLine().getStatusCode();
                 if (i == 200)
                     log("TGT is delete Success.");
@@ -295,9 +296,9 @@ public final class NetworkManager
         ApiResponse2 localApiResponse1;
         try
         {
-            String str1 = AppUtils.getServiceTicket(this.context);
             String str2;
             String str3 = requestServiceTicket(paramString);
+            String str1 = AppUtils.getServiceTicket(this.context);
             str2 = str1;
             localStringBuilder.append(paramString);
             if (paramString.indexOf("?") < 0)

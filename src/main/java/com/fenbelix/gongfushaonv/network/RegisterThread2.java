@@ -105,10 +105,15 @@ final class RegisterThread2 extends Thread
 					}
 					else if (response.status == -2) // 需要验证码
 					{
-						// show 验证码对话框
-						ValidCodeDialog dialog = new ValidCodeDialog(
-								owner.owner.owner, owner.owner.owner.context, owner.owner.nickname, owner.owner.password, response.image, response.sid);
-						dialog.show();
+						// show 验证码对话框 (on the UI thread: this thread has no Looper for a Dialog)
+						final ApiResponse captcha = response;
+						owner.owner.owner.registerHandler.post(new Runnable() {
+							public void run() {
+								ValidCodeDialog dialog = new ValidCodeDialog(
+										owner.owner.owner, owner.owner.owner.context, owner.owner.nickname, owner.owner.password, captcha.image, captcha.sid);
+								dialog.show();
+							}
+						});
 					}
 					else 	// bad response
 					{
