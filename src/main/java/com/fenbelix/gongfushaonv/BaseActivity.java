@@ -76,7 +76,7 @@ public class BaseActivity extends Activity {
 	public static int findBookFile(String bkId) {
 		int res = -1;
 		File sdDir = new File(Environment.getExternalStorageDirectory()
-				+ "/bookdata");
+				+ "/byread");
 		if(!sdDir.exists()) sdDir.mkdirs();
 		File[] files = sdDir.listFiles();
 

@@ -30,6 +30,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -60,6 +61,7 @@ public class AppHost {
 		sdcard.mkdirs();
 		ShadowEnvironment.setExternalStorageDirectory(Paths.get(sdcard.getPath()));
 		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(sdcard, 100000, 90000, 90000);
 	}
 
 	/** Starts the app through its launcher intent and returns the screen the splash hands on to. */

@@ -23,7 +23,8 @@ final class BookInfoHandler extends Handler {
 
     /**
      * Messages: -5 to -6 and -1 to -4 show a toast, 81 refreshes, 82 reloads, 110 and 182 show a
-     * confirm dialog, 10 opens a url, 30 toggles the favorite, 31 applies the favorite state.
+     * confirm dialog, 10 opens a url, 30 toggles the favorite, 31 shows the result and applies the
+     * favorite state.
      */
     @Override
     public final void handleMessage(Message msg) {
@@ -101,6 +102,7 @@ final class BookInfoHandler extends Handler {
                 case 31:
                     String favor = msg.getData().getString("favorites");
                     Logger.log("BookInfoActivity", "favorites=" + favor);
+                    Toast.makeText(this.activity, msg.getData().getString("ts"), Toast.LENGTH_LONG).show();
                     // An empty "favorites" leaves the flag and the icon unchanged; "1" means
                     // favorited, and any other value shows the unfavorited icon.
                     if (!"".equals(favor)) {

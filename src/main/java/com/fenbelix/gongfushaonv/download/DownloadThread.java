@@ -52,16 +52,19 @@ public final class DownloadThread extends Thread {
 		try {
 			connection = NetworkManager.getInstance2(context).openConnection2(
 					UrlBuilder.buildUrl(item.url));
-			// Asks for the bytes from progress onward, e.g. "bytes=20480-". Stays the body length,
-			// or -1 when the server sends none.
+			// Asks for the bytes from progress onward, e.g. "bytes=20480-". A 206 answer sends only
+			// those bytes; a 200 answer sends the whole file, so writing starts again at 0.
 			connection.setRequestProperty("Range", "bytes=" + item.progress + "-");
 			connection.connect();
 
 			int responseCode = connection.getResponseCode();
-			item.size = connection.getContentLength();
+			if (responseCode == HttpURLConnection.HTTP_OK) {
+				item.progress = 0;
+			}
+			item.size = item.progress + connection.getContentLength();
 
 			// 响应成功
-			if (responseCode == HttpURLConnection.HTTP_OK) {
+			if (responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_PARTIAL) {
 				item.connected = 1;
 			} else {
 				item.state = 4;

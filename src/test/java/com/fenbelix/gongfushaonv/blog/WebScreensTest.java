@@ -31,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.InputStream;
@@ -167,7 +166,6 @@ public class WebScreensTest {
 		controller.newIntent(feedback);
 		assertNotNull(NetUi.waitFor(() -> "http://support.reader.example/feedback/android-feedback/".equals(loaded(view))));
 		// the page's "download to the client" link starts the book download
-		ShadowStatFs.registerStats(new File("/sdcard"), 100000, 50000, 50000);
 		Matcher link = Pattern.compile("href=\"(http://portal\\.example/api/olread/sso/wap2client\\.j\\?[^\"]+)\"").matcher(fetch(page1));
 		assertTrue(link.find());
 		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, link.group(1));
