@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 
 import com.fenbelix.gongfushaonv.BaseActivity;
 import com.fenbelix.gongfushaonv.R;
+import com.fenbelix.gongfushaonv.bookshop.ReaderButtonClickListener;
 import com.fenbelix.gongfushaonv.dialog.LoadingDialog;
 import com.fenbelix.gongfushaonv.dialog.MenuDialog;
 import com.fenbelix.gongfushaonv.dialog.RemindDialog;
@@ -55,7 +56,7 @@ public class MySpaceActivity extends BaseActivity {
 				RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT));
 		readerButton = (ImageButton) findViewById(R.id.ReaderButton);
 		readerButton.setBackgroundResource(R.drawable.title_reader_button2);
-		readerButton.setOnClickListener(new ReaderButtonListener(this));
+		readerButton.setOnClickListener(new ReaderButtonClickListener(this));
 
 		commentButton = (ImageButton) findViewById(R.id.CommentButton);
 		commentButton.setBackgroundResource(R.drawable.title_comment_button2);

@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 
 import com.fenbelix.gongfushaonv.BaseActivity;
 import com.fenbelix.gongfushaonv.R;
+import com.fenbelix.gongfushaonv.bookshop.ReaderButtonClickListener;
 import com.fenbelix.gongfushaonv.book.BookNoteManager;
 import com.fenbelix.gongfushaonv.db.Logger;
 import com.fenbelix.gongfushaonv.dialog.RemindDialog;
@@ -70,7 +71,7 @@ public class LocalCommentActivity extends BaseActivity {
 		// Only the comment button gets the "1" drawable, and the local tab is drawn down, which
 		// marks this screen as the current one.
 		this.readerButton.setBackgroundResource(R.drawable.title_reader_button2);
-		this.readerButton.setOnClickListener(new LocalReaderClickListener(this));
+		this.readerButton.setOnClickListener(new ReaderButtonClickListener(this));
 
 		this.commentButton = (ImageButton) findViewById(R.id.CommentButton);
 		this.commentButton.setBackgroundResource(R.drawable.title_comment_button1);

@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 
 import com.fenbelix.gongfushaonv.BaseActivity;
 import com.fenbelix.gongfushaonv.R;
+import com.fenbelix.gongfushaonv.bookshop.ReaderButtonClickListener;
 import com.fenbelix.gongfushaonv.dialog.LoadingDialog;
 import com.fenbelix.gongfushaonv.dialog.MenuDialog;
 import com.fenbelix.gongfushaonv.dialog.RemindDialog;
@@ -59,7 +60,7 @@ public class NetCommentActivity extends BaseActivity {
 
 		this.readerButton = (ImageButton) findViewById(R.id.ReaderButton);
 		this.readerButton.setBackgroundResource(R.drawable.title_reader_button2);
-		this.readerButton.setOnClickListener(new NetReaderClickListener(this));
+		this.readerButton.setOnClickListener(new ReaderButtonClickListener(this));
 
 		this.commentButton = (ImageButton) findViewById(R.id.CommentButton);
 		this.commentButton.setBackgroundResource(R.drawable.title_comment_button1);

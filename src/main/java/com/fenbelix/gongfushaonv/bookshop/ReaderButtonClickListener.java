@@ -1,16 +1,17 @@
 package com.fenbelix.gongfushaonv.bookshop;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
 import com.fenbelix.gongfushaonv.library.RecentActivity;
 
-//for 读书
-final class ReaderButtonClickListener implements View.OnClickListener {
-	final BookShopActivity activity;
+//for 读书: the Reader tab of the shop, space and notes screens
+public final class ReaderButtonClickListener implements View.OnClickListener {
+	final Activity activity;
 
-	ReaderButtonClickListener(BookShopActivity bookShopActivity){
-		activity = bookShopActivity;
+	public ReaderButtonClickListener(Activity activity){
+		this.activity = activity;
 	}
 
 	@Override

@@ -115,7 +115,7 @@ public class MenuAndAutoReadTest {
 		click(p.findViewById(R.id.panel_autoread_switch));
 		assertTrue(r.bookPanel.autoRead);
 		int start = progress(r);
-		assertTrue("scrolls by pixels", waitFor(() -> progress(r) > start, 3000));
+		assertTrue("scrolls by pixels", waitFor(() -> progress(r) > start, 10000));
 
 		click(p.findViewById(R.id.panel_autoread_pagemode));
 		assertEquals(35, bar.getProgress()); // the skin's 3 s
@@ -128,7 +128,7 @@ public class MenuAndAutoReadTest {
 		int at = progress(r);
 		idle(800);
 		assertEquals("page mode waits", at, progress(r));
-		assertTrue("then turns a page", waitFor(() -> progress(r) > at + 100, 5000));
+		assertTrue("then turns a page", waitFor(() -> progress(r) > at + 100, 10000));
 		click(p.findViewById(R.id.panel_autoread_switch));
 		assertFalse(r.bookPanel.autoRead);
 

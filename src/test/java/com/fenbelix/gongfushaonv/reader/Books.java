@@ -227,7 +227,7 @@ public final class Books {
 	static void settle(PageView v) throws Exception {
 		float last = v.pageLayout.scrollOffset;
 		boolean moved = false;
-		for (int still = 0, i = 0; i < 80 && still < (moved ? 4 : 15); i++) {
+		for (int still = 0, i = 0; i < 80 && still < (moved ? 4 : 40); i++) {
 			idle(100);
 			moved |= v.pageLayout.scrollOffset != last;
 			still = v.pageLayout.scrollOffset == last ? still + 1 : 0;

@@ -82,9 +82,9 @@ public class MoveThroughBookTest {
 		float dragged = v.pageLayout.scrollOffset;
 		assertTrue(dragged > 100 && dragged <= 150);
 		Books.touch(v, 20, 160, 400, 160, 380, 160, 360, 160, 340, 160, 320);
-		float flung = v.pageLayout.scrollOffset;
 		Books.settle(v);
-		assertTrue(v.pageLayout.scrollOffset > flung + 100);
+		// the fling runs on past the 80 px that the finger moved
+		assertTrue(v.pageLayout.scrollOffset > dragged + 80 + 100);
 		assertEquals(0, v.flingVelocity);
 		float stopped = v.pageLayout.scrollOffset;
 		Books.touch(v, 30, 160, 400, 160, 400);
