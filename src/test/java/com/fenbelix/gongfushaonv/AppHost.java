@@ -59,9 +59,19 @@ public class AppHost {
 		Shadows.shadowOf(app).grantPermissions(info.requestedPermissions);
 		File sdcard = new File("/sdcard");
 		sdcard.mkdirs();
+		// a new install: the app's own folder on the card starts empty, as its private data does
+		deleteTree(new File(sdcard, "byread"));
 		ShadowEnvironment.setExternalStorageDirectory(Paths.get(sdcard.getPath()));
 		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(sdcard, 100000, 90000, 90000);
+	}
+
+	private static void deleteTree(File f) {
+		File[] children = f.listFiles();
+		if (children != null)
+			for (File c : children)
+				deleteTree(c);
+		f.delete();
 	}
 
 	/** Starts the app through its launcher intent and returns the screen the splash hands on to. */

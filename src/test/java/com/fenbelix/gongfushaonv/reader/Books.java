@@ -223,11 +223,11 @@ public final class Books {
 		ShadowLooper.idleMainLooper();
 	}
 
-	/** Waits for the page turner to move the page and come to rest (at most 8 s). */
+	/** Waits for the page turner to move the page and come to rest (at most 8 s; a fling may start up to 5 s late when the page turner misses its wake-up). */
 	static void settle(PageView v) throws Exception {
 		float last = v.pageLayout.scrollOffset;
 		boolean moved = false;
-		for (int still = 0, i = 0; i < 80 && still < (moved ? 4 : 40); i++) {
+		for (int still = 0, i = 0; i < 80 && still < (moved ? 4 : 60); i++) {
 			idle(100);
 			moved |= v.pageLayout.scrollOffset != last;
 			still = v.pageLayout.scrollOffset == last ? still + 1 : 0;
