@@ -28,10 +28,7 @@ final class WebDownloadListener implements DownloadListener {
 		newItem.name = dot > 0 ? fileName.substring(0, dot) : fileName;
 		newItem.extension = dot > 0 ? fileName.substring(dot + 1) : "";
 		newItem.size = (int) contentLength;
-		newItem.progress = 0;
 		newItem.url = url;
-		newItem.filePath = null;
-		newItem.coverPath = null;
 		newItem.state = 1;
 		newItem.category = -1;
 		newItem.mode = 1;

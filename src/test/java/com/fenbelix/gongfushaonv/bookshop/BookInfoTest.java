@@ -31,7 +31,6 @@ public class BookInfoTest {
 
 	@Before
 	public void setUp() throws Exception {
-		BookShopActivity.isLoaded = false;
 		Shop.install("10001", "123456");
 		BookShopActivity shop = Shop.open();
 		// the second recommended cover is 少女与木剑 (score 8.9, category 武侠)

@@ -36,7 +36,6 @@ public class FreeBookDownloadTest {
 
 	@Before
 	public void setUp() throws Exception {
-		BookShopActivity.isLoaded = false;
 		Shop.install("10001", "123456");
 		shop = Shop.open();
 	}

@@ -32,7 +32,7 @@ public final class Shop {
 	/** Installs the app and starts a fresh stand-in; saves the account (null: none) as the app's login does. */
 	public static void install(String account, String password) throws Exception {
 		AppHost.install();
-		// the card's free space, as a device reports it (the host gives none)
+		BookShopActivity.isLoaded = false;
 		StubServer.start();
 		StubServer.reset();
 		// the app's singletons outlive a test method in this JVM: forget those bound to the last app

@@ -33,7 +33,6 @@ public class ShopHomeTest {
 
 	@Before
 	public void setUp() throws Exception {
-		BookShopActivity.isLoaded = false;
 		Shop.install("10001", "123456");
 	}
 

@@ -38,7 +38,6 @@ public class VipBookTest {
 
 	@Before
 	public void setUp() throws Exception {
-		BookShopActivity.isLoaded = false;
 		Shop.install("10001", "123456");
 		BookShopActivity shop = Shop.open();
 		// the first recommended cover is the VIP book 星港来信: 4 bundles, 3 a page

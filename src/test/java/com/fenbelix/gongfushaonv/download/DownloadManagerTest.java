@@ -49,7 +49,6 @@ public class DownloadManagerTest {
 
 	@Before
 	public void setUp() throws Exception {
-		BookShopActivity.isLoaded = false;
 		Shop.install("10001", "123456");
 	}
 
