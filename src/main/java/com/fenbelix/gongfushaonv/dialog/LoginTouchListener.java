@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.fenbelix.gongfushaonv.R;
-import com.fenbelix.gongfushaonv.network.LoginHelper;
+import com.fenbelix.gongfushaonv.network.LoginManager;
 
 /**
  * Starts the interactive login using the handler supplied to MenuDialog.
@@ -27,10 +27,10 @@ final class LoginTouchListener implements View.OnTouchListener {
 			button.setBackgroundResource(R.drawable.menu_login_down);
 		} else if (event.getAction() == MotionEvent.ACTION_UP) {
 			button.setBackgroundResource(R.drawable.menu_login_up);
-			LoginHelper remind = new LoginHelper(menuDialog.activity,menuDialog.handler);
-			// login() is called before the menu is dismissed. Its results go to
+			LoginManager remind = new LoginManager(menuDialog.activity,menuDialog.handler);
+			// showLoginDialog() is called before the menu is dismissed. Its results go to
 			// menuDialog.handler, not to this listener.
-			remind.login();
+			remind.showLoginDialog();
 			menuDialog.dismiss();
 		}
 		return true;

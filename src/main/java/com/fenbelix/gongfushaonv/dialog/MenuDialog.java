@@ -41,7 +41,7 @@ public final class MenuDialog extends Dialog {
 		// The context must be an Activity, or this cast throws ClassCastException. Listeners use
 		// it to start activities and show dialogs.
 		activity = (Activity)context;
-		// Passed on to LoginHelper by LoginTouchListener, so login results go to the caller's
+		// Passed on to LoginManager by LoginTouchListener, so login results go to the caller's
 		// handler.
 		this.handler = handler;
 		this.menuType = menuType;

@@ -7,8 +7,8 @@ import android.widget.Button;
 import com.fenbelix.gongfushaonv.BaseActivity;
 import com.fenbelix.gongfushaonv.R;
 import com.fenbelix.gongfushaonv.blog.WebViewActivity;
-import com.fenbelix.gongfushaonv.network.LoginHelper;
-import com.fenbelix.gongfushaonv.network.UserManager;
+import com.fenbelix.gongfushaonv.network.LoginManager;
+import com.fenbelix.gongfushaonv.network.NetworkManager;
 
 /**
  * Follows the same login gate as UpdateTouchListener, but with WeiboSettingHandler handling the
@@ -32,9 +32,9 @@ final class PutTouchListener implements View.OnTouchListener {
 		} else if (event.getAction() == MotionEvent.ACTION_UP) {
 			button.setBackgroundResource(R.drawable.menu_put_up);
 			menuDialog.dismiss();
-			if (!UserManager.getInstance(menuDialog.activity).isLogin()){
+			if (!NetworkManager.getInstance2(menuDialog.activity).isLoggedIn()){
 				WeiboSettingHandler handler = new WeiboSettingHandler(this);
-				LoginHelper readOL = new LoginHelper(menuDialog.activity,handler);
+				LoginManager readOL = new LoginManager(menuDialog.activity,handler);
 				readOL.autoLogin();
 			}else{
 				// This literal equals MenuDialog.weiboUrl, so keep the two the same.

@@ -6,8 +6,8 @@ import android.view.View;
 import android.widget.Button;
 
 import com.fenbelix.gongfushaonv.R;
-import com.fenbelix.gongfushaonv.network.LoginHelper;
-import com.fenbelix.gongfushaonv.network.UserManager;
+import com.fenbelix.gongfushaonv.network.LoginManager;
+import com.fenbelix.gongfushaonv.network.NetworkManager;
 
 /**
  * Returns true for every event, so the button's own press and click handling never runs. The
@@ -33,9 +33,9 @@ final class UpdateTouchListener implements View.OnTouchListener {
 			menuDialog.dismiss();
 			// When not logged in, autoLogin runs first and UpdateHandler shows the version notice.
 			// Otherwise the notice is shown at once.
-			if (!UserManager.getInstance(menuDialog.activity).isLogin()){
+			if (!NetworkManager.getInstance2(menuDialog.activity).isLoggedIn()){
 				UpdateHandler handler = new UpdateHandler(this);
-				LoginHelper readOL = new LoginHelper(menuDialog.activity,handler);
+				LoginManager readOL = new LoginManager(menuDialog.activity,handler);
 				readOL.autoLogin();
 			}else{
 				new ConfirmDialog(menuDialog.activity,new Handler(),"提示信息","您当前是最新版本！",1).show();

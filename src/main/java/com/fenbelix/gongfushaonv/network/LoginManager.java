@@ -93,7 +93,7 @@ public final class LoginManager {
     }
 
     final Bitmap loadCaptcha(String url) {
-        return BitmapFetcher.getInstance(this.context).getBitmap(url);
+        return NetworkManager.getInstance2(this.context).getImage2(url);
     }
 
     final void ensureLoginDialog() {

@@ -21,9 +21,9 @@ import com.fenbelix.gongfushaonv.blog.WebViewActivity;
 import com.fenbelix.gongfushaonv.bookComment.LocalCommentActivity;
 import com.fenbelix.gongfushaonv.db.AppUtils;
 import com.fenbelix.gongfushaonv.download.DownloadActivity;
-import com.fenbelix.gongfushaonv.network.LoginHelper;
+import com.fenbelix.gongfushaonv.network.LoginManager;
 import com.fenbelix.gongfushaonv.network.NetUi;
-import com.fenbelix.gongfushaonv.network.UserManager;
+import com.fenbelix.gongfushaonv.network.NetworkManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -83,7 +83,7 @@ public class MenuTest {
 		menu(R.id.menu_update);
 		Dialog notice = NetUi.dialogWith(R.id.confirm_content, "您当前是最新版本！");
 		assertNotNull(notice);
-		assertTrue(UserManager.getInstance(recent).isLogin());
+		assertTrue(NetworkManager.getInstance2(recent).isLoggedIn());
 		assertEquals(1, logins());
 		notice.findViewById(R.id.confirm_ok).performClick();
 		// logged in now: the notice at once, without another login
@@ -141,8 +141,8 @@ public class MenuTest {
 	@Test
 	public void quitLogsOutAndEveryScreenFinishes() throws Exception {
 		saveAccount();
-		new LoginHelper(recent, new Handler()).autoLogin();
-		assertNotNull(NetUi.waitFor(() -> UserManager.getInstance(recent).isLogin()));
+		new LoginManager(recent, new Handler()).autoLogin();
+		assertNotNull(NetUi.waitFor(() -> NetworkManager.getInstance2(recent).isLoggedIn()));
 		String tgt = AppUtils.getServiceTicket(recent);
 		ActivityController<LocalCommentActivity> other = Robolectric.buildActivity(LocalCommentActivity.class).setup().pause().stop();
 		// the back key asks; closing the question keeps the app

@@ -91,7 +91,7 @@ public class LoginTest {
 				results.add(msg.what);
 			}
 		};
-		new LoginHelper(recent, handler).login();
+		new LoginManager(recent, handler).showLoginDialog();
 		Dialog login = ShadowDialog.getLatestDialog();
 		EditText user = login.findViewById(R.id.auth_login_username), password = login.findViewById(R.id.auth_login_password);
 		for (String[] c : new String[][] { { "", "" }, { "10001", "" }, { "", "123456" } }) {
@@ -106,7 +106,7 @@ public class LoginTest {
 		assertFalse(login.isShowing());
 		assertEquals(Arrays.asList(-9998), results);
 		// success reaches the handler once the welcome dialog is closed
-		new LoginHelper(recent, handler).login();
+		new LoginManager(recent, handler).showLoginDialog();
 		login = ShadowDialog.getLatestDialog();
 		((EditText) login.findViewById(R.id.auth_login_username)).setText("10001");
 		((EditText) login.findViewById(R.id.auth_login_password)).setText("123456");
@@ -129,20 +129,20 @@ public class LoginTest {
 			}
 		};
 		// no saved account: the login dialog
-		new LoginHelper(recent, handler).autoLogin();
+		new LoginManager(recent, handler).autoLogin();
 		assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.auth_login_username));
 		// saved account: silently, with a progress dialog, then -9999
 		saveAccount(recent, "10001", "123456");
-		new LoginHelper(recent, handler).autoLogin();
+		new LoginManager(recent, handler).autoLogin();
 		Dialog progress = ShadowDialog.getLatestDialog();
 		NetUi.idle();
 		assertEquals("自动登录中...", NetUi.text(progress, R.id.loading_text));
 		assertNotNull(NetUi.waitFor(() -> results.contains(-9999)));
-		assertTrue(UserManager.getInstance(recent).isLogin());
+		assertTrue(NetworkManager.getInstance2(recent).isLoggedIn());
 		assertFalse(progress.isShowing());
 		// Back on the progress dialog cancels: -9998, and no later result
 		AppUtils.setServiceTicket(recent, "");
-		new LoginHelper(recent, handler).autoLogin();
+		new LoginManager(recent, handler).autoLogin();
 		progress = ShadowDialog.getLatestDialog();
 		progress.onBackPressed();
 		NetUi.idle();
@@ -152,7 +152,7 @@ public class LoginTest {
 		assertSame(progress, ShadowDialog.getLatestDialog());
 		// a saved password the server refuses: the login dialog
 		saveAccount(recent, "10001", "654321");
-		new LoginHelper(recent, handler).autoLogin();
+		new LoginManager(recent, handler).autoLogin();
 		assertNotNull(NetUi.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.auth_login_username)));
 		assertEquals(2, results.size());
 	}

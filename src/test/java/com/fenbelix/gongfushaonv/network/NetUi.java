@@ -35,8 +35,6 @@ public final class NetUi {
 		stubs.StubServer.start();
 		stubs.StubServer.reset();
 		set(NetworkManager.class, "instance", null);
-		set(UserManager.class, "instance", null);
-		set(BitmapFetcher.class, "instance", null);
 		set(UrlBuilder.class, "queryParams", "");
 		BaseActivity.exitRequested = false;
 		MySpaceActivity.active = false;
