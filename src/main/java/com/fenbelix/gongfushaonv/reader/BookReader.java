@@ -8,8 +8,10 @@ import android.provider.Settings;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.WindowManager;
+import android.widget.ListView;
 import android.widget.Toast;
 
+import com.fenbelix.gongfushaonv.R;
 import com.fenbelix.gongfushaonv.book.BookMark;
 import com.fenbelix.gongfushaonv.book.BookNoteManager;
 import com.fenbelix.gongfushaonv.umd.Chapter;
@@ -116,6 +118,7 @@ public abstract class BookReader extends Activity {
                // current selection.
                if(bookView.mode == 3){              
                    drawerTwoBitmap.addNote((BookMark) data.getSerializableExtra("biData"));                 
+                   ((ListView) findViewById(R.id.content_listview)).invalidateViews();
                }else{
                    bookView.markSelection((BookMark)data.getSerializableExtra("biData"));                 
                }

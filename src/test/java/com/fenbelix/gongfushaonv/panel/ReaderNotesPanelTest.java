@@ -1,6 +1,7 @@
 package com.fenbelix.gongfushaonv.panel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.view.KeyEvent;
 import android.view.View;
@@ -94,5 +95,31 @@ public class ReaderNotesPanelTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals(0, Notes.page(r).mode);
 		assertEquals(farLine, Notes.lineText(r, Notes.lineY(r, 0)));
+	}
+
+	/** An edit made in the panel shows there at once; a second edit and the delete act on the edited note. */
+	@Test
+	public void editedNoteIsEditedAgainAndDeletedFromThePanel() throws Exception {
+		File book = Notes.book("panel-edit-twice", 300);
+		LocalBookReader r = Notes.open(book);
+		Notes.note(r, Notes.lineY(r, 2), "第一次");
+		ListView list = openNotesPanel(r);
+		for (String[] edit : new String[][] {{"第一次", "第二次"}, {"第二次", "第三次"}}) {
+			list.getChildAt(0).findViewById(R.id.item_comment_edit).performClick();
+			CommentAddActivity form = Notes.started(r, CommentAddActivity.class);
+			assertEquals(edit[0], ((TextView) form.findViewById(R.id.View_ComContent)).getText().toString());
+			Notes.type(form, R.id.View_ComContent, edit[1]);
+			form.findViewById(R.id.view_comment_add_ok).performClick();
+			Notes.result(form, r, 1);
+			ShadowLooper.idleMainLooper();
+		}
+		list.getChildAt(0).findViewById(R.id.item_comment_delete).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_ok).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(0, list.getCount());
+		assertEquals(0, rows(r, book).size());
+		r.findViewById(R.id.content_back).performClick();
+		ShadowLooper.idleMainLooper();
+		assertNull(Notes.highlightAt(r, Notes.lineY(r, 2)));
 	}
 }

@@ -72,6 +72,11 @@ public final class Notes {
 		return new String(c.chars, s.start, s.length);
 	}
 
+	/** The note highlighted on the line shown at y, or null. */
+	public static com.fenbelix.gongfushaonv.book.BookMark highlightAt(BookReader r, float y) {
+		return r.bookView.pageContent.curPage.lines[r.bookView.pageLayout.lineAt(y)].highlight;
+	}
+
 	/** Scrolls the page by whole lines with the d-pad keys (negative: up). */
 	public static void scroll(BookReader r, int lines) {
 		int key = lines > 0 ? android.view.KeyEvent.KEYCODE_DPAD_DOWN : android.view.KeyEvent.KEYCODE_DPAD_UP;
