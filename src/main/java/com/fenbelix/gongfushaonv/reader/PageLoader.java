@@ -343,13 +343,17 @@ public final class PageLoader
       }
       else if ((this.prevPage != null) && (index >= this.prevPage.startPos) && (index <= this.prevPage.endPos))
       {
+        this.nextPage = this.curPage;
         this.curPage = this.prevPage;
+        this.prevPage = null;
         this.pendingPrev = null;
         this.pendingNext = null;
       }
       else if ((this.nextPage != null) && (index >= this.nextPage.startPos) && (index <= this.nextPage.endPos))
       {
+        this.prevPage = this.curPage;
         this.curPage = this.nextPage;
+        this.nextPage = null;
         this.pendingPrev = null;
         this.pendingNext = null;
       }
@@ -365,12 +369,12 @@ public final class PageLoader
         Chapter page = this.host.activity.getPageAt(newPos, 2);
         layoutPage(page);
         this.curPage = page;
-        this.host.pageLayout.totalHeight = (this.curPage.lines.length * this.host.pageLayout.lineHeight);
         this.pendingPrev = null;
         this.pendingNext = null;
         this.prevPage = null;
         this.nextPage = null;
       }
+      this.host.pageLayout.totalHeight = (this.curPage.lines.length * this.host.pageLayout.lineHeight);
 
       if (percentage >= 100.0F)
         this.host.pageLayout.scrollOffset = this.host.pageLayout.totalHeight;

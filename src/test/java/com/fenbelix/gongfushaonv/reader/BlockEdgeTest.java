@@ -1,0 +1,70 @@
+package com.fenbelix.gongfushaonv.reader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+
+import com.fenbelix.gongfushaonv.AppHost;
+import com.fenbelix.gongfushaonv.db.ScreenScale;
+import com.fenbelix.gongfushaonv.umd.Chapter;
+import com.fenbelix.gongfushaonv.umd.ReadState;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+
+/** Reading over the edges of blocks and decoding windows: strip jumps, a split GBK char, bookmark flags, selection. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w320dp-h480dp")
+public class BlockEdgeTest {
+	@Before
+	public void setUp() throws Exception {
+		AppHost.install();
+	}
+
+	/** Drags the thumb of the right strip, in one move, to the given share of the book. */
+	static void jump(PageView v, float share) throws Exception {
+		Rect thumb = new Rect(v.scrollBar.scrollRect), strip = v.pageLayout.textBounds;
+		float y = strip.top + share * (strip.height() - thumb.height() + 2 * ScreenScale.gap) + thumb.centerY() - thumb.top;
+		Books.touch(v, 50, thumb.centerX(), thumb.centerY(), thumb.centerX(), y, thumb.centerX(), y);
+		Books.idle(300);
+	}
+
+	/** Line by line down into the next block: each step moves the top line on by one line. */
+	static void readOn(LocalBookReader r) throws Exception {
+		Chapter block = r.bookView.pageContent.curPage;
+		for (int i = 0; i < 3000 && block == r.bookView.pageContent.curPage; i++) {
+			long at = Books.top(r);
+			Books.key(r, KeyEvent.KEYCODE_DPAD_DOWN);
+			long now = Books.top(r);
+			assertTrue(at + " -> " + now, now > at && now - at < 200);
+		}
+		Books.idle(700);
+	}
+
+	/** A strip jump into the next block that the reader holds, then one back into the previous block: reading on goes on in order from each. */
+	@Test
+	public void stripJumpIntoHeldBlocksReadsOnInOrder() throws Exception {
+		LocalBookReader r = Books.open(Notes.book("held", 4700), 0).get();
+		PageLoader p = r.bookView.pageContent;
+		jump(r.bookView, (p.curPage.endPos + p.nextPage.endPos) / 2f / r.getPageCount());
+		readOn(r);
+		jump(r.bookView, (p.prevPage.startPos + p.curPage.startPos) / 2f / r.getPageCount());
+		readOn(r);
+	}
+}
