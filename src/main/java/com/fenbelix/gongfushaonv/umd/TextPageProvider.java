@@ -179,22 +179,22 @@ public final class TextPageProvider implements Book{
 		} else if(encoding != 8){
 			int begin = 0;
 			while (begin < realLen) {
-				if (bytes[begin] == 0x0A && bytes[begin + 1] == 0x0D) {
+				if (bytes[begin] == 0x0A) {
 					break;
 				}
 				begin++;
 			}
-			// If the bytes before the first 0x0A 0x0D pair are not a GB segment, the chunk is
+			// If the bytes before the first line feed are not a GB segment, the chunk is
 			// taken to start mid-character and its first byte is skipped.
 			boolean flag = !isGbkSegment(bytes, 0,begin - 1);
 			int end = realLen;
 			while (end > 0) {
-				if (bytes[end] == 0x0D && bytes[end-1] == 0x0A) {
+				if (bytes[end] == 0x0A) {
 					break;
 				}
 				end--;
 			}
-			// If the bytes after the last 0x0A 0x0D pair are not a GB segment, the final byte is
+			// If the bytes after the last line feed are not a GB segment, the final byte is
 			// treated as half of a split pair. One more byte is read past the chunk, and endOffset
 			// grows by 1.
 			boolean tail = !isGbkSegment(bytes, end,realLen);
@@ -344,7 +344,7 @@ public final class TextPageProvider implements Book{
 		} else {
 			byte[] checkBytes = new byte[Math.min(20, header.length)];
 			System.arraycopy(header, 0, checkBytes, 0, checkBytes.length);
-			if (isGbkSegment(checkBytes, 0, checkBytes.length - 1)) {
+			if (isGbkSegment(header, 0, checkBytes.length - 1)) {
 				decodeFlag = 4;
 			}else {
 				int idx = 0;
@@ -510,7 +510,7 @@ public final class TextPageProvider implements Book{
 				if ((bytes[begin] & 0x00FF) >= 0x000A && (bytes[begin] & 0x00FF) <= 0x007F) {
 					isGbk = true;
 				} else {
-					if (begin > end) {
+					if (begin + 1 >= bytes.length) {
 						return false;
 					}
 					char ch = joinBytes(bytes[begin], bytes[begin + 1]);

@@ -67,4 +67,30 @@ public class BlockEdgeTest {
 		jump(r.bookView, (p.prevPage.startPos + p.curPage.startPos) / 2f / r.getPageCount());
 		readOn(r);
 	}
+
+	/** A GBK char split by the 200 KB window edge reads whole, and the positions after it point at their text (LF and CR LF). */
+	@Test
+	public void gbkCharOverWindowEdgeReadsWhole() throws Exception {
+		for (String nl : new String[] { "\n", "\r\n" }) {
+			byte[] all = Books.text(1700).replace("\n", nl).getBytes("GBK");
+			int lf = 204794;
+			while (all[lf] != '\n')
+				lf--;
+			ByteArrayOutputStream o = new ByteArrayOutputStream();
+			o.write(all, 0, lf + 1);
+			for (int i = lf + 1; i < 204795; i++)
+				o.write('x');
+			o.write(("随春宛花流" + nl).getBytes("GBK")); // 宛 holds bytes 204799 and 204800
+			o.write(all, lf + 1, all.length - lf - 1);
+			byte[] data = o.toByteArray();
+			LocalBookReader r = Books.open(Books.write("split" + nl.length() + ".txt", data), 0).get();
+			jump(r.bookView, 207800f / data.length);
+			Chapter c = r.bookView.pageContent.curPage;
+			assertTrue(new String(c.chars).contains("随春宛花流"));
+			ReadState top = c.lines[(int) (r.bookView.pageLayout.scrollOffset / r.bookView.pageLayout.lineHeight)];
+			String shown = new String(c.chars, top.start, top.length);
+			assertEquals(shown, new String(data, (int) Books.top(r), shown.getBytes("GBK").length, "GBK").replaceAll("[\r\n]", " "));
+			r.finish();
+		}
+	}
 }
