@@ -57,6 +57,13 @@ public final class PageLoader
     final Vector marks = this.host.activity.drawerThreeBitmap.notes;
     if (marks != null)
     {
+      // A line whose bookmark was removed loses its flag, as in ReaderToolbar.removeBookmark.
+      for (int ln = 0; ln < chapter.lines.length; ln++)
+        if ((chapter.lines[ln].bookmark != null) && !marks.contains(chapter.lines[ln].bookmark))
+        {
+          chapter.lines[ln].type = (chapter.lines[ln].type == 4) ? 3 : 0;
+          chapter.lines[ln].bookmark = null;
+        }
       long offset = chapter.startPos;
       int line = chapter.startIndex;
       for (int i = 0; i < marks.size(); i++)

@@ -93,4 +93,30 @@ public class BlockEdgeTest {
 			r.finish();
 		}
 	}
+
+	/** A bookmark on a line that the next block shares, removed, leaves no flag there when reading on. */
+	@Test
+	public void removedBookmarkLeavesNoFlagInNextBlock() throws Exception {
+		File f = Books.write("shared.txt", Books.text(300).getBytes("UTF-8"));
+		LocalBookReader r = Books.open(f, 0).get();
+		int n = r.bookView.pageContent.curPage.lines.length - r.bookView.pageLayout.visibleLines;
+		Notes.scroll(r, n);
+		Rect margin = r.bookView.pageLayout.marginBounds;
+		Books.touch(r.bookView, 30, 8, margin.bottom - 5, 8, margin.bottom - 5);
+		assertEquals("添加书签成功", ShadowToast.getTextOfLatestToast());
+		r.finish();
+
+		r = Books.open(f, 0).get();
+		PageView v = r.bookView;
+		Notes.scroll(r, n);
+		int line = 0;
+		while (v.pageContent.curPage.lines[line].type != 1)
+			line++;
+		int y = BookmarkSelectionTest.lineY(v, line, v.pageLayout.lineHeight / 2);
+		Books.touch(v, 30, 8, y, 8, y);
+		assertEquals(0, r.drawerThreeBitmap.notes.size());
+		readOn(r);
+		for (ReadState s : v.pageContent.curPage.lines)
+			assertNotEquals(1, s.type);
+	}
 }
