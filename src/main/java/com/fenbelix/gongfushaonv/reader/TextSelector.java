@@ -287,17 +287,19 @@ public final class TextSelector
 				for (int p = chapter.startIndex + 1; p < chapter.endIndex; p++)
 				{
 					offset += reader.activity.readChars(chapter.chars, p - 1, p);
-					if (offset >= br.endOffset)
+					// The end is found (startOffset holds its position) and the start counted back
+					// from it by the text length.
+					if (offset >= br.startOffset)
 					{
-						page = p - br.chapter;
+						page = p - br.chapter - br.text.length();
 						break;
 					}
 				}
 			}
 
 		// The end offset is start plus the stored text length, so br.text must be the exact
-		// selected characters.
-		startOffset = page + br.chapter;
+		// selected characters. A start before the chapter's first character is kept at it.
+		startOffset = Math.max(page + br.chapter, chapter.startIndex);
 		endOffset = page + br.chapter + br.text.length();
 		float oldStart = startX;
 		float oldStartY = startY;

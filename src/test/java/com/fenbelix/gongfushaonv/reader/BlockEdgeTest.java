@@ -57,6 +57,12 @@ public class BlockEdgeTest {
 		Books.idle(700);
 	}
 
+	static Rect rect(TextSelector s, String name) throws Exception {
+		java.lang.reflect.Field f = TextSelector.class.getDeclaredField(name);
+		f.setAccessible(true);
+		return (Rect) f.get(s);
+	}
+
 	/** A strip jump into the next block that the reader holds, then one back into the previous block: reading on goes on in order from each. */
 	@Test
 	public void stripJumpIntoHeldBlocksReadsOnInOrder() throws Exception {
@@ -118,5 +124,31 @@ public class BlockEdgeTest {
 		readOn(r);
 		for (ReadState s : v.pageContent.curPage.lines)
 			assertNotEquals(1, s.type);
+	}
+
+	/** A selection from a few lines before the next block's first char, dragged until that block is current, keeps its end and copies its text there. */
+	@Test
+	public void selectionFromBeforeBlockEdgeKeepsItsText() throws Exception {
+		LocalBookReader r = Books.open(Books.write("edge.txt", Books.text(300).getBytes("UTF-8")), 0).get();
+		PageView v = r.bookView;
+		Chapter old = v.pageContent.curPage;
+		Notes.scroll(r, old.lines.length - v.pageLayout.visibleLines - 5);
+		Notes.longPress(v, 100, Notes.lineY(r, 2));
+		assertTrue(v.selection.startOffset < old.tailIndex);
+		Rect h = rect(v.selection, "endHandleRect");
+		float x = h.centerX(), y = v.pageLayout.pageBounds.bottom - v.pageLayout.lineHeight / 2f + h.centerY() - v.selection.endY;
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, h.centerY(), 0));
+		int end = 0;
+		for (int i = 1; i < 100 && v.pageContent.curPage == old; i++) {
+			end = v.selection.endOffset;
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i, MotionEvent.ACTION_MOVE, x, y, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 1, 1, 0));
+		Rect menu = rect(v.selection, "menuRect");
+		assertTrue(menu.bottom <= v.pageLayout.pageBounds.bottom);
+		Books.touch(v, 30, menu.left + 10, menu.top + 10, menu.left + 10, menu.top + 10);
+		ClipboardManager clip = (ClipboardManager) r.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals(new String(old.chars, old.tailIndex, end - old.tailIndex), clip.getPrimaryClip().getItemAt(0).getText().toString());
 	}
 }
