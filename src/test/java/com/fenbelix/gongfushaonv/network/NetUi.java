@@ -22,6 +22,7 @@ import com.fenbelix.gongfushaonv.db.UrlBuilder;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.Supplier;
 
 /** Test steps shared by the sign-in, menu and web-screen tests: a fresh app process, taps, keys, waits. */
@@ -101,6 +102,19 @@ public final class NetUi {
 	/** Waits for the next activity the given one starts. */
 	public static Intent started(Activity a) throws InterruptedException {
 		return waitFor(() -> shadowOf(a).getNextStartedActivity());
+	}
+
+	/** Runs the step on the thread that showed the dialog (RegisterThread keeps the captcha dialog on its own looper), as a user's input would. */
+	public static void onDialogThread(Dialog d, Runnable step) throws InterruptedException {
+		CountDownLatch done = new CountDownLatch(1);
+		d.getWindow().getDecorView().getHandler().post(() -> {
+			try {
+				step.run();
+			} finally {
+				done.countDown();
+			}
+		});
+		waitFor(() -> done.getCount() == 0);
 	}
 
 	public static String text(Dialog d, int id) {

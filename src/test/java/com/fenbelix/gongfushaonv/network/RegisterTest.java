@@ -47,6 +47,13 @@ public class RegisterTest {
 		NetUi.idle();
 	}
 
+	private static void enterCode(Dialog code) throws InterruptedException {
+		NetUi.onDialogThread(code, () -> {
+			((EditText) code.findViewById(R.id.auth_code_input)).setText("3729");
+			code.findViewById(R.id.auth_code_ok).performClick();
+		});
+	}
+
 	private static long captchaLoads() {
 		return stubs.StubServer.requests().stream().filter(s -> s.contains("/v1/captcha?")).count();
 	}
@@ -59,13 +66,11 @@ public class RegisterTest {
 		ImageView image = code.findViewById(R.id.auth_code_image);
 		assertTrue(image.getDrawable() instanceof BitmapDrawable);
 		assertEquals(1, captchaLoads());
-		code.findViewById(R.id.auth_code_change).performClick();
+		NetUi.onDialogThread(code, () -> code.findViewById(R.id.auth_code_change).performClick());
 		assertEquals(2, captchaLoads());
-		code.findViewById(R.id.auth_code_ok).performClick();
-		NetUi.idle();
+		NetUi.onDialogThread(code, () -> code.findViewById(R.id.auth_code_ok).performClick());
 		assertEquals("验证码不能为空", ShadowToast.getTextOfLatestToast());
-		((EditText) code.findViewById(R.id.auth_code_input)).setText("3729");
-		code.findViewById(R.id.auth_code_ok).performClick();
+		enterCode(code);
 		Dialog done = NetUi.dialogWith(R.id.confirm_title, "注册成功");
 		assertNotNull(done);
 		assertTrue(NetUi.text(done, R.id.confirm_content).contains("10003"));
@@ -91,8 +96,7 @@ public class RegisterTest {
 		// a nickname already taken: the server's reason, and the register dialog stays for a retry
 		fill(reg, "test", "abc123", "abc123");
 		Dialog code = NetUi.dialogWith(R.id.auth_code_title, "验证码");
-		((EditText) code.findViewById(R.id.auth_code_input)).setText("3729");
-		code.findViewById(R.id.auth_code_ok).performClick();
+		enterCode(code);
 		assertNotNull(NetUi.dialogWith(R.id.confirm_content, "该昵称已被使用，请换一个"));
 		assertTrue(reg.isShowing());
 		assertEquals("", AppUtils.getServiceTicket(recent));
