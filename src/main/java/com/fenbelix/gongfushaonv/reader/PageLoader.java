@@ -98,10 +98,10 @@ public final class PageLoader
             else if (mark.position < chapter.startPos)
             {
 
-              for (int ln = chapter.startIndex + 1; ln < chapter.endIndex; ln++)
+              // The test comes before each step, so a mark at the chapter's first character is
+              // found there.
+              for (int ln = chapter.startIndex; ln < chapter.endIndex; ln++)
               {
-                offset += this.host.activity.readChars(chapter.chars, ln - 1, ln);
-
                 if (offset >= mark.endOffset)
                 {
                   // The mark began before this chapter, so its index is counted back from the
@@ -110,6 +110,7 @@ public final class PageLoader
                   offset = mark.position;
                   break search;
                 }
+                offset += this.host.activity.readChars(chapter.chars, ln, ln + 1);
 
               }
             }
@@ -154,8 +155,9 @@ public final class PageLoader
       {
         BookMark mark = (BookMark)marks.elementAt(i);
 
-        // Unlike bookmarks, a highlight is applied only when its text ends inside this chapter.
-        if ((mark.endOffset >= chapter.startPos) && (mark.startOffset <= chapter.endPos))
+        // Unlike bookmarks, a highlight is applied only when its text ends inside this chapter
+        // (startOffset holds the end's position).
+        if ((mark.startOffset > chapter.startPos) && (mark.startOffset <= chapter.endPos))
         {
           // locate the character index of the highlight inside this chapter
           if (mark.position != offset) {
@@ -175,9 +177,11 @@ public final class PageLoader
                 for (int ln = chapter.startIndex + 1; ln < chapter.endIndex; ln++) {
                   offset += this.host.activity.readChars(chapter.chars, ln - 1, ln);
 
-                  if (offset >= mark.endOffset)
+                  // The end is found and the start counted back from it by the text length; a
+                  // start before the chapter's first character is kept at that character.
+                  if (offset >= mark.startOffset)
                   {
-                    line = ln - mark.chapter;
+                    line = ln - mark.chapter - mark.text.length();
                     offset = mark.position;
                     break search;
                   }
@@ -190,7 +194,7 @@ public final class PageLoader
 
           if (mark.chapter + line > chapter.endIndex)
             continue;
-          final int start = mark.chapter + line;
+          final int start = Math.max(mark.chapter + line, chapter.startIndex);
           final int end = mark.chapter + line + mark.text.length();
           for (int ln = 0; ln < chapter.lines.length; ln++) {
             // Lines are in text order: skip lines that end before the highlight, and stop at the
@@ -442,6 +446,7 @@ public final class PageLoader
     else if (this.needsMarks)
     {
       applyMarks(this.nextPage);
+      applyHighlights(this.nextPage);
       this.needsMarks = false;
     }
 
@@ -608,6 +613,7 @@ public final class PageLoader
     else if (this.needsMarks)
     {
       applyMarks(this.prevPage);
+      applyHighlights(this.prevPage);
       this.needsMarks = false;
     }
     this.pendingNext = this.nextPage;

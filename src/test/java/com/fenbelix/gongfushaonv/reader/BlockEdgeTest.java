@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 
-/** Reading over the edges of blocks and decoding windows: strip jumps, a split GBK char, bookmark flags, selection. */
+/** Reading over the edges of blocks and decoding windows: strip jumps, a split GBK char, bookmark flags, notes, selection. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w320dp-h480dp")
@@ -150,5 +150,68 @@ public class BlockEdgeTest {
 		Books.touch(v, 30, menu.left + 10, menu.top + 10, menu.left + 10, menu.top + 10);
 		ClipboardManager clip = (ClipboardManager) r.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals(new String(old.chars, old.tailIndex, end - old.tailIndex), clip.getPrimaryClip().getItemAt(0).getText().toString());
+	}
+
+	/** A bookmark and a note on the next block's first line, made in the block before, are on that line from its first char after reopening and reading on. */
+	@Test
+	public void marksOnNextBlocksFirstCharStayThere() throws Exception {
+		File f = Books.write("first.txt", Books.text(300).getBytes("UTF-8"));
+		LocalBookReader r = Books.open(f, 0).get();
+		PageView v = r.bookView;
+		int n = v.pageContent.curPage.lines.length - v.pageLayout.visibleLines;
+		Notes.scroll(r, n);
+		Notes.note(r, Notes.lineY(r, 0), "首");
+		// The margin's bottom band, one mark icon high, marks the line at its top: bring the first line there.
+		java.lang.reflect.Field icons = ReaderToolbar.class.getDeclaredField("markIcons");
+		icons.setAccessible(true);
+		Rect margin = v.pageLayout.marginBounds;
+		Notes.scroll(r, n - v.pageLayout.lineAt(margin.bottom - ((android.graphics.Bitmap[]) icons.get(v.scrollBar))[0].getHeight()));
+		Books.touch(v, 30, 8, margin.bottom - 5, 8, margin.bottom - 5);
+		assertEquals("添加书签成功", ShadowToast.getTextOfLatestToast());
+		r.finish();
+
+		r = Books.open(f, 0).get();
+		readOn(r);
+		ReadState[] lines = r.bookView.pageContent.curPage.lines;
+		assertTrue(lines[0].bookmark != null && lines[1].bookmark == null);
+		assertEquals(2, lines[0].segments[0][0]);
+	}
+
+	/** A note from the line before the next block's first char into that line is drawn there, from the block's first char to the note's end. */
+	@Test
+	public void noteRunningIntoNextBlockIsDrawnThere() throws Exception {
+		File f = Books.write("into.txt", Books.text(300).getBytes("UTF-8"));
+		LocalBookReader r = Books.open(f, 0).get();
+		PageView v = r.bookView;
+		Chapter c = v.pageContent.curPage;
+		int n = c.lines.length - v.pageLayout.visibleLines;
+		Notes.scroll(r, n - 5);
+		Notes.longPress(v, 100, Notes.lineY(r, 4));
+		Rect h = rect(v.selection, "endHandleRect");
+		float x = v.pageLayout.pageBounds.left + v.paint.measureText(c.chars, c.lines[n].start, 3) + 2 + h.centerX() - v.selection.endX;
+		float y = Notes.lineY(r, 5) + h.centerY() - v.selection.endY + v.pageLayout.lineHeight / 2;
+		Books.touch(v, 30, h.centerX(), h.centerY(), x, y, x, y);
+		Notes.comment(r);
+		Notes.save(r, "跨");
+		r.finish();
+
+		r = Books.open(f, 0).get();
+		readOn(r);
+		ReadState[] lines = r.bookView.pageContent.curPage.lines;
+		assertTrue(lines[0].highlight != null && lines[1].highlight == null);
+		assertEquals(2, lines[0].segments[0][0]);
+		assertTrue(lines[0].highlight.text.endsWith(new String(r.bookView.pageContent.curPage.chars, lines[0].start, lines[0].segments[0][1] - lines[0].start)));
+	}
+
+	/** A note on a line that the next block shares, made in the block before, is drawn there when reading on. */
+	@Test
+	public void newNoteOnSharedLinesIsDrawnInNextBlock() throws Exception {
+		LocalBookReader r = Books.open(Books.write("shared.txt", Books.text(300).getBytes("UTF-8")), 0).get();
+		PageView v = r.bookView;
+		Notes.scroll(r, v.pageContent.curPage.lines.length - v.pageLayout.visibleLines);
+		Notes.note(r, Notes.lineY(r, 3), "共");
+		readOn(r);
+		ReadState s = v.pageContent.curPage.lines[3];
+		assertTrue(s.highlight != null && s.markCenter);
 	}
 }

@@ -106,8 +106,13 @@ public final class Notes {
 
 	/** Selects the line at y with a long press and taps "comment" in the selection menu. */
 	public static void commentOn(BookReader r, float y) throws Exception {
+		longPress(r.bookView, 100, y);
+		comment(r);
+	}
+
+	/** Taps "comment" in the selection menu. */
+	public static void comment(BookReader r) throws Exception {
 		PageView v = r.bookView;
-		longPress(v, 100, y);
 		Field f = TextSelector.class.getDeclaredField("menuRect");
 		f.setAccessible(true);
 		android.graphics.Rect menu = (android.graphics.Rect) f.get(v.selection);
@@ -120,6 +125,11 @@ public final class Notes {
 	/** Makes a note on the line at y with the given comment, through the selection menu and the note form. */
 	public static void note(BookReader r, float y, String comment) throws Exception {
 		commentOn(r, y);
+		save(r, comment);
+	}
+
+	/** Saves the note form that the comment menu opened, with the given comment. */
+	public static void save(BookReader r, String comment) {
 		CommentAddActivity form = started(r, CommentAddActivity.class);
 		type(form, com.fenbelix.gongfushaonv.R.id.View_ComContent, comment);
 		form.findViewById(com.fenbelix.gongfushaonv.R.id.view_comment_add_ok).performClick();
