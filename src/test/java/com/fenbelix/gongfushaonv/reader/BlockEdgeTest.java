@@ -161,11 +161,9 @@ public class BlockEdgeTest {
 		int n = v.pageContent.curPage.lines.length - v.pageLayout.visibleLines;
 		Notes.scroll(r, n);
 		Notes.note(r, Notes.lineY(r, 0), "首");
-		// The margin's bottom band, one mark icon high, marks the line at its top: bring the first line there.
-		java.lang.reflect.Field icons = ReaderToolbar.class.getDeclaredField("markIcons");
-		icons.setAccessible(true);
+		// The margin's bottom band, one mark icon (36 px) high, marks the line at its top, as in BookmarkSelectionTest: bring the first line there.
 		Rect margin = v.pageLayout.marginBounds;
-		Notes.scroll(r, n - v.pageLayout.lineAt(margin.bottom - ((android.graphics.Bitmap[]) icons.get(v.scrollBar))[0].getHeight()));
+		Notes.scroll(r, n - v.pageLayout.lineAt(margin.bottom - 36));
 		Books.touch(v, 30, 8, margin.bottom - 5, 8, margin.bottom - 5);
 		assertEquals("添加书签成功", ShadowToast.getTextOfLatestToast());
 		r.finish();
