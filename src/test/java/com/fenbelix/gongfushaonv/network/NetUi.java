@@ -107,7 +107,8 @@ public final class NetUi {
 	/** Runs the step on the thread that showed the dialog (RegisterThread keeps the captcha dialog on its own looper), as a user's input would. */
 	public static void onDialogThread(Dialog d, Runnable step) throws InterruptedException {
 		CountDownLatch done = new CountDownLatch(1);
-		d.getWindow().getDecorView().getHandler().post(() -> {
+		// The view has a handler once the dialog's thread has attached its window.
+		waitFor(() -> d.getWindow().getDecorView().getHandler()).post(() -> {
 			try {
 				step.run();
 			} finally {
