@@ -41,15 +41,17 @@ final class SendCardTask extends AsyncTask {
 
 			ApiResponse2 res = new ApiRequest(owner.activity, sb.toString()).send();
 
-			// A 200 with result 1 returns 1 and with result 3 returns 2; any other result falls
-			// through to 0. Status -1 returns -1, other statuses -2, a JSON error -2, and any
-			// other exception 0.
+			// A 200 with result 0 returns 0, with result 1 returns 1 and with result 3 returns 2;
+			// any other result falls through to -2. Status -1 returns -1, other statuses -2, a
+			// JSON error -2, and any other exception -2.
 			switch (res.statusCode) {
 			case 200:
 				Logger.log(CardSendActivity.class, "res= " + res.message + " "+ res.content);
 				JSONObject resultObj = new JSONObject(res.content);
 				int result = resultObj.getInt("result");
 				switch (result) {
+				case 0:
+					return 0;
 				case 1:
 					return 1;
 				case 3:
@@ -67,7 +69,7 @@ final class SendCardTask extends AsyncTask {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return 0;
+		return -2;
 	}
 
 	@Override
