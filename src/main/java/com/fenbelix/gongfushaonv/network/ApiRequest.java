@@ -89,7 +89,7 @@ public final class ApiRequest
                       else
                           this.url += "&ticket=";
                       this.url += URLEncoder.encode(str4, "UTF-8");
-                      this.request = this.manager.newHttpPost2(this.url, this.entity);
+                      this.request = this.entity == null ? this.manager.newHttpGet2(this.url) : this.manager.newHttpPost2(this.url, this.entity);
                       localHttpResponse = this.httpClient.execute(this.request);
                       i = localHttpResponse.getStatusLine().getStatusCode();
                   }
