@@ -107,5 +107,7 @@ public final class PublishDialog extends Dialog implements DialogInterface.OnCan
 
 		cancelView = (ImageView) this.findViewById(R.id.publish_cancel);
 		cancelView.setOnClickListener(this);
+
+		setOnCancelListener(this);
 	}
 }
