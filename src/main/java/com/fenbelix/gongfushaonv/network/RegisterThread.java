@@ -27,6 +27,7 @@ final class RegisterThread extends Thread {
    @Override
    public final void run() {
       Looper.prepare();
+      boolean captcha = false;
 
       try {
          this.sleep(200L);
@@ -40,6 +41,7 @@ final class RegisterThread extends Thread {
             switch(result.status) {
             case -2:
                (new ValidCodeDialog(this.parent.form.owner, this.parent.form.owner.context, this.encodedName, this.parent.form.password, result.image, result.sid)).show();
+               captcha = true;
                break;
             case 0:
                AppUtils.setByreadId(this.parent.form.owner.context, result.id);
@@ -104,6 +106,9 @@ final class RegisterThread extends Thread {
          this.progressDialog.dismiss();
       }
 
-      Looper.loop();
+      // Only the captcha dialog shown above lives on this thread's looper; without it the thread ends here.
+      if(captcha) {
+         Looper.loop();
+      }
    }
 }
