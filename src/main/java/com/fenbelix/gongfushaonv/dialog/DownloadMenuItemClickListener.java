@@ -84,8 +84,8 @@ final class DownloadMenuItemClickListener implements
 				// 暂停
 				if (this.dialog.book.state == 1)
 				{
-					// running is a static field, so clearing it is not tied to this item alone.
-					DownloadThread.running = false;
+					// Stops this item's DownloadThread alone.
+					DownloadThread.running.remove(this.dialog.book.id);
 					this.dialog.book.state = 2;
 					Message msg = new Message();
 					msg.what = 12;

@@ -57,6 +57,10 @@ public class DownloadActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		// The manager keeps the latest screen's handler; this one's is let go with the screen.
+		if (DownloadManager.handler == handler) {
+			DownloadManager.handler = null;
+		}
 		handler = null;
 		super.onDestroy();
 	}

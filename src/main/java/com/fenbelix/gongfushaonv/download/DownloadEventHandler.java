@@ -73,10 +73,9 @@ final class DownloadEventHandler extends Handler {
                     // 下载任务
                     case 13:
                         DownloadItem item4 = (DownloadItem) msg.obj;
-                        // running is static, so removing a running item stops every active
-                        // DownloadThread, not only this one.
+                        // Stops this item's DownloadThread alone.
                         if (item4.state == 1) {
-                            DownloadThread.running = false;
+                            DownloadThread.running.remove(item4.id);
                         }
 
                         boolean isChecked = msg.getData().getBoolean("isChecked");
@@ -106,7 +105,7 @@ final class DownloadEventHandler extends Handler {
                         DownloadItem item5 = (DownloadItem) msg.obj;
 
                         // The restart resumes from item.progress through the Range header.
-                        // Creating the thread sets the shared running flag back to true.
+                        // Creating the thread marks this item as running again.
                         DownloadThread thread5 = new DownloadThread(DownloadManager.activity, item5);
                         thread5.setHandler(DownloadManager.eventHandler);
                         thread5.start();

@@ -14,13 +14,16 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 public final class DownloadThread extends Thread {
 	/**
-	 * Shared by every thread. Clearing it stops all downloads at the next read, and each new
-	 * thread sets it back to true for all.
+	 * The running thread of each item id. Removing an id stops that download alone at the next
+	 * read, as does a newer thread for the same id.
 	 */
-	public static boolean running;
+	public static final Map running = Collections.synchronizedMap(new HashMap());
 	private final String rootDir = Environment.getExternalStorageDirectory() + "/byread";
 	private Handler handler;
 	private Context context;
@@ -29,7 +32,7 @@ public final class DownloadThread extends Thread {
 	private HttpURLConnection connection = null;
 
 	public DownloadThread(Context context, DownloadItem item) {
-		running = true;
+		running.put(item.id, this);
 		this.context = context;
 		this.item = item;
 		saveDir = new File(rootDir);
@@ -61,7 +64,9 @@ public final class DownloadThread extends Thread {
 			if (responseCode == HttpURLConnection.HTTP_OK) {
 				item.progress = 0;
 			}
-			item.size = item.progress + connection.getContentLength();
+			// -1 when the server sends no length; the size is then known when the body ends.
+			int length = connection.getContentLength();
+			item.size = item.progress + length;
 
 			// 响应成功
 			if (responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_PARTIAL) {
@@ -111,7 +116,7 @@ public final class DownloadThread extends Thread {
 			int len = 0;
 
 			// 接收数据
-			while ((len = is.read(buffer, 0, buffer.length)) != -1 && running) {
+			while ((len = is.read(buffer, 0, buffer.length)) != -1 && running.get(item.id) == this) {
 				// 延时
 				Thread.sleep(500);
 
@@ -120,7 +125,7 @@ public final class DownloadThread extends Thread {
 				item.progress += len;
 
 				// 下载完成
-				if (item.progress >= item.size) {
+				if (length >= 0 && item.progress >= item.size) {
 					item.progress = item.size;
 					item.state = 3;
 
@@ -135,6 +140,15 @@ public final class DownloadThread extends Thread {
 					handler.sendMessage(msg);
 				}
 			}
+			if (length < 0 && len == -1) {
+				item.size = item.progress;
+				item.state = 3;
+
+				Message msg = new Message();
+				msg.what = 3;
+				msg.obj = item;
+				handler.sendMessage(msg);
+			}
 			is.close();
 			raf.close();
 		} catch (Exception e) {
@@ -147,16 +161,20 @@ public final class DownloadThread extends Thread {
 
 			e.printStackTrace();
 		} finally {
-			connection.disconnect();
+			if (connection != null) {
+				connection.disconnect();
+			}
 
 			// 下载暂停
-			if (!running) {
+			if (!running.containsKey(item.id)) {
 				item.state = 2;
 
 				Message msg = new Message();
 				msg.what = 12;
 				msg.obj = item;
 				handler.sendMessage(msg);
+			} else if (running.get(item.id) == this) {
+				running.remove(item.id);
 			}
 		}
 	}

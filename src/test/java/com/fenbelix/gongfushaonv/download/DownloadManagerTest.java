@@ -165,6 +165,81 @@ public class DownloadManagerTest {
 	}
 
 	@Test
+	public void pausingOrRemovingOneDownloadLeavesTheOthersRunning() throws Exception {
+		byte[] body = new byte[30 * 1024];
+		CountDownLatch go = new CountDownLatch(1);
+		big = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		big.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
+		big.createContext("/", ex -> {
+			// one chunk, then the rest once the test lets go
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body, 0, 10240);
+			ex.getResponseBody().flush();
+			try {
+				go.await(10, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+			ex.getResponseBody().write(body, 10240, body.length - 10240);
+			ex.close();
+		});
+		big.start();
+		String host = "http://books.example:" + big.getAddress().getPort() + "/";
+		start("甲", host + "a.txt");
+		Thread.sleep(5);
+		start("乙", host + "b.txt");
+		Thread.sleep(5);
+		DownloadActivity list = start("丙", host + "c.txt");
+		Shop.waitFor("progress", () -> row(list, 0).progress > 0 && row(list, 1).progress > 0 && row(list, 2).progress > 0);
+
+		// pause 甲 (row 2), delete 乙 (row 1): 丙 goes on to the end
+		menu(list, 2, 2);
+		menu(list, 1, 3);
+		Shop.dialog().findViewById(R.id.lib_det_delFile_yesButton).performClick();
+		go.countDown();
+		Shop.waitFor("丙 done", () -> row(list, 0).state == 3);
+		assertEquals(body.length, new File("/sdcard/byread/丙.txt").length());
+		assertEquals(2, ((ListView) list.findViewById(R.id.DownloadListView)).getCount());
+		assertEquals(2, row(list, 1).state);
+	}
+
+	@Test
+	public void bodyWithoutLengthCompletesAtItsEnd() throws Exception {
+		byte[] body = new byte[6000];
+		big = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		big.createContext("/chunked.txt", ex -> {
+			ex.sendResponseHeaders(200, 0);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		big.start();
+		DownloadActivity list = start("无长度", "http://books.example:" + big.getAddress().getPort() + "/chunked.txt");
+		Shop.waitFor("done", () -> "下载完成，成功添加到本地书库".equals(ShadowToast.getTextOfLatestToast()));
+		Thread.sleep(600);
+		assertEquals(3, row(list, 0).state);
+		assertEquals(body.length, row(list, 0).progress);
+		assertEquals(body.length, row(list, 0).size);
+		assertEquals(body.length, new File("/sdcard/byread/无长度.txt").length());
+		assertEquals(1, ShadowToast.shownToastCount());
+	}
+
+	@Test
+	public void addressThatCannotOpenFailsWithoutKillingTheApp() throws Exception {
+		List<Throwable> uncaught = new CopyOnWriteArrayList<>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> uncaught.add(e));
+		try {
+			DownloadActivity list = start("无协议", "books.example/bookshop/file/book-2.txt");
+			Shop.waitFor("error", () -> "下载数据异常".equals(ShadowToast.getTextOfLatestToast()));
+			Thread.sleep(300);
+			assertEquals(4, row(list, 0).state);
+			assertEquals("[]", uncaught.toString());
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
+	}
+
+	@Test
 	public void deleteKeepsOrRemovesTheFile() throws Exception {
 		DownloadActivity first = start("山中拳谱", FILES + "book-4.txt");
 		Shop.waitFor("done", () -> row(first, 0).state == 3);
