@@ -102,6 +102,8 @@ final class CommentListAdapter extends BaseAdapter {
 		Bitmap bmp = imageLoader.getCover(mark.bookId);
 		if (bmp != null) {
 			holder.cover.setImageBitmap(bmp);
+			// A recycled row may still show the placeholder title of another book.
+			holder.coverText.setVisibility(View.INVISIBLE);
 		} else {
 			holder.cover.setImageResource(R.drawable.default_cover);
 			holder.coverText.setVisibility(View.VISIBLE);

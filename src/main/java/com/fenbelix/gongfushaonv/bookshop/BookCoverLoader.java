@@ -15,9 +15,8 @@ final class BookCoverLoader extends Thread{
 
 	@Override
 	public void run(){
-		// Unlike PosterCoverLoader this loop has no destroyed check, so it runs through the whole
-		// list even after the activity closes.
-		for(int i=0; i < activity.bookInfo.itemList.size(); i++){			
+		// Stops early once the activity is destroyed.
+		for(int i=0; i < activity.bookInfo.itemList.size() && !activity.isDestroyed; i++){			
 			try {
 				activity.items.add(AppUtils.downloadBitmap(activity, 
 						(String)((HashMap)activity.bookInfo.itemList.get(i)).get("bkcover")));

@@ -20,6 +20,7 @@ import com.fenbelix.gongfushaonv.dialog.MenuDialog;
 import com.fenbelix.gongfushaonv.download.DownloadItem;
 import com.fenbelix.gongfushaonv.network.ApiRequest;
 
+import java.io.IOException;
 import java.util.HashMap;
 
 import org.json.JSONArray;
@@ -272,7 +273,12 @@ public class BookInfoActivity extends BaseActivity {
 				// The cover is fetched in onCreate before the remaining fields are bound. If it is
 				// absent or fails to download, the title is drawn over a placeholder instead.
 				if(bookData.cover != null && !"".equals(bookData.cover)){
-					coverBytes = AppUtils.downloadBytes(this, bookData.cover);
+					try {
+						coverBytes = AppUtils.downloadBytes(this, bookData.cover);
+					} catch (IOException e) {
+						e.printStackTrace();
+						coverBytes = null;
+					}
 					if(coverBytes != null){
 						coverView.setImageBitmap(BitmapFactory.decodeByteArray(coverBytes, 0, coverBytes.length));
 						((TextView)findViewById(R.id.search_book_info_coverText)).setVisibility(View.INVISIBLE);
@@ -321,9 +327,9 @@ public class BookInfoActivity extends BaseActivity {
 			
 			textView = (TextView) findViewById(R.id.search_book_info_TextView01);
 			String title = bookData.title;
-			// Keeps 14 chars plus "...". A 20-char title shows 17 chars, and a title of exactly 14
-			// chars gets "..." with nothing cut.
-			if(title.length() > 13){
+			// Keeps 14 chars plus "...". A 20-char title shows 17 chars, and a title of 14 chars or
+			// fewer is shown whole.
+			if(title.length() > 14){
 				title = title.substring(0,14) + "...";
 			}
 			textView.setText(getText(R.string.search_info16).toString()

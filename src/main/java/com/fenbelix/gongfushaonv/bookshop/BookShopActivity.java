@@ -62,6 +62,9 @@ public class BookShopActivity extends BaseActivity {
 	 */
 	public static boolean isLoaded = false;
 
+	/** Set in onDestroy, so the cover loader stops. */
+	boolean isDestroyed;
+
 	/** 初始化推荐列表 */
 	private void fillRecommendList() {
 
@@ -227,6 +230,8 @@ public class BookShopActivity extends BaseActivity {
 	protected void onDestroy() {
 		// A new instance must fetch its data again instead of only being reordered to the front.
 		isLoaded = false;
+		isDestroyed = true;
+		carouselTimer.cancel();
 		super.onDestroy();
 	}
 

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.fenbelix.gongfushaonv.BaseActivity;
 import com.fenbelix.gongfushaonv.R;
@@ -46,10 +47,13 @@ public class DownLoadAddressActivity extends BaseActivity {
 		try {
 			String jsonResult = bundle.getString( "jsonResult" );
 			BookJsonParser bookJsonParser = new BookJsonParser();
-			// If parsing throws, bookInfo stays null.
 			bookInfo = bookJsonParser.parseDownloadList( jsonResult );
 		} catch (Exception e) {
 			e.printStackTrace();
+			// An address list that cannot be read closes the screen.
+			Toast.makeText( this, "获取失败，请稍后再试", Toast.LENGTH_LONG ).show();
+			finish();
+			return;
 		}
 
 		// The cover bytes and author do not come from the JSON. They are forwarded unchanged to

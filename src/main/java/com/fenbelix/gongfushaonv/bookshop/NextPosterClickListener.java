@@ -14,13 +14,15 @@ final class NextPosterClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View arg0) {
 		// Wraps from the last poster back to 0, e.g. with 3 posters index 2 goes to 0.
-		if(activity.currentIndex < activity.bookInfo.topList.size()-1){
-			activity.currentIndex ++;
-		}else activity.currentIndex = 0;
-		Message msg = new Message();
-		msg.what = 8;
-		msg.getData().putInt("index", activity.currentIndex);
-		activity.handler.sendMessage(msg);
+		synchronized (activity) {
+			if(activity.currentIndex < activity.bookInfo.topList.size()-1){
+				activity.currentIndex ++;
+			}else activity.currentIndex = 0;
+			Message msg = new Message();
+			msg.what = 8;
+			msg.getData().putInt("index", activity.currentIndex);
+			activity.handler.sendMessage(msg);
+		}
 	}
 
 }

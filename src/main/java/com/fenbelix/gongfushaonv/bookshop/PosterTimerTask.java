@@ -15,14 +15,17 @@ final class PosterTimerTask extends TimerTask {
 	@Override
 	public void run() {
 		// Runs on the timer thread, so views are touched only through the handler message; the
-		// index wraps to 0.
-		if(activity.currentIndex < activity.bookInfo.topList.size()-1){
-			activity.currentIndex ++;
-		}else activity.currentIndex = 0;
-		Message msg = new Message();
-		msg.what = 8;
-		msg.getData().putInt("index", activity.currentIndex);
-		activity.handler.sendMessage(msg);
+		// index wraps to 0. The poster buttons change the index on the UI thread, so both hold
+		// the activity's lock.
+		synchronized (activity) {
+			if(activity.currentIndex < activity.bookInfo.topList.size()-1){
+				activity.currentIndex ++;
+			}else activity.currentIndex = 0;
+			Message msg = new Message();
+			msg.what = 8;
+			msg.getData().putInt("index", activity.currentIndex);
+			activity.handler.sendMessage(msg);
+		}
 	}
 
 }

@@ -14,15 +14,17 @@ final class PrevPosterClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Wraps from the first poster to the last; with an empty topList the index becomes -1.
-		if(activity.currentIndex > 0){
-			activity.currentIndex --;
-		} else{
-			activity.currentIndex = activity.bookInfo.topList.size()-1;
+		synchronized (activity) {
+			if(activity.currentIndex > 0){
+				activity.currentIndex --;
+			} else{
+				activity.currentIndex = activity.bookInfo.topList.size()-1;
+			}
+			Message msg = new Message();
+			msg.what = 8;
+			msg.getData().putInt("index", activity.currentIndex);
+			activity.handler.sendMessage(msg);
 		}
-		Message msg = new Message();
-		msg.what = 8;
-		msg.getData().putInt("index", activity.currentIndex);
-		activity.handler.sendMessage(msg);
 	}
 
 }

@@ -5,13 +5,17 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenbelix.gongfushaonv.AppHost;
 import com.fenbelix.gongfushaonv.R;
+import com.fenbelix.gongfushaonv.book.BookInfo;
 import com.fenbelix.gongfushaonv.book.BookMark;
 import com.fenbelix.gongfushaonv.db.BookStore;
+import com.fenbelix.gongfushaonv.library.BookLibrary;
 import com.fenbelix.gongfushaonv.panel.CommentsActivity;
 import com.fenbelix.gongfushaonv.reader.CommentAddActivity;
 import com.fenbelix.gongfushaonv.reader.LocalBookReader;
@@ -105,5 +109,31 @@ public class NotesTabTest {
 		// a book without notes shows an empty list
 		Intent none = new Intent(RuntimeEnvironment.getApplication(), CommentsActivity.class).putExtra("bookurl", "/sdcard/none.txt");
 		assertEquals(0, ((ListView) Robolectric.buildActivity(CommentsActivity.class, none).setup().get().findViewById(R.id.comments_list)).getCount());
+	}
+
+	@Test
+	public void rowReusedForABookWithACoverDropsThePlaceholderTitle() throws Exception {
+		File plain = Notes.book("tab-plain", 200), covered = Notes.book("tab-cover", 200);
+		// the library keeps a cover for the second book, as a shop download leaves one
+		BookInfo withCover = new BookInfo();
+		withCover.filePath = covered.getPath();
+		withCover.title = "tab-cover";
+		withCover.cover = Bitmap.createBitmap(60, 80, Bitmap.Config.RGB_565);
+		new BookLibrary(RuntimeEnvironment.getApplication()).addBook(withCover, RuntimeEnvironment.getApplication());
+		for (File f : new File[] { plain, covered }) {
+			LocalBookReader r = Notes.open(f);
+			Notes.note(r, Notes.lineY(r, 1), "书摘");
+			Notes.close(r);
+		}
+
+		Activity recent = AppHost.launch();
+		recent.findViewById(R.id.CommentButton).performClick();
+		ListView books = Notes.started(recent, LocalCommentActivity.class).findViewById(R.id.comment_local_ListView);
+		int plainRow = rowText(books, 0, R.id.comment_bookname).equals("tab-plain") ? 0 : 1;
+		View row = books.getAdapter().getView(plainRow, null, books);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.comment_coverText).getVisibility());
+		// scrolling hands the same row view to the book with a cover
+		row = books.getAdapter().getView(1 - plainRow, row, books);
+		assertEquals(View.INVISIBLE, row.findViewById(R.id.comment_coverText).getVisibility());
 	}
 }

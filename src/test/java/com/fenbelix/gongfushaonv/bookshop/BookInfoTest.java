@@ -70,6 +70,18 @@ public class BookInfoTest {
 	}
 
 	@Test
+	public void coverThatFailsToLoadShowsTheTitle() throws Exception {
+		// the same book, its cover address answering 404
+		org.json.JSONObject book = new org.json.JSONObject(info.getIntent().getStringExtra("jsonResult"));
+		book.put("cov", "http://books.example/images/none.png");
+		android.content.Intent open = new android.content.Intent(info.getIntent()).putExtra("jsonResult", book.toString());
+		BookInfoActivity other = org.robolectric.Robolectric.buildActivity(BookInfoActivity.class, open).setup().get();
+		assertEquals(View.VISIBLE, other.findViewById(R.id.search_book_info_coverText).getVisibility());
+		assertEquals("少女与\n木剑", text(other, R.id.search_book_info_coverText));
+		assertEquals(R.drawable.bookshop_bookinfo_cover, image(other.findViewById(R.id.search_book_info_img01)));
+	}
+
+	@Test
 	public void favouriteTurnsOnAndOff() throws Exception {
 		View fav = info.findViewById(R.id.search_book_info_img022);
 		assertEquals(R.drawable.bookshop_bookinfo_favorites, image(fav));

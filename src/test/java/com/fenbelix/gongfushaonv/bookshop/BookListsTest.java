@@ -114,6 +114,20 @@ public class BookListsTest {
 	}
 
 	@Test
+	public void oneEnterLoadsTheTypedPageOnce() throws Exception {
+		BookListActivity list = (BookListActivity) Shop.clickAndOpen(shop, shop.findViewById(R.id.but_new));
+		int before = StubServer.requests().size();
+		EditText page = list.findViewById(R.id.page_edit);
+		page.setText("2");
+		page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		Shop.waitFor("page 2", () -> "2".equals(list.bookData.page));
+		Thread.sleep(700);
+		Shop.dialog();
+		assertEquals(1, StubServer.requests().subList(before, StubServer.requests().size()).stream().filter(r -> r.contains("newbooks")).count());
+	}
+
+	@Test
 	public void categoryListOpensItsBooks() throws Exception {
 		BookCategoryActivity cats = (BookCategoryActivity) Shop.clickAndOpen(shop, shop.findViewById(R.id.but_category));
 		ListView rows = cats.findViewById(R.id.bookshop_listview);

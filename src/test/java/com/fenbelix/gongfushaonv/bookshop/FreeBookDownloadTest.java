@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import com.fenbelix.gongfushaonv.library.BookLibrary;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -76,5 +78,13 @@ public class FreeBookDownloadTest {
 		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
 		Shop.waitFor("refusal", () -> "该书已存在，无需重复下载".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(Shop.next(list));
+	}
+
+	@Test
+	public void unreadableAddressListClosesItsScreen() throws Exception {
+		Intent open = new Intent(shop, DownLoadAddressActivity.class).putExtra("jsonResult", "<html>503</html>");
+		DownLoadAddressActivity list = Robolectric.buildActivity(DownLoadAddressActivity.class, open).setup().get();
+		assertEquals("获取失败，请稍后再试", ShadowToast.getTextOfLatestToast());
+		assertTrue(list.isFinishing());
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -21,9 +22,12 @@ import com.fenbelix.gongfushaonv.library.RecentActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +63,19 @@ public class ShopHomeTest {
 		assertEquals("请输入书名或作者名", search.getText().toString());
 		search.performClick();
 		assertEquals("", search.getText().toString());
+	}
+
+	@Test
+	public void closedShopStopsTurningPosters() throws Exception {
+		Activity recent = AppHost.launch();
+		recent.findViewById(R.id.BookShopButton).performClick();
+		Shop.waitFor("shop", () -> org.robolectric.Shadows.shadowOf(recent).peekNextStartedActivity() != null);
+		ActivityController<BookShopActivity> c = Robolectric.buildActivity(BookShopActivity.class, Shop.next(recent)).setup();
+		c.pause().stop().destroy();
+		// the carousel's first turn was due 3 s after the shop opened
+		Thread.sleep(3300);
+		ShadowLooper.idleMainLooper();
+		assertEquals(0, c.get().currentIndex);
 	}
 
 	@Test
