@@ -44,6 +44,10 @@ public class NotesTabTest {
 	@Before
 	public void setUp() throws Exception {
 		AppHost.install();
+		// the notes database outlives a test method in this JVM: forget the last test's
+		java.lang.reflect.Field store = BookStore.class.getDeclaredField("instance");
+		store.setAccessible(true);
+		store.set(null, null);
 	}
 
 	private static String rowText(ListView list, int row, int id) {
