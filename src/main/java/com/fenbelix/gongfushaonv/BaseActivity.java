@@ -80,7 +80,8 @@ public class BaseActivity extends Activity {
 		if(!sdDir.exists()) sdDir.mkdirs();
 		File[] files = sdDir.listFiles();
 
-		for (int i = 0; i < files.length; i++) {
+		// A folder that cannot be made or read lists as null, so nothing is found.
+		for (int i = 0; files != null && i < files.length; i++) {
 			File file = files[i];
 
 			if (file.isFile())

@@ -52,7 +52,9 @@ public final class AppUtils {
 		{
 			temp = url.replaceAll("http://", "");
 			int index = temp.indexOf("/");
-			temp = temp.substring(0, index);
+			// A bare site address has no path: the whole rest is the host.
+			if (index >= 0)
+				temp = temp.substring(0, index);
 		}
 		return temp;
 	}
@@ -68,7 +70,7 @@ public final class AppUtils {
 		{
 			temp = url.replaceAll("http://", "");
 			int i = temp.indexOf("/");
-			temp = temp.substring(i+1);
+			temp = i < 0 ? "" : temp.substring(i+1);
 		}
 		return temp;
 	}
@@ -92,6 +94,8 @@ public final class AppUtils {
             storeFilePathResult = storeFile.getPath();
             RandomAccessFile raf = new RandomAccessFile(storeFile, "rw");
             raf.write(bytes);
+            // Cuts off the rest of a longer file saved earlier under the same name.
+            raf.setLength(bytes.length);
             raf.close();
 
         } catch (Exception e) {

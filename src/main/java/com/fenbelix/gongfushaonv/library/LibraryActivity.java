@@ -104,6 +104,9 @@ public class LibraryActivity extends BaseActivity implements View.OnClickListene
 		} else {
 			File[] fsysFolder = new File(currentFolder)
 					.listFiles(new ScanFilesTask(this));
+			// A folder removed or made unreadable since the scan lists as null: no files.
+			if (fsysFolder == null)
+				fsysFolder = new File[0];
 
 			// place the "back2books" thing here.
 			FolderItem backToBooks = new FolderItem();
@@ -163,7 +166,7 @@ public class LibraryActivity extends BaseActivity implements View.OnClickListene
 					File dir = new File(folder.path);
 					if (dir.isDirectory()) {
 						File[] files = dir.listFiles(new ScanFilesTask(activity));
-						for (int f = 0; f < files.length; ++f) {
+						for (int f = 0; files != null && f < files.length; ++f) {
 							if (!activity.libraryStore.containsBook(files[f]
 									.getAbsolutePath())) {
 								paths.add(files[f].getAbsolutePath());

@@ -151,8 +151,8 @@ public final class LibraryAdapter extends BaseAdapter {
             holder.size.setText(fileSizeStr);
             holder.checkBox.setChecked(((FolderItem)items.get(position)).checked);
             
-            // A blocked file loses its checkbox. The label reads 无法导入 when the library has the
-            // path, otherwise it keeps 已导入.
+            // A blocked file (one the library holds) loses its checkbox. The label reads 无法导入 when
+            // hasBook reports it held as unreadable (status 3), otherwise it keeps 已导入.
             if (((FolderItem)items.get(position)).cannotImport) {
             	holder.checkBox.setVisibility(CheckBox.GONE);
             	if (listener.hasBook(((FolderItem)items.get(position)).path))

@@ -28,7 +28,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Comparator;
+import java.util.stream.Stream;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -86,5 +89,17 @@ public class FreeBookDownloadTest {
 		DownLoadAddressActivity list = Robolectric.buildActivity(DownLoadAddressActivity.class, open).setup().get();
 		assertEquals("获取失败，请稍后再试", ShadowToast.getTextOfLatestToast());
 		assertTrue(list.isFinishing());
+	}
+
+	@Test
+	public void unreadableBookFolderFindsNothingAndTheDownloadStarts() throws Exception {
+		DownLoadAddressActivity list = addresses(2);
+		// a plain file where the book folder should be: listing it gives nothing
+		try (Stream<Path> tree = Files.walk(Paths.get("/sdcard/byread"))) {
+			tree.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+		}
+		Files.write(Paths.get("/sdcard/byread"), new byte[0]);
+		ListView rows = list.findViewById(R.id.address_listview01);
+		assertEquals(DownloadActivity.class, Shop.tapRow(list, rows, 0).getClass());
 	}
 }

@@ -240,6 +240,12 @@ public class DownloadManagerTest {
 	}
 
 	@Test
+	public void bareSiteAddressIsAskedForAndItsAnswerShown() throws Exception {
+		start("站点", "http://books.example");
+		Shop.waitFor("error", () -> "连接异常，错误代码：404".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
 	public void deleteKeepsOrRemovesTheFile() throws Exception {
 		DownloadActivity first = start("山中拳谱", FILES + "book-4.txt");
 		Shop.waitFor("done", () -> row(first, 0).state == 3);

@@ -127,6 +127,15 @@ public class LibraryScanImportTest {
 		assertFalse(saved.containsBook("/sdcard/lib_scan_root.txt"));
 		AppHost.screenshot(lib, "lib_folders");
 
+		// the folder's files: the unreadable book cannot be imported; once the folder is gone, only the back row
+		row("lib_scan_b").performClick();
+		assertEquals("无法导入", text(row("坏书"), R.id.libitem_done));
+		assertEquals("已导入", text(row("三号"), R.id.libitem_done));
+		row("返回上一层").performClick();
+		Books.clear(new File("/sdcard/lib_scan_b"));
+		row("lib_scan_b").performClick();
+		assertEquals("返回上一层|", Books.texts(list, R.id.libitem_name));
+
 		// keys 8, 9, 6, 4 clear the library
 		for (int key : new int[] { KeyEvent.KEYCODE_8, KeyEvent.KEYCODE_9, KeyEvent.KEYCODE_6, KeyEvent.KEYCODE_4 })
 			lib.onKeyDown(key, new KeyEvent(KeyEvent.ACTION_DOWN, key));
