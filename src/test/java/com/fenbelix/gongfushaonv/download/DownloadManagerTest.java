@@ -240,9 +240,9 @@ public class DownloadManagerTest {
 	}
 
 	@Test
-	public void bareSiteAddressIsAskedForAndItsAnswerShown() throws Exception {
+	public void bareSiteAddressIsFetched() throws Exception {
 		start("站点", "http://books.example");
-		Shop.waitFor("error", () -> "连接异常，错误代码：404".equals(ShadowToast.getTextOfLatestToast()));
+		Shop.waitFor("done", () -> "下载完成，成功添加到本地书库".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
