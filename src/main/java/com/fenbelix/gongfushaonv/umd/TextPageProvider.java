@@ -184,8 +184,9 @@ public final class TextPageProvider implements Book{
 				}
 				begin++;
 			}
-			// If the bytes before the first line feed are not a GB segment, the chunk is
-			// taken to start mid-character and its first byte is skipped.
+			// If the bytes before the first line feed are not a GB segment, a chunk past the file's
+			// start is taken to start mid-character: its first byte is skipped and startOffset
+			// moves past it.
 			boolean flag = !isGbkSegment(bytes, 0,begin - 1);
 			int end = realLen;
 			while (end > 0) {
@@ -199,7 +200,7 @@ public final class TextPageProvider implements Book{
 			// grows by 1.
 			boolean tail = !isGbkSegment(bytes, end,realLen);
 			int st = 0;
-			if (flag) {
+			if (flag && streamOffset > 0) {
 				st = 1;
 			}
 			int len = bytes.length-st;
@@ -223,7 +224,7 @@ public final class TextPageProvider implements Book{
 			
 			block.chars = tailStr.toCharArray();
 			block.endOffset = bytes.length + streamOffset + tailIdx;
-			block.startOffset = streamOffset;
+			block.startOffset = streamOffset + st;
 			return block;
 		} else {
 			// Skips leading continuation bytes (10xxxxxx) so decoding starts at a lead byte.

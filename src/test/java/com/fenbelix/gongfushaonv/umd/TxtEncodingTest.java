@@ -1,6 +1,7 @@
 package com.fenbelix.gongfushaonv.umd;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.fenbelix.gongfushaonv.AppHost;
 import com.fenbelix.gongfushaonv.reader.Books;
@@ -68,5 +69,19 @@ public class TxtEncodingTest {
 				bw.insert(0, t.readChars(starts[i], (i + 1 < n ? starts[i + 1] : t.getPageCount()) - starts[i]).chars);
 			assertEquals(fw.toString(), bw.toString());
 		}
+	}
+
+	/** A GBK read that starts on the second byte of a char begins at the next char, and its position says so; the file's start is read whole. */
+	@Test
+	public void gbkReadFromMidCharStartsAtTheNextChar() throws Exception {
+		String s = Books.text(4000);
+		byte[] data = s.getBytes("GBK");
+		int at = s.substring(0, s.indexOf('玄', 150000)).getBytes("GBK").length; // 玄 is D0 FE, over 200 KB in
+		Chapter c = open("mid.txt", data).readChars(at + 1, 20480);
+		assertEquals(at + 2, c.start);
+		assertTrue(new String(data, c.start, 400, "GBK").startsWith(new String(c.chars, 0, 100)));
+		// the file's start is no split char, though a GBK-only 們 makes its first line no GB segment
+		c = open("first.txt", ("天地玄黄宇宙洪荒日月盈昃辰宿列們\n" + s).getBytes("GBK")).readChars(0, 2000);
+		assertTrue(new String(c.chars).startsWith("天地玄黄宇宙洪荒日月盈昃辰宿列"));
 	}
 }
