@@ -31,6 +31,7 @@ public final class AnnotationPublisher extends Handler implements DialogInterfac
 	private ApiRequest uploader;
 	private boolean cancelled = false;
 	private boolean running = false;
+	private Looper looper;
 	BookMark annotation;
 	int resultCode = 0;
 	private int syncToMicroblog;
@@ -58,6 +59,14 @@ public final class AnnotationPublisher extends Handler implements DialogInterfac
 		}
 		cancelled = true;
 		running = false;
+		// Ends the worker's message loop after the dismiss above, which another thread posts to it.
+		if (looper != null) {
+			new Handler(looper).post(new Runnable() {
+				public void run() {
+					looper.quit();
+				}
+			});
+		}
 	}
 	/**
 	 * 将发布结果发送给回调并关闭对话框
@@ -114,6 +123,7 @@ public final class AnnotationPublisher extends Handler implements DialogInterfac
 	@Override
 	public void run() {
 		Looper.prepare();
+		looper = Looper.myLooper();
 		running = true;
 		String response = "失败";
 		int code = 400;
@@ -148,9 +158,9 @@ public final class AnnotationPublisher extends Handler implements DialogInterfac
 			resultDialog.setOnKeyListener(this);
 
 			resultDialog.show();
+			// runs the result dialog until cancel() ends the loop
+			Looper.loop();
 		}
-		
-		Looper.loop();
 	}
 
 }

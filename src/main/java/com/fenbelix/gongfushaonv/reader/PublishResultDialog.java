@@ -80,7 +80,7 @@ public  final class PublishResultDialog extends Dialog implements android.view.V
 					title = "发布失败";
 				}
 				((TextView) findViewById(R.id.comment_senderback_title)).setText(title);
-				((TextView) findViewById(R.id.comment_senderback_content)).setText(response.getString("reason"));
+				((TextView) findViewById(R.id.comment_senderback_content)).setText(response.optString("reason"));
 				linkView.setVisibility(View.GONE);
 				browserButton.setVisibility(View.GONE);
 				cancelButton.setOnClickListener(this);
@@ -93,7 +93,7 @@ public  final class PublishResultDialog extends Dialog implements android.view.V
 				}
 		 
 				((TextView) findViewById(R.id.comment_senderback_title)).setText(title);
-				((TextView) findViewById(R.id.comment_senderback_content)).setText(response.getString("reason"));
+				((TextView) findViewById(R.id.comment_senderback_content)).setText(response.optString("reason"));
 				if (bindUrl.length() > 0) {
 					String bindMsg = "<a href=\"" + bindUrl + "\"><u>" + "立即绑定账号 " + "</u></a>";
 					linkView.setText(Html.fromHtml(bindMsg));

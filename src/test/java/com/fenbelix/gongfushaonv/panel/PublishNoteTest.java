@@ -1,6 +1,7 @@
 package com.fenbelix.gongfushaonv.panel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -33,7 +34,10 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 
 /** Publishing a note: from the notes list (signing in first) or the note form's web box; the link is kept and opens the page. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,7 +96,12 @@ public class PublishNoteTest {
 		String posted = stubs.StubServer.requests().get(stubs.StubServer.requests().size() - 1);
 		assertTrue(posted, posted.startsWith("POST api.example/api/olread/sso/publishannotation.j?") && posted.endsWith(" -> 200"));
 		AppHost.screenshot(notes, "notes-published");
+		Dialog shown = result;
+		Notes.await(() -> shown.getWindow().getDecorView().getHandler() != null);
+		Thread publisher = shown.getWindow().getDecorView().getHandler().getLooper().getThread();
 		result.findViewById(R.id.comment_senderback_cancel_but).performClick();
+		publisher.join(5000);
+		assertFalse("the publish thread ends with its dialog", publisher.isAlive());
 		Notes.await(() -> saved(notes, book).author != null);
 		String link = saved(notes, book).author;
 		assertTrue(link, link.endsWith("/mobile/note/1"));
@@ -133,5 +142,23 @@ public class PublishNoteTest {
 		Notes.result(form, r, 1);
 		assertEquals(3, BookStore.getInstance(r).countByUrl("BookComment", book.getPath()));
 		assertEquals(null, saved(r, book).author);
+
+		// a JSON reply without a reason or link: the button still closes the form with the note
+		HttpServer api = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("stubs.port", 80)), 0);
+		api.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, 2);
+			ex.getResponseBody().write("{}".getBytes());
+			ex.close();
+		});
+		api.start();
+		try {
+			Notes.commentOn(r, Notes.lineY(r, 10));
+			form = Notes.started(r, CommentAddActivity.class);
+			form.findViewById(R.id.view_comment_add_ok).performClick();
+			shown(PublishResultDialog.class).findViewById(R.id.comment_senderback_cancel_but).performClick();
+			Notes.await(form::isFinishing);
+		} finally {
+			api.stop(0);
+		}
 	}
 }
