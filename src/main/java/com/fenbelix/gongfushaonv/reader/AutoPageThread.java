@@ -26,18 +26,19 @@ public final class AutoPageThread implements Runnable
 	
     /**
      * Wakes the run loop out of its 5 s wait so the new state takes effect at once; notify only
-     * happens while that wait is in progress.
+     * happens while that wait is in progress. The wait is on this object, which the run loop holds
+     * only while it waits, so the caller never waits for the loop.
      */
     public final void setState(int state)
     {
         this.state = state;
         if(waiting)
         {
-        	synchronized(PageView.lock)
+        	synchronized(this)
         	{
 	            try 
 	            {
-	            	PageView.lock.notify();
+	            	notify();
 	            } 
 	            catch(Exception e) {}	            
         	}
@@ -145,6 +146,8 @@ public final class AutoPageThread implements Runnable
     public final void stop()
     {
         this.running = false;
+        // ends a wait at once, so the loop lets go of PageView.lock for the next page turner
+        setState(this.state);
     }
     
     @Override
@@ -154,8 +157,7 @@ public final class AutoPageThread implements Runnable
     	final int timeInterval = 60;
     	try
     	{    		
-    		// Thread.sleep keeps the monitor; only the wait(5000) below releases it to other
-    		// threads.
+    		// Thread.sleep keeps the monitor; the wait(5000) below is on this object.
     		synchronized(PageView.lock)
     	   	 	{ 
     	    		// Starts above nextMinute so the first loading pass sets the clock text at
@@ -267,9 +269,12 @@ public final class AutoPageThread implements Runnable
     	                	{
     	                		try 
         	        			{
-        	        				waiting = true;
-        	                		PageView.lock.wait(5000);
-        	                		waiting = false;
+        	        				synchronized(this)
+        	        				{
+        	        					waiting = true;
+        	                			wait(5000);
+        	                			waiting = false;
+        	        				}
         	        			}
         	        			catch(Exception e) {}
     	                		// Counts the wait as a full 5 s even when notify ended it early.
