@@ -378,6 +378,7 @@ public final class UmdParser implements Book
   @Override
   public final boolean open(OpenParams src)
   {
+    DataInputStream stream = null;
     try
     {
       this.tagTable = new int[6][2];
@@ -389,7 +390,7 @@ public final class UmdParser implements Book
       this.tagTable[5][0] = 134;
       this.source = src;
       this.file = new FileBuffer(this.source.path);
-      DataInputStream stream = this.file.openDataStream();
+      stream = this.file.openDataStream();
 
       if (stream == null)
         throw new Exception("初始化读取数据失败。");
@@ -540,6 +541,16 @@ public final class UmdParser implements Book
     }
     catch (Throwable err)
     {
+      // A failed open closes the stream and the file it opened.
+      try
+      {
+        if (stream != null)
+          stream.close();
+      }
+      catch (Exception closeErr)
+      {}
+      if (this.file != null)
+        this.file.close();
       throw rethrow(err);
     }
   }
