@@ -400,6 +400,9 @@ public final class TextSelector
 						touchY += reader.pageLayout.lineHeight * diff;
 						hit[0] += diff;
 					}
+				// Only short lines lie that way: there is nothing to select.
+				if (hit[0] < 0 || hit[0] >= reader.pageContent.curPage.lines.length)
+					return null;
 			}
 
 			hit[2] = reader.pageContent.curPage.lines[hit[0]].start +

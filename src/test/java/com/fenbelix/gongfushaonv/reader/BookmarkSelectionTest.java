@@ -117,4 +117,21 @@ public class BookmarkSelectionTest {
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith(selected));
 		AppHost.screenshot(r, "reader-select");
 	}
+
+	static void longPress(PageView v, int x, int y) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 100, java.util.concurrent.TimeUnit.MILLISECONDS);
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	/** A long press on a page of one-char lines (a poem's column) finds no line to select and leaves the text as it was. */
+	@Test
+	public void longPressAmongShortLinesSelectsNothing() throws Exception {
+		LocalBookReader r = Books.open(Books.write("column.txt", new String(new char[80]).replace("\0", "风\n").getBytes("UTF-8")), 0).get();
+		PageView v = r.bookView;
+		longPress(v, 160, 200);
+		for (int i = 0; i < v.pageContent.curPage.lines.length; i++)
+			assertEquals(0, v.pageContent.curPage.lines[i].type);
+	}
 }
