@@ -203,12 +203,13 @@ public final class TextSelector
 
 	/**
 	 * This scans outward from seg for the nearest marked segment on each side. With none found,
-	 * the bounds stay 0 and the last index. A seg inside a mark gives both bounds equal to seg.
+	 * the bounds stay -1 and the line count, so the first and last lines can be reached. A seg
+	 * inside a mark gives both bounds equal to seg.
 	 */
 	private void findBounds(int seg)
 	{
-		firstIndex = 0;
-		lastIndex = reader.pageContent.curPage.lines.length - 1;
+		firstIndex = -1;
+		lastIndex = reader.pageContent.curPage.lines.length;
 		if (reader.pageContent.curPage.lines.length > 0)
 		{
 			if (seg < 0)
@@ -219,7 +220,7 @@ public final class TextSelector
 					firstIndex = s;
 					break;
 				}
-			for (int s = seg; s <= lastIndex; s++)
+			for (int s = seg; s < lastIndex; s++)
 				if (reader.pageContent.curPage.lines[s].highlight != null)
 				{
 					lastIndex = s;
@@ -475,7 +476,10 @@ public final class TextSelector
 			if (diff != 0)
 			{
 				float pos = reader.pageLayout.scrollOffset;
-				if (reader.pageLayout.scroll(diff))
+				Chapter page = reader.pageContent.curPage;
+				// scroll also answers true at the book's start or end, where no page is switched, so
+				// the switch is told by a new current page.
+				if (reader.pageLayout.scroll(diff) && page != reader.pageContent.curPage)
 				{
 					// When the scroll switches pages, the selection is turned into a bookmark of
 					// the neighbouring page and applied to curPage before that page is laid out.

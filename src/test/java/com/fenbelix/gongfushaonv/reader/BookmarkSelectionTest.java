@@ -134,4 +134,36 @@ public class BookmarkSelectionTest {
 		for (int i = 0; i < v.pageContent.curPage.lines.length; i++)
 			assertEquals(0, v.pageContent.curPage.lines[i].type);
 	}
+
+	/** The handles of a selection on the middle line of a three-line book reach the first and the last line. */
+	@Test
+	public void handlesReachFirstAndLastLine() throws Exception {
+		LocalBookReader r = Books.open(Books.write("three.txt", "第一行文字在这里。\n第二行文字在这里。\n第三行文字在这里。\n".getBytes("UTF-8")), 0).get();
+		PageView v = r.bookView;
+		int lh = v.pageLayout.lineHeight;
+		longPress(v, 60, lineY(v, 1, lh / 2));
+		Rect start = BlockEdgeTest.rect(v.selection, "startHandleRect");
+		Books.touch(v, 50, start.centerX(), start.centerY(), start.centerX(), start.centerY() - lh, start.centerX(), start.centerY() - lh);
+		Rect end = BlockEdgeTest.rect(v.selection, "endHandleRect");
+		Books.touch(v, 50, end.centerX(), end.centerY(), end.centerX(), end.centerY() + lh, end.centerX(), end.centerY() + lh);
+		assertEquals(0, v.selection.startSeg);
+		assertEquals(0, v.selection.startOffset);
+		assertEquals(2, v.selection.endSeg);
+	}
+
+	/** At the top of a book of several blocks, the start handle dragged up a line (the page, held at the start, scrolls no further) stays on the lines shown. */
+	@Test
+	public void handleAtBookTopStaysInBlock() throws Exception {
+		LocalBookReader r = Books.open(Books.write("top.txt", Books.text(500).getBytes("UTF-8")), 0).get();
+		PageView v = r.bookView;
+		int lh = v.pageLayout.lineHeight;
+		for (int i = 0; i < 50 && v.pageContent.nextPage == null; i++)
+			Books.idle(100);
+		assertTrue(v.pageContent.nextPage != null);
+		longPress(v, 60, lineY(v, 2, lh / 2));
+		Rect start = BlockEdgeTest.rect(v.selection, "startHandleRect");
+		Books.touch(v, 50, start.centerX(), start.centerY(), start.centerX(), start.centerY() - lh, start.centerX(), start.centerY() - lh);
+		assertEquals(1, v.selection.startSeg);
+		assertEquals(v.pageContent.curPage.lines[1].start, v.selection.startOffset);
+	}
 }
