@@ -357,9 +357,9 @@ public class LocalBookReader extends BookReader
                             }
                         }
                     }
-                    // When the run of line breaks reaches past the search limit, nothing is
-                    // skipped.
-                    if (i > n)
+                    // When no line break is found within the search limit, or the run of line
+                    // breaks reaches it, nothing is skipped.
+                    if (i >= n)
                     {
                         i = 0;
                     }

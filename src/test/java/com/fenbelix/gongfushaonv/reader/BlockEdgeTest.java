@@ -74,6 +74,26 @@ public class BlockEdgeTest {
 		readOn(r);
 	}
 
+	/** A strip jump deep into a paragraph of 8000 chars brings the target to the top. */
+	@Test
+	public void stripJumpIntoLongParagraphShowsTarget() throws Exception {
+		StringBuilder sb = new StringBuilder();
+		for (int p = 0; p < 12; p++) {
+			sb.append("第").append(p).append("段");
+			for (int j = 0; j < 8000; j++)
+				sb.append(Books.POOL.charAt((p * 7 + j * 3) % Books.POOL.length()));
+			sb.append("。\n");
+		}
+		String text = sb.toString();
+		LocalBookReader r = Books.open(Books.write("long.txt", text.getBytes("UTF-8")), 0).get();
+		int count = r.getPageCount();
+		for (int target : new int[] { count * 3 / 10 }) {
+			jump(r.bookView, (float) target / count);
+			assertTrue(r.bookView.pageLayout.scrollOffset >= 0);
+			assertTrue(Math.abs(Books.top(r) - target) < 1500);
+		}
+	}
+
 	/** A GBK char split by the 200 KB window edge reads whole, and the positions after it point at their text (LF and CR LF). */
 	@Test
 	public void gbkCharOverWindowEdgeReadsWhole() throws Exception {
