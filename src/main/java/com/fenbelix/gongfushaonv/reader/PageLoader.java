@@ -396,7 +396,9 @@ public final class PageLoader
         this.host.pageLayout.scrollOffset = (percentage - (float)this.host.pageContent.curPage.startPos / this.host.activity.getPageCount()) * this.host.pageLayout.totalHeight / (((float)this.host.pageContent.curPage.endPos - this.host.pageContent.curPage.startPos) / this.host.activity.getPageCount());
       }
 
-      int linePos = (int)(this.host.pageLayout.scrollOffset / this.host.pageLayout.lineHeight);
+      // Rounded down, so an offset above the chapter's top (its start skipped a partial paragraph
+      // that held the target) also reaches scroll(0) and shifts back.
+      int linePos = (int)Math.floor(this.host.pageLayout.scrollOffset / this.host.pageLayout.lineHeight);
       for (int ln = linePos; ln <= this.curPage.lines.length; ln++) {
         if (this.host.pageLayout.scrollOffset >= this.host.pageLayout.lineHeight * ln)
         {

@@ -74,7 +74,7 @@ public class BlockEdgeTest {
 		readOn(r);
 	}
 
-	/** A strip jump deep into a paragraph of 8000 chars brings the target to the top. */
+	/** Strip jumps into paragraphs of 8000 chars, deep inside one and 700 bytes before one's end: the target comes to the top. */
 	@Test
 	public void stripJumpIntoLongParagraphShowsTarget() throws Exception {
 		StringBuilder sb = new StringBuilder();
@@ -86,8 +86,8 @@ public class BlockEdgeTest {
 		}
 		String text = sb.toString();
 		LocalBookReader r = Books.open(Books.write("long.txt", text.getBytes("UTF-8")), 0).get();
-		int count = r.getPageCount();
-		for (int target : new int[] { count * 3 / 10 }) {
+		int count = r.getPageCount(), end = text.substring(0, text.indexOf("第9段")).getBytes("UTF-8").length;
+		for (int target : new int[] { count * 3 / 10, end - 700 }) {
 			jump(r.bookView, (float) target / count);
 			assertTrue(r.bookView.pageLayout.scrollOffset >= 0);
 			assertTrue(Math.abs(Books.top(r) - target) < 1500);
