@@ -15,16 +15,14 @@ import java.util.Vector;
  * loading on the UI path.
  */
 public final class PageLoader
-  implements Runnable
 {
   public Chapter prevPage;
   public Chapter curPage;
   public Chapter nextPage;
   private Chapter pendingPrev;
   private Chapter pendingNext;
-  private int mode;
   final PageView host;
-  private boolean loading;
+  private volatile boolean loading;
   public boolean needsMarks;
   private boolean busy;
   private float pendingOffset;
@@ -39,13 +37,18 @@ public final class PageLoader
   }
 
   /**
-   * Every call starts a new thread. run() waits on the loading flag, so these loads run one after
-   * another.
+   * Every call starts a new thread that keeps its own task mode. run() waits on the loading flag,
+   * so these loads run one after another.
    */
-  private void startTask(int taskMode)
+  private void startTask(final int taskMode)
   {
-    this.mode = taskMode;
-    new Thread(this).start();
+    new Thread(new Runnable()
+    {
+      public void run()
+      {
+        PageLoader.this.run(taskMode);
+      }
+    }).start();
   }
 
   /**
@@ -611,6 +614,9 @@ public final class PageLoader
       this.prevPage = this.host.activity.setCurrentPage(this.curPage);
       layoutPage(this.prevPage);
       this.loading = false;
+      // As in shiftForward, a chapter that could not be read leaves the current one in place.
+      if (this.prevPage == null)
+        return;
     }
     else if (this.needsMarks)
     {
@@ -640,16 +646,20 @@ public final class PageLoader
    * previous chapter, 3 prefetches the next. The task starts after other loads finish and a 500 ms
    * delay.
    */
-  public final void run()
+  final void run(final int mode)
   {
     try {
-      while (this.loading)
-        Thread.sleep(100L);
-      this.loading = true;
+      // One waiting task at a time takes the flag, so two never see it clear together.
+      synchronized (this)
+      {
+        while (this.loading)
+          Thread.sleep(100L);
+        this.loading = true;
+      }
       Thread.sleep(500L);
     } catch (Exception e) {
     }
-    switch (this.mode) {
+    switch (mode) {
       case 0:
         long backCharPos;
         long nextCharPos;
