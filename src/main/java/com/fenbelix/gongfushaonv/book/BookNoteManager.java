@@ -230,7 +230,7 @@ public final class BookNoteManager implements Serializable, Runnable {
 	@Override
 	public void run() {
 		// 搜索本书
-		Chapter chapter = reader.getPageBefore(null);
+		Chapter chapter = reader.getNextPage(null);
 		try {
 			while (chapter != null && searching) {
 				// Pauses 200 ms before each chapter. Stopping only takes effect at the top of the
@@ -260,7 +260,7 @@ public final class BookNoteManager implements Serializable, Runnable {
 							}
 
 							// 获得从0到100的百分比数值(精确到小数点后两位)
-							int charsRead = reader.readChars(chapter.chars,
+							int charsRead = reader.countChars(chapter.chars,
 									chapter.startIndex, i) + chapter.startPos;
 							// charsRead * 100 is int arithmetic done before the float division.
 							// Rounding keeps two decimals: 1 of 3 gives 33.33.
@@ -272,7 +272,7 @@ public final class BookNoteManager implements Serializable, Runnable {
 						}
 					}
 				}
-				chapter = reader.getPageBefore(chapter);
+				chapter = reader.getNextPage(chapter);
 			}
 
 			// 搜索结束，通知回到界面
@@ -345,7 +345,7 @@ public final class BookNoteManager implements Serializable, Runnable {
 	 */
 	private Vector buildExcerpts() {
 		Vector result = new Vector();
-		Chapter chapter = reader.getPageBefore(null);
+		Chapter chapter = reader.getNextPage(null);
 		while (chapter != null) {
 			int length = chapter.chars.length;
 			for (int i = 0; i < length; ++i) {
@@ -391,7 +391,7 @@ public final class BookNoteManager implements Serializable, Runnable {
 								text = text.replaceAll("\n", " ");
 								text = text.replaceAll("]", " ");
 
-								int charsRead = reader.readChars(
+								int charsRead = reader.countChars(
 										chapter.chars, chapter.startIndex, i)
 										+ chapter.startPos;
 								float percent = (float) (charsRead * 100)
@@ -432,7 +432,7 @@ public final class BookNoteManager implements Serializable, Runnable {
 					i = index;
 				}
 			}
-			chapter = reader.getPageBefore(chapter);
+			chapter = reader.getNextPage(chapter);
 		}
 		// A book with no headings still gets a single start entry at 0%.
 		if (result.size() == 0) {

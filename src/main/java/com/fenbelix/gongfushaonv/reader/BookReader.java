@@ -43,12 +43,12 @@ public abstract class BookReader extends Activity {
 	private PanelManager 				panelLayout;
 	
 	private int screenTimeout = 0;
-	public abstract int 	readChars							(char[] input, int start, int maxCount);
-	public abstract Chapter getPageAt							(int chapterIndex, int pageIndex) ;
-	public abstract Chapter setCurrentPage						(Chapter page) ;
+	public abstract int 	countChars							(char[] input, int from, int to);
+	public abstract Chapter getPageAt							(int start, int direction) ;
+	public abstract Chapter getPrevPage							(Chapter page) ;
 	public abstract void 	initReader							();
 	public abstract BookMark[] getChapters								();
-	public abstract Chapter getPageBefore						(Chapter innerPageIdx) ;
+	public abstract Chapter getNextPage							(Chapter page) ;
 	public abstract String 	getBookTitle 						();
 	public abstract String 	getAuthor							();
 	public abstract int 	getPageCount						();

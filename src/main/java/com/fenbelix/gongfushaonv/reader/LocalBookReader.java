@@ -254,9 +254,9 @@ public class LocalBookReader extends BookReader
     }
 
     @Override
-    public final int readChars(char[] buffer, int start, int length)
+    public final int countChars(char[] buffer, int from, int to)
     {
-        return textLoader.countChars(buffer, start, length);
+        return textLoader.countChars(buffer, from, to);
     }
 
     @Override
@@ -390,7 +390,7 @@ public class LocalBookReader extends BookReader
     }
 
     @Override
-    public final Chapter getPageBefore(Chapter p)
+    public final Chapter getNextPage(Chapter p)
     {
         if (p == null)
         {
@@ -413,7 +413,7 @@ public class LocalBookReader extends BookReader
     }
 
     @Override
-    public final Chapter setCurrentPage(Chapter p)
+    public final Chapter getPrevPage(Chapter p)
     {
         Chapter c = null;
         // A page already at offset 0 has nothing before it.

@@ -84,7 +84,7 @@ public final class PageLoader
           search:
           {
             // The search always walks forward from the chapter start, one character at a time. It
-            // adds readChars units until the running offset reaches the mark.
+            // adds countChars units until the running offset reaches the mark.
             offset = chapter.startPos;
             final int oldLine = chapter.startIndex;
             if (mark.position > chapter.startPos)
@@ -92,7 +92,7 @@ public final class PageLoader
 
               for (line = chapter.startIndex + 1; line < chapter.endIndex; line++)
               {
-                offset += this.host.activity.readChars(chapter.chars, line - 1, line);
+                offset += this.host.activity.countChars(chapter.chars, line - 1, line);
 
                 if (offset >= mark.position)
                   break search;
@@ -113,7 +113,7 @@ public final class PageLoader
                   offset = mark.position;
                   break search;
                 }
-                offset += this.host.activity.readChars(chapter.chars, ln, ln + 1);
+                offset += this.host.activity.countChars(chapter.chars, ln, ln + 1);
 
               }
             }
@@ -170,7 +170,7 @@ public final class PageLoader
               final int oldLine = chapter.startIndex;
               if (mark.position > chapter.startPos) {
                 for (line = chapter.startIndex + 1; line < chapter.endIndex; line++) {
-                  offset += this.host.activity.readChars(chapter.chars, line - 1, line);
+                  offset += this.host.activity.countChars(chapter.chars, line - 1, line);
 
                   if (offset >= mark.position)
                     break search;
@@ -178,7 +178,7 @@ public final class PageLoader
               }
               else if (mark.position < chapter.startPos) {
                 for (int ln = chapter.startIndex + 1; ln < chapter.endIndex; ln++) {
-                  offset += this.host.activity.readChars(chapter.chars, ln - 1, ln);
+                  offset += this.host.activity.countChars(chapter.chars, ln - 1, ln);
 
                   // The end is found and the start counted back from it by the text length; a
                   // start before the chapter's first character is kept at that character.
@@ -437,7 +437,7 @@ public final class PageLoader
     }
     if (this.nextPage == null)
     {
-      Chapter page = this.host.activity.getPageBefore(this.curPage);
+      Chapter page = this.host.activity.getNextPage(this.curPage);
       if ((page == null) || (page.chars == null) || (page.chars.length < 10))
       {
         return;
@@ -611,7 +611,7 @@ public final class PageLoader
     {
       this.loading = true;
       this.pendingPrev = null;
-      this.prevPage = this.host.activity.setCurrentPage(this.curPage);
+      this.prevPage = this.host.activity.getPrevPage(this.curPage);
       layoutPage(this.prevPage);
       this.loading = false;
       // As in shiftForward, a chapter that could not be read leaves the current one in place.
@@ -672,7 +672,7 @@ public final class PageLoader
         else
         {
           nextCharPos = this.prevPage.endPos;
-          nextCharPos -= this.host.activity.readChars(this.prevPage.chars, this.prevPage.tailIndex, this.prevPage.chars.length);
+          nextCharPos -= this.host.activity.countChars(this.prevPage.chars, this.prevPage.tailIndex, this.prevPage.chars.length);
 
           backCharPos = this.curPage.startPos;
         }
@@ -681,7 +681,7 @@ public final class PageLoader
         // chapter starts.
         if (nextCharPos != backCharPos)
         {
-          this.prevPage = this.host.activity.setCurrentPage(this.curPage);
+          this.prevPage = this.host.activity.getPrevPage(this.curPage);
           layoutPage(this.prevPage);
         }
 
@@ -695,14 +695,14 @@ public final class PageLoader
         else
         {
           frontCharPos = this.curPage.endPos;
-          frontCharPos -= this.host.activity.readChars(this.curPage.chars, this.curPage.tailIndex, this.curPage.chars.length);
+          frontCharPos -= this.host.activity.countChars(this.curPage.chars, this.curPage.tailIndex, this.curPage.chars.length);
 
           nextStartPos = this.nextPage.startPos;
         }
 
         if (frontCharPos != nextStartPos)
         {
-          this.nextPage = this.host.activity.getPageBefore(this.curPage);
+          this.nextPage = this.host.activity.getNextPage(this.curPage);
           layoutPage(this.nextPage);
         }
         break;
@@ -711,7 +711,7 @@ public final class PageLoader
         layoutPage(this.nextPage);
         break;
       case 2:
-        this.pendingPrev = this.host.activity.setCurrentPage(this.curPage);
+        this.pendingPrev = this.host.activity.getPrevPage(this.curPage);
         layoutPage(this.pendingPrev);
         // If a shift already emptied the slot, the fetched chapter fills it at once; otherwise it
         // waits in pending.
@@ -722,7 +722,7 @@ public final class PageLoader
         }
         break;
       case 3:
-        this.pendingNext = this.host.activity.getPageBefore(this.curPage);
+        this.pendingNext = this.host.activity.getNextPage(this.curPage);
         layoutPage(this.pendingNext);
         if (this.nextPage == null)
         {

@@ -403,7 +403,7 @@ public final class ReaderToolbar {
 								// endOffset and startOffset add the byte count up to the line to the
 								// page's startPos; position is the page's startPos.
 								tag.chapter = reader.pageContent.curPage.lines[i].start - reader.pageContent.curPage.startIndex;
-								tag.startOffset = tag.endOffset = reader.pageContent.curPage.startPos + reader.activity.readChars(reader.pageContent.curPage.chars, reader.pageContent.curPage.startIndex, reader.pageContent.curPage.lines[i].start);
+								tag.startOffset = tag.endOffset = reader.pageContent.curPage.startPos + reader.activity.countChars(reader.pageContent.curPage.chars, reader.pageContent.curPage.startIndex, reader.pageContent.curPage.lines[i].start);
 								tag.text = new String(reader.pageContent.curPage.chars, reader.pageContent.curPage.lines[i].start, reader.pageContent.curPage.lines[i].length);
 								tag.position = reader.pageContent.curPage.startPos;
 								tag.percent = (reader.progressText + "%");

@@ -171,7 +171,7 @@ public final class TextSelector
 
 	/**
 	 * The id and titles of the mark being edited are kept. chapter holds the start relative to
-	 * textStart, and the two offsets are filePosition plus readChars from textStart.
+	 * textStart, and the two offsets are filePosition plus countChars from textStart.
 	 */
 	private BookMark buildSelection(Chapter chapter)
 	{
@@ -187,8 +187,8 @@ public final class TextSelector
 		br.startIndex = reader.settings.selectBackColor;
 		br.endIndex = startSeg;
 
-		br.endOffset = chapter.startPos + reader.activity.readChars(chapter.chars, chapter.startIndex, startOffset);
-		br.startOffset = chapter.startPos + reader.activity.readChars(chapter.chars, chapter.startIndex, endOffset);
+		br.endOffset = chapter.startPos + reader.activity.countChars(chapter.chars, chapter.startIndex, startOffset);
+		br.startOffset = chapter.startPos + reader.activity.countChars(chapter.chars, chapter.startIndex, endOffset);
 
 		br.percent = reader.progressText + "%";
 		// endOffset must not be below startOffset, or the character count is negative.
@@ -275,7 +275,7 @@ public final class TextSelector
 			{
 				for (int p = chapter.startIndex + 1; p < chapter.endIndex; p++)
 				{
-					offset += reader.activity.readChars(chapter.chars, p - 1, p);
+					offset += reader.activity.countChars(chapter.chars, p - 1, p);
 					if (offset >= br.position)
 					{
 						page = p;
@@ -287,7 +287,7 @@ public final class TextSelector
 			{
 				for (int p = chapter.startIndex + 1; p < chapter.endIndex; p++)
 				{
-					offset += reader.activity.readChars(chapter.chars, p - 1, p);
+					offset += reader.activity.countChars(chapter.chars, p - 1, p);
 					// The end is found (startOffset holds its position) and the start counted back
 					// from it by the text length.
 					if (offset >= br.startOffset)

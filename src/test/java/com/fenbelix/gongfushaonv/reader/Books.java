@@ -257,7 +257,7 @@ public final class Books {
 		PageView v = r.bookView;
 		Chapter c = v.pageContent.curPage;
 		int idx = Math.min((int) (v.pageLayout.scrollOffset / v.pageLayout.lineHeight), c.lines.length - 1);
-		return c.startPos + r.readChars(c.chars, c.startIndex, c.lines[idx].start);
+		return c.startPos + r.countChars(c.chars, c.startIndex, c.lines[idx].start);
 	}
 
 	/** The text of the lines shown on the screen. */
