@@ -37,7 +37,7 @@ public class AutoReadPanel extends PanelBase implements View.OnClickListener{
 	
 	@Override
 	protected final void initData() {
-		ReaderSettings s = reader.bookPanel;
+		ReaderSettings s = reader.settings;
 		autoReadOn = s.autoRead;
 		mode = s.autoReadMode;
 		// Settings map to seek progress: speed 1 gives 0 and speed 10 gives 18. Time 5000 ms gives

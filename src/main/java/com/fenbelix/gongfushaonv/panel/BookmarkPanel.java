@@ -40,7 +40,7 @@ public class BookmarkPanel extends PanelBase implements View.OnClickListener,
         Logger.log(TAG, "init()");
 
         // The adapter reads this same object, so removals show after notifyDataSetChanged.
-        bookmarks = reader.drawerThreeBitmap;
+        bookmarks = reader.bookmarkManager;
         adapter = new BookmarkAdapter(this, bookmarks);
     }
 

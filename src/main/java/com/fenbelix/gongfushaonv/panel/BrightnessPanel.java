@@ -35,7 +35,7 @@ public class BrightnessPanel extends PanelBase implements
 
     @Override
     protected final void initData() {
-        ReaderSettings panel = reader.bookPanel;
+        ReaderSettings panel = reader.settings;
         // screenLight 110 gives progress 100.
         brightness = panel.screenLight - 10;
         nightMode = panel.nightMode;

@@ -68,7 +68,7 @@ public class CatalogPanel extends PanelBase implements View.OnClickListener, Ada
     protected final void initData() {
         // Created here on the UI thread; CatalogLoadThread posts its result to it.
         handler = new CatalogHandler(this);
-        data = reader.drawerOneBitmap;
+        data = reader.catalogManager;
         // Reader chapters or a catalogue saved earlier; never builds one from the text.
         data.reload(reader.bookId);
     }

@@ -37,7 +37,7 @@ public class CommentPanel extends PanelBase
 
 	@Override
 	protected final void initData() {
-		model = reader.drawerTwoBitmap;
+		model = reader.commentManager;
 		// setupLayout hands this adapter to the list, so it has to exist by the time the layout is
 		// built.
 		adapter = new CommentAdapter(this, model);

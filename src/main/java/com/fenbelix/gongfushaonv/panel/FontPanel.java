@@ -32,11 +32,11 @@ public class FontPanel extends PanelBase implements View.OnClickListener {;
 
 	@Override
 	protected final void initData() {
-		bold = reader.bookPanel.boldFont;
-		underline = reader.bookPanel.underLine;
+		bold = reader.settings.boldFont;
+		underline = reader.settings.underLine;
 		// Progress is the size in dp minus 14, so progress 0..18 spans 14..32 dp. A size that
 		// converts to 16 dp gives progress 2.
-		fontSize=ScreenScale.pxToDp(reader.bookPanel.fontSize)-14;
+		fontSize=ScreenScale.pxToDp(reader.settings.fontSize)-14;
 	}
 
 	@Override

@@ -33,7 +33,7 @@ public class LineSpacingPanel extends PanelBase implements
 	@Override
 	protected final void initData() {
 		
-		lineSpacing = ScreenScale.pxToDp(reader.bookPanel.lineSpace);
+		lineSpacing = ScreenScale.pxToDp(reader.settings.lineSpace);
 	}
 	
 	@Override

@@ -127,7 +127,7 @@ public class MainOtherPanel extends PanelBase implements View.OnClickListener,
 	@Override
 	public void onItemClick(AdapterView parent, View view, int position, long id) {
 		
-		ReaderSettings settings = reader.bookPanel;
+		ReaderSettings settings = reader.settings;
 		
 		switch (position) {
 		

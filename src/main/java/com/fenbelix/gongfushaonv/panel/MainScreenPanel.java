@@ -135,7 +135,7 @@ public class MainScreenPanel extends PanelBase implements View.OnClickListener,
 	@Override
 	public void onItemClick(AdapterView parent, View view, int position, long id) {
 		
-		ReaderSettings settings = reader.bookPanel;
+		ReaderSettings settings = reader.settings;
 		
 		switch (position) {
 		

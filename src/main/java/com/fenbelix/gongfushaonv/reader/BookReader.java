@@ -30,15 +30,15 @@ import java.util.Calendar;
  */
 public abstract class BookReader extends Activity {
 
-	public ReaderSettings 				bookPanel;
+	public ReaderSettings 				settings;
 	protected PageView 					bookView;
-	public BookType 					readerState = BookType.ERROR;
-	public ReaderHandler 				bookInfoHolder;
+	public BookType 					bookType = BookType.ERROR;
+	public ReaderHandler 				handler;
 	public String 						bookId;
-	public BookNoteManager 				drawerThreeBitmap;
-	public BookNoteManager 				drawerTwoBitmap;
-	public BookNoteManager 				drawerOneBitmap;
-	public BookNoteManager 				drawerZeroBitmap;
+	public BookNoteManager 				bookmarkManager;
+	public BookNoteManager 				commentManager;
+	public BookNoteManager 				catalogManager;
+	public BookNoteManager 				searchManager;
 	public PanelType 					currentPanel;
 	private PanelManager 				panelLayout;
 	
@@ -56,16 +56,16 @@ public abstract class BookReader extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		bookInfoHolder = new ReaderHandler(this);
+		handler = new ReaderHandler(this);
         ScreenScale.init(this);
         // The arguments 4-1 to 4-4 give the indices 3, 2, 1 and 0. Only the first two managers are
         // started here.
-        drawerThreeBitmap = new BookNoteManager(this,4-1);
-        drawerTwoBitmap = new BookNoteManager(this,4-2);
-        drawerOneBitmap = new BookNoteManager(this,4-3);
-        drawerZeroBitmap = new BookNoteManager(this,4-4);
-        drawerThreeBitmap.start2(null, null, bookId);
-        drawerTwoBitmap.start2(null, null, bookId);
+        bookmarkManager = new BookNoteManager(this,4-1);
+        commentManager = new BookNoteManager(this,4-2);
+        catalogManager = new BookNoteManager(this,4-3);
+        searchManager = new BookNoteManager(this,4-4);
+        bookmarkManager.start2(null, null, bookId);
+        commentManager.start2(null, null, bookId);
 		// Keeps the current screen-off timeout so onDestroy can put it back, then sets 5*60*1000 =
 		// 300000 ms (five minutes) while reading. Any failure to read or write the setting is
 		// ignored.
@@ -117,7 +117,7 @@ public abstract class BookReader extends Activity {
                // A panel is open, so the returned mark becomes a note. Otherwise it marks the
                // current selection.
                if(bookView.mode == 3){              
-                   drawerTwoBitmap.addNote((BookMark) data.getSerializableExtra("biData"));                 
+                   commentManager.addNote((BookMark) data.getSerializableExtra("biData"));                 
                    ((ListView) findViewById(R.id.content_listview)).invalidateViews();
                }else{
                    bookView.markSelection((BookMark)data.getSerializableExtra("biData"));                 
@@ -157,7 +157,7 @@ public abstract class BookReader extends Activity {
 			if (overlay != null) {
 			  overlay.removeAllViews();
 			} 
-			this.panelLayout = new PanelManager(this,this.bookInfoHolder);
+			this.panelLayout = new PanelManager(this,this.handler);
 			final PanelManager layoutCopy = this.panelLayout;
 			layoutCopy.removeAllViews();
 			this.setContentView(layoutCopy);

@@ -72,7 +72,7 @@ public class LocalBookReader extends BookReader
         // at the same startIndex and startOffset.
         BookEntry br = bookView.buildRecord();
         bookView.stopAndGetRecord();
-        PageView newView = new PageView(this, bookInfoHolder, this.bookPanel);
+        PageView newView = new PageView(this, handler, this.settings);
         newView.mode = bookView.mode;
         // Mode 1 is not carried over; the rebuilt view starts in mode 0.
         if (newView.mode == 1)
@@ -114,19 +114,19 @@ public class LocalBookReader extends BookReader
             {
                 blockSize = 20 * 1024;
                 textLoader = new TextPageProvider();
-                readerState = BookType.TXT;
+                bookType = BookType.TXT;
             }
             else if (temp.endsWith(".brm"))
             {
                 blockSize = 10 * 1024;
                 textLoader = new UmdBook();
-                readerState = BookType.BRM;
+                bookType = BookType.BRM;
             }
             else if (temp.endsWith(".umd"))
             {
                 blockSize = 10 * 1024;
                 textLoader = new UmdParser();
-                readerState = BookType.UMD;
+                bookType = BookType.UMD;
             }
             else
             {
@@ -175,15 +175,15 @@ public class LocalBookReader extends BookReader
             return;
         }
 
-        bookPanel = new ReaderSettings(this, this.getResources());
+        settings = new ReaderSettings(this, this.getResources());
         int action = intent.getIntExtra("bacType", -1);
         // Only bacType 3 keeps the full-screen setting. Any other value, including -1 when the
         // extra is absent, turns it off.
         if (action != 3)
         {
-            bookPanel.fullScreen = false;
+            settings.fullScreen = false;
         }
-        bookView = new PageView(this, bookInfoHolder, this.bookPanel);
+        bookView = new PageView(this, handler, this.settings);
         setContentView(bookView);
 
         // State 2 marks a finished book. The position is cleared so reading restarts from the
@@ -197,14 +197,14 @@ public class LocalBookReader extends BookReader
         }
 
         // 如果是txt格式的使用指南，且还没有书摘和书签，就在第110字符的位置加一个书摘，并加一个书签。
-        if (readerState == BookType.TXT)
+        if (bookType == BookType.TXT)
         {
             if (this.getBookTitle().equals("使用指南")) {
-                if (this.drawerTwoBitmap.notes.size() <= 0 && this.drawerThreeBitmap.notes.size() <= 0) {
+                if (this.commentManager.notes.size() <= 0 && this.bookmarkManager.notes.size() <= 0) {
                     BookMark b1 = new BookMark();
                     b1.position = 0;
                     b1.chapter = 110;
-                    b1.startIndex = this.bookPanel.selectBackColor;
+                    b1.startIndex = this.settings.selectBackColor;
                     b1.endIndex = 10;
                     b1.endOffset = 272;
                     b1.startOffset = 395;
@@ -214,12 +214,12 @@ public class LocalBookReader extends BookReader
                     b1.date = BookReader.currentTimeText();
                     b1.note = getBookTitle();
                     b1.label = getAuthor();
-                    this.drawerTwoBitmap.addNote(b1);
+                    this.commentManager.addNote(b1);
 
                     b1 = new BookMark();
                     b1.position = 0;
                     b1.chapter = 155;
-                    b1.startIndex = this.bookPanel.selectBackColor;
+                    b1.startIndex = this.settings.selectBackColor;
                     b1.endIndex = 0;
                     b1.endOffset = 0;
                     b1.startOffset = 399;
@@ -229,7 +229,7 @@ public class LocalBookReader extends BookReader
                     b1.date = BookReader.currentTimeText();
                     b1.note = getBookTitle();
                     b1.label = getAuthor();
-                    this.drawerThreeBitmap.addNote(b1);
+                    this.bookmarkManager.addNote(b1);
                 }
             }
         }
@@ -238,7 +238,7 @@ public class LocalBookReader extends BookReader
         Chapter pg = getPageAt((int) br.position, 3);
         bookView.loadChapterAt(pg, br.startIndex, br.startOffset);
 
-        setBrightness(bookPanel.screenLight);
+        setBrightness(settings.screenLight);
 
         if (firstOpen)
         {

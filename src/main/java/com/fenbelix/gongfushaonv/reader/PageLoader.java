@@ -57,7 +57,7 @@ public final class PageLoader
    * one skips the search.
    */
   private void applyMarks(final Chapter chapter){
-    final Vector marks = this.host.activity.drawerThreeBitmap.notes;
+    final Vector marks = this.host.activity.bookmarkManager.notes;
     if (marks != null)
     {
       // A line whose bookmark was removed loses its flag, as in ReaderToolbar.removeBookmark.
@@ -144,7 +144,7 @@ public final class PageLoader
 
   private void applyHighlights(final Chapter chapter)
   {
-    final Vector marks = this.host.activity.drawerTwoBitmap.notes;
+    final Vector marks = this.host.activity.commentManager.notes;
     // Measurements below must use the same font size as layoutPage, or the highlight x positions
     // drift from the drawn text.
     this.host.paint.setTextSize(this.host.settings.fontSize);

@@ -98,7 +98,7 @@ public final class PageScroller
       this.host.finishPrompted = true;//如果已经看到文章最后一页
       Message msg = new Message();
       msg.what = 3;
-      this.host.activity.bookInfoHolder.sendMessage(msg);
+      this.host.activity.handler.sendMessage(msg);
     }
     this.busy = false;
     return changed;

@@ -188,7 +188,7 @@ public final class PageView extends View
 	 * @param mark
 	 */
 	public final void markSelection(BookMark mark) {
-		activity.drawerTwoBitmap.addNote(mark);
+		activity.commentManager.addNote(mark);
 
 		if (selection != null) {
 			for (int i = selection.startSeg; i <= selection.endSeg; i++)

@@ -35,7 +35,7 @@ public final class ReaderHandler extends Handler
             reader.bookView.showFinishDialog();
             // When auto-read is on at the end of the book, a what 2 message with setAutoReadOn
             // false is posted to turn it off.
-            if (reader.bookPanel.autoRead)
+            if (reader.settings.autoRead)
             {
                 Bundle bundle = new Bundle();
                 bundle.putString("type", ReaderAction.setAutoReadOn.name());
@@ -43,7 +43,7 @@ public final class ReaderHandler extends Handler
                 Message msg = new Message();
                 msg.what = 2;
                 msg.setData(bundle);
-                reader.bookInfoHolder.sendMessage(msg);
+                reader.handler.sendMessage(msg);
             }
             break;
         case 0:

@@ -85,14 +85,14 @@ public final class ReaderToolbar {
 		if (i < reader.pageContent.curPage.lines.length) {
 			if (reader.pageContent.curPage.lines[i].type == 1) {
 				reader.pageContent.curPage.lines[i].type = 0;
-				reader.activity.drawerThreeBitmap.removeNote(reader.pageContent.curPage.lines[i].bookmark);
+				reader.activity.bookmarkManager.removeNote(reader.pageContent.curPage.lines[i].bookmark);
 				reader.pageContent.curPage.lines[i].bookmark = null;
 				reader.pageContent.needsMarks = true;
 				BookReader.showToast("删除书签成功", reader.activity);
 				return true;
 			} else if (reader.pageContent.curPage.lines[i].type == 4) {
 				reader.pageContent.curPage.lines[i].type = 3;
-				reader.activity.drawerThreeBitmap.removeNote(reader.pageContent.curPage.lines[i].bookmark);
+				reader.activity.bookmarkManager.removeNote(reader.pageContent.curPage.lines[i].bookmark);
 				reader.pageContent.curPage.lines[i].bookmark = null;
 				reader.pageContent.needsMarks = true;
 				BookReader.showToast("删除书签成功", reader.activity);
@@ -410,7 +410,7 @@ public final class ReaderToolbar {
 								tag.bookId = reader.activity.bookId;
 								tag.date = BookReader.currentTimeText();
 								tag.bookTitle = reader.activity.getBookTitle();
-								reader.activity.drawerThreeBitmap.addNote(tag);
+								reader.activity.bookmarkManager.addNote(tag);
 								
 								reader.pageContent.curPage.lines[i].bookmark = tag;
 								// The state mirrors removeBookmark: 0 becomes 1, and any other

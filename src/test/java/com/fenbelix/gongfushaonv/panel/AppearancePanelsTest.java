@@ -53,22 +53,22 @@ public class AppearancePanelsTest {
 		SeekBar bar = p.findViewById(android.R.id.progress);
 		assertEquals(4, bar.getProgress()); // the skin's 18 dp
 		click(p.findViewById(R.id.panel_seekbar_plus));
-		assertEquals(ScreenScale.dpToPx(19), r.bookPanel.fontSize);
+		assertEquals(ScreenScale.dpToPx(19), r.settings.fontSize);
 		assertTrue(lineHeight(r) > height);
 		click(p.findViewById(R.id.panel_font_bold));
 		click(p.findViewById(R.id.panel_font_underline));
-		assertTrue(r.bookPanel.boldFont && r.bookPanel.underLine);
+		assertTrue(r.settings.boldFont && r.settings.underLine);
 		assertEquals(ScreenScale.dpToPx(19), prefs("viewcss").getInt("fontSize", 0));
 		assertTrue(prefs("viewcss").getBoolean("boldFontOn", false) && prefs("viewcss").getBoolean("underLineOn", false));
 
 		LocalBookReader again = open(book, -1);
-		assertEquals(ScreenScale.dpToPx(19), again.bookPanel.fontSize);
+		assertEquals(ScreenScale.dpToPx(19), again.settings.fontSize);
 		toolbar(again, 1);
 		p = shown(again, FontPanel.class);
 		assertEquals(5, ((SeekBar) p.findViewById(android.R.id.progress)).getProgress());
 		assertEquals(R.drawable.icon_switch_on, icon(p.findViewById(R.id.panel_font_bold)));
 		click(p.findViewById(R.id.panel_font_bold));
-		assertFalse(again.bookPanel.boldFont);
+		assertFalse(again.settings.boldFont);
 		assertEquals(R.drawable.icon_switch_off, icon(p.findViewById(R.id.panel_font_bold)));
 		toolbar(again, 1);
 		assertNull("the icon closes its own panel", shown(again, FontPanel.class));
@@ -78,29 +78,29 @@ public class AppearancePanelsTest {
 	public void brightnessAndNightMode() throws Exception {
 		File book = txt("light.txt", 3, 40);
 		LocalBookReader r = open(book, -1);
-		int day = r.bookPanel.bkColor;
+		int day = r.settings.bkColor;
 		toolbar(r, 2);
 		BrightnessPanel p = shown(r, BrightnessPanel.class);
 		assertEquals(150, ((SeekBar) p.findViewById(android.R.id.progress)).getProgress());
 		click(p.findViewById(R.id.panel_seekbar_plus));
-		assertEquals(170, r.bookPanel.screenLight);
+		assertEquals(170, r.settings.screenLight);
 		assertEquals(170 / 255f, r.getWindow().getAttributes().screenBrightness, 0.001);
 		click(p.findViewById(R.id.panel_brightness_nightmode));
-		assertTrue(r.bookPanel.nightMode);
-		assertEquals(0xff101010, r.bookPanel.bkColor); // R.raw.nightset
-		assertNull(r.bookPanel.background);
+		assertTrue(r.settings.nightMode);
+		assertEquals(0xff101010, r.settings.bkColor); // R.raw.nightset
+		assertNull(r.settings.background);
 		assertEquals("nightcss", prefs("cssname").getString("name", ""));
 		assertEquals(170, prefs("nightcss").getInt("screenLight", 0));
 
 		LocalBookReader again = open(book, -1);
-		assertTrue(again.bookPanel.nightMode);
+		assertTrue(again.settings.nightMode);
 		toolbar(again, 2);
 		p = shown(again, BrightnessPanel.class);
 		assertEquals(R.drawable.icon_switch_on, icon(p.findViewById(R.id.panel_brightness_nightmode)));
 		click(p.findViewById(R.id.panel_brightness_nightmode));
-		assertFalse(again.bookPanel.nightMode);
-		assertEquals(day, again.bookPanel.bkColor);
-		assertNotNull(again.bookPanel.background);
+		assertFalse(again.settings.nightMode);
+		assertEquals(day, again.settings.bkColor);
+		assertNotNull(again.settings.background);
 	}
 
 	@Test
@@ -113,7 +113,7 @@ public class AppearancePanelsTest {
 		LineSpacingPanel p = shown(r, LineSpacingPanel.class);
 		assertEquals(6, ((SeekBar) p.findViewById(android.R.id.progress)).getProgress()); // the skin's 6 dp
 		click(p.findViewById(R.id.panel_seekbar_plus));
-		assertEquals(ScreenScale.dpToPx(7), r.bookPanel.lineSpace);
+		assertEquals(ScreenScale.dpToPx(7), r.settings.lineSpace);
 		assertEquals(height + ScreenScale.dpToPx(7) - ScreenScale.dpToPx(6), lineHeight(r));
 		key(r, KeyEvent.KEYCODE_BACK);
 		assertNull(shown(r, LineSpacingPanel.class));
@@ -135,7 +135,7 @@ public class AppearancePanelsTest {
 	public void fontBackgroundAndSelectionColours() throws Exception {
 		File book = txt("colour.txt", 3, 40);
 		LocalBookReader r = open(book, -1);
-		ReaderSettings s = r.bookPanel;
+		ReaderSettings s = r.settings;
 		int font = s.fontColor;
 		key(r, KeyEvent.KEYCODE_MENU);
 		cell(r, 1);
@@ -161,10 +161,10 @@ public class AppearancePanelsTest {
 		assertEquals(0xff000000, s.selectBackColor);
 
 		LocalBookReader again = open(book, -1);
-		assertEquals(s.fontColor, again.bookPanel.fontColor);
-		assertEquals(s.fontColor, again.bookPanel.bkColor);
-		assertEquals(0xff000000, again.bookPanel.selectBackColor);
-		assertNull(again.bookPanel.background);
+		assertEquals(s.fontColor, again.settings.fontColor);
+		assertEquals(s.fontColor, again.settings.bkColor);
+		assertEquals(0xff000000, again.settings.selectBackColor);
+		assertNull(again.settings.background);
 	}
 
 	@Test
@@ -176,14 +176,14 @@ public class AppearancePanelsTest {
 		click(r.findViewById(R.id.panel_main_button_2));
 		for (int t = 5; t >= 0; t--) {
 			cell(r, t);
-			assertEquals(t, r.bookPanel.themeId);
-			assertNotNull(r.bookPanel.background);
+			assertEquals(t, r.settings.themeId);
+			assertNotNull(r.settings.background);
 		}
 		assertEquals(0, prefs("viewcss").getInt("themid", -1));
 		cell(r, 3);
 		LocalBookReader again = open(book, -1);
-		assertEquals(3, again.bookPanel.themeId);
-		assertEquals(r.bookPanel.bkColor, again.bookPanel.bkColor);
-		assertNotNull(again.bookPanel.background);
+		assertEquals(3, again.settings.themeId);
+		assertEquals(r.settings.bkColor, again.settings.bkColor);
+		assertNotNull(again.settings.background);
 	}
 }

@@ -47,11 +47,11 @@ public class MenuAndAutoReadTest {
 		int lines = v.getChapter().lines.length;
 		key(r, KeyEvent.KEYCODE_MENU);
 		cell(r, 2);
-		assertTrue(r.bookPanel.noSpaceLine && prefs().getBoolean("noSpaceLineOn", false));
+		assertTrue(r.settings.noSpaceLine && prefs().getBoolean("noSpaceLineOn", false));
 		assertEquals(lines - 3, v.getChapter().lines.length); // the blank line after each heading
 		assertEquals("压缩空行开启", ShadowToast.getTextOfLatestToast());
 		cell(r, 3);
-		assertTrue(r.bookPanel.bkChangeColor && prefs().getBoolean("BkChangeCol", false));
+		assertTrue(r.settings.bkChangeColor && prefs().getBoolean("BkChangeCol", false));
 		cell(r, 4);
 		assertNull(shown(r, MainScreenPanel.class));
 		assertEquals(2, v.mode); // dragging the progress handle
@@ -92,9 +92,9 @@ public class MenuAndAutoReadTest {
 
 		key(r, KeyEvent.KEYCODE_MENU);
 		click(r.findViewById(R.id.panel_main_button_3));
-		boolean movie = r.bookPanel.scrollMovie;
+		boolean movie = r.settings.scrollMovie;
 		cell(r, 2);
-		assertEquals(!movie, r.bookPanel.scrollMovie);
+		assertEquals(!movie, r.settings.scrollMovie);
 		assertEquals(!movie, prefs().getBoolean("scrollMovieOn", movie));
 		assertEquals(movie ? "翻屏效果关闭" : "翻屏效果开启", ShadowToast.getTextOfLatestToast());
 	}
@@ -111,18 +111,18 @@ public class MenuAndAutoReadTest {
 		assertEquals(10, bar.getProgress()); // the skin's speed 6
 		click(p.findViewById(R.id.panel_seekbar_plus));
 		click(p.findViewById(R.id.panel_seekbar_plus));
-		assertEquals(7, r.bookPanel.autoReadSpeed);
+		assertEquals(7, r.settings.autoReadSpeed);
 		click(p.findViewById(R.id.panel_autoread_switch));
-		assertTrue(r.bookPanel.autoRead);
+		assertTrue(r.settings.autoRead);
 		int start = progress(r);
 		assertTrue("scrolls by pixels", waitFor(() -> progress(r) > start, 10000));
 
 		click(p.findViewById(R.id.panel_autoread_pagemode));
 		assertEquals(35, bar.getProgress()); // the skin's 3 s
 		click(p.findViewById(R.id.panel_seekbar_sub));
-		assertEquals(1, r.bookPanel.autoReadMode);
-		assertEquals(4000, r.bookPanel.autoReadTime);
-		assertEquals(7, r.bookPanel.autoReadSpeed);
+		assertEquals(1, r.settings.autoReadMode);
+		assertEquals(4000, r.settings.autoReadTime);
+		assertEquals(7, r.settings.autoReadSpeed);
 		assertEquals(4000, prefs().getInt("autoReadTime", 0));
 		idle(1000); // the turn that was due when the mode changed
 		int at = progress(r);
@@ -130,21 +130,21 @@ public class MenuAndAutoReadTest {
 		assertEquals("page mode waits", at, progress(r));
 		assertTrue("then turns a page", waitFor(() -> progress(r) > at + 100, 10000));
 		click(p.findViewById(R.id.panel_autoread_switch));
-		assertFalse(r.bookPanel.autoRead);
+		assertFalse(r.settings.autoRead);
 
 		LocalBookReader again = open(book, -1);
 		toolbar(again, 4);
-		assertTrue("the toolbar icon turns it on", again.bookPanel.autoRead && prefs().getBoolean("autoReadON", false));
+		assertTrue("the toolbar icon turns it on", again.settings.autoRead && prefs().getBoolean("autoReadON", false));
 		assertEquals("自动翻屏开启", ShadowToast.getTextOfLatestToast());
 		toolbar(again, 4);
-		assertFalse(again.bookPanel.autoRead);
+		assertFalse(again.settings.autoRead);
 		key(again, KeyEvent.KEYCODE_MENU);
 		click(again.findViewById(R.id.panel_main_button_3));
 		cell(again, 0);
 		p = shown(again, AutoReadPanel.class);
 		assertEquals(34, ((SeekBar) p.findViewById(android.R.id.progress)).getProgress());
 		click(p.findViewById(R.id.panel_seekbar_sub));
-		assertEquals("the stored page mode is kept", 5000, again.bookPanel.autoReadTime);
-		assertEquals(7, again.bookPanel.autoReadSpeed);
+		assertEquals("the stored page mode is kept", 5000, again.settings.autoReadTime);
+		assertEquals(7, again.settings.autoReadSpeed);
 	}
 }

@@ -140,7 +140,7 @@ public class BlockEdgeTest {
 			line++;
 		int y = BookmarkSelectionTest.lineY(v, line, v.pageLayout.lineHeight / 2);
 		Books.touch(v, 30, 8, y, 8, y);
-		assertEquals(0, r.drawerThreeBitmap.notes.size());
+		assertEquals(0, r.bookmarkManager.notes.size());
 		readOn(r);
 		for (ReadState s : v.pageContent.curPage.lines)
 			assertNotEquals(1, s.type);

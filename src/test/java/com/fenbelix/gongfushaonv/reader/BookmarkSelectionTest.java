@@ -81,7 +81,7 @@ public class BookmarkSelectionTest {
 		Books.touch(v, 30, 8, y, 8, y);
 		assertEquals("删除书签成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, v.pageContent.curPage.lines[line].type);
-		assertEquals(0, r.drawerThreeBitmap.notes.size());
+		assertEquals(0, r.bookmarkManager.notes.size());
 		assertNotEquals(FLAG, pixel(v, 8, lineY(v, line, 8)));
 	}
 

@@ -105,9 +105,9 @@ public class OpenBookTest {
 			if (c.lines[i].type == 1 && flagged == null)
 				flagged = new String(c.chars, c.lines[i].start, c.lines[i].length);
 		}
-		assertEquals(((BookMark) r.drawerTwoBitmap.notes.get(0)).text, noted.toString().trim());
+		assertEquals(((BookMark) r.commentManager.notes.get(0)).text, noted.toString().trim());
 		assertTrue(flagged, "这里有一个书签，点击红色图标可以取消它；".contains(flagged.trim().substring(0, 4)));
-		if (r.bookPanel.fullScreen)
+		if (r.settings.fullScreen)
 			Books.touch(r.bookView, 30, 160, 250, 160, 250);
 		AppHost.screenshot(r, "reader-guide");
 	}
