@@ -54,10 +54,10 @@ public final class AutoPageThread implements Runnable
 	        	int height = readerView.pageLayout.pageBounds.height();
 	        	scrollOffset = height - readerView.pageLayout.lineHeight;            
 	            // Shortens the scroll so the line crossing the top edge lands whole. E.g. height
-	            // 800, lineHeight 40, scrollOffset 15, lineCount 5: 760 minus (775 % 40 - 5) gives 750,
+	            // 800, lineHeight 40, scrollOffset 15, fontBottom 5: 760 minus (775 % 40 - 5) gives 750,
 	            // and highlightIndex is (750 + 15) / 40 = 19.
 	            scrollOffset -= (scrollOffset + (int)readerView.pageLayout.scrollOffset) % readerView.pageLayout.lineHeight
-	                    - readerView.pageLayout.lineCount;
+	                    - readerView.pageLayout.fontBottom;
 	            readerView.highlightIndex = (int)(scrollOffset + readerView.pageLayout.scrollOffset) / readerView.pageLayout.lineHeight;
 	        } 
 	        else

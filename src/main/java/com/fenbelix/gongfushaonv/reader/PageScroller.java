@@ -13,8 +13,8 @@ public final class PageScroller
 {
   public float scrollOffset;
   public int totalHeight;
-  public int pageIndex;
-  public int lineCount;
+  public int fontAscent;
+  public int fontBottom;
   public int visibleLines;
   public int lineHeight;
   public Rect pageBounds;

@@ -321,10 +321,10 @@ public final class PageView extends View
 		PageScroller layout = this.pageLayout;
 		this.paint.setTextSize(this.settings.fontSize);
 		Paint.FontMetricsInt fontMetrics = this.paint.getFontMetricsInt();
-		// lineCount holds the font's bottom metric; draw adds it to a line position for bands and
+		// fontBottom holds the font's bottom metric; draw adds it to a line position for bands and
 		// highlights.
-		layout.lineCount = fontMetrics.bottom;
-		layout.pageIndex = fontMetrics.ascent;
+		layout.fontBottom = fontMetrics.bottom;
+		layout.fontAscent = fontMetrics.ascent;
 		// Font top -28, descent 7 and lineSpace 6 give a lineHeight of 41.
 		layout.lineHeight = fontMetrics.descent - fontMetrics.top
 				+ this.settings.lineSpace;
@@ -828,7 +828,7 @@ public final class PageView extends View
 				// 显示完毕
 				break;
 			}
-			float baseLine = pagePixel + this.pageLayout.lineCount;
+			float baseLine = pagePixel + this.pageLayout.fontBottom;
 			if (settings.bkChangeColor) {
 				// Bands even lines; the colour is restored because the same Paint draws the text.
 				if (lineIndex % 2 == 0) {
@@ -883,9 +883,9 @@ public final class PageView extends View
 							paramCanvas.drawRect(
 									segments[0][2],
 									pagePixel - this.pageLayout.lineHeight
-											+ this.pageLayout.lineCount,
+											+ this.pageLayout.fontBottom,
 									segments[0][3], pagePixel
-											+ this.pageLayout.lineCount,
+											+ this.pageLayout.fontBottom,
 									this.paint);
 						}
 						this.paint.setColor(settings.selectFontColor);
@@ -919,9 +919,9 @@ public final class PageView extends View
 									paramCanvas.drawRect(
 											segments[index][2],
 											pagePixel - this.pageLayout.lineHeight
-													+ this.pageLayout.lineCount,
+													+ this.pageLayout.fontBottom,
 											segments[index][3], pagePixel
-													+ this.pageLayout.lineCount,
+													+ this.pageLayout.fontBottom,
 											this.paint);
 									this.paint
 											.setColor(settings.selectFontColor);

@@ -500,7 +500,7 @@ public final class ReaderToolbar {
 		}
 		
 		updateIcons(-1);
-		iconBaseY = markTagIcon.getHeight() / 2 - reader.pageLayout.pageIndex / 2;
+		iconBaseY = markTagIcon.getHeight() / 2 - reader.pageLayout.fontAscent / 2;
 		// From here on lineHeight is a baseline offset for drawPanel. For example, a text height
 		// of 16 becomes 11.
 		lineHeight = lineHeight/2+3;

@@ -584,8 +584,8 @@ public final class TextSelector
 		endY = y;
 		endHandleRect.left = (int) endX - pinIcon.getWidth() / 2 - ScreenScale.smallGap + ScreenScale.tinyGap / 2;
 		endHandleRect.right = (int) endX + pinIcon.getWidth() / 2 + ScreenScale.smallGap + ScreenScale.tinyGap / 2;
-		endHandleRect.top = (int) endY + reader.pageLayout.lineCount * 2 - ScreenScale.smallGap - 2;
-		endHandleRect.bottom = (int) endY + reader.pageLayout.lineCount * 2 + ScreenScale.smallGap + pinIcon.getHeight() - 2;
+		endHandleRect.top = (int) endY + reader.pageLayout.fontBottom * 2 - ScreenScale.smallGap - 2;
+		endHandleRect.bottom = (int) endY + reader.pageLayout.fontBottom * 2 + ScreenScale.smallGap + pinIcon.getHeight() - 2;
 
 		positionMenu((int) endX, endHandleRect.bottom);
 	}
@@ -619,7 +619,7 @@ public final class TextSelector
 			reader.paint.setColor(0xff223322);
 		reader.paint.setStyle(Paint.Style.FILL);
 		canvas.drawRect(startX - ScreenScale.tinyGap, startY - reader.pageLayout.lineHeight, startX,
-			startY + reader.pageLayout.lineCount, reader.paint);
+			startY + reader.pageLayout.fontBottom, reader.paint);
 		canvas.drawBitmap(pinIcon, startHandleRect.left + ScreenScale.smallGap, startHandleRect.top + ScreenScale.smallGap,
 			reader.paint);
 		if (dragMode == 1)
@@ -627,8 +627,8 @@ public final class TextSelector
 		else
 			reader.paint.setColor(0xff223322);
 
-		canvas.drawRect(endX, endY - reader.pageLayout.lineHeight + reader.pageLayout.lineCount, endX + ScreenScale.tinyGap,
-			endY + reader.pageLayout.lineCount * 2, reader.paint);
+		canvas.drawRect(endX, endY - reader.pageLayout.lineHeight + reader.pageLayout.fontBottom, endX + ScreenScale.tinyGap,
+			endY + reader.pageLayout.fontBottom * 2, reader.paint);
 		canvas.drawBitmap(pinIcon, endHandleRect.left + ScreenScale.smallGap, endHandleRect.top + ScreenScale.smallGap, reader.paint);
 		reader.paint.setColor(reader.settings.fontColor);
 
