@@ -146,7 +146,7 @@ public final class PageView extends View
 	 * off, and otherwise returns to mode 0 dropping any selection.
 	 */
 	private void startSelection(float x, float y) {
-		if (settings.fullScreen) toggleAutoRead();
+		if (settings.fullScreen) toggleFullScreen();
 		if (mode == 0 && !settings.autoRead) {
 			mode = 1;
 			selection = new TextSelector(this);
@@ -226,9 +226,7 @@ public final class PageView extends View
 		else
 			textEnd = 15;
 
-		Bundle tempBundle = activity.getIntent().getBundleExtra("bkintro");
-
-		BookEntry mEntry = new BookEntry(tempBundle);
+		BookEntry mEntry = new BookEntry(activity.getIntent().getBundleExtra("bkintro"));
 		mEntry.position = pageContent.curPage.startPos;
 		mEntry.startOffset = pageContent.curPage.lines[scrollLineIndex].start
 				- pageContent.curPage.startIndex;
@@ -261,13 +259,13 @@ public final class PageView extends View
 	boolean finishPrompted = false;
 	private boolean autoReading = false;
 
-	public PageView(BookReader paramActivity, Handler paramHandler,
-			ReaderSettings paramSettings) {
-		super(paramActivity);
+	public PageView(BookReader activity, Handler handler,
+			ReaderSettings settings) {
+		super(activity);
 
-		this.activity = paramActivity;
-		this.handler = paramHandler;
-		this.settings = paramSettings;
+		this.activity = activity;
+		this.handler = handler;
+		this.settings = settings;
 
 		this.paint = new Paint();
 		this.paint.setTextSize(this.settings.fontSize);
@@ -350,17 +348,17 @@ public final class PageView extends View
 		// top line's start offset and pixel remainder are then replayed after the reset.
 		int index = this.pageContent.curPage.lines[(int) pageLayout.scrollOffset
 				/ pageLayout.lineHeight].start;
-		int byteOffset = (int) this.pageLayout.scrollOffset
+		int pixelOffset = (int) this.pageLayout.scrollOffset
 				% pageLayout.lineHeight;
 		initLayout();
 		pageContent.reset();
-		seekToPosition(byteOffset, index);
+		seekToPosition(pixelOffset, index);
 	}
 
 	@Override
-	protected final void onSizeChanged(int paramInt1, int paramInt2, int paramInt3,
-			int paramInt4) {
-		super.onSizeChanged(paramInt1, paramInt2, paramInt3, paramInt4);
+	protected final void onSizeChanged(int w, int h, int oldw,
+			int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
 	}
 
 	@Override
@@ -460,7 +458,7 @@ public final class PageView extends View
 							else
 								BookReader.showToast("已是最快阅读速度!", activity);
 						} else {
-							toggleAutoRead();
+							toggleFullScreen();
 						}
 					} else {
 						pageTurner.remainingTime = settings.autoReadTime;
@@ -471,7 +469,7 @@ public final class PageView extends View
 								+ pageLayout.pageBounds.top)) {
 							pageTurner.prepareScroll(true);
 						} else {
-							toggleAutoRead();
+							toggleFullScreen();
 						}
 					}
 				}
@@ -483,19 +481,17 @@ public final class PageView extends View
 						+ pageLayout.pageBounds.top)) {
 					pageTurner.prepareScroll(true);
 				} else {
-					toggleAutoRead();
+					toggleFullScreen();
 				}
 			}
-		} else {
-			TextSelector sel = selection;
 		}
 		return true;
 	}
 
 	/**
-	 * Flips fullScreen, not autoRead, persists it and resets the toolbar.
+	 * Flips fullScreen, persists it and resets the toolbar.
 	 */
-	private void toggleAutoRead() {
+	private void toggleFullScreen() {
 		settings.fullScreen = !settings.fullScreen;
 		settings.savePreferences(activity);
 
@@ -572,14 +568,14 @@ public final class PageView extends View
 	}
 
 	@Override
-	public final boolean onKeyMultiple(int paramInt1, int paramInt2,
-			KeyEvent paramKeyEvent) {
-		return super.onKeyMultiple(paramInt1, paramInt2, paramKeyEvent);
+	public final boolean onKeyMultiple(int keyCode, int repeatCount,
+			KeyEvent event) {
+		return super.onKeyMultiple(keyCode, repeatCount, event);
 	}
 
 	@Override
-	public final boolean onKeyUp(int paramInt, KeyEvent paramKeyEvent) {
-		return super.onKeyUp(paramInt, paramKeyEvent);
+	public final boolean onKeyUp(int keyCode, KeyEvent event) {
+		return super.onKeyUp(keyCode, event);
 	}
 
 	/* (non-Javadoc)
@@ -784,16 +780,16 @@ public final class PageView extends View
 	}
 
 	@Override
-	public final void draw(Canvas paramCanvas) {
+	public final void draw(Canvas canvas) {
 		if (drawing) return;
 		this.drawing = true;
-		super.draw(paramCanvas);
+		super.draw(canvas);
 
 		if (settings.background != null) {
 			paint.setAlpha(255);
-			paramCanvas.drawBitmap(settings.background, 0, 0, paint);
+			canvas.drawBitmap(settings.background, 0, 0, paint);
 		} else {
-			paramCanvas.drawColor(settings.bkColor);
+			canvas.drawColor(settings.bkColor);
 		}
 
 		if (settings == null || this.pageContent.curPage == null) {
@@ -801,16 +797,16 @@ public final class PageView extends View
 			return;
 		}
 		// update status and draw toolbox
-		if (scrollBar != null) this.scrollBar.drawIcons(paramCanvas);
+		if (scrollBar != null) this.scrollBar.drawIcons(canvas);
 
 		this.paint.setTextSize(settings.fontSize);
 		this.paint.setColor(settings.fontColor);
 		this.paint.setStyle(Paint.Style.FILL);
 
 		// Start Draw text
-		paramCanvas.save();
+		canvas.save();
 
-		paramCanvas.clipRect(this.pageLayout.startBounds);
+		canvas.clipRect(this.pageLayout.startBounds);
 
 		if (settings.boldFont) this.paint.setFakeBoldText(true);
 
@@ -833,7 +829,7 @@ public final class PageView extends View
 				// Bands even lines; the colour is restored because the same Paint draws the text.
 				if (lineIndex % 2 == 0) {
 					this.paint.setColor(settings.bkColor2);
-					paramCanvas.drawRect(pageLayout.pageBounds.left, baseLine
+					canvas.drawRect(pageLayout.pageBounds.left, baseLine
 							- this.pageLayout.lineHeight,
 							this.pageLayout.pageBounds.right, baseLine,
 							this.paint);
@@ -847,14 +843,14 @@ public final class PageView extends View
 			if (settings.underLine) {
 				float underlineY = baseLine - 1;
 				this.paint.setPathEffect(underlineEffect);
-				paramCanvas.drawLine(this.pageLayout.pageBounds.left,
+				canvas.drawLine(this.pageLayout.pageBounds.left,
 						underlineY, this.pageLayout.pageBounds.right,
 						underlineY, this.paint);
 				this.paint.setPathEffect(null);
 			}
 
 			if (settings.fullScreen) {
-				paramCanvas.drawText(this.pageContent.curPage.chars,
+				canvas.drawText(this.pageContent.curPage.chars,
 						this.pageContent.curPage.lines[lineIndex].start,
 						this.pageContent.curPage.lines[lineIndex].length,
 						this.pageLayout.pageBounds.left, pagePixel, this.paint);
@@ -870,7 +866,7 @@ public final class PageView extends View
 					case 1 :
 						markIcon = true;
 					case 0 :
-						paramCanvas.drawText(this.pageContent.curPage.chars,
+						canvas.drawText(this.pageContent.curPage.chars,
 								this.pageContent.curPage.lines[lineIndex].start,
 								this.pageContent.curPage.lines[lineIndex].length,
 								this.pageLayout.pageBounds.left, pagePixel,
@@ -880,7 +876,7 @@ public final class PageView extends View
 						segments = this.pageContent.curPage.lines[lineIndex].segments;
 						if (segments != null) {
 							this.paint.setColor(settings.selectBackColor);
-							paramCanvas.drawRect(
+							canvas.drawRect(
 									segments[0][2],
 									pagePixel - this.pageLayout.lineHeight
 											+ this.pageLayout.fontBottom,
@@ -889,14 +885,14 @@ public final class PageView extends View
 									this.paint);
 						}
 						this.paint.setColor(settings.selectFontColor);
-						paramCanvas.drawText(this.pageContent.curPage.chars,
+						canvas.drawText(this.pageContent.curPage.chars,
 								this.pageContent.curPage.lines[lineIndex].start,
 								this.pageContent.curPage.lines[lineIndex].length,
 								this.pageLayout.pageBounds.left, pagePixel,
 								this.paint);
 						this.paint.setColor(settings.fontColor);
 						if (this.pageContent.curPage.lines[lineIndex].markCenter)
-							paramCanvas.drawBitmap(scrollBar.commentIcon,
+							canvas.drawBitmap(scrollBar.commentIcon,
 									this.pageLayout.pageBounds.right - 3, pagePixel
 											- this.pageLayout.lineHeight,
 									this.paint);
@@ -909,14 +905,14 @@ public final class PageView extends View
 							int start = this.pageContent.curPage.lines[lineIndex].start;
 							for (int index = 0; index < segments.length; index++) {
 								if (segments[index][0] == 0)
-									paramCanvas.drawText(
+									canvas.drawText(
 											this.pageContent.curPage.chars, start,
 											segments[index][1] - start,
 											segments[index][2], pagePixel,
 											this.paint);
 								else {
 									this.paint.setColor(settings.selectBackColor);
-									paramCanvas.drawRect(
+									canvas.drawRect(
 											segments[index][2],
 											pagePixel - this.pageLayout.lineHeight
 													+ this.pageLayout.fontBottom,
@@ -925,7 +921,7 @@ public final class PageView extends View
 											this.paint);
 									this.paint
 											.setColor(settings.selectFontColor);
-									paramCanvas.drawText(
+									canvas.drawText(
 											this.pageContent.curPage.chars, start,
 											segments[index][1] - start,
 											segments[index][2], pagePixel,
@@ -936,7 +932,7 @@ public final class PageView extends View
 							}
 						}
 						if (this.pageContent.curPage.lines[lineIndex].markCenter) {
-							paramCanvas.drawBitmap(scrollBar.commentIcon,
+							canvas.drawBitmap(scrollBar.commentIcon,
 									this.pageLayout.pageBounds.right - 3, pagePixel
 											- this.pageLayout.lineHeight,
 									this.paint);
@@ -949,14 +945,14 @@ public final class PageView extends View
 				// Reset per line so the tag follows only lines of type 1 or 4.
 				if (markIcon) {
 					markIcon = false;
-					paramCanvas.drawBitmap(scrollBar.markTagIcon, 0, pagePixel
+					canvas.drawBitmap(scrollBar.markTagIcon, 0, pagePixel
 							- scrollBar.iconBaseY, this.paint);
 				}
 			}
 
 			// 高亮行偏移一像素重绘
 			if (highlightIndex == lineIndex) {
-				paramCanvas.drawText(this.pageContent.curPage.chars,
+				canvas.drawText(this.pageContent.curPage.chars,
 						this.pageContent.curPage.lines[lineIndex].start,
 						this.pageContent.curPage.lines[lineIndex].length,
 						this.pageLayout.pageBounds.left + 1, pagePixel + 1,
@@ -967,11 +963,11 @@ public final class PageView extends View
 		if (settings.boldFont) this.paint.setFakeBoldText(false);
 
 		if (mode == 1) {
-			selection.drawMenu(paramCanvas);
+			selection.drawMenu(canvas);
 		}
-		paramCanvas.restore();
+		canvas.restore();
 
-		if (scrollBar != null) this.scrollBar.drawPanel(paramCanvas);
+		if (scrollBar != null) this.scrollBar.drawPanel(canvas);
 		this.drawing = false;
 	}
 
