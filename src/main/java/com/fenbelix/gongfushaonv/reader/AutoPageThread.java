@@ -11,7 +11,7 @@ public final class AutoPageThread implements Runnable
 	final PageView readerView;
     private int     state;
     private int[]   steps;
-    private int     load;
+    private int     stepIndex;
     private boolean running;
     public  long    remainingTime;
     private boolean waiting;
@@ -20,7 +20,7 @@ public final class AutoPageThread implements Runnable
 	{
 		this.readerView = readerView;
 		running = true;
-		load   = -1;
+		stepIndex = -1;
 		waiting = false;
 	}
 	
@@ -101,43 +101,43 @@ public final class AutoPageThread implements Runnable
 	            // steps of 82, one of 82 + 6 = 88, plus 3 + 2 + 1, totals 750. Negative offsets
 	            // also sum exactly, since Java division truncates toward zero.
 	            steps[11] = steps[3] + scrollOffset % 9;
-	            load = 11;	            
+	            stepIndex = 11;	            
 	            running = true;
 	        }
 	        
 	        readerView.postInvalidate();
-	        setState(AutoPageThread.STATE_HIGHTING_PAGE);
+	        setState(AutoPageThread.STATE_PAGE_TURN);
         }
     }
     
     /**
-     * Returns false only when already in STATE_LOADING_CHAPTER, and STATE_PENDING returns true
+     * Returns false only when already in STATE_IDLE, and STATE_AUTO_READ returns true
      * unchanged. A highlight scroll still running has its remaining steps applied in one scrollBy;
-     * every other state is forced to STATE_LOADING_CHAPTER.
+     * every other state is forced to STATE_IDLE.
      */
     public final boolean finishPending()
     {
     	boolean finished = false;
     	
-    	if(this.state != AutoPageThread.STATE_LOADING_CHAPTER)
+    	if(this.state != AutoPageThread.STATE_IDLE)
     	{
-	    	if(this.state == AutoPageThread.STATE_HIGHTING_PAGE)
+	    	if(this.state == AutoPageThread.STATE_PAGE_TURN)
 	        {
-	            if(this.load > 0)
+	            if(this.stepIndex > 0)
 	            {
 	            	int shiftAmount = 0;
-	            	while(this.load >= 0) shiftAmount += this.steps[this.load--];
+	            	while(this.stepIndex >= 0) shiftAmount += this.steps[this.stepIndex--];
 	                this.readerView.highlightIndex = -1;
 	                this.readerView.pageLayout.scroll(shiftAmount);
 	                this.readerView.postInvalidate();
 	            }
 	        }
-	        else if(this.state == AutoPageThread.STATE_PENDING)
+	        else if(this.state == AutoPageThread.STATE_AUTO_READ)
 	        {
 	            return true;
 	        }
 	    	this.readerView.checkAutoScrollProgress();
-	        this.state = AutoPageThread.STATE_LOADING_CHAPTER;
+	        this.state = AutoPageThread.STATE_IDLE;
 	        finished = true;
     	}
         return finished;
@@ -160,14 +160,14 @@ public final class AutoPageThread implements Runnable
     		// Thread.sleep keeps the monitor; the wait(5000) below is on this object.
     		synchronized(PageView.lock)
     	   	 	{ 
-    	    		// Starts above nextMinute so the first loading pass sets the clock text at
+    	    		// Starts above nextMinute so the first idle pass sets the clock text at
     	    		// once.
     	    		long  clock       = 30000;
     	    		// time left until the next full minute, when the clock text must be refreshed
     	    		long  nextMinute  = 0;
     	    		while(running)
     	    		{	    			
-    	                if(state == AutoPageThread.STATE_PAGE_BLOCKING)
+    	                if(state == AutoPageThread.STATE_FLING)
     	                {
     	                    if(readerView.flingVelocity != 0)
     	                    {
@@ -179,23 +179,23 @@ public final class AutoPageThread implements Runnable
     	                        {
     	                        	readerView.checkAutoScrollProgress();
     	                        	readerView.onFlingEnd();
-    	                            state = AutoPageThread.STATE_LOADING_CHAPTER;
+    	                            state = AutoPageThread.STATE_IDLE;
     	                        }
     	                    }
     	                    readerView.postInvalidate();
     	                }
-    	                else if(state == AutoPageThread.STATE_HIGHTING_PAGE)
+    	                else if(state == AutoPageThread.STATE_PAGE_TURN)
     	                {
     	                    if(readerView.settings.scrollMovie)
     	                    {
-    	                        if(load >= 0)
+    	                        if(stepIndex >= 0)
     	                        {
-    	                            readerView.pageLayout.scroll(steps[load--]);
+    	                            readerView.pageLayout.scroll(steps[stepIndex--]);
     	                        } 
     	                        else 
     	                        {
     	                        	readerView.highlightIndex = -1;
-    	                            state = AutoPageThread.STATE_LOADING_CHAPTER;
+    	                            state = AutoPageThread.STATE_IDLE;
     	                        }
     	                    } 
     	                    else 
@@ -211,11 +211,11 @@ public final class AutoPageThread implements Runnable
     	                            readerView.highlightIndex = -1;
     	                            Thread.sleep(200);
     	                        }
-    	                        state = AutoPageThread.STATE_LOADING_CHAPTER;
+    	                        state = AutoPageThread.STATE_IDLE;
     	                    }
     	                    readerView.postInvalidate();
     	                }
-    	                else if(state == AutoPageThread.STATE_PENDING)
+    	                else if(state == AutoPageThread.STATE_AUTO_READ)
     	                {
     	                    if(readerView.settings.autoRead)
     	                    {
@@ -233,19 +233,19 @@ public final class AutoPageThread implements Runnable
     	                            readerView.pageLayout.scroll(readerView.settings.autoReadSpeed / 3F);
     	                            readerView.postInvalidate();
     	                        }
-    	                    	// Drops to loading for one pass so the clock text refreshes, then
-    	                    	// returns to pending if content is loaded.
+    	                    	// Drops to idle for one pass so the clock text refreshes, then
+    	                    	// returns to auto-read if content is loaded.
     	                    	if(clock > nextMinute)
     	                    	{
-    	                    		state = AutoPageThread.STATE_LOADING_CHAPTER;
+    	                    		state = AutoPageThread.STATE_IDLE;
     	                    	}
     	                    }
     	                    else
     	                    {
-    	                    	state = AutoPageThread.STATE_LOADING_CHAPTER;
+    	                    	state = AutoPageThread.STATE_IDLE;
     	                    }
     	                }
-    	                else if(state == AutoPageThread.STATE_LOADING_CHAPTER)
+    	                else if(state == AutoPageThread.STATE_IDLE)
     	                {
     	                	if(clock > nextMinute)
     	                    {
@@ -264,7 +264,7 @@ public final class AutoPageThread implements Runnable
     	                    }
     	                	
     	                	if(readerView.settings.autoRead && readerView.pageContent.curPage != null )
-		                     state = AutoPageThread.STATE_PENDING;
+		                     state = AutoPageThread.STATE_AUTO_READ;
     	                	else
     	                	{
     	                		try 
@@ -294,12 +294,12 @@ public final class AutoPageThread implements Runnable
     		}
     	catch(Exception e) {}
     }
-    private static final int STATE_PENDING          = 3;
+    static final int STATE_AUTO_READ = 3;
     /**
      * Zero, so this is also the state before any setState call.
      */
-    private static final int STATE_PAGE_BLOCKING    = 0;
-    private static final int STATE_HIGHTING_PAGE    = 1;     
-    private static final int STATE_LOADING_CHAPTER  = 2;
+    static final int STATE_FLING     = 0;
+    static final int STATE_PAGE_TURN = 1;
+    static final int STATE_IDLE      = 2;
     int scrollOffset;
 }

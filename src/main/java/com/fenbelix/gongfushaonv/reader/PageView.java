@@ -284,7 +284,7 @@ public final class PageView extends View
 			pageTurner = null;
 		}
 		pageTurner = new AutoPageThread(this);
-		pageTurner.setState(2);
+		pageTurner.setState(AutoPageThread.STATE_IDLE);
 		new Thread(pageTurner).start();
 	}
 
@@ -386,7 +386,7 @@ public final class PageView extends View
 			else if (flingVelocity < -250) this.flingVelocity = -250;
 
 			this.scrollStep = this.flingVelocity > 0 ? -1 * scrollUnit : scrollUnit;
-			pageTurner.setState(0);
+			pageTurner.setState(AutoPageThread.STATE_FLING);
 		}
 		return false;
 	}

@@ -546,7 +546,7 @@ public final class ReaderToolbar {
 		// when turned on.
 		reader.settings.autoRead = !reader.settings.autoRead;
 		if (reader.settings.autoRead) {
-			PageView.pageTurner.setState(3);
+			PageView.pageTurner.setState(AutoPageThread.STATE_AUTO_READ);
 			if (reader.settings.autoReadMode == 0) {
 				BookReader.showToast("点击屏幕:\n1.上方减速\n2.下方加速\n3.中间显示/隐藏操作面板。", reader.activity, 1);
 			} else {
