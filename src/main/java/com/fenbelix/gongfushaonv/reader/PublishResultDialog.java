@@ -111,10 +111,10 @@ public  final class PublishResultDialog extends Dialog implements android.view.V
 		} catch (Exception e) {
 		}
 
-		WindowManager.LayoutParams lp1 = getWindow().getAttributes();
-		lp1.dimAmount = 0F;
-		getWindow().setAttributes(lp1);
-		getWindow().addFlags(2);
+		WindowManager.LayoutParams params = getWindow().getAttributes();
+		params.dimAmount = 0F;
+		getWindow().setAttributes(params);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 	}
 
 	@Override

@@ -10,6 +10,7 @@ import android.graphics.Paint;
 import android.graphics.PathEffect;
 import android.graphics.Rect;
 import android.view.MotionEvent;
+import android.widget.Toast;
 
 import com.fenbelix.gongfushaonv.R;
 import com.fenbelix.gongfushaonv.book.BookMark;
@@ -69,10 +70,8 @@ public final class ReaderToolbar {
 	}
 
 	public void initTextColor() {
-		int c = reader.settings.fontColor;
-		int d = reader.settings.bkColor;
 		// The panel text colour depends on both the font and background colours.
-		textColor = new YuvColorFilter().blendColor(d, c, 4);
+		textColor = new YuvColorFilter().blendColor(reader.settings.bkColor, reader.settings.fontColor, 4);
 	}
 
 	
@@ -428,10 +427,6 @@ public final class ReaderToolbar {
 				}
 				
 				reader.invalidate();
-			} else {
-				int top = reader.pageLayout.pageBounds.top;
-				float scroll = reader.pageLayout.scrollOffset;
-				int lineHeight = reader.pageLayout.lineHeight;
 			}
 		}
 		
@@ -548,7 +543,7 @@ public final class ReaderToolbar {
 		if (reader.settings.autoRead) {
 			PageView.pageTurner.setState(AutoPageThread.STATE_AUTO_READ);
 			if (reader.settings.autoReadMode == 0) {
-				BookReader.showToast("点击屏幕:\n1.上方减速\n2.下方加速\n3.中间显示/隐藏操作面板。", reader.activity, 1);
+				BookReader.showToast("点击屏幕:\n1.上方减速\n2.下方加速\n3.中间显示/隐藏操作面板。", reader.activity, Toast.LENGTH_LONG);
 			} else {
 				BookReader.showToast("自动翻屏开启", reader.activity);
 			}

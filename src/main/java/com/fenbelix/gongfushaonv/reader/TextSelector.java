@@ -756,19 +756,17 @@ public final class TextSelector
 				{
 					shareIcon = menuIcons[4];
 					String bookName = reader.activity.getBookTitle();
-					String chapterTitle = new String(reader.pageContent.curPage.chars,
+					String shareText = new String(reader.pageContent.curPage.chars,
 							startOffset, endOffset - startOffset);
-					String mBookId = reader.activity.bookId;
 					// Shared text is capped at 130 characters before the tag is appended.
-					if (chapterTitle.length() > 130)
-						chapterTitle = chapterTitle.substring(0, 130);
+					if (shareText.length() > 130)
+						shareText = shareText.substring(0, 130);
 					Intent intent = new Intent(Intent.ACTION_SEND);
 					intent.putExtra(Intent.EXTRA_SUBJECT, bookName);
-					intent.putExtra(Intent.EXTRA_TEXT, chapterTitle
+					intent.putExtra(Intent.EXTRA_TEXT, shareText
 						+ "#百阅书摘#");
 					intent.setType("text/plain");
-					Intent intent2 = Intent.createChooser(intent, null);
-					reader.activity.startActivity(intent2);
+					reader.activity.startActivity(Intent.createChooser(intent, null));
 				}
 			}
 			dragMode = -1;
@@ -931,18 +929,18 @@ public final class TextSelector
 			{
 				menuRect.left = x;
 				menuRect.top = y + 10;
-				int start = (int) reader.pageLayout.scrollOffset;
+				int oldOffset = (int) reader.pageLayout.scrollOffset;
 				reader.pageLayout.scroll(touchOffsetY - y);
 				touchOffsetY = y;
-				// end is the scroll distance applied. For example, 100 before and 130 after moves
+				// shift is the scroll distance applied. For example, 100 before and 130 after moves
 				// the handles up by 30.
-				int end = start - (int) reader.pageLayout.scrollOffset;
-				endY += end;
-				endHandleRect.top += end;
-				endHandleRect.bottom += end;
-				startY += end;
-				startHandleRect.top += end;
-				startHandleRect.bottom += end;
+				int shift = oldOffset - (int) reader.pageLayout.scrollOffset;
+				endY += shift;
+				endHandleRect.top += shift;
+				endHandleRect.bottom += shift;
+				startY += shift;
+				startHandleRect.top += shift;
+				startHandleRect.bottom += shift;
 				positionMenu(menuRect.left, menuRect.top);
 			}
 		}
