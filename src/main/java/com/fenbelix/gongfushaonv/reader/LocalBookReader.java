@@ -109,20 +109,20 @@ public class LocalBookReader extends BookReader
         // leaves textLoader null, so open below throws and the catch branch finishes the activity.
         if (bookId != null && bookId.length() >= 3)
         {
-            String temp = bookId.toLowerCase();
-            if (temp.endsWith(".txt"))
+            String lowerPath = bookId.toLowerCase();
+            if (lowerPath.endsWith(".txt"))
             {
                 blockSize = 20 * 1024;
                 textLoader = new TextPageProvider();
                 bookType = BookType.TXT;
             }
-            else if (temp.endsWith(".brm"))
+            else if (lowerPath.endsWith(".brm"))
             {
                 blockSize = 10 * 1024;
                 textLoader = new UmdBook();
                 bookType = BookType.BRM;
             }
-            else if (temp.endsWith(".umd"))
+            else if (lowerPath.endsWith(".umd"))
             {
                 blockSize = 10 * 1024;
                 textLoader = new UmdParser();
@@ -201,35 +201,35 @@ public class LocalBookReader extends BookReader
         {
             if (this.getBookTitle().equals("使用指南")) {
                 if (this.commentManager.notes.size() <= 0 && this.bookmarkManager.notes.size() <= 0) {
-                    BookMark b1 = new BookMark();
-                    b1.position = 0;
-                    b1.chapter = 110;
-                    b1.startIndex = this.settings.selectBackColor;
-                    b1.endIndex = 10;
-                    b1.endOffset = 272;
-                    b1.startOffset = 395;
-                    b1.percent = "0.00%";
-                    b1.text = "这是一段书摘，长按可选取文字并可复制，转发或撰写自己的注释并发布到网络上与大家共享";
-                    b1.bookId = bookId;
-                    b1.date = BookReader.currentTimeText();
-                    b1.note = getBookTitle();
-                    b1.label = getAuthor();
-                    this.commentManager.addNote(b1);
+                    BookMark mark = new BookMark();
+                    mark.position = 0;
+                    mark.chapter = 110;
+                    mark.startIndex = this.settings.selectBackColor;
+                    mark.endIndex = 10;
+                    mark.endOffset = 272;
+                    mark.startOffset = 395;
+                    mark.percent = "0.00%";
+                    mark.text = "这是一段书摘，长按可选取文字并可复制，转发或撰写自己的注释并发布到网络上与大家共享";
+                    mark.bookId = bookId;
+                    mark.date = BookReader.currentTimeText();
+                    mark.note = getBookTitle();
+                    mark.label = getAuthor();
+                    this.commentManager.addNote(mark);
 
-                    b1 = new BookMark();
-                    b1.position = 0;
-                    b1.chapter = 155;
-                    b1.startIndex = this.settings.selectBackColor;
-                    b1.endIndex = 0;
-                    b1.endOffset = 0;
-                    b1.startOffset = 399;
-                    b1.percent = "0.00%";
-                    b1.text = "这里有一个书签，点击红色图";
-                    b1.bookId = bookId;
-                    b1.date = BookReader.currentTimeText();
-                    b1.note = getBookTitle();
-                    b1.label = getAuthor();
-                    this.bookmarkManager.addNote(b1);
+                    mark = new BookMark();
+                    mark.position = 0;
+                    mark.chapter = 155;
+                    mark.startIndex = this.settings.selectBackColor;
+                    mark.endIndex = 0;
+                    mark.endOffset = 0;
+                    mark.startOffset = 399;
+                    mark.percent = "0.00%";
+                    mark.text = "这里有一个书签，点击红色图";
+                    mark.bookId = bookId;
+                    mark.date = BookReader.currentTimeText();
+                    mark.note = getBookTitle();
+                    mark.label = getAuthor();
+                    this.bookmarkManager.addNote(mark);
                 }
             }
         }
@@ -415,7 +415,6 @@ public class LocalBookReader extends BookReader
     @Override
     public final Chapter getPrevPage(Chapter p)
     {
-        Chapter c = null;
         // A page already at offset 0 has nothing before it.
         if (p.startPos <= 0)
         {
@@ -435,8 +434,7 @@ public class LocalBookReader extends BookReader
         {
             length = blockSize;
         }
-        c = loadBlock(start, length, 0);
-        return c;
+        return loadBlock(start, length, 0);
     }
 
     @Override
