@@ -48,7 +48,7 @@ public final class AddTagDialog extends Dialog
         // Window y is an offset from the screen centre, so subtracting half the height puts the
         // dialog's centre about 90 dp from the top. Example: heightPixels 800 and dpToPx(90) of
         // 135 give y = 135 - 400 = -265.
-        params.y = ScreenScale.dpToPx(90) - (int) (dm.heightPixels / 2);
+        params.y = ScreenScale.dpToPx(90) - dm.heightPixels / 2;
         // The dim flag is added with an amount of 0, so the content behind is not darkened.
         params.dimAmount = 0f;
         this.getWindow().setAttributes(params);

@@ -60,10 +60,9 @@ public class CommentAddActivity extends Activity implements View.OnClickListener
 	private static Vector loadDefaultTags(int arrayId, Context context) {
 		Vector result = new Vector();
 		final Resources res = context.getResources();	
-		final String[] array_str = res.getStringArray(arrayId);
-		result = new Vector();
-		for (int i = 0; i<array_str.length;i++){
-			result.addElement(array_str[i]);
+		final String[] names = res.getStringArray(arrayId);
+		for (int i = 0; i<names.length;i++){
+			result.addElement(names[i]);
 		}
 		return result ;
 	}
@@ -219,14 +218,11 @@ public class CommentAddActivity extends Activity implements View.OnClickListener
 			if(bookInfo.note!=null&&bookInfo.note.length()>0){
 			    SettingsPrefs.saveBoolean(this, getString(R.string.synShuzhai),webCheckBox.isChecked());
 			    SettingsPrefs.saveBoolean(this, getString(R.string.synWeibo),weiboCheckBox.isChecked());
-			    boolean weiboSelected = weiboCheckBox.isChecked();
-
-			    boolean hasWeiboPic = weiboSelected;
 			    if (webCheckBox.isChecked()) {          
 					// Publishing with the web box checked sends 1 when the weibo box is also
 					// checked. The result then arrives through ResultHandler instead of finishing
 					// here.
-					AnnotationPublisher publisher = new AnnotationPublisher(this,bookInfo,(hasWeiboPic)?1:0);
+					AnnotationPublisher publisher = new AnnotationPublisher(this,bookInfo,(weiboCheckBox.isChecked())?1:0);
 					publisher.setCallback(new ResultHandler(this));
 			    } else {
 			    	setResult(Activity.RESULT_OK, getIntent());
@@ -255,7 +251,7 @@ public class CommentAddActivity extends Activity implements View.OnClickListener
     }
     
     @Override
-    public boolean onKeyDown(int keyCode, KeyEvent msg) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// While the tag panel is open, back rebuilds the comment form instead of leaving the
 			// activity.
@@ -269,7 +265,7 @@ public class CommentAddActivity extends Activity implements View.OnClickListener
 			}
 			return true;
 		}
-		return super.onKeyDown(keyCode, msg);
+		return super.onKeyDown(keyCode, event);
 	}
     @Override
     public boolean onTouch(View v, MotionEvent event) {
@@ -305,11 +301,11 @@ public class CommentAddActivity extends Activity implements View.OnClickListener
 				// tag.
 				String tag = (String)v.getTag();
 				if (tag!= null &&tag.length()>0) {
-					if (((String)v.getTag()).equals("tagsback")) {
+					if (tag.equals("tagsback")) {
 						v.setBackgroundResource(R.drawable.comment_tags_back_but_down);
-					} else if (((String)v.getTag()).equals("addNewTag")) {
+					} else if (tag.equals("addNewTag")) {
 						v.setBackgroundResource(R.drawable.comment_tags_new_but_down);
-					} else if (((String)v.getTag()).equals("tagdiaadd")) {
+					} else if (tag.equals("tagdiaadd")) {
 						v.setBackgroundResource(R.drawable.comment_tags_add_dia_but_down);
 					}
 				}
@@ -325,12 +321,12 @@ public class CommentAddActivity extends Activity implements View.OnClickListener
 			}  else {
 				String tag = (String)v.getTag();
 				if (tag!= null &&tag.length()>0) {
-					if (((String)v.getTag()).equals("tagsback")) { 
+					if (tag.equals("tagsback")) { 
 						v.setBackgroundResource(R.drawable.comment_tags_back_but_up);
 						initViews();
 						tagEdit.setText(joinTags(tags));
 						tagDialog = null;
-					} else if (((String)v.getTag()).equals("addNewTag")) {
+					} else if (tag.equals("addNewTag")) {
 						v.setBackgroundResource(R.drawable.comment_tags_new_bug_up);
 						// The current tags are capped at 5, so a sixth is refused with a reminder
 						// dialog.
@@ -342,7 +338,7 @@ public class CommentAddActivity extends Activity implements View.OnClickListener
 							newTagDialog = new AddTagDialog(this,this);
 							newTagDialog.show();
 						}
-					} else if (((String)v.getTag()).equals("tagdiaadd")) {
+					} else if (tag.equals("tagdiaadd")) {
 						v.setBackgroundResource(R.drawable.comment_tags_add_dia_but_up);
 						// The dialog is dismissed before saveTag, and its reference is cleared
 						// afterwards.
@@ -360,11 +356,11 @@ public class CommentAddActivity extends Activity implements View.OnClickListener
 			} else {
 				String tag = (String)v.getTag();
 				if (tag!= null &&tag.length()>0) {
-					if (((String)v.getTag()).equals("tagsback")) {
+					if (tag.equals("tagsback")) {
 						v.setBackgroundResource(R.drawable.comment_tags_back_but_up);
-					} else if (((String)v.getTag()).equals("addNewTag")) {
+					} else if (tag.equals("addNewTag")) {
 						v.setBackgroundResource(R.drawable.comment_tags_new_bug_up);
-					} else if (((String)v.getTag()).equals("tagdiaadd")) {
+					} else if (tag.equals("tagdiaadd")) {
 						v.setBackgroundResource(R.drawable.comment_tags_add_dia_but_up);
 					}
 				}

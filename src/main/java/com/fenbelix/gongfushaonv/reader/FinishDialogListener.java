@@ -8,14 +8,14 @@ import com.fenbelix.gongfushaonv.dialog.RemindResultListener;
 final class FinishDialogListener implements RemindResultListener {
 	final PageView view;
 
-	FinishDialogListener(PageView aPageView) {
-		view = aPageView;
+	FinishDialogListener(PageView pageView) {
+		view = pageView;
 	}
 
 	@Override
-	public final void onResult(int paramInt) {
+	public final void onResult(int result) {
 		// Result 0 stores read mode 2 for the saved record; any result clears finishPrompted.
-		if (paramInt == 0) {
+		if (result == 0) {
 			view.readMode = 2;
 			view.activity.finishWithResult();
 		}

@@ -14,22 +14,22 @@ public final class ReaderHandler extends Handler
 {
     final BookReader reader;
 
-    public ReaderHandler(BookReader _reader)
+    public ReaderHandler(BookReader reader)
     {
-        reader = _reader;
+        this.reader = reader;
     }
 
     @Override
-    public final void handleMessage(Message _msg)
+    public final void handleMessage(Message message)
     {
-        switch (_msg.what)
+        switch (message.what)
         {
         case 1:
             reader.hidePanel();
-            reader.bookView.handleAction(_msg.getData());
+            reader.bookView.handleAction(message.getData());
             break;
         case 2:
-            reader.bookView.applySettings(_msg.getData());
+            reader.bookView.applySettings(message.getData());
             break;
         case 3:
             reader.bookView.showFinishDialog();

@@ -16,12 +16,12 @@ final class ResultHandler extends Handler
     }
 
     @Override
-    public final void handleMessage(Message _msg)
+    public final void handleMessage(Message message)
     {
-        super.handleMessage(_msg);
+        super.handleMessage(message);
         // msg.obj must be a BookMark. Any message finishes the activity with RESULT_OK and its
         // original intent.
-        BookMark ret = (BookMark) _msg.obj;
+        BookMark ret = (BookMark) message.obj;
         if (ret.author != null)
         {
             ret.author.length();

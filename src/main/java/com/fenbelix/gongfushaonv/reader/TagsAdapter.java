@@ -33,12 +33,12 @@ final class TagsAdapter extends BaseAdapter implements View.OnClickListener, Vie
 
     private int mode=0;/* 0表示当前标签，1表示标签库 */
 
-    public TagsAdapter(TagsPanel panel, Context context, Vector _tags, int _mode)
+    public TagsAdapter(TagsPanel panel, Context context, Vector tags, int mode)
     {
         this.panel = panel;
-        tags = _tags;
+        this.tags = tags;
         inflater = LayoutInflater.from(context);
-        mode = _mode;
+        this.mode = mode;
     }
 
     @Override
@@ -144,9 +144,9 @@ final class TagsAdapter extends BaseAdapter implements View.OnClickListener, Vie
                 v.setBackgroundResource(R.drawable.comment_tags_list_add_dbut_up);
                 // The view id set in getView is the index into tags. The tag moves to the front of
                 // the library.
-                String str = (String) panel.activity.tags.elementAt(v.getId());
+                String moved = (String) panel.activity.tags.elementAt(v.getId());
                 panel.activity.tags.remove(v.getId());
-                panel.activity.totalTags.add(0, str);
+                panel.activity.totalTags.add(0, moved);
                 panel.activity.saveTagsToLocal();
                 panel.tagsAdapter.notifyDataSetChanged();
                 panel.commentTagsAdapter.notifyDataSetChanged();
@@ -161,7 +161,7 @@ final class TagsAdapter extends BaseAdapter implements View.OnClickListener, Vie
                     // DeleteTagListener.
                     selectedPos = v.getId();
                     RemindDialog rd = new RemindDialog(panel.activity,
-                            "要从标签库中删除\"" + (String) panel.activity.totalTags.elementAt(selectedPos)
+                            "要从标签库中删除\"" + panel.activity.totalTags.elementAt(selectedPos)
                                     + "\"标签吗？");
                     rd.setCallback(new DeleteTagListener(this));
                     rd.show();
@@ -177,9 +177,9 @@ final class TagsAdapter extends BaseAdapter implements View.OnClickListener, Vie
                     }
                     else
                     {
-                        String str = (String) panel.activity.totalTags.elementAt(v.getId());
+                        String moved = (String) panel.activity.totalTags.elementAt(v.getId());
                         panel.activity.totalTags.remove(v.getId());
-                        panel.activity.tags.add(0, str);
+                        panel.activity.tags.add(0, moved);
                         panel.activity.saveTagsToLocal();
                         panel.tagsAdapter.notifyDataSetChanged();
                         panel.commentTagsAdapter.notifyDataSetChanged();
