@@ -42,7 +42,7 @@ public final class TextSelector
 	public float endY, endX;
 
 	/**
-	 * These are the nearest marked segments (non-null endRef) around the selection. Handle drags
+	 * These are the nearest marked lines (non-null highlight) around the selection. Handle drags
 	 * stop there, so a selection cannot run into another mark.
 	 */
 	private int firstIndex, lastIndex;
@@ -73,7 +73,7 @@ public final class TextSelector
 	// rebuilds the selection of an existing mark , segments start/end seg is saved into fields
 	private TextSelector(PageView reference, BookMark br)
 	{
-		// The mark's segments are copied into savedSegments and then stripped of endRef and dirty
+		// The mark's segments are copied into savedSegments and then stripped of highlight and markCenter
 		// so selection ops can be drawn over them. clearSelection puts the copies back at
 		// savedStart.
 		reader = reference;
@@ -93,8 +93,8 @@ public final class TextSelector
 			if (br.equals(reference.pageContent.curPage.lines[i].highlight))
 			{
 				// Codes 0 and 1 leave the start untouched. Code 2 starts at the line's first
-				// offset (endPage) at the left edge. Codes 3 and 4 read the offset from
-				// ranges[0][1] and x from ranges[1][2].
+				// offset (start) at the left edge. Codes 3 and 4 read the offset from
+				// segments[0][1] and x from segments[1][2].
 				switch (reference.pageContent.curPage.lines[i].type)
 				{
 				case 0:
@@ -171,7 +171,7 @@ public final class TextSelector
 
 	/**
 	 * The id and titles of the mark being edited are kept. chapter holds the start relative to
-	 * textStart, and the two offsets are filePosition plus countChars from textStart.
+	 * startIndex, and the two offsets are startPos plus countChars from startIndex.
 	 */
 	private BookMark buildSelection(Chapter chapter)
 	{
@@ -265,10 +265,10 @@ public final class TextSelector
 	private void applySelection(BookMark br, Chapter chapter)
 	{
 		long offset = chapter.startPos;
-		int page = chapter.startIndex;
+		int base = chapter.startIndex;
 
-		// When the bookmark position equals filePosition, page stays textStart, which inverts
-		// buildSelection. For example, textStart 100 and startOffset 130 store chapter 30, which
+		// When the bookmark position equals startPos, base stays startIndex, which inverts
+		// buildSelection. For example, startIndex 100 and startOffset 130 store chapter 30, which
 		// restores 130.
 		if (br.position != offset)
 			if (br.position > chapter.startPos)
@@ -278,7 +278,7 @@ public final class TextSelector
 					offset += reader.activity.countChars(chapter.chars, p - 1, p);
 					if (offset >= br.position)
 					{
-						page = p;
+						base = p;
 						break;
 					}
 				}
@@ -292,7 +292,7 @@ public final class TextSelector
 					// from it by the text length.
 					if (offset >= br.startOffset)
 					{
-						page = p - br.chapter - br.text.length();
+						base = p - br.chapter - br.text.length();
 						break;
 					}
 				}
@@ -300,8 +300,8 @@ public final class TextSelector
 
 		// The end offset is start plus the stored text length, so br.text must be the exact
 		// selected characters. A start before the chapter's first character is kept at it.
-		startOffset = Math.max(page + br.chapter, chapter.startIndex);
-		endOffset = page + br.chapter + br.text.length();
+		startOffset = Math.max(base + br.chapter, chapter.startIndex);
+		endOffset = base + br.chapter + br.text.length();
 		float oldStart = startX;
 		float oldStartY = startY;
 		float oldEnd = endX;
@@ -567,7 +567,7 @@ public final class TextSelector
 	}
 
 	/**
-	 * Code 4 falls back to 1 and any other code to 0, and the ranges are dropped.
+	 * Code 4 falls back to 1 and any other code to 0, and the segments are dropped.
 	 */
 	private void resetSegment(int index)
 	{
