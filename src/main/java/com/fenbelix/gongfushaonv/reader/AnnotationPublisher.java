@@ -36,9 +36,9 @@ public final class AnnotationPublisher extends Handler implements DialogInterfac
 	int resultCode = 0;
 	private int syncToMicroblog;
 
-	public AnnotationPublisher(Activity activity, BookMark bmark, int sync) {
+	public AnnotationPublisher(Activity activity, BookMark annotation, int sync) {
 		this.activity = activity;
-		this.annotation = bmark;
+		this.annotation = annotation;
 		syncToMicroblog = sync;
 		if (!NetworkManager.getInstance2(activity).isLoggedIn()) {
 			new LoginManager(activity, this).autoLogin();

@@ -140,8 +140,7 @@ public abstract class BookReader extends Activity {
             value = 0x000000FF;
         }
         WindowManager.LayoutParams params = getWindow().getAttributes();
-        float target = (float)value/(float)0x000000FF;
-        params.screenBrightness = target;
+        params.screenBrightness = (float)value/(float)0x000000FF;
         getWindow().setAttributes(params);
 	}
 	
@@ -174,8 +173,7 @@ public abstract class BookReader extends Activity {
 
 	final public void hidePanel() {
 		if (this.panelLayout != null) {
-			final PanelManager _panelLayout = this.panelLayout;
-			_panelLayout.removeAllViews();
+			this.panelLayout.removeAllViews();
 			this.panelLayout = null;
 		}
 		this.bookView.setFocusable(true);
@@ -241,15 +239,12 @@ public abstract class BookReader extends Activity {
         return true;
     }
     public static String currentTimeText()  {
-    	String currentTime = "";
     	Calendar c = Calendar.getInstance();
     	// A "00" prefix plus the last two characters pads to two digits: minute 7 gives "007" and
     	// then "07". Month and day are not padded, and the month is 0-based, hence +1.
     	String mint = "00"+c.get(Calendar.MINUTE);
     	String hour = "00"+c.get(Calendar.HOUR_OF_DAY);
     	String time = hour.substring(hour.length()-2)+":"+mint.substring(mint.length()-2);
-    	String title = c.get(Calendar.YEAR)+"-"+(c.get(Calendar.MONTH)+1)+"-"+c.get(Calendar.DAY_OF_MONTH)+"  "+time;
-    	currentTime = title;
-    	return currentTime;
+    	return c.get(Calendar.YEAR)+"-"+(c.get(Calendar.MONTH)+1)+"-"+c.get(Calendar.DAY_OF_MONTH)+"  "+time;
     }
  }

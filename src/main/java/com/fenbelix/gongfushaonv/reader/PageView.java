@@ -257,7 +257,7 @@ public final class PageView extends View
 	static final Object lock = new Object();
 
 	boolean finishPrompted = false;
-	private boolean autoReading = false;
+	private boolean turnerWasBusy = false;
 
 	public PageView(BookReader activity, Handler handler,
 			ReaderSettings settings) {
@@ -365,9 +365,9 @@ public final class PageView extends View
 	public final boolean onDown(MotionEvent event) {
 		if (this.mode == 0) {
 			this.scrollAnchor = this.pageLayout.scrollOffset;
-			// autoReading records what finishPending reported at touch down; onSingleTapUp
+			// turnerWasBusy records what finishPending reported at touch down; onSingleTapUp
 			// branches on it.
-			autoReading = pageTurner.finishPending();
+			turnerWasBusy = pageTurner.finishPending();
 		}
 		return false;
 	}
@@ -438,10 +438,10 @@ public final class PageView extends View
 		// 360 is upper, above 660 lower, and anything between is the middle.
 		if (mode == 0) {
 			float y = event.getY();
-			// With autoReading set but autoRead off, the tap does nothing. In autoReadMode 0 the
+			// With turnerWasBusy set but autoRead off, the tap does nothing. In autoReadMode 0 the
 			// outer zones step autoReadSpeed within 1 to 18, toasting at the limits; otherwise
 			// they restart the countdown and scroll back or forward.
-			if (autoReading) {
+			if (turnerWasBusy) {
 				if (settings.autoRead) {
 					// 自动翻屏
 					if (settings.autoReadMode == 0) {

@@ -234,8 +234,7 @@ public final class ReaderSettings {
 			saveCssName(context);
 		} else {
 			cssName = "nightcss";
-			boolean b = loadPreferences(context, false);
-			if(!b){
+			if(!loadPreferences(context, false)){
 				loadSkin(resources, themeToRawRes(6), false);
 				savePreferences(context);
 			}
