@@ -18,10 +18,10 @@ public final class PageScroller
   public int visibleLines;
   public int lineHeight;
   public Rect pageBounds;
-  public Rect textBounds;
-  public Rect clipBounds;
-  public Rect startBounds;
-  public Rect endBounds;
+  public Rect scrollBounds;
+  public Rect toolbarBounds;
+  public Rect textClipBounds;
+  public Rect gestureBounds;
   public Rect marginBounds;
   final PageView host;
   private boolean busy;
@@ -84,8 +84,8 @@ public final class PageScroller
     {
       final int thumbHeight = this.host.scrollBar.scrollRect.height();
 
-      // The thumb travels from gap above the text area down to gap below it.
-      this.host.scrollBar.scrollRect.top = (this.host.pageLayout.textBounds.top + (int)((this.host.pageLayout.textBounds.height() - thumbHeight + ScreenScale.gap * 2) * progress) - ScreenScale.gap);
+      // The thumb travels from gap above the scroll strip down to gap below it.
+      this.host.scrollBar.scrollRect.top = (this.host.pageLayout.scrollBounds.top + (int)((this.host.pageLayout.scrollBounds.height() - thumbHeight + ScreenScale.gap * 2) * progress) - ScreenScale.gap);
       this.host.scrollBar.scrollRect.bottom = (thumbHeight + this.host.scrollBar.scrollRect.top);
     }
     // The appended zeros make sure two decimals exist to cut. A progress of 0.125 gives "12.5000",

@@ -296,21 +296,21 @@ public final class PageView extends View
 
 		DisplayMetrics dm = new DisplayMetrics();
 		activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
-		pageLayout.startBounds = new Rect(0, ScreenScale.largeSize, dm.widthPixels,
+		pageLayout.textClipBounds = new Rect(0, ScreenScale.largeSize, dm.widthPixels,
 				dm.heightPixels - ScreenScale.margin);
 		pageLayout.pageBounds = new Rect(ScreenScale.padding, ScreenScale.largeSize,
 				dm.widthPixels - ScreenScale.spacing, dm.heightPixels - ScreenScale.margin);
 		// Page inset by 20 pixels a side; in mode 0 only touches inside it reach the gesture
 		// detector, the rest go to the toolbar.
-		pageLayout.endBounds = new Rect(pageLayout.pageBounds.left + 20,
+		pageLayout.gestureBounds = new Rect(pageLayout.pageBounds.left + 20,
 				ScreenScale.largeSize, pageLayout.pageBounds.right - 20, dm.heightPixels
 						- ScreenScale.margin);
 
-		pageLayout.clipBounds = new Rect(ScreenScale.padding, 0,
+		pageLayout.toolbarBounds = new Rect(ScreenScale.padding, 0,
 				pageLayout.pageBounds.right, ScreenScale.largeSize);
 		pageLayout.marginBounds = new Rect(0, ScreenScale.largeSize, ScreenScale.padding,
 				pageLayout.pageBounds.bottom);
-		pageLayout.textBounds = new Rect(pageLayout.pageBounds.right,
+		pageLayout.scrollBounds = new Rect(pageLayout.pageBounds.right,
 				ScreenScale.largeSize, dm.widthPixels, pageLayout.pageBounds.bottom);
 
 		this.pageLayout.scrollOffset = 0;
@@ -588,7 +588,7 @@ public final class PageView extends View
 
 		switch (mode) {
 			case 0 :
-				if (this.pageLayout.endBounds.contains(touchX, touchY))
+				if (this.pageLayout.gestureBounds.contains(touchX, touchY))
 					this.gestureDetector.onTouchEvent(event);
 				else
 					this.scrollBar.handleTouch(event);
@@ -608,17 +608,17 @@ public final class PageView extends View
 						case MotionEvent.ACTION_MOVE : {
 							int scrollStartY, scrollDistance, barLength;
 
-							// The thumb top is clamped so the bar stays inside textBounds, then
-							// mapped to a fraction of the free track: textBounds 60 to 960,
+							// The thumb top is clamped so the bar stays inside scrollBounds, then
+							// mapped to a fraction of the free track: scrollBounds 60 to 960,
 							// barLength 100 and top 460 give (460 - 60) / 800 = 0.5.
 							barLength = scrollBar.scrollRect.height()
 									- ScreenScale.gap * 2;
 							scrollDistance = touchY - scrollBar.touchOffsetY;
-							if (scrollDistance < this.pageLayout.textBounds.top)
-								scrollStartY = this.pageLayout.textBounds.top;
-							else if (scrollDistance > (this.pageLayout.textBounds.bottom
+							if (scrollDistance < this.pageLayout.scrollBounds.top)
+								scrollStartY = this.pageLayout.scrollBounds.top;
+							else if (scrollDistance > (this.pageLayout.scrollBounds.bottom
 									- barLength)) {
-								scrollStartY = this.pageLayout.textBounds.bottom
+								scrollStartY = this.pageLayout.scrollBounds.bottom
 										- barLength;
 							} else
 								scrollStartY = scrollDistance;
@@ -628,8 +628,8 @@ public final class PageView extends View
 									+ ScreenScale.gap;
 
 							float offset = (float) (scrollBar.scrollRect.top
-									+ ScreenScale.gap - this.pageLayout.textBounds.top)
-									/ (this.pageLayout.textBounds.height() - barLength);
+									+ ScreenScale.gap - this.pageLayout.scrollBounds.top)
+									/ (this.pageLayout.scrollBounds.height() - barLength);
 							if (offset < 0) offset = 0;
 
 							if (!drawing) invalidate();
@@ -646,7 +646,7 @@ public final class PageView extends View
 			case 3 :
 				// Touches in the top strip go to the toolbar; a release anywhere else hides the
 				// panel.
-				if (pageLayout.clipBounds.contains(touchX, touchY)) {
+				if (pageLayout.toolbarBounds.contains(touchX, touchY)) {
 					scrollBar.handleTouch(event);
 					break;
 				}
@@ -806,7 +806,7 @@ public final class PageView extends View
 		// Start Draw text
 		canvas.save();
 
-		canvas.clipRect(this.pageLayout.startBounds);
+		canvas.clipRect(this.pageLayout.textClipBounds);
 
 		if (settings.boldFont) this.paint.setFakeBoldText(true);
 

@@ -47,11 +47,11 @@ public final class ReaderToolbar {
 		initTextColor();
 		
 		scrollRect = new Rect();
-		// Centres the scroll icon horizontally over the text area, padded by gap on every side, so
-		// the icon itself starts at textBounds.top.
-		scrollRect.left = reader.pageLayout.textBounds.left + (reader.pageLayout.textBounds.width() - scrollIcons[0].getWidth()) / 2 - ScreenScale.gap;
+		// Centres the scroll icon horizontally in the scroll strip, padded by gap on every side, so
+		// the icon itself starts at scrollBounds.top.
+		scrollRect.left = reader.pageLayout.scrollBounds.left + (reader.pageLayout.scrollBounds.width() - scrollIcons[0].getWidth()) / 2 - ScreenScale.gap;
 		scrollRect.right = scrollRect.left + scrollIcons[0].getWidth() + ScreenScale.gap * 2;
-		scrollRect.top = reader.pageLayout.textBounds.top - ScreenScale.gap;
+		scrollRect.top = reader.pageLayout.scrollBounds.top - ScreenScale.gap;
 		scrollRect.bottom = scrollRect.top + scrollIcons[0].getHeight() + ScreenScale.gap * 2;
 	}
 	
@@ -63,9 +63,9 @@ public final class ReaderToolbar {
 	public void reinit() {
 		layoutIcons();
 		initTextColor();
-		scrollRect.left = reader.pageLayout.textBounds.left + (reader.pageLayout.textBounds.width() - scrollIcons[0].getWidth()) / 2 - ScreenScale.gap;
+		scrollRect.left = reader.pageLayout.scrollBounds.left + (reader.pageLayout.scrollBounds.width() - scrollIcons[0].getWidth()) / 2 - ScreenScale.gap;
 		scrollRect.right = scrollRect.left + scrollIcons[0].getWidth() + ScreenScale.gap * 2;
-		scrollRect.top = reader.pageLayout.textBounds.top - ScreenScale.gap;
+		scrollRect.top = reader.pageLayout.scrollBounds.top - ScreenScale.gap;
 		scrollRect.bottom = scrollRect.top + scrollIcons[0].getHeight() + ScreenScale.gap * 2;
 	}
 
@@ -184,15 +184,15 @@ public final class ReaderToolbar {
 			if (titleText == null) {
 				titleText = reader.activity.getBookTitle();
 				int width = (int)reader.paint.measureText(titleText);
-				if (width > reader.pageLayout.clipBounds.width() - percentWidth * 3) {
+				if (width > reader.pageLayout.toolbarBounds.width() - percentWidth * 3) {
 					// Keeps characters in proportion to the width that fits. For example, 20
 					// characters measuring 400 px with 300 px free keep 15. Glyph widths vary, so
 					// the result is approximate.
-					titleText = titleText.substring(0, titleText.length() * (reader.pageLayout.clipBounds.width() - percentWidth * 3) / width);
+					titleText = titleText.substring(0, titleText.length() * (reader.pageLayout.toolbarBounds.width() - percentWidth * 3) / width);
 				}
 			}
 			
-			int x = (reader.pageLayout.clipBounds.left + reader.pageLayout.clipBounds.right) / 2;
+			int x = (reader.pageLayout.toolbarBounds.left + reader.pageLayout.toolbarBounds.right) / 2;
 			c.drawText(titleText, x, iconY[5] + lineHeight, reader.paint);
 			
 			// The paint is shared with other drawing, so the default alignment is restored.
@@ -278,7 +278,7 @@ public final class ReaderToolbar {
 		final int x = (int)e.getX();
 		int y = (int)e.getY();
 		
-		if (reader.pageLayout.clipBounds.contains(x, y)) {
+		if (reader.pageLayout.toolbarBounds.contains(x, y)) {
 			switch (e.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				// Only the first five icons react to taps. The loop stops at the first icon whose
@@ -339,7 +339,7 @@ public final class ReaderToolbar {
 				}
 				break;
 			}
-		} else if (x >= reader.pageLayout.textBounds.left - 20) {
+		} else if (x >= reader.pageLayout.scrollBounds.left - 20) {
 			
 			switch (e.getAction()) {
 			case MotionEvent.ACTION_DOWN:
@@ -350,7 +350,7 @@ public final class ReaderToolbar {
 					touchOffsetY = y - scrollRect.top;
 					
 					reader.invalidate();
-				} else if (reader.pageLayout.textBounds.contains(reader.pageLayout.textBounds.left, y)) {
+				} else if (reader.pageLayout.scrollBounds.contains(reader.pageLayout.scrollBounds.left, y)) {
 					// look for a comment on the touched line or a line just below or above it
 					BookMark tag = null;
 					int i = reader.pageLayout.lineAt(y);
@@ -449,15 +449,15 @@ public final class ReaderToolbar {
 		lineHeight = fm.descent - fm.ascent;
 		
 		if (reader.settings.fullScreen) {
-			iconX[5] = reader.pageLayout.clipBounds.left;
-			iconY[5] = (reader.pageLayout.clipBounds.bottom - timeIcon.getHeight()) / 2; 
-			iconX[6] = reader.pageLayout.clipBounds.right - percentWidth - percentIcon.getWidth();
+			iconX[5] = reader.pageLayout.toolbarBounds.left;
+			iconY[5] = (reader.pageLayout.toolbarBounds.bottom - timeIcon.getHeight()) / 2; 
+			iconX[6] = reader.pageLayout.toolbarBounds.right - percentWidth - percentIcon.getWidth();
 			iconY[6] = iconY[5];
 		} else {
 			// The free width is split into five gaps between six columns. The last column holds
 			// the time icon plus the progress text. Slot 4 is sized from the auto-off icon, so the
 			// auto-on icon should have the same width.
-			int gap = (reader.pageLayout.clipBounds.width() -  
+			int gap = (reader.pageLayout.toolbarBounds.width() -  
 					chapterIcons[0].getWidth() -
 					autoOffIcons[0].getWidth() -
 					fontIcons[0].getWidth() - 
@@ -466,26 +466,26 @@ public final class ReaderToolbar {
 					timeIcon.getWidth() - 
 					percentWidth) / 5;
 			
-			iconX[0] = reader.pageLayout.clipBounds.left;
-			// Icons are centred between y=0 and clipBounds.bottom.
+			iconX[0] = reader.pageLayout.toolbarBounds.left;
+			// Icons are centred between y=0 and toolbarBounds.bottom.
 			iconY[0] = 
-				(reader.pageLayout.clipBounds.bottom - chapterIcons[0].getHeight()) / 2;
+				(reader.pageLayout.toolbarBounds.bottom - chapterIcons[0].getHeight()) / 2;
 			iconX[1] = iconX[0] + chapterIcons[0].getWidth() + gap;
-			iconY[1] = (reader.pageLayout.clipBounds.bottom - 
+			iconY[1] = (reader.pageLayout.toolbarBounds.bottom - 
 					fontIcons[0].getHeight()) / 2;
 			iconX[2] = iconX[1] + fontIcons[0].getWidth() + gap;
-			iconY[2] = (reader.pageLayout.clipBounds.bottom - 
+			iconY[2] = (reader.pageLayout.toolbarBounds.bottom - 
 					lightIcons[0].getHeight()) / 2;
 			iconX[3] = iconX[2] + lightIcons[0].getWidth() + gap;
-			iconY[3] = (reader.pageLayout.clipBounds.bottom - 
+			iconY[3] = (reader.pageLayout.toolbarBounds.bottom - 
 					searchIcons[0].getHeight()) / 2;
 			iconX[4] = iconX[3] + searchIcons[0].getWidth() + gap;
-			iconY[4] = (reader.pageLayout.clipBounds.bottom - 
+			iconY[4] = (reader.pageLayout.toolbarBounds.bottom - 
 					autoOffIcons[0].getHeight()) / 2;
 			iconX[5] = iconX[4] + autoOffIcons[0].getWidth() + gap;
 			// The time and progress rows are stacked using the full text height, which must happen
 			// before it is halved below.
-			iconY[5] = (reader.pageLayout.clipBounds.bottom - lineHeight*2) / 2;
+			iconY[5] = (reader.pageLayout.toolbarBounds.bottom - lineHeight*2) / 2;
 			
 			iconX[6] = iconX[5];
 			iconY[6] = iconY[5] + lineHeight;
@@ -523,10 +523,10 @@ public final class ReaderToolbar {
 		// The path effect is cleared after drawing the dashed centre line, because the paint is
 		// shared.
 		reader.paint.setPathEffect(dashEffect);
-		int x = reader.pageLayout.textBounds.left + 
-				reader.pageLayout.textBounds.width() / 2;
-		c.drawLine(x, reader.pageLayout.textBounds.top + 2, 
-				x, reader.pageLayout.textBounds.bottom - 2, reader.paint);
+		int x = reader.pageLayout.scrollBounds.left + 
+				reader.pageLayout.scrollBounds.width() / 2;
+		c.drawLine(x, reader.pageLayout.scrollBounds.top + 2, 
+				x, reader.pageLayout.scrollBounds.bottom - 2, reader.paint);
 		reader.paint.setPathEffect(null);
 	}
 	

@@ -39,7 +39,7 @@ public class BlockEdgeTest {
 
 	/** Drags the thumb of the right strip, in one move, to the given share of the book. */
 	static void jump(PageView v, float share) throws Exception {
-		Rect thumb = new Rect(v.scrollBar.scrollRect), strip = v.pageLayout.textBounds;
+		Rect thumb = new Rect(v.scrollBar.scrollRect), strip = v.pageLayout.scrollBounds;
 		float y = strip.top + share * (strip.height() - thumb.height() + 2 * ScreenScale.gap) + thumb.centerY() - thumb.top;
 		Books.touch(v, 50, thumb.centerX(), thumb.centerY(), thumb.centerX(), y, thumb.centerX(), y);
 		Books.idle(300);

@@ -42,7 +42,7 @@ public class HighlightNoteTest {
 
 	/** Taps the note icon beside line i of the current block. */
 	private static void tapIcon(PageView v, int i) {
-		Notes.tap(v, v.pageLayout.textBounds.left + 4,
+		Notes.tap(v, v.pageLayout.scrollBounds.left + 4,
 				v.pageLayout.pageBounds.top + i * v.pageLayout.lineHeight - v.pageLayout.scrollOffset + v.pageLayout.lineHeight / 2);
 	}
 

@@ -98,7 +98,7 @@ public class MoveThroughBookTest {
 		LocalBookReader r = Books.open(Books.write("jump.txt", TEXT.getBytes("UTF-8")), 0).get();
 		PageView v = r.bookView;
 		Rect thumb = new Rect(v.scrollBar.scrollRect);
-		Rect strip = v.pageLayout.textBounds;
+		Rect strip = v.pageLayout.scrollBounds;
 		float y = strip.top + (strip.height() - (thumb.height() - 40)) / 2f + thumb.centerY() - thumb.top;
 		Books.touch(v, 50, thumb.centerX(), thumb.centerY(), thumb.centerX(), (thumb.centerY() + y) / 2, thumb.centerX(), y, thumb.centerX(), y);
 		Books.idle(1500);
