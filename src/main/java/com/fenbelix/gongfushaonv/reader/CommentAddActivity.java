@@ -43,7 +43,7 @@ public class CommentAddActivity extends Activity implements View.OnClickListener
 	private Button cancelButton;
 	private EditText tagEdit;
 	private ImageButton backButton;
-	private TagsPanel tagDialog;
+	private TagsPanel tagsPanel;
 	private CheckBox webCheckBox;
 	private CheckBox weiboCheckBox;
 	
@@ -199,7 +199,7 @@ public class CommentAddActivity extends Activity implements View.OnClickListener
 			this.bookInfo.note = editName.getText().toString();
 			EditText editComment = (EditText) rootLayout.findViewById(R.id.View_ComContent);
 			this.bookInfo.bookTitle = editComment.getText().toString();
-			tagDialog = new TagsPanel(this);
+			tagsPanel = new TagsPanel(this);
 		}else if(okButton.equals(view)){
 			EditText editComment = (EditText) rootLayout.findViewById(R.id.View_ComContent);
 			this.bookInfo.bookTitle = editComment.getText().toString();
@@ -255,10 +255,10 @@ public class CommentAddActivity extends Activity implements View.OnClickListener
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// While the tag panel is open, back rebuilds the comment form instead of leaving the
 			// activity.
-			if (this.tagDialog!= null) {
+			if (this.tagsPanel!= null) {
 				initViews();
 				tagEdit.setText(joinTags(tags));
-				tagDialog = null;
+				tagsPanel = null;
 			} else {
 				this.setResult(Activity.RESULT_CANCELED, getIntent());
 				finish();
@@ -325,7 +325,7 @@ public class CommentAddActivity extends Activity implements View.OnClickListener
 						v.setBackgroundResource(R.drawable.comment_tags_back_but_up);
 						initViews();
 						tagEdit.setText(joinTags(tags));
-						tagDialog = null;
+						tagsPanel = null;
 					} else if (tag.equals("addNewTag")) {
 						v.setBackgroundResource(R.drawable.comment_tags_new_bug_up);
 						// The current tags are capped at 5, so a sixth is refused with a reminder
@@ -343,7 +343,7 @@ public class CommentAddActivity extends Activity implements View.OnClickListener
 						// The dialog is dismissed before saveTag, and its reference is cleared
 						// afterwards.
 						newTagDialog.dismiss();
-						tagDialog.saveTag();
+						tagsPanel.saveTag();
 						newTagDialog = null;
 					}
 				}	

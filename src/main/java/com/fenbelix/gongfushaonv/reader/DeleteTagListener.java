@@ -20,7 +20,7 @@ final class DeleteTagListener implements RemindResultListener
         {
             adapter.panel.activity.totalTags.remove(adapter.selectedPos);
             adapter.panel.activity.saveTagsToLocal();
-            adapter.panel.commentTagsAdapter.notifyDataSetChanged();
+            adapter.panel.libraryAdapter.notifyDataSetChanged();
         }
     }
 }

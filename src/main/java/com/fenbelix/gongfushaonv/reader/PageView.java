@@ -828,7 +828,7 @@ public final class PageView extends View
 			if (settings.bkChangeColor) {
 				// Bands even lines; the colour is restored because the same Paint draws the text.
 				if (lineIndex % 2 == 0) {
-					this.paint.setColor(settings.bkColor2);
+					this.paint.setColor(settings.bandColor);
 					canvas.drawRect(pageLayout.pageBounds.left, baseLine
 							- this.pageLayout.lineHeight,
 							this.pageLayout.pageBounds.right, baseLine,

@@ -13,7 +13,7 @@ import com.fenbelix.gongfushaonv.db.YuvColorFilter;
 import java.io.InputStream;
 
 public final class ReaderSettings {
-	public int bkColor,bkColor2, fontColor;
+	public int bkColor,bandColor, fontColor;
 	public int fontSize,fontType;
 	public int screenLight;
 	public int autoReadSpeed,autoReadTime,autoReadMode;
@@ -196,7 +196,7 @@ public final class ReaderSettings {
 
 	public final void setBkColor(int bkCol) {
 		this.bkColor = bkCol;
-		this.bkColor2 = new YuvColorFilter().blendColor( bkColor, 0xff000000, 1);
+		this.bandColor = new YuvColorFilter().blendColor( bkColor, 0xff000000, 1);
 	}
 
 	public void savePreferences(Context context) {	
@@ -204,7 +204,7 @@ public final class ReaderSettings {
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putBoolean("BkChangeCol", bkChangeColor);
 		editor.putInt("bkColor", bkColor);
-		editor.putInt("bkColor2", bkColor2);
+		editor.putInt("bkColor2", bandColor);
 		editor.putString("BKImgUrl", bkImageUrl);
 		editor.putInt("fontcol", fontColor);
 		editor.putInt("selectFontcol", selectFontColor);

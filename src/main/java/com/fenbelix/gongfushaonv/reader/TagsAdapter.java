@@ -149,7 +149,7 @@ final class TagsAdapter extends BaseAdapter implements View.OnClickListener, Vie
                 panel.activity.totalTags.add(0, moved);
                 panel.activity.saveTagsToLocal();
                 panel.tagsAdapter.notifyDataSetChanged();
-                panel.commentTagsAdapter.notifyDataSetChanged();
+                panel.libraryAdapter.notifyDataSetChanged();
             }
             else
             {
@@ -182,7 +182,7 @@ final class TagsAdapter extends BaseAdapter implements View.OnClickListener, Vie
                         panel.activity.tags.add(0, moved);
                         panel.activity.saveTagsToLocal();
                         panel.tagsAdapter.notifyDataSetChanged();
-                        panel.commentTagsAdapter.notifyDataSetChanged();
+                        panel.libraryAdapter.notifyDataSetChanged();
                     }
                 }
             }

@@ -12,12 +12,12 @@ public final class TagsPanel
     final CommentAddActivity activity;
 
     /**
-     * tagsAdapter shows activity.tags (mode 0) and commentTagsAdapter shows activity.totalTags,
+     * tagsAdapter shows activity.tags (mode 0) and libraryAdapter shows activity.totalTags,
      * the tag library (mode 1). Both hold the activity's vectors, so every edit to those vectors
      * needs notifyDataSetChanged on the matching adapter.
      */
     TagsAdapter tagsAdapter;
-    TagsAdapter commentTagsAdapter;
+    TagsAdapter libraryAdapter;
 
     private ListView currentList;/* 当前标签的列表控件 */
     private ListView libraryList;/* 标签库的列表控件 */
@@ -35,7 +35,7 @@ public final class TagsPanel
 
         // Tags are loaded first so the adapters are built on the loaded vectors.
         tagsAdapter = new TagsAdapter(this, activity, activity.tags, 0);
-        commentTagsAdapter = new TagsAdapter(this, activity, activity.totalTags, 1);
+        libraryAdapter = new TagsAdapter(this, activity, activity.totalTags, 1);
 
         ((TextView) activity.findViewById(R.id.comment_tags_pagetitle)).setText("标签管理");
         ((TextView) activity.findViewById(R.id.comment_tags_list_title)).setText("当前标签");
@@ -45,7 +45,7 @@ public final class TagsPanel
         currentList = (ListView) activity.findViewById(R.id.com_tags_current_list);
         libraryList = (ListView) activity.findViewById(R.id.com_tags_totl_list);
         currentList.setAdapter(tagsAdapter);
-        libraryList.setAdapter(commentTagsAdapter);
+        libraryList.setAdapter(libraryAdapter);
 
         /* 返回按钮和添加按钮 */
         backButton = (ImageButton) activity.findViewById(R.id.comment_tags_list_back_but);
@@ -91,7 +91,7 @@ public final class TagsPanel
                     {
                         activity.totalTags.remove(i);
                         activity.totalTags.add(0, newTag);
-                        commentTagsAdapter.notifyDataSetChanged();
+                        libraryAdapter.notifyDataSetChanged();
                         tagexist = true;
                         BookReader.showToast("标签库中已存在,已放置到列表第一个", activity);
                         break;

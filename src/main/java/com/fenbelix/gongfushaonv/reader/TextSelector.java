@@ -680,7 +680,7 @@ public final class TextSelector
 	{
 		int x = (int) event.getX();
 		int y = (int) event.getY();
-		int[] newRect;
+		int[] hit;
 		switch (event.getAction())
 		{
 		case MotionEvent.ACTION_DOWN:
@@ -783,28 +783,28 @@ public final class TextSelector
 					y = (int) endY - 1;
 				if (y > endY - reader.pageLayout.lineHeight && x >= endX)
 					break;
-				if ((newRect = hitTest(x, y, 0)) == null)
+				if ((hit = hitTest(x, y, 0)) == null)
 					return false;
 				// The start may not move onto or above firstIndex.
-				if (newRect[0] <= firstIndex)
+				if (hit[0] <= firstIndex)
 					return false;
 				lastScrollY = reader.pageLayout.scrollOffset;
 				// Moving the start up selects the hit line to its end, rebuilds the end line from
 				// its first offset, and fully selects the lines between.
-				if (newRect[0] < endSeg)
+				if (hit[0] < endSeg)
 				{
-					int start = newRect[1];
-					int ex = newRect[2];
-					int end = reader.pageContent.curPage.lines[newRect[0]].start +
-							reader.pageContent.curPage.lines[newRect[0]].length;
+					int start = hit[1];
+					int ex = hit[2];
+					int end = reader.pageContent.curPage.lines[hit[0]].start +
+							reader.pageContent.curPage.lines[hit[0]].length;
 					int segWidth = (int) reader.paint.measureText(reader.pageContent.curPage.chars, start, end - start);
-					reader.pageContent.buildCurrentOps(start, ex, end, ex + segWidth, newRect[0]);
+					reader.pageContent.buildCurrentOps(start, ex, end, ex + segWidth, hit[0]);
 					start = reader.pageContent.curPage.lines[endSeg].start;
 					ex = reader.pageLayout.pageBounds.left;
 					end = endOffset;
 					segWidth = (int) endX;
 					reader.pageContent.buildCurrentOps(start, ex, end, segWidth, endSeg);
-					int s = newRect[0] + 1; // next
+					int s = hit[0] + 1; // next
 					while (s <= startSeg && s < endSeg)
 					{
 						int os = reader.pageContent.curPage.lines[s].start;
@@ -816,25 +816,25 @@ public final class TextSelector
 						s++;
 					}
 				}
-				else if (newRect[0] == endSeg)
+				else if (hit[0] == endSeg)
 				{
-					int start = newRect[1];
-					int ex = newRect[2];
+					int start = hit[1];
+					int ex = hit[2];
 					int end = endOffset;
 					int segWidth = (int) endX;
 					reader.pageContent.buildCurrentOps(start, ex, end, segWidth, endSeg);
 				}
 				//init - end
 				int s = startSeg;
-				while (s < newRect[0])
+				while (s < hit[0])
 				{
 					resetSegment(s);
 					s++;
 				}
-				startOffset = newRect[1];
-				startSeg = newRect[0];
+				startOffset = hit[1];
+				startSeg = hit[0];
 				limitWarned = false;
-				setStartHandle(newRect[2], (startSeg + 1) * reader.pageLayout.lineHeight
+				setStartHandle(hit[2], (startSeg + 1) * reader.pageLayout.lineHeight
 					- reader.pageLayout.scrollOffset + reader.pageLayout.pageBounds.top);
 			}
 			else if (dragMode == 1)
@@ -848,13 +848,13 @@ public final class TextSelector
 					y = (int) startY - reader.pageLayout.lineHeight + 1;
 				if (y < startY && x <= startX)
 					break;
-				if ((newRect = hitTest(x, y, 1)) == null)
+				if ((hit = hitTest(x, y, 1)) == null)
 					return false;
 				// The end may not move onto or below lastIndex.
-				if (newRect[0] >= lastIndex)
+				if (hit[0] >= lastIndex)
 					return false;
 				lastScrollY = reader.pageLayout.scrollOffset;
-				if (newRect[0] > startSeg)
+				if (hit[0] > startSeg)
 				{
 					int start = startOffset;
 					int ex = (int) startX;
@@ -862,12 +862,12 @@ public final class TextSelector
 							reader.pageContent.curPage.lines[startSeg].length;
 					int segWidth = (int) reader.paint.measureText(reader.pageContent.curPage.chars, start, end - start);
 					reader.pageContent.buildCurrentOps(start, ex, end, segWidth + ex, startSeg);
-					int st = reader.pageContent.curPage.lines[newRect[0]].start;
+					int st = reader.pageContent.curPage.lines[hit[0]].start;
 					int sx = reader.pageLayout.pageBounds.left;
-					end = newRect[1];
-					int sw = newRect[2];
-					reader.pageContent.buildCurrentOps(st, sx, end, sw, newRect[0]);
-					int s = newRect[0] - 1; // previous
+					end = hit[1];
+					int sw = hit[2];
+					reader.pageContent.buildCurrentOps(st, sx, end, sw, hit[0]);
+					int s = hit[0] - 1; // previous
 					while (s > startSeg && s >= endSeg)
 					{
 						int os = reader.pageContent.curPage.lines[s].start;
@@ -879,23 +879,23 @@ public final class TextSelector
 						s--;
 					}
 				}
-				else if (newRect[0] == startSeg)
+				else if (hit[0] == startSeg)
 				{
 					int start = startOffset;
 					int ex = (int) startX;
-					int end = newRect[1];
-					int segWidth = newRect[2];
+					int end = hit[1];
+					int segWidth = hit[2];
 					reader.pageContent.buildCurrentOps(start, ex, end, segWidth, startSeg);
 				}
 				//init - end
-				for (int s = newRect[0] + 1; s <= endSeg; s++)
+				for (int s = hit[0] + 1; s <= endSeg; s++)
 				{
 					resetSegment(s);
 				}
-				endOffset = newRect[1];
-				endSeg = newRect[0];
+				endOffset = hit[1];
+				endSeg = hit[0];
 				limitWarned = false;
-				setEndHandle(newRect[2], (endSeg + 1) * reader.pageLayout.lineHeight - reader.pageLayout.scrollOffset
+				setEndHandle(hit[2], (endSeg + 1) * reader.pageLayout.lineHeight - reader.pageLayout.scrollOffset
 					+ reader.pageLayout.pageBounds.top);
 			}
 			else if (dragMode == 2)
