@@ -34,9 +34,9 @@ final class CommentAdapter extends BaseAdapter {
 	}
 
 	public final void confirmDelete(BookMark bi) {
-		// Nothing is removed here; DeleteHandler2 removes the note only when the dialog sends
+		// Nothing is removed here; CommentPanelDeleteHandler removes the note only when the dialog sends
 		// message 0.
-		DeleteHandler2 cb = new DeleteHandler2(this, bi);
+		CommentPanelDeleteHandler cb = new CommentPanelDeleteHandler(this, bi);
 		ConfirmDialog sd = new ConfirmDialog(panel.reader, cb, "提  示",
 				"确定要删除该条书摘信息？", 2);
 		sd.show();
@@ -88,16 +88,16 @@ final class CommentAdapter extends BaseAdapter {
 		}
 
 		// A non-empty author marks the note as published. The icon shows "view", and
-		// ShareClickListener2 applies the same test to open it instead of publishing.
+		// CommentPanelShareListener applies the same test to open it instead of publishing.
 		if (AppUtils.isNotEmpty(mark.author))
 			holder.summaryIcon.setImageResource(R.drawable.icon_item_view);
 		else
 			holder.summaryIcon.setImageResource(R.drawable.icon_item_share);
 		// Listeners are rebound on every call rather than at inflation, because a recycled row may
 		// now show a different note.
-		holder.titleIcon.setOnClickListener(new DeleteClickListener2(this, mark));
-		holder.summaryIcon.setOnClickListener(new ShareClickListener2(this, mark));
-		holder.dateIcon.setOnClickListener(new EditClickListener2(this, mark));
+		holder.titleIcon.setOnClickListener(new CommentPanelDeleteListener(this, mark));
+		holder.summaryIcon.setOnClickListener(new CommentPanelShareListener(this, mark));
+		holder.dateIcon.setOnClickListener(new CommentPanelEditListener(this, mark));
 		
 		String content = this.panel.shortenTitle(mark.text);
 		holder.titleText.setText(content);

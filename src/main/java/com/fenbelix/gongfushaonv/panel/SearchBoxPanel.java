@@ -11,7 +11,7 @@ import com.fenbelix.gongfushaonv.db.AppUtils;
 import com.fenbelix.gongfushaonv.db.Logger;
 
 /**
- * Search input shown under the top menu. The keyword is kept up to date by SearchTextWatcher2.
+ * Search input shown under the top menu. The keyword is kept up to date by SearchBoxTextWatcher.
  */
 public class SearchBoxPanel extends PanelBase implements View.OnClickListener {
 	private static final String TAG = SearchBoxPanel.class.getSimpleName();
@@ -42,7 +42,7 @@ public class SearchBoxPanel extends PanelBase implements View.OnClickListener {
 
 		keywordInput = (EditText) findViewById(R.id.panel_search_inputbox);
 		keywordInput.setOnTouchListener(new HintClearListener());
-		keywordInput.addTextChangedListener(new SearchTextWatcher2(this));
+		keywordInput.addTextChangedListener(new SearchBoxTextWatcher(this));
 
 		searchButton = (ImageView) findViewById(R.id.panel_search_button);
 		searchButton.setOnClickListener(this);

@@ -5,11 +5,11 @@ import android.os.Message;
 
 import com.fenbelix.gongfushaonv.book.BookMark;
 
-final class DeleteHandler2 extends Handler {
+final class CommentPanelDeleteHandler extends Handler {
 	final CommentAdapter adapter;
 	final BookMark comment;
 
-	DeleteHandler2(CommentAdapter adapter, BookMark comment) {
+	CommentPanelDeleteHandler(CommentAdapter adapter, BookMark comment) {
 		this.adapter = adapter;
 		this.comment = comment;
 	}

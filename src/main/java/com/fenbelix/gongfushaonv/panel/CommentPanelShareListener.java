@@ -7,11 +7,11 @@ import com.fenbelix.gongfushaonv.blog.WebViewActivity;
 import com.fenbelix.gongfushaonv.book.BookMark;
 import com.fenbelix.gongfushaonv.db.AppUtils;
 
-final class ShareClickListener2 implements View.OnClickListener {
+final class CommentPanelShareListener implements View.OnClickListener {
 	final CommentAdapter adapter;
 	final BookMark comment;
 
-	ShareClickListener2(CommentAdapter adapter, BookMark comment) {
+	CommentPanelShareListener(CommentAdapter adapter, BookMark comment) {
 		this.adapter = adapter;
 		this.comment = comment;
 	}

@@ -6,11 +6,11 @@ import android.view.View;
 import com.fenbelix.gongfushaonv.book.BookMark;
 import com.fenbelix.gongfushaonv.reader.CommentAddActivity;
 
-final class EditClickListener2 implements View.OnClickListener {
+final class CommentPanelEditListener implements View.OnClickListener {
 	final CommentAdapter adapter;
 	final BookMark comment;
 
-	EditClickListener2(CommentAdapter adapter, BookMark comment) {
+	CommentPanelEditListener(CommentAdapter adapter, BookMark comment) {
 		this.adapter = adapter;
 		this.comment = comment;
 	}

@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.fenbelix.gongfushaonv.book.BookMark;
 
-final class DeleteClickListener2 implements View.OnClickListener {
+final class CommentPanelDeleteListener implements View.OnClickListener {
 	final CommentAdapter adapter;
 	final BookMark comment;
 
-	DeleteClickListener2(CommentAdapter adapter, BookMark comment) {
+	CommentPanelDeleteListener(CommentAdapter adapter, BookMark comment) {
 		this.adapter = adapter;
 		this.comment = comment;
 	}

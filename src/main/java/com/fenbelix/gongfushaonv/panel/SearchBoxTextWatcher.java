@@ -7,14 +7,14 @@ import android.text.TextWatcher;
  * Copies the input text into panel.keyword, so the search button can read the latest text without
  * asking the EditText.
  */
-final class SearchTextWatcher2 implements TextWatcher {
+final class SearchBoxTextWatcher implements TextWatcher {
 	final SearchBoxPanel panel;
 
-	SearchTextWatcher2(SearchBoxPanel searchboxpanel) {
+	SearchBoxTextWatcher(SearchBoxPanel searchboxpanel) {
 		this(searchboxpanel, (byte) 0);
 	}
 
-	private SearchTextWatcher2(SearchBoxPanel searchboxpanel, byte byte0) {
+	private SearchBoxTextWatcher(SearchBoxPanel searchboxpanel, byte byte0) {
 		panel = searchboxpanel;
 	}
 
