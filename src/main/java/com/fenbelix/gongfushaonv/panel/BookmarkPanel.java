@@ -110,7 +110,7 @@ public class BookmarkPanel extends PanelBase implements View.OnClickListener,
         this.adapter.notifyDataSetInvalidated();
         // The position indexes the adapter, which is bookmarks.notes in list order.
         BookMark b = (BookMark) adapter.getItem(position);
-        host.sendJumpCommand2(b);
+        host.sendJumpCommand(b);
     }
 
 }

@@ -139,6 +139,6 @@ public class CatalogPanel extends PanelBase implements View.OnClickListener, Ada
         adapter.notifyDataSetInvalidated();
         // The position indexes data.notes in list order.
         BookMark chapter = (BookMark) adapter.getItem(position);
-        host.sendJumpCommand2(chapter);
+        host.sendJumpCommand(chapter);
     }
 }

@@ -96,6 +96,6 @@ public class CommentPanel extends PanelBase
 		adapter.notifyDataSetInvalidated();
 		// Positions index data.notes directly, so the item is the BookMark shown in that row.
 		BookMark mark = (BookMark) adapter.getItem(position);
-		host.sendJumpCommand2(mark);
+		host.sendJumpCommand(mark);
 	}
 }

@@ -205,6 +205,6 @@ public class FullSearchPanel extends PanelBase implements View.OnClickListener ,
 		if(searching)return;
 		resultAdapter.notifyDataSetInvalidated();
 		BookMark res = (BookMark)resultAdapter.getItem(position);
-		host.sendJumpCommand2(res);		
+		host.sendJumpCommand(res);		
 	}
 }

@@ -28,61 +28,61 @@ final class PanelHandler extends Handler {
 						.append(data.toString()).toString());
 		switch (messageType) {
 		case 0:
-			panelManager.setPanel2(PanelType.CHAPTER);
+			panelManager.setPanel(PanelType.CHAPTER);
 			break;
 
 		case 1:
-			panelManager.setPanel2(PanelType.BOOKMARK);
+			panelManager.setPanel(PanelType.BOOKMARK);
 			break;
 
 		case 2:
-			panelManager.setPanel2(PanelType.COMMENT);
+			panelManager.setPanel(PanelType.COMMENT);
 			break;
 
 		case 10:
-			panelManager.setPanel2(PanelType.COLOR_FONT);
+			panelManager.setPanel(PanelType.COLOR_FONT);
 			break;
 
 		case 11:
-			panelManager.setPanel2(PanelType.COLOR_BG);
+			panelManager.setPanel(PanelType.COLOR_BG);
 			// Returning here has the same effect as break.
 			return;
 
 		case 12:
-			panelManager.setPanel2(PanelType.COLOR_FOCUS);
+			panelManager.setPanel(PanelType.COLOR_FOCUS);
 			break;
 
 		case 13:
-			panelManager.setPanel2(PanelType.FONT);
+			panelManager.setPanel(PanelType.FONT);
 			break;
 
 		case 14:
-			panelManager.setPanel2(PanelType.BRIGHTNESS);
+			panelManager.setPanel(PanelType.BRIGHTNESS);
 			break;
 
 		// The bundle must carry the keyword under "value".
 		case 3:
-			panelManager.showFullSearchPanel2(data);
+			panelManager.showFullSearchPanel(data);
 			return;
 
 		case 16:
-			panelManager.setPanel2(PanelType.MAIN_SCREEN);
+			panelManager.setPanel(PanelType.MAIN_SCREEN);
 			break;
 
 		case 17:
-			panelManager.setPanel2(PanelType.MAIN_THEME);
+			panelManager.setPanel(PanelType.MAIN_THEME);
 			break;
 
 		case 18:
-			panelManager.setPanel2(PanelType.MAIN_OTHER);
+			panelManager.setPanel(PanelType.MAIN_OTHER);
 			break;
 
 		case 20:
-			panelManager.setPanel2(PanelType.LINE_SPACING);
+			panelManager.setPanel(PanelType.LINE_SPACING);
 			break;
 
 		case 21:
-			panelManager.setPanel2(PanelType.AUTO_READ);
+			panelManager.setPanel(PanelType.AUTO_READ);
 			break;
 
 		default:

@@ -75,8 +75,8 @@ public class PanelManager extends RelativeLayout {
 	 * Sends setUpdateReader=true first, then the command as what=1 with the action name under
 	 * "type". Both go to one handler, so the reader sees them in that order.
 	 */
-	private void sendBackCommand2(ReaderAction cmd) {
-		sendSetCommand2(ReaderAction.setUpdateReader, true);
+	private void sendBackCommand(ReaderAction cmd) {
+		sendSetCommand(ReaderAction.setUpdateReader, true);
 		Bundle data = new Bundle();
 		data.putString("type", cmd.name());
 		Message msg = new Message();
@@ -87,14 +87,14 @@ public class PanelManager extends RelativeLayout {
 	}
 
 	protected final void relayBackCommand(ReaderAction cmd) {
-		sendBackCommand2(cmd);
+		sendBackCommand(cmd);
 	}
 
 	/**
 	 * Same sequence as a back command, with the BookMark attached under "value".
 	 */
-	protected final void sendJumpCommand2(BookMark info) {
-		sendSetCommand2(ReaderAction.setUpdateReader, true);
+	protected final void sendJumpCommand(BookMark info) {
+		sendSetCommand(ReaderAction.setUpdateReader, true);
 		Bundle data = new Bundle();
 		data.putString("type", ReaderAction.actionJumpToReader.name());
 		data.putSerializable("value", info);
@@ -108,7 +108,7 @@ public class PanelManager extends RelativeLayout {
 	/**
 	 * what=2 carries a setting, with the action name under "type" and a boolean under "value".
 	 */
-	private void sendSetCommand2(ReaderAction cmd, boolean value) {
+	private void sendSetCommand(ReaderAction cmd, boolean value) {
 		Bundle data = new Bundle();
 		data.putString("type", cmd.name());
 		data.putBoolean("value", value);
@@ -120,11 +120,11 @@ public class PanelManager extends RelativeLayout {
 	}
 
 	protected final void relaySetCommand(ReaderAction cmd, boolean value) {
-		sendSetCommand2(cmd, value);
+		sendSetCommand(cmd, value);
 	}
 
 	/**
-	 * Also uses what=2, like sendSetCommand2, but "value" holds an int.
+	 * Also uses what=2, like sendSetCommand, but "value" holds an int.
 	 */
 	protected final void sendIntCommand(ReaderAction cmd, int value) {
 		log("smsSet() cmd=" + cmd.name() + " value=" + value);
@@ -152,7 +152,7 @@ public class PanelManager extends RelativeLayout {
 		panelHandler.sendMessage(msg);
 	}
 
-	public final void showFullSearchPanel2(Bundle data) {
+	public final void showFullSearchPanel(Bundle data) {
 		log("showFullSearchPanel()");
 		if (fullSearchPanel == null) {
 			fullSearchPanel = new FullSearchPanel(this);
@@ -174,7 +174,7 @@ public class PanelManager extends RelativeLayout {
 	 * Lazily creates each panel on first use and reuses it after that. panelType is always set to
 	 * the requested type at the end.
 	 */
-	public final void setPanel2(PanelType type) {
+	public final void setPanel(PanelType type) {
 		switch (type) {
 		case CHAPTER:
 			log("showChapterPanel()");
@@ -205,15 +205,15 @@ public class PanelManager extends RelativeLayout {
 
 		case COLOR:
 		case COLOR_FONT:
-			showColorPanel2(0);
+			showColorPanel(0);
 			break;
 
 		case COLOR_BG:
-			showColorPanel2(1);
+			showColorPanel(1);
 			break;
 
 		case COLOR_FOCUS:
-			showColorPanel2(2);
+			showColorPanel(2);
 			break;
 
 		case FONT:
@@ -343,12 +343,12 @@ public class PanelManager extends RelativeLayout {
 
 		// In MAIN state currentPanel is the main bar itself, so it stays. Any other current panel
 		// is replaced.
-		if (getPanelType2() != PanelType.MAIN) {
+		if (getPanelType() != PanelType.MAIN) {
 			removeView(currentPanel);
 			currentPanel = null;
 		}
 
-		addPanel2(panel, params);
+		addPanel(panel, params);
 	}
 
 	private void addBottomCenterPanel(View view) {
@@ -357,7 +357,7 @@ public class PanelManager extends RelativeLayout {
 				android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
 		params.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-		addPanel2(view, params);
+		addPanel(view, params);
 	}
 
 	/**
@@ -371,7 +371,7 @@ public class PanelManager extends RelativeLayout {
 			removeView(currentPanel);
 			currentPanel = null;
 		}
-		addPanel2(panel, params);
+		addPanel(panel, params);
 	}
 
 	private void addIndexedPanel(View panel, int index) {
@@ -418,19 +418,19 @@ public class PanelManager extends RelativeLayout {
 				break;
 			}
 		}
-		addPanel2(panel, params);
+		addPanel(panel, params);
 	}
 
 	/**
 	 * 将面板添加到当前View中
 	 */
-	private void addPanel2(View panel, LayoutParams params) {
+	private void addPanel(View panel, LayoutParams params) {
 		log("addPanel()");
 		addView(panel, params);
 		currentPanel = panel;
 	}
 
-	private void showColorPanel2(int colorType) {
+	private void showColorPanel(int colorType) {
 		log("showColorPanel() type=" + colorType);
 		if (colorPanel == null) {
 			colorPanel = new ColorPanel(this);
@@ -491,7 +491,7 @@ public class PanelManager extends RelativeLayout {
 			// While a search is running nothing is removed, but the method still returns false.
 			if (fullSearchPanel.isSearchFinished()) {
 				removeView(currentPanel);
-				sendBackCommand2(ReaderAction.actionDirectToReader);
+				sendBackCommand(ReaderAction.actionDirectToReader);
 				clearPanelViews();
 			}
 			return false;
@@ -499,7 +499,7 @@ public class PanelManager extends RelativeLayout {
 		case BOOKMARK:
 		case COMMENT:
 			removeView(currentPanel);
-			sendBackCommand2(ReaderAction.actionDirectToReader);
+			sendBackCommand(ReaderAction.actionDirectToReader);
 			clearPanelViews();
 			return false;
 
@@ -516,9 +516,7 @@ public class PanelManager extends RelativeLayout {
 	public final boolean handleMenuPress() {
 		boolean consume = false;
 		Logger.log(TAG, "doMenuPress(),PanelType=" + panelType.name());
-		PanelType castEnum = getPanelType2();
-
-		switch (castEnum) {
+		switch (getPanelType()) {
 		case MAIN: // just menu key
 			break;
 
@@ -539,7 +537,7 @@ public class PanelManager extends RelativeLayout {
 	 * 将子类型归并为 MAIN、COLOR、FULL 后返回当前面板类型 (panelType itself keeps the exact type,
 	 * which handleBackPress needs)
 	 */
-	public final PanelType getPanelType2() {
+	public final PanelType getPanelType() {
 		PanelType merged = panelType;
 		if (panelType == PanelType.COLOR_BG
 				|| panelType == PanelType.COLOR_FONT

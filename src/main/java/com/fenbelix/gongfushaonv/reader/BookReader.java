@@ -161,12 +161,12 @@ public abstract class BookReader extends Activity {
 			final PanelManager layoutCopy = this.panelLayout;
 			layoutCopy.removeAllViews();
 			this.setContentView(layoutCopy);
-			if (layoutCopy.getPanelType2() != PanelType.FULL) {
+			if (layoutCopy.getPanelType() != PanelType.FULL) {
 				bookView.setFocusable(false);
 				layoutCopy.addView(bookView, -2);
 			}
 			this.currentPanel = types;
-			layoutCopy.setPanel2(types);
+			layoutCopy.setPanel(types);
 			this.setContentView(layoutCopy);
 			bookView.mode = 3;
 		}
