@@ -11,13 +11,6 @@ final class PanelHandler extends Handler {
 	final PanelManager panelManager;
 
 	PanelHandler(PanelManager panelmanager) {
-		this(panelmanager, (byte) 0);
-	}
-
-	/**
-	 * The byte argument is ignored.
-	 */
-	private PanelHandler(PanelManager panelmanager, byte byte0) {
 		panelManager = panelmanager;
 	}
 

@@ -11,10 +11,6 @@ final class SearchBoxTextWatcher implements TextWatcher {
 	final SearchBoxPanel panel;
 
 	SearchBoxTextWatcher(SearchBoxPanel searchboxpanel) {
-		this(searchboxpanel, (byte) 0);
-	}
-
-	private SearchBoxTextWatcher(SearchBoxPanel searchboxpanel, byte byte0) {
 		panel = searchboxpanel;
 	}
 
