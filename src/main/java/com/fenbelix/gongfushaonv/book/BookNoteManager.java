@@ -24,7 +24,7 @@ public final class BookNoteManager implements Serializable, Runnable {
 
 	// 0:搜索 1:章节 2:点评 3:书签 4:全部点评 5:全部书签
 	private int mode;
-	private String bookId;
+	private String keyword;
 
 	public Vector notes;
 	private final char[] chapterPrefixChars = new char[] { '第' };
@@ -140,30 +140,27 @@ public final class BookNoteManager implements Serializable, Runnable {
 	}
 
 	/**
-	 * Returns false while a search is running. In mode 0 bookId is the text searched for, and
-	 * loadNotes ignores text there.
+	 * Returns false while a search is running. In mode 0 the keyword is searched for, and
+	 * loadNotes ignores bookId there.
 	 */
-	public boolean start2(Handler callbackHandler, String bookId, String text) {
+	public boolean start(Handler callbackHandler, String keyword, String bookId) {
 		if (searching) {
 			return false;
 		}
 		this.callbackHandler = callbackHandler;
-		this.bookId = bookId;
-		if (mode == 0 && (bookId == null || bookId.length() <= 0)) {
+		this.keyword = keyword;
+		if (mode == 0 && (keyword == null || keyword.length() <= 0)) {
 			return false;
 		}
-		// Every mode except 4 and 5 needs non-empty text.
-		if (mode != 4 && mode != 5 && (text == null || text.equals(""))) {
+		// Every mode except 4 and 5 needs a non-empty bookId.
+		if (mode != 4 && mode != 5 && (bookId == null || bookId.equals(""))) {
 			return false;
 		}
-		loadNotes(text, true);
+		loadNotes(bookId, true);
 		return true;
 	}
 
 	public int removeNote(BookMark removeMe) {
-		for (int i = 0; i < notes.size(); ++i) {
-		}
-
 		int returnCode = 1;
 		if (mode == 4 || mode == 5) {
 			returnCode = 1;
@@ -186,14 +183,12 @@ public final class BookNoteManager implements Serializable, Runnable {
 				break;
 			}
 			notes.removeElement(removeMe);
-			for (int i = 0; i < notes.size(); ++i) {
-			}
 		}
 		return returnCode;
 	}
 
-	public void reload(String key) {
-		loadNotes(key, false);
+	public void reload(String bookId) {
+		loadNotes(bookId, false);
 	}
 
 	public int updateNote(BookMark bookmark) {
@@ -237,14 +232,14 @@ public final class BookNoteManager implements Serializable, Runnable {
 				// loop.
 				Thread.sleep(200L);
 				Vector tempNotes = this.notes;
-				// start2 rejects an empty bookId in mode 0, so chars has at least one element.
-				char[] chars = bookId.toCharArray();
+				// start rejects an empty keyword in mode 0, so chars has at least one element.
+				char[] chars = keyword.toCharArray();
 
 				for (int i = 0; i <= chapter.chars.length - chars.length; ++i) {
 					// 匹配
 					if (chapter.chars[i] == chars[0]) {
 						if (new String(chapter.chars, i, chars.length)
-								.equals(bookId)) {
+								.equals(keyword)) {
 							// 匹配成功，增加结果
 							String text = "";
 							// The snippet is the match plus the next 10 characters. A match of
@@ -288,14 +283,14 @@ public final class BookNoteManager implements Serializable, Runnable {
 	}
 
 	/**
-	 * startThread is true only from start2. reload never builds excerpts or starts a search.
+	 * startThread is true only from start. reload never builds excerpts or starts a search.
 	 */
-	private void loadNotes(String text, boolean startThread) {
+	private void loadNotes(String bookId, boolean startThread) {
 		switch (mode) {
 		case 1:
 			notes = toVector(reader.getChapters());
 			if (notes == null || notes.size() == 0) {
-				notes = dbHelper.queryBookMarks("BookChapter", text, true);
+				notes = dbHelper.queryBookMarks("BookChapter", bookId, true);
 			}
 			// With no chapters from the reader or the database, headings are scanned from the
 			// text, and an empty message with what 0 is sent.
@@ -307,14 +302,14 @@ public final class BookNoteManager implements Serializable, Runnable {
 			}
 			break;
 		case 2:
-			notes = dbHelper.queryBookMarks("BookComment", text, false);
+			notes = dbHelper.queryBookMarks("BookComment", bookId, false);
 			break;
 		case 4:
-			// Null text loads every book's rows for the "all" modes.
+			// A null bookId loads every book's rows for the "all" modes.
 			notes = dbHelper.queryBookMarks("BookComment", null, false);
 			break;
 		case 3:
-			notes = dbHelper.queryBookMarks("BookMarks", text, false);
+			notes = dbHelper.queryBookMarks("BookMarks", bookId, false);
 			break;
 		case 5:
 			notes = dbHelper.queryBookMarks("BookMarks", null, false);
@@ -372,9 +367,9 @@ public final class BookNoteManager implements Serializable, Runnable {
 						}
 
 						// 收集“第”后面的字
-						int count2 = 20;
-						while (count2 > 0) {
-							--count2;
+						int endSteps = 20;
+						while (endSteps > 0) {
+							--endSteps;
 							// Looks for the end of the heading two characters at a time, for at
 							// most 20 steps.
 							index += 2;
@@ -419,7 +414,7 @@ public final class BookNoteManager implements Serializable, Runnable {
 												percent + "%", reader.bookId));
 									}
 								}
-								count2 = 0;
+								endSteps = 0;
 								count = 0;
 							}
 						}

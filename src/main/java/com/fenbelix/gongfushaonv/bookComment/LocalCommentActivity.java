@@ -50,7 +50,7 @@ public class LocalCommentActivity extends BaseActivity {
 		// list is reloaded whatever the result code is.
 		if (requestCode == 0) {
 			// 重新装入列表
-			store.start2(null, null, null);
+			store.start(null, null, null);
 			// 列表显示内容
 			adapter.setComments(store.notes);
 		}
@@ -100,7 +100,7 @@ public class LocalCommentActivity extends BaseActivity {
 
 		// 准备数据源
 		store = new BookNoteManager(this, 4);
-		store.start2(null, null, null);
+		store.start(null, null, null);
 
 		// 绑定到ListView 
 		adapter = new CommentListAdapter(this, this,store.notes);
@@ -138,7 +138,7 @@ public class LocalCommentActivity extends BaseActivity {
 			paused = false;
 
 			// 重新装入列表
-			store.start2(null, null, null);
+			store.start(null, null, null);
 			// 列表显示内容
 			adapter.setComments(store.notes);
 		}

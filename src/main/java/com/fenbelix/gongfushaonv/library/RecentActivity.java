@@ -77,7 +77,7 @@ public class RecentActivity extends BaseActivity implements BookListListener {
 		
 		//删除笔记
 		BookNoteManager bnm = new BookNoteManager(context, 4);
-		bnm.start2(null, null, null);
+		bnm.start(null, null, null);
 		bnm.removeNotesFor(bookPath);
 		new BookNoteManager(context, 5).removeNotesFor(bookPath);
 		BookStore.getInstance(context).deleteBookMarksById(bookPath, "BookChapter");

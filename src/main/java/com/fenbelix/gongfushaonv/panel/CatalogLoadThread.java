@@ -22,7 +22,7 @@ final class CatalogLoadThread extends Thread {
     public final void run() {
         try {
             Thread.sleep(500);
-            panel.data.start2(null, null, panel.reader.bookId);
+            panel.data.start(null, null, panel.reader.bookId);
             if (panel.data.notes.isEmpty()) {
                 panel.handler.sendEmptyMessage(0);
             } else {

@@ -60,7 +60,7 @@ public class CommentsActivity extends Activity implements AdapterView.OnItemClic
 
 		//reload view data
 		bookComments = new BookNoteManager(this,2);
-		bookComments.start2(null,null,bookUrl);
+		bookComments.start(null,null,bookUrl);
 		adapter.notifyDataSetChanged();
 
 		super.onActivityResult(requestCode,resultCode,intent);
@@ -100,7 +100,7 @@ public class CommentsActivity extends Activity implements AdapterView.OnItemClic
 		TextView commentsTitle = (TextView)findViewById(R.id.comments_title);
 		bookUrl = this.getIntent().getStringExtra("bookurl");
 		bookComments = new BookNoteManager(this,2);
-		bookComments.start2(null,null,bookUrl);
+		bookComments.start(null,null,bookUrl);
 		
 		// This local shadows the field of the same name for the rest of onCreate.
 		Vector bookComments = this.bookComments.notes;

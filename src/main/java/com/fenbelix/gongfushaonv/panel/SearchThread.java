@@ -16,7 +16,7 @@ final class SearchThread extends Thread
 				// Waits 500 ms, then searches and reports through owner.handler. Exceptions are
 				// only printed.
 				sleep(500);
-				owner.searcher.start2(owner.handler,owner.keyword,owner.reader.bookId);
+				owner.searcher.start(owner.handler,owner.keyword,owner.reader.bookId);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

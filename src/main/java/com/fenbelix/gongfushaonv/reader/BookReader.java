@@ -64,8 +64,8 @@ public abstract class BookReader extends Activity {
         drawerTwoBitmap = new BookNoteManager(this,4-2);
         drawerOneBitmap = new BookNoteManager(this,4-3);
         drawerZeroBitmap = new BookNoteManager(this,4-4);
-        drawerThreeBitmap.start2(null, null, bookId);
-        drawerTwoBitmap.start2(null, null, bookId);
+        drawerThreeBitmap.start(null, null, bookId);
+        drawerTwoBitmap.start(null, null, bookId);
 		// Keeps the current screen-off timeout so onDestroy can put it back, then sets 5*60*1000 =
 		// 300000 ms (five minutes) while reading. Any failure to read or write the setting is
 		// ignored.
