@@ -70,7 +70,7 @@ public class CommentPanel extends PanelBase
 		tab3Button.setImageResource(R.drawable.full_tab3_b);
 
 		listView = (ListView) findViewById(R.id.content_listview);
-		listView.setDivider(DrawableUtils.getDivider());
+		listView.setDivider(DrawableUtils.createDivider());
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
 	}

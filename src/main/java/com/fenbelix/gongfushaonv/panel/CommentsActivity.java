@@ -113,7 +113,7 @@ public class CommentsActivity extends Activity implements AdapterView.OnItemClic
 		
 		adapter = new CommentListAdapter(this, this);
 		commentList = (ListView) findViewById(R.id.comments_list);
-		commentList.setDivider(DrawableUtils.listDivider());
+		commentList.setDivider(DrawableUtils.createDivider());
 		commentList.setAdapter(adapter);
 		commentList.setOnItemClickListener(this);
 	}

@@ -22,12 +22,4 @@ final class DrawableUtils {
 		divider.setSize(1, 1);
 		return divider;
 	}
-
-	static Drawable listDivider() {
-		return createDivider();
-	}
-
-	static Drawable getDivider() {
-		return createDivider();
-	}
 }

@@ -2,7 +2,6 @@ package com.fenbelix.gongfushaonv.panel;
 
 import android.content.Context;
 import android.os.Handler;
-import android.text.TextWatcher;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -22,7 +21,7 @@ import com.fenbelix.gongfushaonv.dialog.LoadingDialog;
 /***
  * 全文搜索
  */
-public class FullSearchPanel extends PanelBase implements View.OnClickListener , AdapterView.OnItemClickListener {;
+public class FullSearchPanel extends PanelBase implements View.OnClickListener , AdapterView.OnItemClickListener {
 	
 	static final String TAG = FullSearchPanel.class.getSimpleName(); 
 
@@ -36,7 +35,6 @@ public class FullSearchPanel extends PanelBase implements View.OnClickListener ,
 	private View headerView;
 	View footerView;
 	
-	FullSearchPanel self2;
 	Context context;
 	Handler handler;
 	SearchResultAdapter resultAdapter;
@@ -99,7 +97,6 @@ public class FullSearchPanel extends PanelBase implements View.OnClickListener ,
 
 	@Override
 	protected final void initData() {
-		self2 = this;
 		context = reader;
 		searcher = new BookNoteManager(reader,0);
 		resultAdapter = new SearchResultAdapter(this);
@@ -126,8 +123,7 @@ public class FullSearchPanel extends PanelBase implements View.OnClickListener ,
         searchInput.setText(keyword);
         searchInput.setEnabled(false);
         searchInput.setOnTouchListener(new HintClearListener());
-        TextWatcher textWatcher = new SearchTextWatcher(this);
-		searchInput.addTextChangedListener(textWatcher);
+		searchInput.addTextChangedListener(new SearchTextWatcher(this));
 		
 		((Button)footerView.findViewById(R.id.fullsearch_footer_button)).setOnClickListener(this);
 
@@ -136,7 +132,7 @@ public class FullSearchPanel extends PanelBase implements View.OnClickListener ,
 		searchButton.setOnClickListener(this);
 		
 		resultList = (ListView) findViewById(R.id.fullsearch_list);
-		resultList.setDivider(DrawableUtils.listDivider());
+		resultList.setDivider(DrawableUtils.createDivider());
 		// Adding a header before setAdapter makes ListView wrap the adapter. On older Android,
 		// addFooterView later only works if a header or footer was added before setAdapter. The
 		// header is removed again right away.
@@ -159,12 +155,12 @@ public class FullSearchPanel extends PanelBase implements View.OnClickListener ,
 	}
 
 	// a later page exists: show the "next page" footer
-	final void enableNextButtons(){
+	final void showNextPageFooter(){
 		addFooter(this);
 	}
 
 	// single or last page: no "next page" footer
-	final void updateButtonState(){
+	final void hideNextPageFooter(){
 		removeFooter(this);
 	}
 
@@ -192,13 +188,13 @@ public class FullSearchPanel extends PanelBase implements View.OnClickListener ,
 			}			
 			break;
 		case R.id.fullsearch_footer_button:
-			resultAdapter.nextPage2();
+			resultAdapter.nextPage();
 			break;
 		}
     }
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position,long arg3) 
+	public void onItemClick(AdapterView<?> parent, View view, int position,long id) 
 	{
 		Logger.debug(TAG,"item "+position+" is clicked.");
 		// Clicks are ignored while a search runs.

@@ -40,7 +40,7 @@ final class SearchResultAdapter extends BaseAdapter {
     	currentPage = 0;
     	pageCount = 0;
 		items.removeAllElements();
-    	host.updateButtonState();
+    	host.hideNextPageFooter();
         this.notifyDataSetChanged();
     }
 	
@@ -67,19 +67,19 @@ final class SearchResultAdapter extends BaseAdapter {
     	
     	// The next buttons are enabled only when a later page exists.
     	if (this.pageCount > 0) {
-    		host.enableNextButtons();
+    		host.showNextPageFooter();
         	
         } 
     	else {
     		
-    		host.updateButtonState();
+    		host.hideNextPageFooter();
         	
     	}
         
         this.notifyDataSetChanged();
 	}
     
-    public final void nextPage2() {
+    public final void nextPage() {
     	host.log("nextPage()");
     	
     	host.log("pages_count="+pageCount);
@@ -93,10 +93,10 @@ final class SearchResultAdapter extends BaseAdapter {
     		// The buttons stay enabled while another page follows; on the final page the host
     		// decides their state.
     		if (currentPage<pageCount) {
-            	host.enableNextButtons();
+            	host.showNextPageFooter();
                 
             } else {
-            	host.updateButtonState();
+            	host.hideNextPageFooter();
             }
     		
             this.notifyDataSetChanged();

@@ -27,6 +27,6 @@ final class SearchTextWatcher implements TextWatcher {
 		
 		// The keyword is overwritten on every edit, so it always holds the field's whole current
 		// text.
-		host.self2.keyword = s.toString();
+		host.keyword = s.toString();
 	}
 }
