@@ -62,47 +62,47 @@ final class CommentAdapter extends BaseAdapter {
 	public final View getView(int position, View convertView, ViewGroup parent) {
 		BookMark mark = (BookMark) data.notes.get(position);
 		View view;
-		PanelHolder holder;
+		CommentPanelItemHolder holder;
 		// Rows are recycled, and the holder caches their subviews so findViewById runs once per
 		// inflated row.
 		if (convertView == null) {
 			view = this.panel.inflater.inflate(
 					R.layout.content_list_comment_item, null);
-			holder = new PanelHolder(this);
-			holder.titleText = (TextView) view
+			holder = new CommentPanelItemHolder(this);
+			holder.text = (TextView) view
 					.findViewById(R.id.item_comment_text);
-			holder.summaryText = (TextView) view
+			holder.percent = (TextView) view
 					.findViewById(R.id.item_comment_percent);
-			holder.dateText = (TextView) view
+			holder.date = (TextView) view
 					.findViewById(R.id.item_comment_date);
-			holder.titleIcon = (ImageView) view
+			holder.deleteButton = (ImageView) view
 					.findViewById(R.id.item_comment_delete);
-			holder.summaryIcon = (ImageView) view
+			holder.shareButton = (ImageView) view
 					.findViewById(R.id.item_comment_share);
-			holder.dateIcon = (ImageView) view
+			holder.editButton = (ImageView) view
 					.findViewById(R.id.item_comment_edit);
 			view.setTag(holder);
 		} else {
 			view = convertView;
-			holder = (PanelHolder) convertView.getTag();
+			holder = (CommentPanelItemHolder) convertView.getTag();
 		}
 
 		// A non-empty author marks the note as published. The icon shows "view", and
 		// CommentPanelShareListener applies the same test to open it instead of publishing.
 		if (AppUtils.isNotEmpty(mark.author))
-			holder.summaryIcon.setImageResource(R.drawable.icon_item_view);
+			holder.shareButton.setImageResource(R.drawable.icon_item_view);
 		else
-			holder.summaryIcon.setImageResource(R.drawable.icon_item_share);
+			holder.shareButton.setImageResource(R.drawable.icon_item_share);
 		// Listeners are rebound on every call rather than at inflation, because a recycled row may
 		// now show a different note.
-		holder.titleIcon.setOnClickListener(new CommentPanelDeleteListener(this, mark));
-		holder.summaryIcon.setOnClickListener(new CommentPanelShareListener(this, mark));
-		holder.dateIcon.setOnClickListener(new CommentPanelEditListener(this, mark));
+		holder.deleteButton.setOnClickListener(new CommentPanelDeleteListener(this, mark));
+		holder.shareButton.setOnClickListener(new CommentPanelShareListener(this, mark));
+		holder.editButton.setOnClickListener(new CommentPanelEditListener(this, mark));
 		
 		String content = this.panel.shortenTitle(mark.text);
-		holder.titleText.setText(content);
-		holder.summaryText.setText(mark.percent);
-		holder.dateText.setText(mark.date);
+		holder.text.setText(content);
+		holder.percent.setText(mark.percent);
+		holder.date.setText(mark.date);
 		return view;
 	}
 }

@@ -6,19 +6,19 @@ import android.widget.TextView;
 /**
  * Row views for a CommentAdapter; the owner is fixed at construction.
  */
-final class PanelHolder 
+final class CommentPanelItemHolder 
 {
-	TextView titleText;
-	TextView summaryText;
-	TextView dateText;
+	TextView text;
+	TextView percent;
+	TextView date;
 
-	ImageView titleIcon;
-	ImageView summaryIcon;
-	ImageView dateIcon;
+	ImageView deleteButton;
+	ImageView shareButton;
+	ImageView editButton;
 
 	final CommentAdapter owner;
 	
-	PanelHolder(CommentAdapter owner)
+	CommentPanelItemHolder(CommentAdapter owner)
 	{
 		this.owner = owner;
 	}
