@@ -102,11 +102,10 @@ public class CommentsActivity extends Activity implements AdapterView.OnItemClic
 		bookComments = new BookNoteManager(this,2);
 		bookComments.start(null,null,bookUrl);
 		
-		// This local shadows the field of the same name for the rest of onCreate.
-		Vector bookComments = this.bookComments.notes;
-		Logger.debug("CommentsActivity","ListDatas.size(): "+bookComments.size());
+		Vector notes = bookComments.notes;
+		Logger.debug("CommentsActivity","ListDatas.size(): "+notes.size());
 		// The title is taken from the first note and cut to 13 chars; a book without notes has none.
-		String bTitle = bookComments.size() > 0 ? ((BookMark)bookComments.get(0)).note : "";
+		String bTitle = notes.size() > 0 ? ((BookMark)notes.get(0)).note : "";
 		if(bTitle.length()> 13)
 			bTitle = bTitle.substring(0,13);
 		commentsTitle.setText(bTitle);
@@ -124,8 +123,8 @@ public class CommentsActivity extends Activity implements AdapterView.OnItemClic
 	CommentsActivity hostActivity;
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-			long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
 		// Opens the reader at the note's position only when the book is in the local library, then
 		// finishes this screen. Otherwise the click does nothing.
 		BookMark bItem = (BookMark)bookComments.notes.elementAt(position);

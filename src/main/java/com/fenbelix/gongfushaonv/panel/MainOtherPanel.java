@@ -58,13 +58,14 @@ public class MainOtherPanel extends PanelBase implements View.OnClickListener,
 	}
 	
 	/**
-	 * Swaps the image of the grid's first child between the _3 variant and its normal icon.
+	 * Swaps the image of the grid's first child, auto read, between the _3 variant and its normal
+	 * icon.
 	 */
-	protected final void setSwipeIcon(boolean on_off) {
+	protected final void setAutoReadIcon(boolean on) {
 		
 		ImageView iv = (ImageView) gridView.getChildAt(0);
 		
-		if (on_off) {
+		if (on) {
 			iv.setImageResource(R.drawable.icon_autoread_3);
 			
 		} else {
@@ -107,7 +108,7 @@ public class MainOtherPanel extends PanelBase implements View.OnClickListener,
 	public void onClick(View view) {
 		
 		// Any tab switch first restores the first cell's normal icon.
-		setSwipeIcon(false);
+		setAutoReadIcon(false);
 		
 		switch (view.getId()) {
 		

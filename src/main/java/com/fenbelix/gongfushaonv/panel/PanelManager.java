@@ -248,7 +248,7 @@ public class PanelManager extends RelativeLayout {
 			// Needs mainOtherPanel to exist already, meaning the MAIN_OTHER bar has been shown
 			// before.
 			addBottomPanel(autoReadPanel);
-			mainOtherPanel.setSwipeIcon(true);
+			mainOtherPanel.setAutoReadIcon(true);
 			break;
 
 		case LINE_SPACING:
@@ -481,7 +481,7 @@ public class PanelManager extends RelativeLayout {
 			panelType = PanelType.MAIN;
 			return true;
 		case AUTO_READ:
-			mainOtherPanel.setSwipeIcon(false);
+			mainOtherPanel.setAutoReadIcon(false);
 			removeView(currentPanel);
 
 			currentPanel = mainPanelView;
