@@ -150,8 +150,7 @@ public final class TextPageProvider implements Book{
 			size = length - offset;
 		}
 		byte[] b = source.readBytes(offset, size);
-		TextBlock tb = decodeChunk(b,encoding,offset);
-		return tb;
+		return decodeChunk(b,encoding,offset);
 	}
 
 	private TextBlock decodeChunk(byte[] bytes,int encoding,int streamOffset) {
@@ -262,7 +261,7 @@ public final class TextPageProvider implements Book{
 				eb = 5;
 			}
 			tailIdx = eb;
-			decodeUtf8New(bytes, begin, end - begin, buffer);
+			decodeUtf8(bytes, begin, end - begin, buffer);
 			if (eb > 0) {
 				byte[] close = new byte[eb];
 				int band = 0;
@@ -276,7 +275,7 @@ public final class TextPageProvider implements Book{
 					System.arraycopy(tailBytes, 0, close, band, tailIdx);
 				}
 				
-				decodeUtf8New(close,0,close.length , buffer);
+				decodeUtf8(close,0,close.length , buffer);
 			}
 			block.endOffset = bytes.length + streamOffset + tailIdx;
 			block.startOffset = streamOffset + begin;
@@ -290,7 +289,7 @@ public final class TextPageProvider implements Book{
 	 * Decodes 1 to 3 byte sequences into one char each. Longer sequences are skipped and replaced
 	 * by fixed chars. An unmatched lead byte gives '?'.
 	 */
-	private static void decodeUtf8New(byte[] bytes, int offset,int len,StringBuffer buffer) {
+	private static void decodeUtf8(byte[] bytes, int offset,int len,StringBuffer buffer) {
 		int end = offset + len;
 		while (offset < end) {
 			char ch = '?';
@@ -584,14 +583,14 @@ public final class TextPageProvider implements Book{
 	@Override
 	public final Chapter readChars(int pageStart, int wanted) {
 		busy=true;
-		TextBlock block1=null,block2=null;
+		TextBlock block=null,earlierBlock=null;
 		Chapter page=null;
 		if(pageStart<length){
 			try{
 				page = new Chapter();
 				int pos;
-				// When a page spans two windows, block2 is the earlier one and is copied first,
-				// then block1 from its start.
+				// When a page spans two windows, earlierBlock is copied first, then block from its
+				// start.
 				if (pageStart < windows[0].startOffset) {
 					windows[1] = windows[0];
 					if (pageStart + wanted <= windows[0].startOffset) {
@@ -602,22 +601,22 @@ public final class TextPageProvider implements Book{
 						} else {
 							windows[0] = loadChunk(pageStart);
 						}
-						block1 = windows[0];
+						block = windows[0];
 					}else{
-						block1 = windows[0];
+						block = windows[0];
 						windows[0] = loadChunk(windows[0].startOffset- (200 << 10));
-						block2 = windows[0];
+						earlierBlock = windows[0];
 					}
 				} else if (pageStart < windows[0].endOffset) {
 					if (pageStart + wanted <= windows[0].endOffset) {
-						block1 = windows[0];
+						block = windows[0];
 					}else{
-						block2 = windows[0];
+						earlierBlock = windows[0];
 						// windows[1] is reused when it already starts where windows[0] ends.
 						if (windows[0].endOffset != windows[1].startOffset) {
 							windows[1] = loadChunk(windows[0].endOffset);
 						}
-						block1 = windows[1];
+						block = windows[1];
 					}
 				} else if (pageStart < windows[1].startOffset) {
 					if (pageStart + wanted <= windows[1].startOffset) {
@@ -626,19 +625,19 @@ public final class TextPageProvider implements Book{
 						} else {
 							windows[0] = loadChunk(pageStart);
 						}
-						block1 = windows[0];
+						block = windows[0];
 					}else{
-						block1 = windows[1];
+						block = windows[1];
 						windows[0] = loadChunk(windows[1].startOffset- (200 << 10));
-						block2 = windows[0];
+						earlierBlock = windows[0];
 					}
 				} else if (pageStart < windows[1].endOffset) {
 					if (pageStart + wanted > windows[1].endOffset) {
 						windows[0] = windows[1];
-						block2 = windows[0];
+						earlierBlock = windows[0];
 						windows[1] = loadChunk(windows[0].endOffset);
 					}
-					block1 = windows[1];
+					block = windows[1];
 				} else {
 					windows[0] = windows[1];
 					if (pageStart + wanted <= windows[1].endOffset + (200 << 10)) {
@@ -646,15 +645,15 @@ public final class TextPageProvider implements Book{
 					} else {
 						windows[1] = loadChunk(pageStart);
 					}
-					block1 = windows[1];
+					block = windows[1];
 				}
 				StringBuffer buffer = new StringBuffer();
-				if (block2 != null) {
-					pos = appendPageChars(pageStart, block2.endOffset - pageStart, block2, buffer);
+				if (earlierBlock != null) {
+					pos = appendPageChars(pageStart, earlierBlock.endOffset - pageStart, earlierBlock, buffer);
 
-					appendPageChars(block1.startOffset, pageStart + wanted - block1.startOffset, block1, buffer);
+					appendPageChars(block.startOffset, pageStart + wanted - block.startOffset, block, buffer);
 				}else{
-					pos = appendPageChars(pageStart, wanted,block1, buffer);
+					pos = appendPageChars(pageStart, wanted,block, buffer);
 				}
 				page.start = pos;
 				page.chars = new char[buffer.length()];
@@ -700,8 +699,7 @@ public final class TextPageProvider implements Book{
 	@Override
 	public final String getDescription() {
 		// The 50 here is a byte count, not a char count.
-		String text = "简介：\n"+new String(this.readChars(0, 50).chars);
-		return text;
+		return "简介：\n"+new String(this.readChars(0, 50).chars);
 	}
 
 	@Override
@@ -711,8 +709,7 @@ public final class TextPageProvider implements Book{
 
 	@Override
 	public final String getAuthor() {
-		String text = "暂无";
-		return text;
+		return "暂无";
 	}
 
 	@Override

@@ -457,9 +457,9 @@ public final class UmdParser implements Book
             break;
           case 130:
           {
-            byte[] temp2 = new byte[4];
-            System.arraycopy(buffer, 1, temp2, 0, temp2.length);
-            this.tagTable[1][1] = ByteUtil.bytesToInt(temp2);
+            byte[] idBytes = new byte[4];
+            System.arraycopy(buffer, 1, idBytes, 0, idBytes.length);
+            this.tagTable[1][1] = ByteUtil.bytesToInt(idBytes);
           }
           break;
           case 131:
