@@ -7,10 +7,10 @@ public abstract interface ColorChangeListener {
 	/**
 	 * Sent repeatedly while dragging, together with the view that produced it.
 	 */
-	public abstract void onColorChanged(View paramView, int paramInt);
+	public abstract void onColorChanged(View view, int color);
 
 	/**
 	 * ColorCircle sends it on a release inside its disc; ColorSlider never sends it.
 	 */
-	public abstract void onColorSelected(int paramInt);
+	public abstract void onColorSelected(int color);
 }

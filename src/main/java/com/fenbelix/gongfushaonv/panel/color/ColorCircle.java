@@ -50,8 +50,8 @@ public class ColorCircle extends View {
 		return start + Math.round(delta);
 	}
 
-	public final void setIndicatorColor(int color_idx) {
-		this.indicatorPaint.setColor(color_idx);
+	public final void setIndicatorColor(int color) {
+		this.indicatorPaint.setColor(color);
 		invalidate();
 	}
 
@@ -72,23 +72,23 @@ public class ColorCircle extends View {
 	}
 
 	@Override
-	protected void onDraw(Canvas paramCanvas) {
+	protected void onDraw(Canvas canvas) {
 		int minSize = Math.min(getWidth(), getHeight());
 		float outline = minSize / 2;
 		// With minSize 200, radius 40 and stroke 5: outline 100, ring 50. The stroke is 50 wide at
 		// radius 75, so it fills the band from 50 to 100.
 		float ring = this.radius + 2 * this.indicatorPaint.getStrokeWidth();
 
-		paramCanvas.translate(getWidth() / 2, getHeight() / 2);
+		canvas.translate(getWidth() / 2, getHeight() / 2);
 
 		this.ringPaint.setStrokeWidth(outline - ring);
-		paramCanvas.drawCircle(0, 0, (outline + ring) / 2, this.ringPaint);
-		paramCanvas.drawCircle(0, 0, this.radius, this.indicatorPaint);
+		canvas.drawCircle(0, 0, (outline + ring) / 2, this.ringPaint);
+		canvas.drawCircle(0, 0, this.radius, this.indicatorPaint);
 
 		if (this.pressed) {
 			// setAlpha changes the paint colour, so the colour is saved and restored after drawing
 			// the halo.
-			int color_idx = this.indicatorPaint.getColor();
+			int color = this.indicatorPaint.getColor();
 
 			this.indicatorPaint.setStyle(Paint.Style.STROKE);
 
@@ -100,11 +100,11 @@ public class ColorCircle extends View {
 				this.indicatorPaint.setAlpha(128);
 			}
 
-			paramCanvas.drawCircle(0, 0, this.radius
+			canvas.drawCircle(0, 0, this.radius
 					+ this.indicatorPaint.getStrokeWidth(),
 					this.indicatorPaint);
 			this.indicatorPaint.setStyle(Paint.Style.FILL);
-			this.indicatorPaint.setColor(color_idx);
+			this.indicatorPaint.setColor(color);
 		}
 	}
 

@@ -38,15 +38,15 @@ public class ColorSlider extends View {
 		return start + Math.round(delta);
 	}
 	
-	public final void setColors(int startColor_idx, int endColor_idx) {
-		this.startColor = startColor_idx;
-		this.endColor = endColor_idx;
+	public final void setColors(int startColor, int endColor) {
+		this.startColor = startColor;
+		this.endColor = endColor;
 		
 		invalidate();
 	}
 	
-	public final void setColorListener(ColorChangeListener listener_idx) {
-		this.listener = listener_idx;
+	public final void setColorListener(ColorChangeListener listener) {
+		this.listener = listener;
 	}
 	
 	@Override
@@ -84,13 +84,13 @@ public class ColorSlider extends View {
 	}
 	
 	@Override
-	protected void onDraw(Canvas paramCanvas) {
+	protected void onDraw(Canvas canvas) {
 		// The shader is rebuilt on each draw so size and setColors changes show.
-		LinearGradient localLinearGradient = new LinearGradient(0, 0, 0, 
+		LinearGradient gradient = new LinearGradient(0, 0, 0, 
 				getHeight(), this.startColor, this.endColor, 
 				Shader.TileMode.CLAMP);
-		this.paint.setShader(localLinearGradient);
-		paramCanvas.drawRect(0, 0, getWidth(), getHeight(), this.paint);
+		this.paint.setShader(gradient);
+		canvas.drawRect(0, 0, getWidth(), getHeight(), this.paint);
 	}
 	
 	public boolean onTouchEvent(MotionEvent ev) {
