@@ -71,10 +71,8 @@ public final class LzmaDecoder
 
 			if (rangeDecoder.decodeBit(isMatch, (state << 4) + posState) == 0)
 			{
-				LiteralDecoder decoder2 = literalDec;
-
-				LiteralCoder[] coders = decoder2.coders;
-				int index = (((int)nowPos64 & decoder2.lpMask) << decoder2.lc) + ((((int)(prevByte & (int)0xff) >>> (8 - decoder2.lc)) & 0xff));
+				LiteralCoder[] coders = literalDec.coders;
+				int index = (((int)nowPos64 & literalDec.lpMask) << literalDec.lc) + (((prevByte & 0xff) >>> (8 - literalDec.lc)) & 0xff);
 				LiteralCoder coder = coders[index];
 				if (!(state < 7))
 				{
