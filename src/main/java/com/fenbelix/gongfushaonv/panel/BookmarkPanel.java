@@ -88,8 +88,7 @@ public class BookmarkPanel extends PanelBase implements View.OnClickListener,
      */
     public void onClick(View v) {
         int id = v.getId();
-        String log = "onClick " + id;
-        Logger.log(TAG, log);
+        Logger.log(TAG, "onClick " + id);
         switch (id) {
             case R.id.content_back:
                 host.relayBackCommand(ReaderAction.actionDirectToReader);
@@ -105,8 +104,7 @@ public class BookmarkPanel extends PanelBase implements View.OnClickListener,
 
     @Override
     public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-        String log = "onItemClick " + position;
-        Logger.log(TAG, log);
+        Logger.log(TAG, "onItemClick " + position);
         this.adapter.notifyDataSetInvalidated();
         // The position indexes the adapter, which is bookmarks.notes in list order.
         BookMark b = (BookMark) adapter.getItem(position);

@@ -39,8 +39,7 @@ public class BrightnessPanel extends PanelBase implements
         // screenLight 110 gives progress 100.
         brightness = panel.screenLight - 10;
         nightMode = panel.nightMode;
-        String log = "Init brightness : " + brightness;
-        Logger.log(TAG, log);
+        Logger.log(TAG, "Init brightness : " + brightness);
 
     }
 
@@ -85,8 +84,7 @@ public class BrightnessPanel extends PanelBase implements
                 // Flips the local state, tells the reader, then swaps the icon so it matches.
                 nightMode = !nightMode;
                 host.relaySetCommand(ReaderAction.setNightMode, nightMode);
-                String log = "nightmode =" + nightMode;
-                Logger.log(TAG, log);
+                Logger.log(TAG, "nightmode =" + nightMode);
                 nightModeButton
                         .setImageResource(nightMode ? R.drawable.icon_switch_on
                                 : R.drawable.icon_switch_off);
@@ -98,23 +96,19 @@ public class BrightnessPanel extends PanelBase implements
                 if (brightness >= 10) {
                     brightness -= 10;
                 }
-                String log1 = "Sub Clicked brightness: " + brightness;
-                Logger.log(TAG, log1);
+                Logger.log(TAG, "Sub Clicked brightness: " + brightness);
                 this.seekBar.setProgress(brightness);
                 break;
             case R.id.panel_seekbar_plus:
                 brightness = seekBar.getProgress();
-                String log2 = "Plus Clicked brightness A: " + brightness;
-                Logger.log(TAG, log2);
+                Logger.log(TAG, "Plus Clicked brightness A: " + brightness);
                 // Adds 10 whenever progress is at most 220; setProgress clamps to the max, so 215
                 // becomes 220.
                 if (brightness <= 220) {
                     brightness += 10;
-                    String logs = "Plus Clicked brightness B: " + brightness;
-                    Logger.log(TAG, logs);
+                    Logger.log(TAG, "Plus Clicked brightness B: " + brightness);
                 }
-                String log3 = "Plus Clicked brightness C: " + brightness;
-                Logger.log(TAG, log3);
+                Logger.log(TAG, "Plus Clicked brightness C: " + brightness);
                 this.seekBar.setProgress(brightness);
                 break;
         }
