@@ -382,12 +382,12 @@ public final class UmdParser implements Book
     try
     {
       this.tagTable = new int[6][2];
-      this.tagTable[0][0] = 129;
-      this.tagTable[1][0] = 130;
-      this.tagTable[2][0] = 131;
-      this.tagTable[3][0] = 132;
-      this.tagTable[4][0] = 133;
-      this.tagTable[5][0] = 134;
+      this.tagTable[0][0] = TAG_CONTENT;
+      this.tagTable[1][0] = TAG_COVER;
+      this.tagTable[2][0] = TAG_CHAPTER_OFFSETS;
+      this.tagTable[3][0] = TAG_CHAPTER_TITLES;
+      this.tagTable[4][0] = TAG_INDEX_C;
+      this.tagTable[5][0] = TAG_INDEX_D;
       this.source = src;
       this.file = new FileBuffer(this.source.path);
       stream = this.file.openDataStream();
@@ -422,56 +422,56 @@ public final class UmdParser implements Book
           byte[] buffer = readBytes(stream, infoLen - TAG_HEADER_EXTRA);
           switch (tag)
           {
-          case 2:
+          case TAG_TITLE:
             this.title = ByteUtil.bytesToString(buffer);
             break;
-          case 3:
+          case TAG_AUTHOR:
             this.author = ByteUtil.bytesToString(buffer);
             this.info = (this.info + "\n作者：" + this.author);
             break;
-          case 4:
+          case TAG_YEAR:
             this.info = (this.info + "\n日期：" + ByteUtil.bytesToString(buffer));
             break;
-          case 5:
+          case TAG_MONTH:
             this.info = (this.info + "-" + ByteUtil.bytesToString(buffer));
             break;
-          case 6:
+          case TAG_DAY:
             this.info = (this.info + "-" + ByteUtil.bytesToString(buffer));
             break;
-          case 7:
+          case TAG_CATEGORY:
             this.info = (this.info + "\n类别：" + ByteUtil.bytesToString(buffer));
             break;
-          case 11:
+          case TAG_TEXT_SIZE:
             this.textLength = (ByteUtil.bytesToInt(buffer) / 2);
             break;
-          case 14:
+          case TAG_MODE_1:
             if (buffer[0] != 0)
               this.mode = 1;
             break;
-          case 15:
+          case TAG_MODE_2:
             if (buffer[0] != 0)
               this.mode = 2;
             break;
-          case 129:
+          case TAG_CONTENT:
             this.tagTable[0][1] = ByteUtil.bytesToInt(buffer);
             break;
-          case 130:
+          case TAG_COVER:
           {
             byte[] idBytes = new byte[4];
             System.arraycopy(buffer, 1, idBytes, 0, idBytes.length);
             this.tagTable[1][1] = ByteUtil.bytesToInt(idBytes);
           }
           break;
-          case 131:
+          case TAG_CHAPTER_OFFSETS:
             this.tagTable[2][1] = ByteUtil.bytesToInt(buffer);
             break;
-          case 132:
+          case TAG_CHAPTER_TITLES:
             this.tagTable[3][1] = ByteUtil.bytesToInt(buffer);
             break;
-          case 133:
+          case TAG_INDEX_C:
             this.tagTable[4][1] = ByteUtil.bytesToInt(buffer);
             break;
-          case 134:
+          case TAG_INDEX_D:
             this.tagTable[5][1] = ByteUtil.bytesToInt(buffer);
           }
           offsetX += infoLen;
@@ -491,13 +491,13 @@ public final class UmdParser implements Book
               byte[] data = readBytes(stream, chunk.length - BLOCK_HEADER_SIZE);
               switch (id)
               {
-              case 129:
+              case TAG_CONTENT:
                 this.textBlock = data;
                 break;
-              case 131:
+              case TAG_CHAPTER_OFFSETS:
                 parseOffsets(data);
                 break;
-              case 132:
+              case TAG_CHAPTER_TITLES:
                 parseTitles(data);
                 break;
               }
@@ -674,18 +674,18 @@ public final class UmdParser implements Book
 
   private final short TAG_TITLE           = 2;
   private final short TAG_AUTHOR          = 3;
-  private final short TAG_DATE            = 4;
-  private final short TAG_YEAR            = 5;
-  private final short TAG_VERSION         = 6;
+  private final short TAG_YEAR            = 4;
+  private final short TAG_MONTH           = 5;
+  private final short TAG_DAY             = 6;
   private final short TAG_CATEGORY        = 7;
   private final short TAG_TEXT_SIZE       = 11;
   private final short TAG_UNUSED_12       = 12;
   private final short TAG_MODE_1          = 14;
   private final short TAG_MODE_2          = 15;
-  private final short TAG_CHAPTER_OFFSETS = 129;
-  private final short TAG_CHAPTER_TITLES  = 130;
-  private final short TAG_INDEX_A         = 131;
-  private final short TAG_INDEX_B         = 132;
+  private final short TAG_CONTENT         = 129;
+  private final short TAG_COVER           = 130;
+  private final short TAG_CHAPTER_OFFSETS = 131;
+  private final short TAG_CHAPTER_TITLES  = 132;
   private final short TAG_INDEX_C         = 133;
   private final short TAG_INDEX_D         = 134;
   private final int   MAGIC               = -560292983;
