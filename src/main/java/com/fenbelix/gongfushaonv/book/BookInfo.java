@@ -6,7 +6,7 @@ import java.io.Serializable;
 
 /**
  * Metadata holder. BookParserFactory.parseBook fills only title, author, cover, filePath and
- * publisher.
+ * description.
  */
 public class BookInfo implements Serializable {
 
@@ -18,8 +18,8 @@ public class BookInfo implements Serializable {
 	public String title;
 	// 书籍作者
 	public String author;
-	// 书籍发布者
-	public String publisher;
+	// 书籍简介
+	public String description;
 	// 阅读位置: book position of the block start (Chapter.startPos)
 	public long position;
 	// 最后阅读时间

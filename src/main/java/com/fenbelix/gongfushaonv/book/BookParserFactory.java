@@ -37,7 +37,7 @@ public final class BookParserFactory {
 					book.author = parser.getAuthor();
 					book.cover = parser.getCover();
 					book.filePath = candidateUrl;
-					book.publisher = parser.getDescription();
+					book.description = parser.getDescription();
 				}
 			}
 		} catch (Exception e) {

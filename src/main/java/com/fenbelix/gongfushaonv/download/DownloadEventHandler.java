@@ -116,7 +116,7 @@ final class DownloadEventHandler extends Handler {
 
                         BookInfo newBook = new BookInfo();
                         newBook.title = doneItem.name;
-                        newBook.publisher = "";
+                        newBook.description = "";
                         newBook.filePath = doneItem.filePath;
                         newBook.author = doneItem.author;
 
