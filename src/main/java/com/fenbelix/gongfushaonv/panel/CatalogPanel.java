@@ -135,7 +135,7 @@ public class CatalogPanel extends PanelBase implements View.OnClickListener, Ada
     }
 
     @Override
-    public void onItemClick(AdapterView<?> parent, View arg1, int position, long id) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         adapter.notifyDataSetInvalidated();
         // The position indexes data.notes in list order.
         BookMark chapter = (BookMark) adapter.getItem(position);

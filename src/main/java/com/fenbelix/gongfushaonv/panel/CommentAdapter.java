@@ -26,20 +26,20 @@ final class CommentAdapter extends BaseAdapter {
 		this.data = model;
 	}
 
-	public final void syncComment(BookMark bi) {
+	public final void syncComment(BookMark comment) {
 		// Publishing runs only after the dialog reports back through SyncHandler.
-		SyncHandler cb = new SyncHandler(this, bi);
-		PublishDialog md = new PublishDialog(this.panel.reader, cb);
-		md.show();
+		SyncHandler handler = new SyncHandler(this, comment);
+		PublishDialog dialog = new PublishDialog(this.panel.reader, handler);
+		dialog.show();
 	}
 
-	public final void confirmDelete(BookMark bi) {
+	public final void confirmDelete(BookMark comment) {
 		// Nothing is removed here; CommentPanelDeleteHandler removes the note only when the dialog sends
 		// message 0.
-		CommentPanelDeleteHandler cb = new CommentPanelDeleteHandler(this, bi);
-		ConfirmDialog sd = new ConfirmDialog(panel.reader, cb, "提  示",
+		CommentPanelDeleteHandler handler = new CommentPanelDeleteHandler(this, comment);
+		ConfirmDialog dialog = new ConfirmDialog(panel.reader, handler, "提  示",
 				"确定要删除该条书摘信息？", 2);
-		sd.show();
+		dialog.show();
 	}
 
 	@Override

@@ -39,9 +39,9 @@ import com.fenbelix.gongfushaonv.db.AppUtils;
             }
 
             @Override
-            public final long getItemId(int arg0) {
+            public final long getItemId(int position) {
                 // Ids are plain positions, so they are not stable across changes to the list.
-                return arg0;
+                return position;
             }
 
             @Override

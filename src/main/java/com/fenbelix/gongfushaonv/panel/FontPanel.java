@@ -12,7 +12,7 @@ import com.fenbelix.gongfushaonv.db.ScreenScale;
 /***
  * 字体大小、粗体、下划线
  */
-public class FontPanel extends PanelBase implements View.OnClickListener {;
+public class FontPanel extends PanelBase implements View.OnClickListener {
 	private static final String logTag = FontPanel.class.getSimpleName();
 	
     private LinearLayout root ;
