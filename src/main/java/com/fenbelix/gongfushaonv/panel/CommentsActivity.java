@@ -88,7 +88,6 @@ public class CommentsActivity extends Activity implements AdapterView.OnItemClic
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		hostActivity = this;
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		// requestWindowFeature has to run before setContentView, or Android throws.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -116,11 +115,6 @@ public class CommentsActivity extends Activity implements AdapterView.OnItemClic
 		commentList.setAdapter(adapter);
 		commentList.setOnItemClickListener(this);
 	}
-
-	/**
-	 * Set to this in onCreate; the dialogs opened from the list use it as their context.
-	 */
-	CommentsActivity hostActivity;
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,

@@ -23,7 +23,7 @@ final class DeleteClickListener implements View.OnClickListener
 		 // The note is removed only after the dialog confirms, through CommentDeleteHandler.
 		 // notifyDataSetChanged below runs right after show(), before the answer.
 		 Handler h = new CommentDeleteHandler(adapter.activity,comment);
-		 ConfirmDialog cDialog = new ConfirmDialog(adapter.activity.hostActivity,h,"提  示","确定要删除该条书摘信息？",2);
+		 ConfirmDialog cDialog = new ConfirmDialog(adapter.activity,h,"提  示","确定要删除该条书摘信息？",2);
 		 cDialog.show();
          
          adapter.notifyDataSetChanged();

@@ -13,7 +13,6 @@ public abstract class PanelBase extends LinearLayout {
 	protected PanelManager host;
 	protected BookReader reader;
 	protected LayoutInflater inflater;
-	protected PanelBase self;
 
 	/**
 	 * Runs initData and then setupLayout inside the super constructor, before the subclass's own
@@ -25,7 +24,6 @@ public abstract class PanelBase extends LinearLayout {
 		this.host = host;
 		this.reader = host.reader;
 		inflater = LayoutInflater.from(reader);
-		self = this;
 		log("init()");
 		initData();
 		log("setLayout()");

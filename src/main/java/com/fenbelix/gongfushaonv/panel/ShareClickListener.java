@@ -27,7 +27,7 @@ final class ShareClickListener implements View.OnClickListener {
 			//publish
 			 CommentUpdateHandler next = new CommentUpdateHandler(adapter.activity);
 			 CommentSyncHandler cap = new CommentSyncHandler(adapter.activity,comment,next);
-			 PublishDialog cDialog = new PublishDialog(adapter.activity.hostActivity,cap);
+			 PublishDialog cDialog = new PublishDialog(adapter.activity,cap);
 			 cDialog.show();
 		}
         
