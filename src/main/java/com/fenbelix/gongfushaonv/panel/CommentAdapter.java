@@ -26,20 +26,20 @@ final class CommentAdapter extends BaseAdapter {
 		this.data = model;
 	}
 
-	public final void syncComment(BookMark bi) {
+	public final void syncComment(BookMark comment) {
 		// Publishing runs only after the dialog reports back through SyncHandler.
-		SyncHandler cb = new SyncHandler(this, bi);
-		PublishDialog md = new PublishDialog(this.panel.reader, cb);
-		md.show();
+		SyncHandler handler = new SyncHandler(this, comment);
+		PublishDialog dialog = new PublishDialog(this.panel.reader, handler);
+		dialog.show();
 	}
 
-	public final void confirmDelete(BookMark bi) {
-		// Nothing is removed here; DeleteHandler2 removes the note only when the dialog sends
+	public final void confirmDelete(BookMark comment) {
+		// Nothing is removed here; CommentPanelDeleteHandler removes the note only when the dialog sends
 		// message 0.
-		DeleteHandler2 cb = new DeleteHandler2(this, bi);
-		ConfirmDialog sd = new ConfirmDialog(panel.reader, cb, "提  示",
+		CommentPanelDeleteHandler handler = new CommentPanelDeleteHandler(this, comment);
+		ConfirmDialog dialog = new ConfirmDialog(panel.reader, handler, "提  示",
 				"确定要删除该条书摘信息？", 2);
-		sd.show();
+		dialog.show();
 	}
 
 	@Override
@@ -62,47 +62,47 @@ final class CommentAdapter extends BaseAdapter {
 	public final View getView(int position, View convertView, ViewGroup parent) {
 		BookMark mark = (BookMark) data.notes.get(position);
 		View view;
-		PanelHolder holder;
+		CommentPanelItemHolder holder;
 		// Rows are recycled, and the holder caches their subviews so findViewById runs once per
 		// inflated row.
 		if (convertView == null) {
 			view = this.panel.inflater.inflate(
 					R.layout.content_list_comment_item, null);
-			holder = new PanelHolder(this);
-			holder.titleText = (TextView) view
+			holder = new CommentPanelItemHolder(this);
+			holder.text = (TextView) view
 					.findViewById(R.id.item_comment_text);
-			holder.summaryText = (TextView) view
+			holder.percent = (TextView) view
 					.findViewById(R.id.item_comment_percent);
-			holder.dateText = (TextView) view
+			holder.date = (TextView) view
 					.findViewById(R.id.item_comment_date);
-			holder.titleIcon = (ImageView) view
+			holder.deleteButton = (ImageView) view
 					.findViewById(R.id.item_comment_delete);
-			holder.summaryIcon = (ImageView) view
+			holder.shareButton = (ImageView) view
 					.findViewById(R.id.item_comment_share);
-			holder.dateIcon = (ImageView) view
+			holder.editButton = (ImageView) view
 					.findViewById(R.id.item_comment_edit);
 			view.setTag(holder);
 		} else {
 			view = convertView;
-			holder = (PanelHolder) convertView.getTag();
+			holder = (CommentPanelItemHolder) convertView.getTag();
 		}
 
 		// A non-empty author marks the note as published. The icon shows "view", and
-		// ShareClickListener2 applies the same test to open it instead of publishing.
+		// CommentPanelShareListener applies the same test to open it instead of publishing.
 		if (AppUtils.isNotEmpty(mark.author))
-			holder.summaryIcon.setImageResource(R.drawable.icon_item_view);
+			holder.shareButton.setImageResource(R.drawable.icon_item_view);
 		else
-			holder.summaryIcon.setImageResource(R.drawable.icon_item_share);
+			holder.shareButton.setImageResource(R.drawable.icon_item_share);
 		// Listeners are rebound on every call rather than at inflation, because a recycled row may
 		// now show a different note.
-		holder.titleIcon.setOnClickListener(new DeleteClickListener2(this, mark));
-		holder.summaryIcon.setOnClickListener(new ShareClickListener2(this, mark));
-		holder.dateIcon.setOnClickListener(new EditClickListener2(this, mark));
+		holder.deleteButton.setOnClickListener(new CommentPanelDeleteListener(this, mark));
+		holder.shareButton.setOnClickListener(new CommentPanelShareListener(this, mark));
+		holder.editButton.setOnClickListener(new CommentPanelEditListener(this, mark));
 		
 		String content = this.panel.shortenTitle(mark.text);
-		holder.titleText.setText(content);
-		holder.summaryText.setText(mark.percent);
-		holder.dateText.setText(mark.date);
+		holder.text.setText(content);
+		holder.percent.setText(mark.percent);
+		holder.date.setText(mark.date);
 		return view;
 	}
 }

@@ -70,7 +70,7 @@ public class CommentPanel extends PanelBase
 		tab3Button.setImageResource(R.drawable.full_tab3_b);
 
 		listView = (ListView) findViewById(R.id.content_listview);
-		listView.setDivider(DrawableUtils.getDivider());
+		listView.setDivider(DrawableUtils.createDivider());
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
 	}
@@ -96,6 +96,6 @@ public class CommentPanel extends PanelBase
 		adapter.notifyDataSetInvalidated();
 		// Positions index data.notes directly, so the item is the BookMark shown in that row.
 		BookMark mark = (BookMark) adapter.getItem(position);
-		host.sendJumpCommand2(mark);
+		host.sendJumpCommand(mark);
 	}
 }

@@ -60,7 +60,7 @@ public class CommentsActivity extends Activity implements AdapterView.OnItemClic
 
 		//reload view data
 		bookComments = new BookNoteManager(this,2);
-		bookComments.start2(null,null,bookUrl);
+		bookComments.start(null,null,bookUrl);
 		adapter.notifyDataSetChanged();
 
 		super.onActivityResult(requestCode,resultCode,intent);
@@ -88,7 +88,6 @@ public class CommentsActivity extends Activity implements AdapterView.OnItemClic
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		hostActivity = this;
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		// requestWindowFeature has to run before setContentView, or Android throws.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -100,32 +99,26 @@ public class CommentsActivity extends Activity implements AdapterView.OnItemClic
 		TextView commentsTitle = (TextView)findViewById(R.id.comments_title);
 		bookUrl = this.getIntent().getStringExtra("bookurl");
 		bookComments = new BookNoteManager(this,2);
-		bookComments.start2(null,null,bookUrl);
+		bookComments.start(null,null,bookUrl);
 		
-		// This local shadows the field of the same name for the rest of onCreate.
-		Vector bookComments = this.bookComments.notes;
-		Logger.debug("CommentsActivity","ListDatas.size(): "+bookComments.size());
+		Vector notes = bookComments.notes;
+		Logger.debug("CommentsActivity","ListDatas.size(): "+notes.size());
 		// The title is taken from the first note and cut to 13 chars; a book without notes has none.
-		String bTitle = bookComments.size() > 0 ? ((BookMark)bookComments.get(0)).note : "";
+		String bTitle = notes.size() > 0 ? ((BookMark)notes.get(0)).note : "";
 		if(bTitle.length()> 13)
 			bTitle = bTitle.substring(0,13);
 		commentsTitle.setText(bTitle);
 		
 		adapter = new CommentListAdapter(this, this);
 		commentList = (ListView) findViewById(R.id.comments_list);
-		commentList.setDivider(DrawableUtils.listDivider());
+		commentList.setDivider(DrawableUtils.createDivider());
 		commentList.setAdapter(adapter);
 		commentList.setOnItemClickListener(this);
 	}
 
-	/**
-	 * Set to this in onCreate; the dialogs opened from the list use it as their context.
-	 */
-	CommentsActivity hostActivity;
-
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-			long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
 		// Opens the reader at the note's position only when the book is in the local library, then
 		// finishes this screen. Otherwise the click does nothing.
 		BookMark bItem = (BookMark)bookComments.notes.elementAt(position);

@@ -64,8 +64,8 @@ public abstract class BookReader extends Activity {
         commentManager = new BookNoteManager(this,4-2);
         catalogManager = new BookNoteManager(this,4-3);
         searchManager = new BookNoteManager(this,4-4);
-        bookmarkManager.start2(null, null, bookId);
-        commentManager.start2(null, null, bookId);
+        bookmarkManager.start(null, null, bookId);
+        commentManager.start(null, null, bookId);
 		// Keeps the current screen-off timeout so onDestroy can put it back, then sets 5*60*1000 =
 		// 300000 ms (five minutes) while reading. Any failure to read or write the setting is
 		// ignored.
@@ -160,12 +160,12 @@ public abstract class BookReader extends Activity {
 			final PanelManager layoutCopy = this.panelLayout;
 			layoutCopy.removeAllViews();
 			this.setContentView(layoutCopy);
-			if (layoutCopy.getPanelType2() != PanelType.FULL) {
+			if (layoutCopy.getPanelType() != PanelType.FULL) {
 				bookView.setFocusable(false);
 				layoutCopy.addView(bookView, -2);
 			}
 			this.currentPanel = types;
-			layoutCopy.setPanel2(types);
+			layoutCopy.setPanel(types);
 			this.setContentView(layoutCopy);
 			bookView.mode = 3;
 		}
