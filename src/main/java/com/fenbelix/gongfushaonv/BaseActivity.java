@@ -201,7 +201,7 @@ public class BaseActivity extends Activity {
         // 显示加载页面
         waitDialog.show();
         waitDialog
-				.setOnKeyListener(new CancelKeyListener2(this, request));
+				.setOnKeyListener(new FinishRequestCancelListener(this, request));
 		new ConnectFinishThread(this, request, bundle, context, targetClass, isLoaded,
 				waitDialog).start();
     }

@@ -473,7 +473,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 		// UI handler ends
 		EditText et = (EditText) findViewById(R.id.lib_detail_search_edit);
 
-		et.setOnFocusChangeListener(new SearchFocusListener2(this));
+		et.setOnFocusChangeListener(new DetailSearchFocusListener(this));
 		et.setFocusableInTouchMode(false);
 		et.setOnClickListener(this);
 

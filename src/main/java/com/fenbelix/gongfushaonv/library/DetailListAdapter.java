@@ -59,11 +59,11 @@ public final class DetailListAdapter extends BaseAdapter {
 
    @Override
    public final View getView(int position, View convertView, ViewGroup parent) {
-      ViewHolder2 holder;
+      DetailViewHolder holder;
       View itemView;
       if (convertView == null) {
          itemView = this.inflater.inflate(R.layout.detail_list_item, null);
-         holder = new ViewHolder2();
+         holder = new DetailViewHolder();
          holder.titleView = (TextView)itemView.findViewById(R.id.detitem_title);
          holder.authorView = (TextView)itemView.findViewById(R.id.detitem_author);
          holder.timeView = (TextView)itemView.findViewById(R.id.detitem_time);
@@ -78,7 +78,7 @@ public final class DetailListAdapter extends BaseAdapter {
          holder.moreCloseLayout = (RelativeLayout)itemView.findViewById(R.id.detitem_morebutton_close);
          itemView.setTag(holder);
       } else {
-         holder = (ViewHolder2)convertView.getTag();
+         holder = (DetailViewHolder)convertView.getTag();
          itemView = convertView;
       }
 
@@ -99,7 +99,7 @@ public final class DetailListAdapter extends BaseAdapter {
       itemView.setClickable(true);
       itemView.setFocusable(true);
       itemView.setId(position);
-      itemView.setOnClickListener(new ItemClickListener2(this, position));
+      itemView.setOnClickListener(new DetailItemClickListener(this, position));
       itemView.findViewById(R.id.detitem_delbutton).setOnClickListener(new DeleteClickListener(this, position));
       itemView.findViewById(R.id.detitem_sharebutton).setOnClickListener(new ShareClickListener(this, position));
       itemView.findViewById(R.id.detitem_morebutton).setOnClickListener(new MoreClickListener(this, position, holder, parent));

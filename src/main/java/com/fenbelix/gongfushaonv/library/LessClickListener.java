@@ -5,9 +5,9 @@ import android.view.View;
 final class LessClickListener implements View.OnClickListener {
    final DetailListAdapter adapter;
    final int position;
-   final ViewHolder2 holder;
+   final DetailViewHolder holder;
 
-   LessClickListener(DetailListAdapter adapter, int position, ViewHolder2 holder) {
+   LessClickListener(DetailListAdapter adapter, int position, DetailViewHolder holder) {
       this.adapter = adapter;
       this.position = position;
       this.holder = holder;

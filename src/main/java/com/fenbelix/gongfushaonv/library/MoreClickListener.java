@@ -9,10 +9,10 @@ import com.fenbelix.gongfushaonv.R;
 final class MoreClickListener implements View.OnClickListener {
    final DetailListAdapter adapter;
    final int position;
-   final ViewHolder2 holder;
+   final DetailViewHolder holder;
    final ViewGroup parent;
 
-   MoreClickListener(DetailListAdapter adapter, int position, ViewHolder2 holder, ViewGroup parent) {
+   MoreClickListener(DetailListAdapter adapter, int position, DetailViewHolder holder, ViewGroup parent) {
       this.adapter = adapter;
       this.position = position;
       this.holder = holder;

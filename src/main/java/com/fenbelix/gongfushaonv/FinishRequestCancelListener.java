@@ -8,8 +8,8 @@ import com.fenbelix.gongfushaonv.network.ApiRequest;
 /**
  * The back key on the loading dialog stops the running request and leaves the page open.
  */
-final class CancelKeyListener2 implements DialogInterface.OnKeyListener {
-	CancelKeyListener2(BaseActivity activity, ApiRequest request) {
+final class FinishRequestCancelListener implements DialogInterface.OnKeyListener {
+	FinishRequestCancelListener(BaseActivity activity, ApiRequest request) {
 		this.activity = activity;
 		this.request = request;
 	}

@@ -5,10 +5,10 @@ import android.widget.EditText;
 
 import com.fenbelix.gongfushaonv.R;
 
-final class SearchFocusListener2 implements View.OnFocusChangeListener {
+final class DetailSearchFocusListener implements View.OnFocusChangeListener {
 	final DetailActivity activity;
 
-	SearchFocusListener2(DetailActivity activity) {
+	DetailSearchFocusListener(DetailActivity activity) {
 		this.activity = activity;
 	}
 

@@ -2,11 +2,11 @@ package com.fenbelix.gongfushaonv.library;
 
 import android.view.View;
 
-final class ItemClickListener2 implements View.OnClickListener {
+final class DetailItemClickListener implements View.OnClickListener {
    final DetailListAdapter adapter;
    final int position;
 
-   ItemClickListener2(DetailListAdapter adapter, int position) {
+   DetailItemClickListener(DetailListAdapter adapter, int position) {
       this.adapter = adapter;
       this.position = position;
    }

@@ -5,7 +5,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-final class ViewHolder2 {
+final class DetailViewHolder {
    TextView titleView;
    TextView authorView;
    TextView timeView;
