@@ -49,7 +49,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 	private BookSharer touchHelper;
 	Handler handler = new Handler();
 	private LoadingDialog progressDialog = null;
-	Runnable hideChoicesTask = new DetailIdleRunnable(this);
+	Runnable hideChoicesTask = new HideChoicesRunnable(this);
 
 	/**
 	 * If the mode is unchanged, this only toggles the choices panel, and an instant switch always
@@ -478,7 +478,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 		et.setOnClickListener(this);
 
 		findViewById(R.id.lib_detail_search_btn).setOnClickListener(
-				new DetailRefreshClickListener(this));
+				new DetailSearchClickListener(this));
 
 		findViewById(R.id.lib_detail_list).setOnTouchListener(
 				new DetailTouchListener(this));

@@ -313,12 +313,12 @@ public class LibraryActivity extends BaseActivity implements View.OnClickListene
 		((ListView) findViewById(R.id.library_listview))
 				.setAdapter(itemAdapter);
 		findViewById(R.id.library_rescan).setOnClickListener(
-				new LibraryActionListener(this));
+				new RescanClickListener(this));
 		findViewById(R.id.library_import)
 				.setOnClickListener(
-						new LibraryPrimaryClickListener(this));
+						new ImportClickListener(this));
 		findViewById(R.id.library_selectAll).setOnClickListener(
-				new LibrarySecondaryClickListener(this));
+				new SelectAllClickListener(this));
 		findViewById(R.id.library_formats)
 				.setOnClickListener(
 						new EnableModeClickListener(this));
@@ -329,7 +329,7 @@ public class LibraryActivity extends BaseActivity implements View.OnClickListene
 		findViewById(R.id.library_slider_handler).setOnClickListener(
 				new OpenRecentClickListener(this));
 		findViewById(R.id.library_search_btn).setOnClickListener(
-				new RefreshClickListener(this));
+				new SearchClickListener(this));
 		EditText et = (EditText) findViewById(R.id.library_search_edit);
 		/**
 		 * search edit won't show focus when pressed programmatically.

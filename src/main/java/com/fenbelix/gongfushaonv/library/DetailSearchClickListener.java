@@ -2,10 +2,10 @@ package com.fenbelix.gongfushaonv.library;
 
 import android.view.View;
 
-final class DetailRefreshClickListener implements View.OnClickListener {
+final class DetailSearchClickListener implements View.OnClickListener {
 	final DetailActivity activity;
 
-	DetailRefreshClickListener(DetailActivity activity) {
+	DetailSearchClickListener(DetailActivity activity) {
 		this.activity = activity;
 	}
 

@@ -2,11 +2,11 @@ package com.fenbelix.gongfushaonv.library;
 
 import android.view.View;
 
-final class RefreshClickListener implements View.OnClickListener {
+final class SearchClickListener implements View.OnClickListener {
 	
 	final LibraryActivity activity;
 
-	RefreshClickListener(LibraryActivity activity) {
+	SearchClickListener(LibraryActivity activity) {
 		this.activity = activity;
 	}
 	

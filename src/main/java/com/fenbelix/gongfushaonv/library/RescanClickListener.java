@@ -2,15 +2,15 @@ package com.fenbelix.gongfushaonv.library;
 
 import android.view.View;
 
-final class LibraryPrimaryClickListener implements View.OnClickListener {
+final class RescanClickListener implements View.OnClickListener {
    final LibraryActivity activity;
 
-   LibraryPrimaryClickListener(LibraryActivity activity) {
+   RescanClickListener(LibraryActivity activity) {
       this.activity = activity;
    }
 
    @Override
    public final void onClick(View view) {
-      LibraryActivity.importChecked(this.activity);
+      this.activity.startRescan();
    }
 }

@@ -2,15 +2,15 @@ package com.fenbelix.gongfushaonv.library;
 
 import android.view.View;
 
-final class LibraryActionListener implements View.OnClickListener {
+final class SelectAllClickListener implements View.OnClickListener {
    final LibraryActivity activity;
 
-   LibraryActionListener(LibraryActivity activity) {
+   SelectAllClickListener(LibraryActivity activity) {
       this.activity = activity;
    }
 
    @Override
    public final void onClick(View view) {
-      this.activity.startRescan();
+      LibraryActivity.toggleSelectAll(this.activity);
    }
 }

@@ -1,9 +1,9 @@
 package com.fenbelix.gongfushaonv.library;
 
-final class DetailIdleRunnable implements Runnable {
+final class HideChoicesRunnable implements Runnable {
 	final DetailActivity activity;
 
-	DetailIdleRunnable(DetailActivity activity) {
+	HideChoicesRunnable(DetailActivity activity) {
 		this.activity = activity;
 	}
 

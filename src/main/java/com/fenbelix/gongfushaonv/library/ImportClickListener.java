@@ -2,15 +2,15 @@ package com.fenbelix.gongfushaonv.library;
 
 import android.view.View;
 
-final class LibrarySecondaryClickListener implements View.OnClickListener {
+final class ImportClickListener implements View.OnClickListener {
    final LibraryActivity activity;
 
-   LibrarySecondaryClickListener(LibraryActivity activity) {
+   ImportClickListener(LibraryActivity activity) {
       this.activity = activity;
    }
 
    @Override
    public final void onClick(View view) {
-      LibraryActivity.toggleSelectAll(this.activity);
+      LibraryActivity.importChecked(this.activity);
    }
 }
