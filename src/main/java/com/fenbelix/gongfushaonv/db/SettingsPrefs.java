@@ -11,7 +11,7 @@ public final class SettingsPrefs {
 		editor.commit();
 	}
 
-	public static boolean getBoolean2(Context context, String key) {
+	public static boolean getBoolean(Context context, String key) {
 		SharedPreferences settings = context.getSharedPreferences("byreadSetting", 0);
 		return settings.getBoolean(key, false);
 	}

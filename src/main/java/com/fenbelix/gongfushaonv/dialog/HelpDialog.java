@@ -34,7 +34,7 @@ public final class HelpDialog extends Dialog implements View.OnTouchListener
 	public static void showIfNeeded(Context context, boolean needShow)
 	{
 		// The preference key is read from the helpNotify string resource, not a literal.
-		boolean notifyEnabled = SettingsPrefs.getBoolean2(context,
+		boolean notifyEnabled = SettingsPrefs.getBoolean(context,
 				context.getString(R.string.helpNotify));
 
 		if (needShow || !notifyEnabled)

@@ -97,7 +97,7 @@ public final class PublishDialog extends Dialog implements DialogInterface.OnCan
 
 		switchView = (ImageView) this.findViewById(R.id.publish_switch);
 		// Each new dialog starts from the last confirmed choice.
-		sync = SettingsPrefs.getBoolean2(context, context.getString(R.string.synWeibo));
+		sync = SettingsPrefs.getBoolean(context, context.getString(R.string.synWeibo));
 		Logger.debug("PublishDialog", "onCreate() sync=" + sync);
 		switchView.setImageResource(sync ? R.drawable.del_cb_checked : R.drawable.del_cb_unchecked);
 		switchView.setOnClickListener(this);

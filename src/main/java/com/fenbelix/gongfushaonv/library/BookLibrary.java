@@ -369,7 +369,7 @@ public final class BookLibrary {
 	/**
 	 * @return number of files in files param which are in the library.
 	 */
-	public final int countSupported(File[] files) {
+	public final int countInLibrary(File[] files) {
 		int ns = 0;
 		for (int i = 0; i < files.length; i++) {
 			if (containsBook(files[i].getAbsolutePath().toLowerCase()))
@@ -462,7 +462,7 @@ public final class BookLibrary {
 
 	/**
 	 * status: 0 for a parsed file, 1 for a seeded file, 3 when parsing
-	 * failed. isMissing tests for 3. An unparseable file is still stored, and false is returned.
+	 * failed. isUnreadable tests for 3. An unparseable file is still stored, and false is returned.
 	 */
 	public final boolean addFile(String filepath, Context ctx) {
 		if (containsBook(filepath.toLowerCase()))
@@ -519,7 +519,7 @@ public final class BookLibrary {
 	/**
 	 * @return true if book is in database with error status
 	 */
-	public final boolean isMissing(String key) {
+	public final boolean isUnreadable(String key) {
 		// Returns true for a null key and false for a key not in the library. Otherwise it is true
 		// only for status 3, or on any exception.
 		if (key == null) {

@@ -13,11 +13,9 @@ final class DeleteClickListener implements View.OnClickListener {
 
    @Override
    public final void onClick(View view) {
-      BookSharer actions = this.adapter.actions;
       String path = ((BookItem)this.adapter.books.get(this.position)).path;
-      int index = this.position;
       String title = ((BookItem)this.adapter.books.get(this.position)).title;
-      actions.share(false, path, index, title);
+      this.adapter.sharer.share(false, path, this.position, title);
       this.adapter.collapseAll();
    }
 }

@@ -46,7 +46,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 	private boolean suppressEvents;
 	private DetailListAdapter adapter;
 
-	private BookSharer touchHelper;
+	private BookSharer sharer;
 	Handler handler = new Handler();
 	private LoadingDialog progressDialog = null;
 	Runnable hideChoicesTask = new HideChoicesRunnable(this);
@@ -331,7 +331,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	public final boolean hasBook(String bookPath) {
 
-		return libraryStore.isMissing(bookPath);
+		return libraryStore.isUnreadable(bookPath);
 	}
 
 	@Override
@@ -434,8 +434,8 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 
 		libraryStore = new BookLibrary(getApplicationContext());
 
-		touchHelper = new BookSharer(this);
-		adapter = new DetailListAdapter(this, items, this, touchHelper);
+		sharer = new BookSharer(this);
+		adapter = new DetailListAdapter(this, items, this, sharer);
 
 		setContentView(R.layout.detail_list);
 		((ListView) findViewById(R.id.lib_detail_list)).setAdapter(adapter);

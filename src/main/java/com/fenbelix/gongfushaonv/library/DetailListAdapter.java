@@ -18,17 +18,17 @@ import java.util.ArrayList;
 
 public final class DetailListAdapter extends BaseAdapter {
    BookListListener callback;
-   BookSharer actions;
+   BookSharer sharer;
    ArrayList books;
    int expandedPosition;
    private LayoutInflater inflater;
    private boolean collapsePending = false;
 
-   public DetailListAdapter(Context context, ArrayList books, BookListListener callback, BookSharer actions) {
+   public DetailListAdapter(Context context, ArrayList books, BookListListener callback, BookSharer sharer) {
       this.inflater = LayoutInflater.from(context);
       this.books = books;
       this.callback = callback;
-      this.actions = actions;
+      this.sharer = sharer;
       this.expandedPosition = -1;
       this.collapsePending = false;
    }

@@ -77,8 +77,8 @@ public class LibraryActivity extends BaseActivity implements View.OnClickListene
 		// them; only one scan stays queued.
 		folders.clear();
 		items.clear();
-		handler.removeCallbacks(refreshTask);
-		handler.postDelayed(refreshTask, 300);
+		handler.removeCallbacks(scanTask);
+		handler.postDelayed(scanTask, 300);
 		((FoldersAndFiles) getApplicationContext()).resetToFolders(); // reset our screen.
 	}
 
@@ -232,7 +232,7 @@ public class LibraryActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	public final boolean hasBook(String bookPath) {
 
-		return libraryStore.isMissing(bookPath);
+		return libraryStore.isUnreadable(bookPath);
 	}
 
 	@Override
@@ -377,7 +377,7 @@ public class LibraryActivity extends BaseActivity implements View.OnClickListene
 		return super.onKeyDown(keyCode, event);
 	}
 
-	private Runnable refreshTask = new ScanStorageRunnable(this);
+	private Runnable scanTask = new ScanStorageRunnable(this);
 
 	/**
 	 * Writes libraryStore to storage.

@@ -45,7 +45,7 @@ public class RecentActivity extends BaseActivity implements BookListListener {
 	 */
 	private DetailListAdapter adapter;
 	
-	private BookSharer monitor;
+	private BookSharer sharer;
 	
 	/**
 	 * 书库
@@ -217,7 +217,7 @@ public class RecentActivity extends BaseActivity implements BookListListener {
 		super.onCreate(savedInstanceState);
 		
 		bookStore = new BookLibrary(getApplicationContext());
-		monitor = new BookSharer(this);
+		sharer = new BookSharer(this);
 		
 		RelativeLayout mainLayout = (RelativeLayout)findViewById(R.id.MainLayout);
 		LayoutInflater inflater = LayoutInflater.from(this);
@@ -242,7 +242,7 @@ public class RecentActivity extends BaseActivity implements BookListListener {
         blogButton.setBackgroundResource(R.drawable.title_blog_button2);
         blogButton.setOnClickListener(new BlogClickListener(this));
         
-        adapter = new DetailListAdapter(this, recentBooks, this, monitor);
+        adapter = new DetailListAdapter(this, recentBooks, this, sharer);
 		((ListView)findViewById(R.id.lib_rct_list)).setAdapter(adapter);
 		findViewById(R.id.lib_rct_handler_bt).setOnClickListener(new DetailClickListener(this));
 	}

@@ -52,7 +52,7 @@ final class ScanFilesTask extends AsyncTask implements FileFilter {
 			
 			File folder = new File(folderPath);
 			File[] files = folder.listFiles(this);
-			((FolderItem)activity.folders.get(i)).importedCount = activity.libraryStore.countSupported(files);
+			((FolderItem)activity.folders.get(i)).importedCount = activity.libraryStore.countInLibrary(files);
 		}
 	}
 	

@@ -118,13 +118,13 @@ public class CommentAddActivity extends Activity implements View.OnClickListener
 		
 		webCheckBox = (CheckBox) rootLayout.findViewById(R.id.comment_commit_web);
 		weiboCheckBox = (CheckBox) rootLayout.findViewById(R.id.comment_commit_weibo);
-        boolean webSelected = SettingsPrefs.getBoolean2(this,
+        boolean webSelected = SettingsPrefs.getBoolean(this,
                 getString(R.string.synShuzhai));
         if (webSelected) {
         	webCheckBox.setChecked(true);
         	webCheckBox.setButtonDrawable(R.drawable.comment_edit_checkbox_on);
         }
-        boolean weiboSelected = SettingsPrefs.getBoolean2(this,
+        boolean weiboSelected = SettingsPrefs.getBoolean(this,
                 getString(R.string.synWeibo));
         if(weiboSelected) {
         	weiboCheckBox.setChecked(true);

@@ -123,7 +123,7 @@ public class LibraryScanImportTest {
 		assertEquals("成功导入1本，失败1本", importChecked());
 		BookLibrary saved = new BookLibrary(lib);
 		assertEquals(0, saved.findBook("/sdcard/lib_scan_b/三号.txt").status);
-		assertTrue(saved.isMissing("/sdcard/lib_scan_b/坏书.umd"));
+		assertTrue(saved.isUnreadable("/sdcard/lib_scan_b/坏书.umd"));
 		assertFalse(saved.containsBook("/sdcard/lib_scan_root.txt"));
 		AppHost.screenshot(lib, "lib_folders");
 
