@@ -63,7 +63,7 @@ public class BaseActivity extends Activity {
 		StatFs stat = new StatFs(path.getPath());
 		long blockSize = stat.getBlockSize();
 		long availableBlocks = stat.getAvailableBlocks();
-		if(Long.valueOf(size) <=  Long.valueOf(blockSize) * Long.valueOf(availableBlocks - 4))
+		if(size <= blockSize * (availableBlocks - 4))
 			return true;
 		else
 			return false;
@@ -73,7 +73,7 @@ public class BaseActivity extends Activity {
 	 *
 	 * @return 找到返回0，否则返回-1
 	 */
-	public static int findBookFile(String bkId) {
+	public static int findBookFile(String fileName) {
 		int res = -1;
 		File sdDir = new File(Environment.getExternalStorageDirectory()
 				+ "/byread");
@@ -85,7 +85,7 @@ public class BaseActivity extends Activity {
 			File file = files[i];
 
 			if (file.isFile())
-				if (bkId.equals(file.getName())) {
+				if (fileName.equals(file.getName())) {
 					res = 0;
 					break;
 				}

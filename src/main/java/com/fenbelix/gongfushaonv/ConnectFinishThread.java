@@ -15,12 +15,12 @@ import com.fenbelix.gongfushaonv.network.ApiResponse2;
  * targetClass. No intent flags are set.
  */
 final class ConnectFinishThread extends Thread {
-	ConnectFinishThread(BaseActivity activity, ApiRequest request, Bundle bundle, Context context, Class T, boolean finishAfter, LoadingDialog progressDialog) {
+	ConnectFinishThread(BaseActivity activity, ApiRequest request, Bundle bundle, Context context, Class targetClass, boolean finishAfter, LoadingDialog progressDialog) {
 		this.activity = activity;
 		this.request = request;
 		this.bundle = bundle;
 		this.context = context;
-		this.targetClass = T;
+		this.targetClass = targetClass;
 		this.finishAfter = finishAfter;
 		this.progressDialog = progressDialog;
 	}
@@ -61,9 +61,9 @@ final class ConnectFinishThread extends Thread {
 					activity.finish();
 				break;
 			case -1:
-				final Message messages = new Message();
-				messages.what = 1;
-				BaseActivity.messageHandler.sendMessage(messages);
+				final Message connectFailed = new Message();
+				connectFailed.what = 1;
+				BaseActivity.messageHandler.sendMessage(connectFailed);
 				break;
 			default:
 				final Message message = new Message();

@@ -15,12 +15,12 @@ import com.fenbelix.gongfushaonv.network.ApiResponse2;
  * body. Other outcomes go to BaseActivity.messageHandler.
  */
 final class ConnectThread extends Thread {
-	ConnectThread(BaseActivity activity, ApiRequest request, Bundle bundle, Context context, Class T, LoadingDialog progressDialog) {
+	ConnectThread(BaseActivity activity, ApiRequest request, Bundle bundle, Context context, Class targetClass, LoadingDialog progressDialog) {
 		this.activity = activity;
 		this.request = request;
 		this.bundle = bundle;
 		this.context = context;
-		this.targetClass = T;
+		this.targetClass = targetClass;
 		// This variant never finishes the calling activity. ConnectFinishThread takes this flag as
 		// an argument.
 		this.finishAfter = false;
@@ -68,21 +68,21 @@ final class ConnectThread extends Thread {
 			// A status of -1 is posted as what = 1. Any other code is posted as what = 100, with
 			// the status in the "error" text.
 			case -1:
-				final Message messageconnect = new Message();
-				messageconnect.what = 1;
-				BaseActivity.messageHandler.sendMessage(messageconnect);
+				final Message connectFailed = new Message();
+				connectFailed.what = 1;
+				BaseActivity.messageHandler.sendMessage(connectFailed);
 				break;
 			default:
-				final Message messagedefault = new Message();
-				messagedefault.what = 100;
-				messagedefault.getData().putString("error", "连接失败，错误代码：" + response.statusCode);
-				BaseActivity.messageHandler.sendMessage(messagedefault);
+				final Message message = new Message();
+				message.what = 100;
+				message.getData().putString("error", "连接失败，错误代码：" + response.statusCode);
+				BaseActivity.messageHandler.sendMessage(message);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			final Message messagedefault = new Message();
-			messagedefault.what = 2;
-			BaseActivity.messageHandler.sendMessage(messagedefault);
+			final Message message = new Message();
+			message.what = 2;
+			BaseActivity.messageHandler.sendMessage(message);
 		} finally {
 			// Also runs after the cancel return, so the flag is reset and the dialog closes on
 			// every path.

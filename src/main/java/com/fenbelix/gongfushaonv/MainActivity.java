@@ -37,18 +37,18 @@ public class MainActivity extends Activity {
 						final BookLibrary library = new BookLibrary(this);
 						library.addFile(bookPath, this);
 						
-						Intent intent2 = new Intent(this, LocalBookReader.class);
-						intent2.putExtra("bacType", 0);
-						intent2.putExtra("bkintro", library.findBook(bookPath).toBundle());
-						startActivityForResult(intent2, 0x01);
+						Intent readerIntent = new Intent(this, LocalBookReader.class);
+						readerIntent.putExtra("bacType", 0);
+						readerIntent.putExtra("bkintro", library.findBook(bookPath).toBundle());
+						startActivityForResult(readerIntent, 0x01);
 						return;
 					}
 				}
 			}
 
-			Intent intent2 = new Intent();
-			intent2.setClass(MainActivity.this, RecentActivity.class);
-			startActivity(intent2);
+			Intent recentIntent = new Intent();
+			recentIntent.setClass(MainActivity.this, RecentActivity.class);
+			startActivity(recentIntent);
 		}
 	}
 

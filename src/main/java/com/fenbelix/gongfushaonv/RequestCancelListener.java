@@ -13,8 +13,8 @@ final class RequestCancelListener implements DialogInterface.OnKeyListener {
     final BaseActivity activity;
     final ApiRequest request;
 
-    RequestCancelListener(BaseActivity activity2, ApiRequest request) {
-        activity = activity2;
+    RequestCancelListener(BaseActivity activity, ApiRequest request) {
+        this.activity = activity;
         this.request = request;
     }
 

@@ -16,10 +16,10 @@ final class UrlLaunchTask implements Runnable {
     final Class targetClass;
 	final LoadingDialog progressDialog;
 
-    UrlLaunchTask(String url2, Context context2, Class targetClass,
+    UrlLaunchTask(String url, Context context, Class targetClass,
 				LoadingDialog waitDialog) {
-        this.url = url2;
-        this.context = context2;
+        this.url = url;
+        this.context = context;
         this.targetClass = targetClass;
 		progressDialog = waitDialog;
     }
