@@ -127,7 +127,7 @@ public final class AppUtils {
 	public static void putStringPref(Context ctx, int resId, String str) {
 		// Every setting shares the private "byreadSetting" file. The key is the resource's text,
 		// so getStringPref must be given the same resId. commit writes before it returns.
-		SharedPreferences pref = ctx.getSharedPreferences("byreadSetting", 0);
+		SharedPreferences pref = ctx.getSharedPreferences("byreadSetting", Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = pref.edit();
 		edit.putString(ctx.getString(resId), str);
 		edit.commit();
@@ -354,7 +354,7 @@ public final class AppUtils {
 		}
 	}
 	public static String getStringPref(Context ctx, int resId) {
-		SharedPreferences pref = ctx.getSharedPreferences("byreadSetting", 0);
+		SharedPreferences pref = ctx.getSharedPreferences("byreadSetting", Context.MODE_PRIVATE);
 		// A missing key yields "", never null.
 		String str = pref.getString(ctx.getString(resId), "");
 		return str;
@@ -364,7 +364,7 @@ public final class AppUtils {
 	 */
 	public static void setLoggedOut(Context context) {
 		// 标记为未登录
-		SharedPreferences pref = context.getSharedPreferences("byreadSetting", 0);
+		SharedPreferences pref = context.getSharedPreferences("byreadSetting", Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = pref.edit();
 		edit.putBoolean(context.getString(R.string.isLogin), false);
 		edit.commit();

@@ -3,6 +3,7 @@ package com.fenbelix.gongfushaonv.library;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.text.format.DateFormat;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -87,11 +88,11 @@ public final class DetailListAdapter extends BaseAdapter {
          int childCount = parent.getChildCount();
 
          for(int index = 0; index < childCount; ++index) {
-            if(parent.getChildAt(index).findViewById(R.id.detitem_morebutton_open).getVisibility() == 0) {
-               parent.getChildAt(index).findViewById(R.id.detitem_morebutton_open).setVisibility(4);
-               parent.getChildAt(index).findViewById(R.id.detitem_lessbutton).setVisibility(4);
-               parent.getChildAt(index).findViewById(R.id.detitem_morebutton_close).setVisibility(0);
-               parent.getChildAt(index).findViewById(R.id.detitem_morebutton).setVisibility(0);
+            if(parent.getChildAt(index).findViewById(R.id.detitem_morebutton_open).getVisibility() == View.VISIBLE) {
+               parent.getChildAt(index).findViewById(R.id.detitem_morebutton_open).setVisibility(View.INVISIBLE);
+               parent.getChildAt(index).findViewById(R.id.detitem_lessbutton).setVisibility(View.INVISIBLE);
+               parent.getChildAt(index).findViewById(R.id.detitem_morebutton_close).setVisibility(View.VISIBLE);
+               parent.getChildAt(index).findViewById(R.id.detitem_morebutton).setVisibility(View.VISIBLE);
             }
          }
       }
@@ -118,10 +119,10 @@ public final class DetailListAdapter extends BaseAdapter {
       String coverTitle;
       if(cover != null) {
          holder.coverView.setImageBitmap(cover);
-         holder.coverText.setVisibility(4);
+         holder.coverText.setVisibility(View.INVISIBLE);
       } else {
          holder.coverView.setImageResource(R.drawable.default_cover);
-         holder.coverText.setVisibility(0);
+         holder.coverText.setVisibility(View.VISIBLE);
          coverTitle = ((BookItem)this.books.get(position)).title;
          // wrap the title onto two lines of the default cover
          if(coverTitle.length() > 8) {
@@ -135,7 +136,7 @@ public final class DetailListAdapter extends BaseAdapter {
          }
 
          holder.coverText.setText(coverTitle);
-         holder.coverText.setGravity(1);
+         holder.coverText.setGravity(Gravity.CENTER_HORIZONTAL);
       }
 
       if(((BookItem)this.books.get(position)).path.toLowerCase().endsWith(".txt")) {
@@ -155,10 +156,10 @@ public final class DetailListAdapter extends BaseAdapter {
       RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)holder.progressView.getLayoutParams();
       layoutParams.width = barWidth;
       holder.progressView.setLayoutParams(layoutParams);
-      holder.moreCloseLayout.setVisibility(0);
-      holder.moreButton.setVisibility(0);
-      holder.moreOpenLayout.setVisibility(4);
-      holder.lessButton.setVisibility(4);
+      holder.moreCloseLayout.setVisibility(View.VISIBLE);
+      holder.moreButton.setVisibility(View.VISIBLE);
+      holder.moreOpenLayout.setVisibility(View.INVISIBLE);
+      holder.lessButton.setVisibility(View.INVISIBLE);
       return itemView;
    }
 }

@@ -16,10 +16,10 @@ final class LessClickListener implements View.OnClickListener {
    @Override
    public final void onClick(View view) {
       this.adapter.callback.onItemChecked(this.position, false);
-      this.holder.moreCloseLayout.setVisibility(0);
-      this.holder.moreButton.setVisibility(0);
-      this.holder.moreOpenLayout.setVisibility(4);
-      this.holder.lessButton.setVisibility(4);
+      this.holder.moreCloseLayout.setVisibility(View.VISIBLE);
+      this.holder.moreButton.setVisibility(View.VISIBLE);
+      this.holder.moreOpenLayout.setVisibility(View.INVISIBLE);
+      this.holder.lessButton.setVisibility(View.INVISIBLE);
       this.adapter.expandedPosition = -1;
    }
 }

@@ -359,8 +359,8 @@ public class LibraryActivity extends BaseActivity implements View.OnClickListene
 				reloadList();
 			}
 			return true;
-		} else if ((keyHistory[0] == 15 && keyHistory[1] == 16
-				&& keyHistory[2] == 13 && keyCode == 11)) { // key sequence 8, 9, 6, 4 clears the library
+		} else if ((keyHistory[0] == KeyEvent.KEYCODE_8 && keyHistory[1] == KeyEvent.KEYCODE_9
+				&& keyHistory[2] == KeyEvent.KEYCODE_6 && keyCode == KeyEvent.KEYCODE_4)) { // key sequence 8, 9, 6, 4 clears the library
 			BookLibrary store = this.libraryStore;
 			Context applicationContext = getApplicationContext();
 			store.books.clear();

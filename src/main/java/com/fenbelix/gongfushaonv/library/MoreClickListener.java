@@ -22,21 +22,21 @@ final class MoreClickListener implements View.OnClickListener {
    @Override
    public final void onClick(View view) {
       this.adapter.callback.onItemChecked(this.position, true);
-      this.holder.moreCloseLayout.setVisibility(4);
-      this.holder.moreButton.setVisibility(4);
-      this.holder.moreOpenLayout.setVisibility(0);
-      this.holder.lessButton.setVisibility(0);
+      this.holder.moreCloseLayout.setVisibility(View.INVISIBLE);
+      this.holder.moreButton.setVisibility(View.INVISIBLE);
+      this.holder.moreOpenLayout.setVisibility(View.VISIBLE);
+      this.holder.lessButton.setVisibility(View.VISIBLE);
       this.adapter.expandedPosition = this.position;
       int childCount = this.parent.getChildCount();
       int firstVisiblePosition = ((ListView)this.parent).getFirstVisiblePosition();
 
       // collapse the one other row that is still expanded
       for(int index = 0; index < childCount; ++index) {
-         if(index + firstVisiblePosition != this.position && this.parent.getChildAt(index).findViewById(R.id.detitem_morebutton_open).getVisibility() == 0) {
-            this.parent.getChildAt(index).findViewById(R.id.detitem_morebutton_open).setVisibility(4);
-            this.parent.getChildAt(index).findViewById(R.id.detitem_lessbutton).setVisibility(4);
-            this.parent.getChildAt(index).findViewById(R.id.detitem_morebutton_close).setVisibility(0);
-            this.parent.getChildAt(index).findViewById(R.id.detitem_morebutton).setVisibility(0);
+         if(index + firstVisiblePosition != this.position && this.parent.getChildAt(index).findViewById(R.id.detitem_morebutton_open).getVisibility() == View.VISIBLE) {
+            this.parent.getChildAt(index).findViewById(R.id.detitem_morebutton_open).setVisibility(View.INVISIBLE);
+            this.parent.getChildAt(index).findViewById(R.id.detitem_lessbutton).setVisibility(View.INVISIBLE);
+            this.parent.getChildAt(index).findViewById(R.id.detitem_morebutton_close).setVisibility(View.VISIBLE);
+            this.parent.getChildAt(index).findViewById(R.id.detitem_morebutton).setVisibility(View.VISIBLE);
             return;
          }
       }

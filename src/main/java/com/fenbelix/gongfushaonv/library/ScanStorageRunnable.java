@@ -12,8 +12,8 @@ final class ScanStorageRunnable implements Runnable {
 
    @Override
    public final void run() {
-      if(!Environment.getExternalStorageState().equals("mounted")) {
-         Toast.makeText(this.activity.getApplication(), "无法扫描：存储卡未找到。", 0).show();
+      if(!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+         Toast.makeText(this.activity.getApplication(), "无法扫描：存储卡未找到。", Toast.LENGTH_SHORT).show();
       } else {
          (new ScanFilesTask(this.activity)).execute(new String[]{"/sdcard"});
       }
