@@ -19,16 +19,16 @@ final class DeleteDialog extends Dialog implements View.OnClickListener {
 	BookItem target;
 	Button yesButton;
 	
-	public DeleteDialog(Context context, String title, BookItem itemtodelete, BookListListener o) {
+	public DeleteDialog(Context context, String title, BookItem item, BookListListener host) {
 		super(context, R.style.noback_dialog);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.setContentView(R.layout.detail_del_list);
-		host = o;
+		this.host = host;
 		((TextView) this.findViewById(R.id.TextView01)).setText(title);
 		yesButton = (Button) this.findViewById(R.id.lib_det_delFile_yesButton);
 		yesButton.setOnClickListener(this);
 		this.findViewById(R.id.NoButton).setOnClickListener(this);
-		this.target = itemtodelete;
+		this.target = item;
 	}
 	
 	/**

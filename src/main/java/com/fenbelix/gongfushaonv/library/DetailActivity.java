@@ -216,27 +216,27 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 		items.clear();
 
 		// Copies the entries not marked removed (status 3), so the sort below never sees them.
-		ArrayList bookds = new ArrayList();
+		ArrayList entries = new ArrayList();
 		Object[] books = libraryStore.books.values().toArray();
 		for (Object o : books) {
 			BookEntry bk = (BookEntry) o;
 			if (bk.status != 3) { // if its not removed
-				bookds.add(bk);
+				entries.add(bk);
 			}
 		}
 
 		/* so its descending sorted by lasttime */
-		while (bookds.size() > 0) {
+		while (entries.size() > 0) {
 			int top = 0;
-			for (int i = 0; i < bookds.size(); ++i) {
-				if (((BookEntry) bookds.get(i)).lastReadTime > ((BookEntry) bookds
+			for (int i = 0; i < entries.size(); ++i) {
+				if (((BookEntry) entries.get(i)).lastReadTime > ((BookEntry) entries
 						.get(top)).lastReadTime) {
 					top = i;
 				}
 			}
 
-			BookEntry book = (BookEntry) bookds.get(top);
-			bookds.remove(top);
+			BookEntry book = (BookEntry) entries.get(top);
+			entries.remove(top);
 
 			// Entries without a title are never listed.
 			if (book.status != 3 && book.title != null) {
@@ -322,8 +322,8 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	@Override
-	public final void onBookDeleted(boolean needsSave, BookItem item) {
-		RecentActivity.deleteBook(needsSave, item, libraryStore, this);
+	public final void onBookDeleted(boolean deleteFile, BookItem item) {
+		RecentActivity.deleteBook(deleteFile, item, libraryStore, this);
 
 		refreshList();
 	}

@@ -1,6 +1,5 @@
 package com.fenbelix.gongfushaonv.library;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -48,20 +47,20 @@ public class LibraryActivity extends BaseActivity implements View.OnClickListene
 		}
 	}
 
-	static void showDetail(LibraryActivity activity, boolean bkMode) {
-		activity.openDetail(bkMode);
+	static void showDetail(LibraryActivity activity, boolean formatsMode) {
+		activity.openDetail(formatsMode);
 	}
 
 	/**
 	 * Sets the static mode and the "type" extra (0 formats, 1 category) for DetailActivity, then
 	 * closes this screen.
 	 */
-	private void openDetail(boolean bkMode) {
-		DetailActivity.setFormatsMode(bkMode);
+	private void openDetail(boolean formatsMode) {
+		DetailActivity.setFormatsMode(formatsMode);
 		Intent i = new Intent(this, DetailActivity.class);
 		i.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 
-		if (bkMode) {
+		if (formatsMode) {
 			i.putExtra("type", 0);
 		} else {
 			i.putExtra("type", 1);
@@ -102,11 +101,11 @@ public class LibraryActivity extends BaseActivity implements View.OnClickListene
 			}
 
 		} else {
-			File[] fsysFolder = new File(currentFolder)
+			File[] files = new File(currentFolder)
 					.listFiles(new ScanFilesTask(this));
 			// A folder removed or made unreadable since the scan lists as null: no files.
-			if (fsysFolder == null)
-				fsysFolder = new File[0];
+			if (files == null)
+				files = new File[0];
 
 			// place the "back2books" thing here.
 			FolderItem backToBooks = new FolderItem();
@@ -117,7 +116,7 @@ public class LibraryActivity extends BaseActivity implements View.OnClickListene
 			// generate the list of secondary level: books not yet imported first
 			for (int c = 0; c < 2; ++c) {
 
-				for (File actualFile : fsysFolder) {
+				for (File actualFile : files) {
 
 					// Hidden files and subdirectories are skipped.
 					if (actualFile.getName().startsWith(".") || actualFile.isDirectory()) {
@@ -225,7 +224,7 @@ public class LibraryActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	@Override
-	public final void onBookDeleted(boolean needsSave, BookItem item) {
+	public final void onBookDeleted(boolean deleteFile, BookItem item) {
 
 	}
 
@@ -361,10 +360,8 @@ public class LibraryActivity extends BaseActivity implements View.OnClickListene
 			return true;
 		} else if ((keyHistory[0] == KeyEvent.KEYCODE_8 && keyHistory[1] == KeyEvent.KEYCODE_9
 				&& keyHistory[2] == KeyEvent.KEYCODE_6 && keyCode == KeyEvent.KEYCODE_4)) { // key sequence 8, 9, 6, 4 clears the library
-			BookLibrary store = this.libraryStore;
-			Context applicationContext = getApplicationContext();
-			store.books.clear();
-			store.save(applicationContext);
+			libraryStore.books.clear();
+			libraryStore.save(getApplicationContext());
 			Toast.makeText(getApplicationContext(), "Ooooops, 2012 :P", Toast.LENGTH_SHORT)
 					.show();
 			return true;

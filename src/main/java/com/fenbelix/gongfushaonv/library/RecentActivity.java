@@ -91,29 +91,28 @@ public class RecentActivity extends BaseActivity implements BookListListener {
 	private void loadRecentBooks() {
 		recentBooks.clear();
 		
-		BookLibrary library = bookStore;
-		ArrayList store = new ArrayList();
-		for (Object obj : library.books.values().toArray()) {
+		ArrayList reading = new ArrayList();
+		for (Object obj : bookStore.books.values().toArray()) {
 			System.out.println(obj.hashCode() + " status " + ((BookEntry)obj).status);
 			if (((BookEntry)obj).status == 1)
-				store.add((BookEntry)obj);
+				reading.add((BookEntry)obj);
 		}
 		
 		// 最多显示10本
-		int count = (10>store.size() ? store.size() : 10);
+		int count = (10>reading.size() ? reading.size() : 10);
 		// Selects by repeated maximum: each pass takes the newest remaining entry and pops it, so
 		// the list comes out newest first. With 15 entries, 10 passes run. On equal times the
 		// lower index wins.
 		for (int i=0; i<count; i++) {
 			int mostRecent = 0;
-			for (int b=0; b<store.size(); b++) {
-				if (((BookEntry)store.get(b)).lastReadTime>((BookEntry)store.get(mostRecent)).lastReadTime) {
-					mostRecent = b;
+			for (int j=0; j<reading.size(); j++) {
+				if (((BookEntry)reading.get(j)).lastReadTime>((BookEntry)reading.get(mostRecent)).lastReadTime) {
+					mostRecent = j;
 				}
 			}
 			
-			BookEntry be = (BookEntry)store.get(mostRecent);
-			store.remove(mostRecent);	// it's popped out
+			BookEntry be = (BookEntry)reading.get(mostRecent);
+			reading.remove(mostRecent);	// it's popped out
 			
 			BookItem item = new BookItem();
 			item.author = be.author;
@@ -222,9 +221,9 @@ public class RecentActivity extends BaseActivity implements BookListListener {
 		RelativeLayout mainLayout = (RelativeLayout)findViewById(R.id.MainLayout);
 		LayoutInflater inflater = LayoutInflater.from(this);
 		RelativeLayout relativeLayout = (RelativeLayout)inflater.inflate(R.layout.recent_list, null);
-		RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
-		mainLayout.addView(relativeLayout, lp1);
+		mainLayout.addView(relativeLayout, layoutParams);
 		
 		readerButton = (ImageButton)findViewById(R.id.ReaderButton);
 		readerButton.setBackgroundResource(R.drawable.title_reader_button1);
