@@ -53,13 +53,12 @@ public final class BookLibrary {
 		try {
 			FileInputStream inputStream = ctx.openFileInput(jsonFileName);
 			// read library.json
-			byte[] bit = new byte[inputStream.available()];
-			inputStream.read(bit);
-			String datFile = new String(bit, "utf-8");
-			JSONArray jarr = new JSONArray(datFile);
+			byte[] bytes = new byte[inputStream.available()];
+			inputStream.read(bytes);
+			JSONArray array = new JSONArray(new String(bytes, "utf-8"));
 			// parse json
-			for (int i = 0; i < jarr.length(); i++) {
-				JSONObject book = jarr.getJSONObject(i);
+			for (int i = 0; i < array.length(); i++) {
+				JSONObject book = array.getJSONObject(i);
 				BookEntry b = new BookEntry(book.toString());
 				books.put(b.filePath.toLowerCase(), b);
 			}
@@ -370,12 +369,12 @@ public final class BookLibrary {
 	 * @return number of files in files param which are in the library.
 	 */
 	public final int countInLibrary(File[] files) {
-		int ns = 0;
+		int count = 0;
 		for (int i = 0; i < files.length; i++) {
 			if (containsBook(files[i].getAbsolutePath().toLowerCase()))
-				ns++;
+				count++;
 		}
-		return ns;
+		return count;
 	}
 
 	/**
@@ -505,15 +504,15 @@ public final class BookLibrary {
 		if (this.containsBook(filepath.toLowerCase())) {
 			books.remove(filepath.toLowerCase());
 			// sync json
-			if (ctx != null && ctx instanceof Context) {
+			if (ctx != null) {
 				this.save(ctx);
 			}
 		}
 	}
 
-	public final boolean containsBook(String s) {
+	public final boolean containsBook(String path) {
 		// Lowercases the key itself, so callers may pass any case.
-		return books.containsKey(s.toLowerCase());
+		return books.containsKey(path.toLowerCase());
 	}
 
 	/**
@@ -526,12 +525,11 @@ public final class BookLibrary {
 			return true;
 		}
 		try {
-			String simpl = key;
-			simpl = simpl.toLowerCase();
-			if (!this.containsBook(simpl.toLowerCase())) {
+			String lowerKey = key.toLowerCase();
+			if (!this.containsBook(lowerKey)) {
 				return false;
 			}
-			BookEntry b = (BookEntry) books.get(simpl);
+			BookEntry b = (BookEntry) books.get(lowerKey);
 			if (b == null) {
 				return true;
 			}
@@ -549,7 +547,6 @@ public final class BookLibrary {
 		BookEntry found = (BookEntry) this.books.get(key);
 		if (found != null)
 			return found;
-		String lowerKey = key.toLowerCase();
-		return (BookEntry) this.books.get(lowerKey);
+		return (BookEntry) this.books.get(key.toLowerCase());
 	}
 }

@@ -106,11 +106,9 @@ public final class DetailListAdapter extends BaseAdapter {
       itemView.findViewById(R.id.detitem_morebutton).setOnClickListener(new MoreClickListener(this, position, holder, parent));
       itemView.findViewById(R.id.detitem_lessbutton).setOnClickListener(new LessClickListener(this, position, holder));
       holder.titleView.setText(((BookItem)this.books.get(position)).title);
-      StringBuilder authorText = new StringBuilder();
-      holder.authorView.setText(authorText.append("作者：").append(((BookItem)this.books.get(position)).author).toString());
+      holder.authorView.setText(new StringBuilder().append("作者：").append(((BookItem)this.books.get(position)).author).toString());
       if(((BookItem)this.books.get(position)).lastReadTime > 0L) {
-         String datePattern = "yyyy.MM.dd";
-         holder.timeView.setText(new StringBuilder().append("最后阅读时间：").append(DateFormat.format(datePattern, ((BookItem)this.books.get(position)).lastReadTime)).toString());
+         holder.timeView.setText(new StringBuilder().append("最后阅读时间：").append(DateFormat.format("yyyy.MM.dd", ((BookItem)this.books.get(position)).lastReadTime)).toString());
       } else {
          holder.timeView.setText("");
       }
@@ -131,8 +129,7 @@ public final class DetailListAdapter extends BaseAdapter {
          } else if(coverTitle.length() > 4 && coverTitle.length() <= 6) {
             coverTitle = coverTitle.substring(0, 3) + "\n" + coverTitle.substring(3);
          } else if(coverTitle.length() > 6 && coverTitle.length() <= 8) {
-            String wrapped = coverTitle.substring(0, 4) + "\n" + coverTitle.substring(4);
-            coverTitle = wrapped;
+            coverTitle = coverTitle.substring(0, 4) + "\n" + coverTitle.substring(4);
          }
 
          holder.coverText.setText(coverTitle);

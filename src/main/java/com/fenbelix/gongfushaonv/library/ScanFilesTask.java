@@ -112,7 +112,6 @@ final class ScanFilesTask extends AsyncTask implements FileFilter {
 	@Override
 	protected final Object doInBackground(Object[] params) {
 		final String[] pathStrings = (String[]) params;
-		long res = 0;
 		fileCount = 0;
 		
 		// With no path argument nothing is scanned.
@@ -132,7 +131,7 @@ final class ScanFilesTask extends AsyncTask implements FileFilter {
 			// then scan and then filter
 			scanFolders();
 			
-			return res;
+			return 0L;
 		}
 		
 		return 0L;
@@ -159,12 +158,12 @@ final class ScanFilesTask extends AsyncTask implements FileFilter {
 	@Override
 	protected final void onProgressUpdate(Object[] values) {
 		// Called in ui thread
-		Integer[] val = (Integer[])values;
+		Integer[] codes = (Integer[])values;
 		
 		// Code 1 comes from the tree scan, and code 2 from the per-folder book count.
-		if (val[0]==1) {
+		if (codes[0]==1) {
 			activity.progressDialog.setMessage("检索文件夹" + fileCount + "个...");
-		} else if (val[0]==2) {
+		} else if (codes[0]==2) {
 			activity.progressDialog.setMessage("过滤有效文件" + fileCount + "个...");
 		}
 	}
