@@ -346,8 +346,7 @@ public final class AppUtils {
 	 */
 	public static Bitmap loadBitmap(String filename) {
 		File file = new File(filename);
-		File dir = file;
-		if (dir.exists()) {
+		if (file.exists()) {
 			return BitmapFactory.decodeFile(file.getPath());
 		} else {
 			return null;
@@ -356,8 +355,7 @@ public final class AppUtils {
 	public static String getStringPref(Context ctx, int resId) {
 		SharedPreferences pref = ctx.getSharedPreferences("byreadSetting", Context.MODE_PRIVATE);
 		// A missing key yields "", never null.
-		String str = pref.getString(ctx.getString(resId), "");
-		return str;
+		return pref.getString(ctx.getString(resId), "");
 	}
 	/**
 	 * Clears only the isLogin flag; the stored session, ticket and passwords remain.

@@ -6,13 +6,13 @@ import android.view.Display;
 
 public final class ScreenScale {
 	private static boolean initialized = false;
-	public static int tinyGap = (int) 4;
-	public static int smallGap = (int) 8;
-	public static int gap = (int) 20;
-	public static int spacing = (int) 20;
-	public static int margin = (int) 20;
-	public static int padding = (int) 20;
-	public static int largeSize = (int) 50;
+	public static int tinyGap = 4;
+	public static int smallGap = 8;
+	public static int gap = 20;
+	public static int spacing = 20;
+	public static int margin = 20;
+	public static int padding = 20;
+	public static int largeSize = 50;
 	public static float density = 1F;
 
 	public static int dpToPx(int dp) {

@@ -83,9 +83,9 @@ public final class UrlBuilder {
 	// Appends a salted MD5 signature, the salt offset as two hex digits and the channel key.
 	private static String sign(String signUrl) {
 		String md5key = "SIGNING_KEY_PLACEHOLDER";
-		int b = md5key.length() - 16;
-		int a = new Random().nextInt() & 0x7FFFFFFF;
-		int i = a % b;
+		int range = md5key.length() - 16;
+		int random = new Random().nextInt() & 0x7FFFFFFF;
+		int i = random % range;
 
 		String decStr = "";
 		String md5Str = "";
@@ -125,11 +125,11 @@ public final class UrlBuilder {
 	public static boolean init(Context context) {
 		queryParams = "";
 		channelKey = AppUtils.getByreadPassword(context);
-		String channelKey2 = "";
+		String halfKey = "";
 		for (int i = 0; i < channelKey.length(); i += 2) {
-			channelKey2 += channelKey.charAt(i);
+			halfKey += channelKey.charAt(i);
 		}
-		channelKey = channelKey2;
+		channelKey = halfKey;
 
 		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		versionId = context.getString(R.string.versionID);

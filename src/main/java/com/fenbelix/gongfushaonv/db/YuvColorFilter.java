@@ -67,7 +67,6 @@ public final class YuvColorFilter {
 		} else if (blue < 0) {
 			blue = 0;
 		}
-		int newColor = 0xff000000 | (red << 16) | (green << 8) | blue;
-		return newColor;
+		return 0xff000000 | (red << 16) | (green << 8) | blue;
 	}
 }
