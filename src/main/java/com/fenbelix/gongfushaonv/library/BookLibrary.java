@@ -214,21 +214,21 @@ public final class BookLibrary {
 					}
 					in.close();
 					out.close();
-					BookEntry default1 = new BookEntry();
-					default1.filePath = dst;
-					default1.title = "态度决定一切";
-					default1.coverPath = dstCover;
-					default1.author = "罗曼·W·皮尔";
-					default1.position = 0;
-					default1.startIndex = 0;
-					default1.startOffset = 0;
-					default1.lastReadTime = System.currentTimeMillis();
-					default1.progress = 0;
-					default1.status = 1;
-					default1.cover = BitmapFactory.decodeFile(default1.coverPath);
+					BookEntry entry = new BookEntry();
+					entry.filePath = dst;
+					entry.title = "态度决定一切";
+					entry.coverPath = dstCover;
+					entry.author = "罗曼·W·皮尔";
+					entry.position = 0;
+					entry.startIndex = 0;
+					entry.startOffset = 0;
+					entry.lastReadTime = System.currentTimeMillis();
+					entry.progress = 0;
+					entry.status = 1;
+					entry.cover = BitmapFactory.decodeFile(entry.coverPath);
 					// A null ctx skips per-book saving. The single save at the end writes all
 					// entries.
-					this.addBook(default1, null);
+					this.addBook(entry, null);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -260,20 +260,20 @@ public final class BookLibrary {
 					}
 					in.close();
 					out.close();
-					BookEntry default2 = new BookEntry();
+					BookEntry entry = new BookEntry();
 
-					default2.filePath = dst;
-					default2.title = "流氓老师";
-					default2.coverPath = dstCover;
-					default2.author = "夜独醉";
-					default2.position = 0;
-					default2.startIndex = 0;
-					default2.startOffset = 0;
-					default2.lastReadTime = System.currentTimeMillis();
-					default2.progress = 0;
-					default2.status = 1;
-					default2.cover = BitmapFactory.decodeFile(default2.coverPath);
-					this.addBook(default2, null);
+					entry.filePath = dst;
+					entry.title = "流氓老师";
+					entry.coverPath = dstCover;
+					entry.author = "夜独醉";
+					entry.position = 0;
+					entry.startIndex = 0;
+					entry.startOffset = 0;
+					entry.lastReadTime = System.currentTimeMillis();
+					entry.progress = 0;
+					entry.status = 1;
+					entry.cover = BitmapFactory.decodeFile(entry.coverPath);
+					this.addBook(entry, null);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -296,19 +296,19 @@ public final class BookLibrary {
 					}
 					in.close();
 					out.close();
-					BookEntry default3 = new BookEntry();
-					default3.filePath = dst;
-					default3.title = "使用指南";
-					default3.coverPath = dstCover;
-					default3.author = "悦书";
-					default3.position = 0;
-					default3.startIndex = 0;
-					default3.startOffset = 0;
-					default3.lastReadTime = System.currentTimeMillis();
-					default3.progress = 0;
-					default3.status = 1;
-					default3.cover = BitmapFactory.decodeFile(default3.coverPath);
-					this.addBook(default3, null);
+					BookEntry entry = new BookEntry();
+					entry.filePath = dst;
+					entry.title = "使用指南";
+					entry.coverPath = dstCover;
+					entry.author = "悦书";
+					entry.position = 0;
+					entry.startIndex = 0;
+					entry.startOffset = 0;
+					entry.lastReadTime = System.currentTimeMillis();
+					entry.progress = 0;
+					entry.status = 1;
+					entry.cover = BitmapFactory.decodeFile(entry.coverPath);
+					this.addBook(entry, null);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -332,10 +332,10 @@ public final class BookLibrary {
 			e.printStackTrace();
 		}
 
-		Map<String, ArrayList<String>> temp = null;
+		Map<String, ArrayList<String>> groups = null;
 		if (assetFiles != null) {
 			fileNames = new ArrayList();
-			temp = new HashMap<String, ArrayList<String>>();
+			groups = new HashMap<String, ArrayList<String>>();
 			for (int i = 0; i < assetFiles.length; i++) {
 				String filename = assetFiles[i].toLowerCase();
 				if (filename.endsWith(".umd") || filename.endsWith(".txt") || filename.endsWith(".brm")) {
@@ -346,8 +346,8 @@ public final class BookLibrary {
 						// Indexes found in the lowercased name are applied to the original name.
 						// This relies on lowercasing keeping the length.
 						key = assetFiles[i].substring(0, filename.indexOf("_part_")) + assetFiles[i].substring(filename.lastIndexOf("."));
-						if (temp.containsKey(key)) {
-							values = temp.get(key);
+						if (groups.containsKey(key)) {
+							values = groups.get(key);
 						} else {
 							values = new ArrayList<String>();
 							fileNames.add(key);
@@ -358,11 +358,11 @@ public final class BookLibrary {
 						fileNames.add(key);
 					}
 					values.add(assetFiles[i]);
-					temp.put(key, values);
+					groups.put(key, values);
 				}
 			}
 		}
-		return temp;
+		return groups;
 	}
 
 	/**
