@@ -283,24 +283,24 @@ public final class AppUtils {
 		}
 
 		for (int i = 0; i < data.length; i++) {
-			int dd = data[i];
+			int value = data[i];
 			// Java bytes are signed, so adding 256 maps -1 to 255.
-			if (dd < 0) {
-				dd += 256;
+			if (value < 0) {
+				value += 256;
 			}
 
 			// Uses the high nibble, then the low one. For 0xAB (171), 171/16 = 10 gives 'A' and
 			// 171%16 = 11 gives 'B'.
-			if (dd / 16 >= 10) {
-				returnString += (char) ('A' + dd / 16 - 10);
+			if (value / 16 >= 10) {
+				returnString += (char) ('A' + value / 16 - 10);
 			} else {
-				returnString += (char) ('0' + dd / 16);
+				returnString += (char) ('0' + value / 16);
 			}
 
-			if (dd % 16 >= 10) {
-				returnString += (char) ('A' + dd % 16 - 10);
+			if (value % 16 >= 10) {
+				returnString += (char) ('A' + value % 16 - 10);
 			} else {
-				returnString += (char) ('0' + dd % 16);
+				returnString += (char) ('0' + value % 16);
 			}
 		}
 
@@ -379,18 +379,18 @@ public final class AppUtils {
 		connection.connect();
 		InputStream is = connection.getInputStream();
 		ByteArrayOutputStream byteOutput = new ByteArrayOutputStream();
-		int byteText = 0;
+		int b = 0;
 
-		while ((byteText = is.read()) != -1) {
-			byteOutput.write(byteText);
+		while ((b = is.read()) != -1) {
+			byteOutput.write(b);
 		}
 
 		is.close();
-		byte[] mContent = byteOutput.toByteArray();
+		byte[] bytes = byteOutput.toByteArray();
 		byteOutput.close();
 		is.close();
 		connection.disconnect();
-		return mContent;
+		return bytes;
 	}
 
 	/**
@@ -436,16 +436,16 @@ public final class AppUtils {
 			connection.connect();
 			InputStream is = connection.getInputStream();
 			ByteArrayOutputStream byteOutput = new ByteArrayOutputStream();
-			int byteText = 0;
-			while ((byteText = is.read()) != -1) {
-				byteOutput.write(byteText);
+			int b = 0;
+			while ((b = is.read()) != -1) {
+				byteOutput.write(b);
 			}
 			is.close();
-			byte[] mContent = byteOutput.toByteArray();
+			byte[] bytes = byteOutput.toByteArray();
 			byteOutput.close();
 			is.close();
 			connection.disconnect();
-			return BitmapFactory.decodeByteArray(mContent, 0, mContent.length);
+			return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 		} catch (Throwable t) {
 			// 不包装，直接抛出原异常
 			throw sneakyThrow(t);

@@ -11,8 +11,7 @@ final class LibraryNavigateListener implements View.OnClickListener {
 	}
 
 	public final void onClick(View v) {
-		Intent i;
-		i = new Intent(activity, LibraryActivity.class);
+		Intent i = new Intent(activity, LibraryActivity.class);
 		// REORDER_TO_FRONT brings an existing library screen forward instead of stacking a new
 		// one. This screen then finishes.
 		i.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);

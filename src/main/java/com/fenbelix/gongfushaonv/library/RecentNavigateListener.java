@@ -11,8 +11,7 @@ final class RecentNavigateListener implements View.OnClickListener {
 	}
 
 	public final void onClick(View v) {
-		Intent i;
-        i = new Intent(activity, RecentActivity.class);
+		Intent i = new Intent(activity, RecentActivity.class);
         // setFlags replaces any existing flags. REORDER_TO_FRONT brings an existing recent screen
         // forward, then this screen finishes.
         i.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
