@@ -53,13 +53,12 @@ public final class BookLibrary {
 		try {
 			FileInputStream inputStream = ctx.openFileInput(jsonFileName);
 			// read library.json
-			byte[] bit = new byte[inputStream.available()];
-			inputStream.read(bit);
-			String datFile = new String(bit, "utf-8");
-			JSONArray jarr = new JSONArray(datFile);
+			byte[] bytes = new byte[inputStream.available()];
+			inputStream.read(bytes);
+			JSONArray array = new JSONArray(new String(bytes, "utf-8"));
 			// parse json
-			for (int i = 0; i < jarr.length(); i++) {
-				JSONObject book = jarr.getJSONObject(i);
+			for (int i = 0; i < array.length(); i++) {
+				JSONObject book = array.getJSONObject(i);
 				BookEntry b = new BookEntry(book.toString());
 				books.put(b.filePath.toLowerCase(), b);
 			}
@@ -215,21 +214,21 @@ public final class BookLibrary {
 					}
 					in.close();
 					out.close();
-					BookEntry default1 = new BookEntry();
-					default1.filePath = dst;
-					default1.title = "态度决定一切";
-					default1.coverPath = dstCover;
-					default1.author = "罗曼·W·皮尔";
-					default1.position = 0;
-					default1.startIndex = 0;
-					default1.startOffset = 0;
-					default1.lastReadTime = System.currentTimeMillis();
-					default1.progress = 0;
-					default1.status = 1;
-					default1.cover = BitmapFactory.decodeFile(default1.coverPath);
+					BookEntry entry = new BookEntry();
+					entry.filePath = dst;
+					entry.title = "态度决定一切";
+					entry.coverPath = dstCover;
+					entry.author = "罗曼·W·皮尔";
+					entry.position = 0;
+					entry.startIndex = 0;
+					entry.startOffset = 0;
+					entry.lastReadTime = System.currentTimeMillis();
+					entry.progress = 0;
+					entry.status = 1;
+					entry.cover = BitmapFactory.decodeFile(entry.coverPath);
 					// A null ctx skips per-book saving. The single save at the end writes all
 					// entries.
-					this.addBook(default1, null);
+					this.addBook(entry, null);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -261,20 +260,20 @@ public final class BookLibrary {
 					}
 					in.close();
 					out.close();
-					BookEntry default2 = new BookEntry();
+					BookEntry entry = new BookEntry();
 
-					default2.filePath = dst;
-					default2.title = "流氓老师";
-					default2.coverPath = dstCover;
-					default2.author = "夜独醉";
-					default2.position = 0;
-					default2.startIndex = 0;
-					default2.startOffset = 0;
-					default2.lastReadTime = System.currentTimeMillis();
-					default2.progress = 0;
-					default2.status = 1;
-					default2.cover = BitmapFactory.decodeFile(default2.coverPath);
-					this.addBook(default2, null);
+					entry.filePath = dst;
+					entry.title = "流氓老师";
+					entry.coverPath = dstCover;
+					entry.author = "夜独醉";
+					entry.position = 0;
+					entry.startIndex = 0;
+					entry.startOffset = 0;
+					entry.lastReadTime = System.currentTimeMillis();
+					entry.progress = 0;
+					entry.status = 1;
+					entry.cover = BitmapFactory.decodeFile(entry.coverPath);
+					this.addBook(entry, null);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -297,19 +296,19 @@ public final class BookLibrary {
 					}
 					in.close();
 					out.close();
-					BookEntry default3 = new BookEntry();
-					default3.filePath = dst;
-					default3.title = "使用指南";
-					default3.coverPath = dstCover;
-					default3.author = "悦书";
-					default3.position = 0;
-					default3.startIndex = 0;
-					default3.startOffset = 0;
-					default3.lastReadTime = System.currentTimeMillis();
-					default3.progress = 0;
-					default3.status = 1;
-					default3.cover = BitmapFactory.decodeFile(default3.coverPath);
-					this.addBook(default3, null);
+					BookEntry entry = new BookEntry();
+					entry.filePath = dst;
+					entry.title = "使用指南";
+					entry.coverPath = dstCover;
+					entry.author = "悦书";
+					entry.position = 0;
+					entry.startIndex = 0;
+					entry.startOffset = 0;
+					entry.lastReadTime = System.currentTimeMillis();
+					entry.progress = 0;
+					entry.status = 1;
+					entry.cover = BitmapFactory.decodeFile(entry.coverPath);
+					this.addBook(entry, null);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -333,10 +332,10 @@ public final class BookLibrary {
 			e.printStackTrace();
 		}
 
-		Map<String, ArrayList<String>> temp = null;
+		Map<String, ArrayList<String>> groups = null;
 		if (assetFiles != null) {
 			fileNames = new ArrayList();
-			temp = new HashMap<String, ArrayList<String>>();
+			groups = new HashMap<String, ArrayList<String>>();
 			for (int i = 0; i < assetFiles.length; i++) {
 				String filename = assetFiles[i].toLowerCase();
 				if (filename.endsWith(".umd") || filename.endsWith(".txt") || filename.endsWith(".brm")) {
@@ -347,8 +346,8 @@ public final class BookLibrary {
 						// Indexes found in the lowercased name are applied to the original name.
 						// This relies on lowercasing keeping the length.
 						key = assetFiles[i].substring(0, filename.indexOf("_part_")) + assetFiles[i].substring(filename.lastIndexOf("."));
-						if (temp.containsKey(key)) {
-							values = temp.get(key);
+						if (groups.containsKey(key)) {
+							values = groups.get(key);
 						} else {
 							values = new ArrayList<String>();
 							fileNames.add(key);
@@ -359,23 +358,23 @@ public final class BookLibrary {
 						fileNames.add(key);
 					}
 					values.add(assetFiles[i]);
-					temp.put(key, values);
+					groups.put(key, values);
 				}
 			}
 		}
-		return temp;
+		return groups;
 	}
 
 	/**
 	 * @return number of files in files param which are in the library.
 	 */
-	public final int countSupported(File[] files) {
-		int ns = 0;
+	public final int countInLibrary(File[] files) {
+		int count = 0;
 		for (int i = 0; i < files.length; i++) {
 			if (containsBook(files[i].getAbsolutePath().toLowerCase()))
-				ns++;
+				count++;
 		}
-		return ns;
+		return count;
 	}
 
 	/**
@@ -462,7 +461,7 @@ public final class BookLibrary {
 
 	/**
 	 * status: 0 for a parsed file, 1 for a seeded file, 3 when parsing
-	 * failed. isMissing tests for 3. An unparseable file is still stored, and false is returned.
+	 * failed. isUnreadable tests for 3. An unparseable file is still stored, and false is returned.
 	 */
 	public final boolean addFile(String filepath, Context ctx) {
 		if (containsBook(filepath.toLowerCase()))
@@ -505,33 +504,32 @@ public final class BookLibrary {
 		if (this.containsBook(filepath.toLowerCase())) {
 			books.remove(filepath.toLowerCase());
 			// sync json
-			if (ctx != null && ctx instanceof Context) {
+			if (ctx != null) {
 				this.save(ctx);
 			}
 		}
 	}
 
-	public final boolean containsBook(String s) {
+	public final boolean containsBook(String path) {
 		// Lowercases the key itself, so callers may pass any case.
-		return books.containsKey(s.toLowerCase());
+		return books.containsKey(path.toLowerCase());
 	}
 
 	/**
 	 * @return true if book is in database with error status
 	 */
-	public final boolean isMissing(String key) {
+	public final boolean isUnreadable(String key) {
 		// Returns true for a null key and false for a key not in the library. Otherwise it is true
 		// only for status 3, or on any exception.
 		if (key == null) {
 			return true;
 		}
 		try {
-			String simpl = key;
-			simpl = simpl.toLowerCase();
-			if (!this.containsBook(simpl.toLowerCase())) {
+			String lowerKey = key.toLowerCase();
+			if (!this.containsBook(lowerKey)) {
 				return false;
 			}
-			BookEntry b = (BookEntry) books.get(simpl);
+			BookEntry b = (BookEntry) books.get(lowerKey);
 			if (b == null) {
 				return true;
 			}
@@ -549,7 +547,6 @@ public final class BookLibrary {
 		BookEntry found = (BookEntry) this.books.get(key);
 		if (found != null)
 			return found;
-		String lowerKey = key.toLowerCase();
-		return (BookEntry) this.books.get(lowerKey);
+		return (BookEntry) this.books.get(key.toLowerCase());
 	}
 }

@@ -46,10 +46,10 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 	private boolean suppressEvents;
 	private DetailListAdapter adapter;
 
-	private BookSharer touchHelper;
+	private BookSharer sharer;
 	Handler handler = new Handler();
 	private LoadingDialog progressDialog = null;
-	Runnable hideChoicesTask = new DetailIdleRunnable(this);
+	Runnable hideChoicesTask = new HideChoicesRunnable(this);
 
 	/**
 	 * If the mode is unchanged, this only toggles the choices panel, and an instant switch always
@@ -216,27 +216,27 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 		items.clear();
 
 		// Copies the entries not marked removed (status 3), so the sort below never sees them.
-		ArrayList bookds = new ArrayList();
+		ArrayList entries = new ArrayList();
 		Object[] books = libraryStore.books.values().toArray();
 		for (Object o : books) {
 			BookEntry bk = (BookEntry) o;
 			if (bk.status != 3) { // if its not removed
-				bookds.add(bk);
+				entries.add(bk);
 			}
 		}
 
 		/* so its descending sorted by lasttime */
-		while (bookds.size() > 0) {
+		while (entries.size() > 0) {
 			int top = 0;
-			for (int i = 0; i < bookds.size(); ++i) {
-				if (((BookEntry) bookds.get(i)).lastReadTime > ((BookEntry) bookds
+			for (int i = 0; i < entries.size(); ++i) {
+				if (((BookEntry) entries.get(i)).lastReadTime > ((BookEntry) entries
 						.get(top)).lastReadTime) {
 					top = i;
 				}
 			}
 
-			BookEntry book = (BookEntry) bookds.get(top);
-			bookds.remove(top);
+			BookEntry book = (BookEntry) entries.get(top);
+			entries.remove(top);
 
 			// Entries without a title are never listed.
 			if (book.status != 3 && book.title != null) {
@@ -322,8 +322,8 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	@Override
-	public final void onBookDeleted(boolean needsSave, BookItem item) {
-		RecentActivity.deleteBook(needsSave, item, libraryStore, this);
+	public final void onBookDeleted(boolean deleteFile, BookItem item) {
+		RecentActivity.deleteBook(deleteFile, item, libraryStore, this);
 
 		refreshList();
 	}
@@ -331,7 +331,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	public final boolean hasBook(String bookPath) {
 
-		return libraryStore.isMissing(bookPath);
+		return libraryStore.isUnreadable(bookPath);
 	}
 
 	@Override
@@ -434,8 +434,8 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 
 		libraryStore = new BookLibrary(getApplicationContext());
 
-		touchHelper = new BookSharer(this);
-		adapter = new DetailListAdapter(this, items, this, touchHelper);
+		sharer = new BookSharer(this);
+		adapter = new DetailListAdapter(this, items, this, sharer);
 
 		setContentView(R.layout.detail_list);
 		((ListView) findViewById(R.id.lib_detail_list)).setAdapter(adapter);
@@ -473,12 +473,12 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 		// UI handler ends
 		EditText et = (EditText) findViewById(R.id.lib_detail_search_edit);
 
-		et.setOnFocusChangeListener(new SearchFocusListener2(this));
+		et.setOnFocusChangeListener(new DetailSearchFocusListener(this));
 		et.setFocusableInTouchMode(false);
 		et.setOnClickListener(this);
 
 		findViewById(R.id.lib_detail_search_btn).setOnClickListener(
-				new DetailRefreshClickListener(this));
+				new DetailSearchClickListener(this));
 
 		findViewById(R.id.lib_detail_list).setOnTouchListener(
 				new DetailTouchListener(this));

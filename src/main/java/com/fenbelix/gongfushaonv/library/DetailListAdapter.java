@@ -3,6 +3,7 @@ package com.fenbelix.gongfushaonv.library;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.text.format.DateFormat;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,17 +19,17 @@ import java.util.ArrayList;
 
 public final class DetailListAdapter extends BaseAdapter {
    BookListListener callback;
-   BookSharer actions;
+   BookSharer sharer;
    ArrayList books;
    int expandedPosition;
    private LayoutInflater inflater;
    private boolean collapsePending = false;
 
-   public DetailListAdapter(Context context, ArrayList books, BookListListener callback, BookSharer actions) {
+   public DetailListAdapter(Context context, ArrayList books, BookListListener callback, BookSharer sharer) {
       this.inflater = LayoutInflater.from(context);
       this.books = books;
       this.callback = callback;
-      this.actions = actions;
+      this.sharer = sharer;
       this.expandedPosition = -1;
       this.collapsePending = false;
    }
@@ -59,11 +60,11 @@ public final class DetailListAdapter extends BaseAdapter {
 
    @Override
    public final View getView(int position, View convertView, ViewGroup parent) {
-      ViewHolder2 holder;
+      DetailViewHolder holder;
       View itemView;
       if (convertView == null) {
          itemView = this.inflater.inflate(R.layout.detail_list_item, null);
-         holder = new ViewHolder2();
+         holder = new DetailViewHolder();
          holder.titleView = (TextView)itemView.findViewById(R.id.detitem_title);
          holder.authorView = (TextView)itemView.findViewById(R.id.detitem_author);
          holder.timeView = (TextView)itemView.findViewById(R.id.detitem_time);
@@ -78,7 +79,7 @@ public final class DetailListAdapter extends BaseAdapter {
          holder.moreCloseLayout = (RelativeLayout)itemView.findViewById(R.id.detitem_morebutton_close);
          itemView.setTag(holder);
       } else {
-         holder = (ViewHolder2)convertView.getTag();
+         holder = (DetailViewHolder)convertView.getTag();
          itemView = convertView;
       }
 
@@ -87,11 +88,11 @@ public final class DetailListAdapter extends BaseAdapter {
          int childCount = parent.getChildCount();
 
          for(int index = 0; index < childCount; ++index) {
-            if(parent.getChildAt(index).findViewById(R.id.detitem_morebutton_open).getVisibility() == 0) {
-               parent.getChildAt(index).findViewById(R.id.detitem_morebutton_open).setVisibility(4);
-               parent.getChildAt(index).findViewById(R.id.detitem_lessbutton).setVisibility(4);
-               parent.getChildAt(index).findViewById(R.id.detitem_morebutton_close).setVisibility(0);
-               parent.getChildAt(index).findViewById(R.id.detitem_morebutton).setVisibility(0);
+            if(parent.getChildAt(index).findViewById(R.id.detitem_morebutton_open).getVisibility() == View.VISIBLE) {
+               parent.getChildAt(index).findViewById(R.id.detitem_morebutton_open).setVisibility(View.INVISIBLE);
+               parent.getChildAt(index).findViewById(R.id.detitem_lessbutton).setVisibility(View.INVISIBLE);
+               parent.getChildAt(index).findViewById(R.id.detitem_morebutton_close).setVisibility(View.VISIBLE);
+               parent.getChildAt(index).findViewById(R.id.detitem_morebutton).setVisibility(View.VISIBLE);
             }
          }
       }
@@ -99,17 +100,15 @@ public final class DetailListAdapter extends BaseAdapter {
       itemView.setClickable(true);
       itemView.setFocusable(true);
       itemView.setId(position);
-      itemView.setOnClickListener(new ItemClickListener2(this, position));
+      itemView.setOnClickListener(new DetailItemClickListener(this, position));
       itemView.findViewById(R.id.detitem_delbutton).setOnClickListener(new DeleteClickListener(this, position));
       itemView.findViewById(R.id.detitem_sharebutton).setOnClickListener(new ShareClickListener(this, position));
       itemView.findViewById(R.id.detitem_morebutton).setOnClickListener(new MoreClickListener(this, position, holder, parent));
       itemView.findViewById(R.id.detitem_lessbutton).setOnClickListener(new LessClickListener(this, position, holder));
       holder.titleView.setText(((BookItem)this.books.get(position)).title);
-      StringBuilder authorText = new StringBuilder();
-      holder.authorView.setText(authorText.append("作者：").append(((BookItem)this.books.get(position)).author).toString());
+      holder.authorView.setText(new StringBuilder().append("作者：").append(((BookItem)this.books.get(position)).author).toString());
       if(((BookItem)this.books.get(position)).lastReadTime > 0L) {
-         String datePattern = "yyyy.MM.dd";
-         holder.timeView.setText(new StringBuilder().append("最后阅读时间：").append(DateFormat.format(datePattern, ((BookItem)this.books.get(position)).lastReadTime)).toString());
+         holder.timeView.setText(new StringBuilder().append("最后阅读时间：").append(DateFormat.format("yyyy.MM.dd", ((BookItem)this.books.get(position)).lastReadTime)).toString());
       } else {
          holder.timeView.setText("");
       }
@@ -118,10 +117,10 @@ public final class DetailListAdapter extends BaseAdapter {
       String coverTitle;
       if(cover != null) {
          holder.coverView.setImageBitmap(cover);
-         holder.coverText.setVisibility(4);
+         holder.coverText.setVisibility(View.INVISIBLE);
       } else {
          holder.coverView.setImageResource(R.drawable.default_cover);
-         holder.coverText.setVisibility(0);
+         holder.coverText.setVisibility(View.VISIBLE);
          coverTitle = ((BookItem)this.books.get(position)).title;
          // wrap the title onto two lines of the default cover
          if(coverTitle.length() > 8) {
@@ -130,12 +129,11 @@ public final class DetailListAdapter extends BaseAdapter {
          } else if(coverTitle.length() > 4 && coverTitle.length() <= 6) {
             coverTitle = coverTitle.substring(0, 3) + "\n" + coverTitle.substring(3);
          } else if(coverTitle.length() > 6 && coverTitle.length() <= 8) {
-            String wrapped = coverTitle.substring(0, 4) + "\n" + coverTitle.substring(4);
-            coverTitle = wrapped;
+            coverTitle = coverTitle.substring(0, 4) + "\n" + coverTitle.substring(4);
          }
 
          holder.coverText.setText(coverTitle);
-         holder.coverText.setGravity(1);
+         holder.coverText.setGravity(Gravity.CENTER_HORIZONTAL);
       }
 
       if(((BookItem)this.books.get(position)).path.toLowerCase().endsWith(".txt")) {
@@ -155,10 +153,10 @@ public final class DetailListAdapter extends BaseAdapter {
       RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)holder.progressView.getLayoutParams();
       layoutParams.width = barWidth;
       holder.progressView.setLayoutParams(layoutParams);
-      holder.moreCloseLayout.setVisibility(0);
-      holder.moreButton.setVisibility(0);
-      holder.moreOpenLayout.setVisibility(4);
-      holder.lessButton.setVisibility(4);
+      holder.moreCloseLayout.setVisibility(View.VISIBLE);
+      holder.moreButton.setVisibility(View.VISIBLE);
+      holder.moreOpenLayout.setVisibility(View.INVISIBLE);
+      holder.lessButton.setVisibility(View.INVISIBLE);
       return itemView;
    }
 }
