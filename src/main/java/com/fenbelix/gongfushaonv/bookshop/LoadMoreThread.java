@@ -9,11 +9,11 @@ import com.fenbelix.gongfushaonv.dialog.LoadingDialog;
  * dialog is dismissed in finally, whether or not the message was sent.
  */
 final class LoadMoreThread extends Thread {
-    final BookItemClickListener2 listener;
+    final VipBookItemClickListener listener;
     final LoadingDialog dialog;
 
-    LoadMoreThread(BookItemClickListener2 bookItemClickListener2, LoadingDialog progressDialog) {
-        this.listener = bookItemClickListener2;
+    LoadMoreThread(VipBookItemClickListener listener, LoadingDialog progressDialog) {
+        this.listener = listener;
         this.dialog = progressDialog;
     }
 

@@ -163,7 +163,7 @@ public class VIPBookListActivity extends BaseActivity {
 
 			// 设置书籍列表
 			ListView listView = (ListView) findViewById( R.id.vip_book_listview );
-			listView.setOnItemClickListener( new BookItemClickListener2( this ) );
+			listView.setOnItemClickListener( new VipBookItemClickListener( this ) );
 			adapter = new VipBookListAdapter( this, this, books );
 			listView.setAdapter( adapter );
 

@@ -16,11 +16,11 @@ import java.util.HashMap;
  * Click on a chapter bundle row, with three cases: the load-more row, a free row (price "0") that
  * downloads at once, and a priced row sent to the handler as message 10 to fetch purchase info.
  */
-final class BookItemClickListener2 implements AdapterView.OnItemClickListener {
+final class VipBookItemClickListener implements AdapterView.OnItemClickListener {
     final VIPBookListActivity activity;
 
-    BookItemClickListener2(VIPBookListActivity vipBookListActivity) {
-        this.activity = vipBookListActivity;
+    VipBookItemClickListener(VIPBookListActivity activity) {
+        this.activity = activity;
     }
 
     @Override
