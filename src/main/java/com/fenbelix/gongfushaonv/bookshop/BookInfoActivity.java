@@ -53,17 +53,17 @@ public class BookInfoActivity extends BaseActivity {
 		// The dialog is shown before the worker thread starts. Its key listener is given the same
 		// request object the thread uses.
 		dialog.show();
-		dialog.setOnKeyListener(new BookInfoFavCancelKeyListener(activity, request));
+		dialog.setOnKeyListener(new BookInfoRequestCancelKeyListener(activity, request));
 		new RequestThread(activity, request, dialog).start();
 	}
 
-	// Sends the favorite request (message 30); FavoritesCheckThread posts the new state as 31
+	// Sends the favorite request (message 30); FavoriteRequestThread posts the new state as 31
 	void toggleFavorite(String url) {
 		ApiRequest request = new ApiRequest(this, url);
 		LoadingDialog dialog = new LoadingDialog(this);
 		dialog.show();
-		dialog.setOnKeyListener(new BookInfoNetCancelKeyListener(this, request));
-		new FavoritesCheckThread(this, request, dialog).start();
+		dialog.setOnKeyListener(new BookInfoFavoriteCancelKeyListener(this, request));
+		new FavoriteRequestThread(this, request, dialog).start();
 	}
 
 	// Message shown for a favorite request result code

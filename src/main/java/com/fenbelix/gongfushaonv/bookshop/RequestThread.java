@@ -19,43 +19,43 @@ final class RequestThread extends Thread {
 	final LoadingDialog progressDialog; // 自定义对话框
 
 	// 构造函数
-	RequestThread(BookInfoActivity arg1, ApiRequest arg2, LoadingDialog arg3) {
+	RequestThread(BookInfoActivity activity, ApiRequest request, LoadingDialog progressDialog) {
 		super();
-		activity = arg1;
-		request = arg2;
-		progressDialog = arg3;
+		this.activity = activity;
+		this.request = request;
+		this.progressDialog = progressDialog;
 	}
 
 	@Override
 	public final void run() {
 		try {
 			sleep(500L);
-			ApiResponse2 v_response = this.request.send();
-			// BookInfoFavCancelKeyListener sets requestCancelled on Back; the result is then dropped.
+			ApiResponse2 response = this.request.send();
+			// BookInfoRequestCancelKeyListener sets requestCancelled on Back; the result is then dropped.
 			if (this.activity.requestCancelled)
 				return;
-			switch (v_response.statusCode) {
+			switch (response.statusCode) {
 			case -1:
 				Message msg = new Message();
 				msg.what = -5;
 				this.activity.handler.sendMessage(msg);
 				break;
 			case 200:
-				JSONObject v_jObj = new JSONObject(v_response.content);
-				final String v_url = v_jObj.getString("downurl");
-				this.activity.bookData.size = v_jObj.getString("size");
+				JSONObject json = new JSONObject(response.content);
+				final String url = json.getString("downurl");
+				this.activity.bookData.size = json.getString("size");
 				// startDownload shows a dialog, so it has to run on the UI thread.
 				this.activity.handler.post(new Runnable() {
 					@Override
 					public void run() {
-						BookInfoActivity.startDownload(activity, v_url);
+						BookInfoActivity.startDownload(activity, url);
 					}
 				});
 				break;
 			default:
 				msg = new Message();
 				msg.what = -6;
-				msg.getData().putString("e", "连接失败，错误代码：" + v_response.statusCode);
+				msg.getData().putString("e", "连接失败，错误代码：" + response.statusCode);
 				this.activity.handler.sendMessage(msg);
 				break;
 			}

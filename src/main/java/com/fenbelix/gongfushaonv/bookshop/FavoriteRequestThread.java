@@ -11,29 +11,29 @@ import org.json.JSONObject;
 /**
  * Sends the favorite request and posts 31 with the new state, or -5 or -6 on failure.
  */
-final class FavoritesCheckThread extends Thread {
+final class FavoriteRequestThread extends Thread {
 	final BookInfoActivity activity; // BookInfo类对象
 	final ApiRequest request; // 请求类
 	final LoadingDialog progressDialog; // 自定义ProgressDialog类对象
 	// 构造函数
-	FavoritesCheckThread(BookInfoActivity arg1, ApiRequest arg2,
-			LoadingDialog arg3) {
+	FavoriteRequestThread(BookInfoActivity activity, ApiRequest request,
+			LoadingDialog progressDialog) {
 		super();
-		activity = arg1;
-		request = arg2;
-		progressDialog = arg3;
+		this.activity = activity;
+		this.request = request;
+		this.progressDialog = progressDialog;
 	}
 
 	@Override
 	public final void run() {
 		try {
 			sleep(500L);
-			ApiResponse2 v_response = this.request.send();
+			ApiResponse2 response = this.request.send();
 			// A back press during the request discards the result; finally still clears the flag
 			// and dismisses the dialog.
 			if (this.activity.favoriteCancelled)
 				return;
-			switch (v_response.statusCode) {
+			switch (response.statusCode) {
 			// Status -1 is shown like an exception, as message -5.
 			case -1:
 				Message msg = new Message();
@@ -41,38 +41,34 @@ final class FavoritesCheckThread extends Thread {
 				this.activity.handler.sendMessage(msg);
 				break;
 			case 200:
-				BalanceInfo v_vipInfo = null;
+				BalanceInfo info = null;
 				try {
-					new BookJsonParser();
-					String v_rst = v_response.content;
-					v_vipInfo = new BalanceInfo();
-					JSONObject v_jObj = new JSONObject(v_rst);
+					info = new BalanceInfo();
+					JSONObject json = new JSONObject(response.content);
 					// Only "result" is read; it picks both the message text and the favorite
 					// state.
-					v_vipInfo.result = v_jObj.getString("result").toString();
+					info.result = json.getString("result").toString();
 				} catch (Exception e) {
 					e.printStackTrace();
-					v_vipInfo = null;
+					info = null;
 				}
 				msg = new Message();
 				msg.what = 31;
 				msg.getData().putString(
 						"ts",
 						BookInfoActivity.favoriteResultMessage(Integer
-								.parseInt(v_vipInfo.result)));
+								.parseInt(info.result)));
 				msg.getData().putString(
 						"favorites",
 						BookInfoActivity.favoriteStateFor(Integer
-								.parseInt(v_vipInfo.result)));
+								.parseInt(info.result)));
 				this.activity.handler.sendMessage(msg);
 				break;
 			// Any other status goes out as -6 with the code text under "e".
 			default:
 				msg = new Message();
 				msg.what = -6;
-				String v_ts = "连接失败，错误代码：" + v_response.statusCode
-						+ "";
-				msg.getData().putString("e", v_ts);
+				msg.getData().putString("e", "连接失败，错误代码：" + response.statusCode);
 				this.activity.handler.sendMessage(msg);
 				break;
 			}

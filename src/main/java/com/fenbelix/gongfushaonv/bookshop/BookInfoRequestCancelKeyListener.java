@@ -8,21 +8,21 @@ import com.fenbelix.gongfushaonv.network.ApiRequest;
 /**
  * 对话框返回键监听器，按下时中止网络请求
  */
-final class BookInfoFavCancelKeyListener implements
+final class BookInfoRequestCancelKeyListener implements
 		DialogInterface.OnKeyListener {
 	final BookInfoActivity activity;
 	final ApiRequest request;
 
 	// 构造函数
-	BookInfoFavCancelKeyListener(BookInfoActivity arg1, ApiRequest arg2) {
+	BookInfoRequestCancelKeyListener(BookInfoActivity activity, ApiRequest request) {
 		super();
-		activity = arg1;
-		request = arg2;
+		this.activity = activity;
+		this.request = request;
 	}
 
 	@Override
-	public final boolean onKey(DialogInterface d, int keycode, KeyEvent ke) {
-		switch (keycode) {
+	public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			// Back sets requestCancelled and aborts the request; every key is consumed, since true
 			// is returned.

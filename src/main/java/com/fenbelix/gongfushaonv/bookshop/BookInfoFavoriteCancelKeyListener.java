@@ -8,24 +8,24 @@ import com.fenbelix.gongfushaonv.network.ApiRequest;
 /**
  * 键位监听器
  */
-final class BookInfoNetCancelKeyListener implements DialogInterface.OnKeyListener {
+final class BookInfoFavoriteCancelKeyListener implements DialogInterface.OnKeyListener {
 	final BookInfoActivity activity; // 书籍详细信息
 	final ApiRequest request; // 网络访问核心类
 
 	// 构造函数
-	BookInfoNetCancelKeyListener(BookInfoActivity arg1, ApiRequest arg2) {
-		this.activity = arg1;
-		this.request = arg2;
+	BookInfoFavoriteCancelKeyListener(BookInfoActivity activity, ApiRequest request) {
+		this.activity = activity;
+		this.request = request;
 	}
 
 	@Override
-	public final boolean onKey(DialogInterface arg0, int arg1, KeyEvent arg2) {
+	public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 		// 判断KeyCode是否为返回键
-		switch (arg1) {
+		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			// 标记在提示对话框中按下了返回键，并中止请求
 			activity.favoriteCancelled = true;
-			// Aborting stops the wait in send; the flag makes FavoritesCheckThread drop whatever
+			// Aborting stops the wait in send; the flag makes FavoriteRequestThread drop whatever
 			// send returns.
 			request.stop2();
 			break;
