@@ -10,15 +10,15 @@ final class BookInfoCancelKeyListener implements DialogInterface.OnKeyListener {
 
 	final BookInfoActivity activity; // 书籍详细信息
 	// 构造函数
-	BookInfoCancelKeyListener(BookInfoActivity arg1) {
+	BookInfoCancelKeyListener(BookInfoActivity activity) {
 		super();
-		activity = arg1;
+		this.activity = activity;
 	}
 
 	@Override
-	public final boolean onKey(DialogInterface arg0, int arg1, KeyEvent arg2) {
+	public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 		// 判断KeyCode是否为返回键
-		switch (arg1) {
+		switch (keyCode) {
 		// BookInfoDownloadThread reads downloadCancelled after its delay and skips the download.
 		case KeyEvent.KEYCODE_BACK:
 			// 标记在提示对话框中按下了返回键

@@ -18,12 +18,12 @@ final class BookInfoDownloadThread extends Thread {
 	final LoadingDialog progressDialog;// 自定义对话框
 
 	// 构造函数
-	BookInfoDownloadThread(BookInfoActivity arg1, DownloadItem arg2,
-			LoadingDialog arg3) {
+	BookInfoDownloadThread(BookInfoActivity activity, DownloadItem item,
+			LoadingDialog progressDialog) {
 		super();
-		activity = arg1;
-		item = arg2;
-		progressDialog = arg3;
+		this.activity = activity;
+		this.item = item;
+		this.progressDialog = progressDialog;
 	}
 
 	/**
@@ -36,27 +36,25 @@ final class BookInfoDownloadThread extends Thread {
 			// 系统休眠1秒
 			sleep(1000L);
 			// 用户已取消
-			if (activity.downloadCancelled == true) {
+			if (activity.downloadCancelled) {
 				return;
 			}
 			// 判断SD CARD 状态
 			if (BaseActivity.isSdCardMounted()) {
 				// 符合下载条件
 				// 统计书籍名字、备注名和书籍大小
-				String v_name = item.name;
-				String v_extension = item.extension;
-				String fileNameWithExtension = v_name + "." + v_extension;
-				int v_size = item.size;
+				String name = item.name;
+				String fileNameWithExtension = name + "." + item.extension;
 				// 判断SD CARD是否有待下载的书籍
-				int v_fileCount = BaseActivity
+				int fileCount = BaseActivity
 						.findBookFile(fileNameWithExtension);
 				// 0 is reported as already downloaded (-2); a positive count gives a name like
 				// "book(2)" on the item itself.
-				if (v_fileCount != 0) {
+				if (fileCount != 0) {
 					// 可以下载
-					if (v_fileCount > 0) {
-						v_name = v_name + "" + "(" + v_fileCount + ")" + "";
-						item.name = v_name;
+					if (fileCount > 0) {
+						name = name + "(" + fileCount + ")";
+						item.name = name;
 					}
 					// 该书籍是否可以下载,SD卡空间是否足够
 					if (BaseActivity.hasFreeSpace(item.size)) {

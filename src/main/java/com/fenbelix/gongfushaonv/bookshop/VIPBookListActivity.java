@@ -58,7 +58,7 @@ public class VIPBookListActivity extends BaseActivity {
 
 	boolean loading = false;
 	boolean buying = false;
-	boolean recharging = false;
+	boolean downloadCancelled = false;
 
 	/** 显示载入框并启动下载线程，按键可取消 */
 	static void startDownload(VIPBookListActivity activity, DownloadItem task) {

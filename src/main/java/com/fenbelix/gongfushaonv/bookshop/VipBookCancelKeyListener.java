@@ -10,19 +10,20 @@ final class VipBookCancelKeyListener implements DialogInterface.OnKeyListener {
     final VIPBookListActivity activity; // VIP书籍列表
 
     // 构造函数
-    VipBookCancelKeyListener(VIPBookListActivity arg1) {
+    VipBookCancelKeyListener(VIPBookListActivity activity) {
         super();
-        activity = arg1;
+        this.activity = activity;
     }
 
     @Override
-    public final boolean onKey(DialogInterface arg0, int arg1, KeyEvent arg2) {
+    public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
         // 判断KeyCode是否为返回键
-        switch (arg1) {
-            // VipDownloadThread reads the recharging flag after its delay and skips the download.
+        switch (keyCode) {
+            // VipDownloadThread reads the downloadCancelled flag after its delay and skips the
+            // download.
             case KeyEvent.KEYCODE_BACK:
                 // 标记在提示对话框中按下了返回键
-                activity.recharging = true;
+                activity.downloadCancelled = true;
                 break;
         }
         // Returns true for every key, so no key press, back included, reaches the dialog's own

@@ -17,17 +17,17 @@ final class VipDownloadThread extends Thread {
     final LoadingDialog progressDialog; // 自定义对话框
 
     // 构造函数
-    VipDownloadThread(VIPBookListActivity arg1, DownloadItem arg2,
+    VipDownloadThread(VIPBookListActivity activity, DownloadItem item,
                       LoadingDialog progressDialog) {
         super();
-        activity = arg1;
-        item = arg2;
+        this.activity = activity;
+        this.item = item;
         this.progressDialog = progressDialog;
     }
 
     /**
-     * Waits 1 s so a back press can set recharging, then checks the storage card, existing files
-     * and free space before it opens DownloadActivity.
+     * Waits 1 s so a back press can set downloadCancelled, then checks the storage card, existing
+     * files and free space before it opens DownloadActivity.
      */
     @Override
     public final void run() {
@@ -35,7 +35,7 @@ final class VipDownloadThread extends Thread {
             // 系统休眠1秒
             sleep(1000L);
             // 用户已取消
-            if (activity.recharging == true) {
+            if (activity.downloadCancelled) {
                 // A cancel within the delay sends nothing; finally clears the flag, so the next
                 // tap starts fresh.
                 return;
@@ -44,23 +44,21 @@ final class VipDownloadThread extends Thread {
             if (BaseActivity.isSdCardMounted()) {
                 // 符合下载条件
                 // 统计书籍名字、备注名和书籍大小
-                String v_name = item.name;
-                String v_extension = item.extension;
-                String fileNameWithExtension = v_name + "." + v_extension;
-                int v_size = item.size;
+                String name = item.name;
+                String fileNameWithExtension = name + "." + item.extension;
                 // 判断SD CARD是否有待下载的书籍
-                int v_fileCount = BaseActivity
+                int fileCount = BaseActivity
                         .findBookFile(fileNameWithExtension);
                 // From these branches: 0 is reported as already downloaded (-2), a positive count
                 // renames the item, and a negative count keeps the name.
-                if (v_fileCount != 0) {
+                if (fileCount != 0) {
                     // 可以下载
-                    if (v_fileCount > 0) {
+                    if (fileCount > 0) {
                         // A count of 2 turns "book" into "book(2)".
-                        v_name = v_name + "" + "(" + v_fileCount + ")" + "";
+                        name = name + "(" + fileCount + ")";
                         // The item itself is changed, so the caller's DownloadItem keeps the
                         // suffixed name.
-                        item.name = v_name;
+                        item.name = name;
                     }
                     // 该书籍是否可以下载,SD卡空间是否足够
                     if (BaseActivity.hasFreeSpace(item.size)) {
@@ -99,8 +97,8 @@ final class VipDownloadThread extends Thread {
             msg.what = -4;
             activity.handler.sendMessage(msg);
         } finally {
-            // Runs on every path, so recharging never stays true after this thread ends.
-            activity.recharging = false;
+            // Runs on every path, so downloadCancelled never stays true after this thread ends.
+            activity.downloadCancelled = false;
             progressDialog.dismiss();
         }
     }
