@@ -91,7 +91,7 @@ public class LocalCommentActivity extends BaseActivity {
 
 		this.netButton = (ImageView) findViewById(R.id.net_button);
 		this.netButton.setBackgroundResource(R.drawable.comment_net_button_up);
-		this.netButton.setOnClickListener(new LocalNotesClickListener(this));
+		this.netButton.setOnClickListener(new LocalNetTabClickListener(this));
 
 		listView = (ListView) findViewById(R.id.comment_local_ListView);
 

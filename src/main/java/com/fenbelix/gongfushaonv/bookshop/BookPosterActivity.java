@@ -43,7 +43,7 @@ public class BookPosterActivity extends BaseActivity {
 	 */
 	boolean isDestroyed;
 
-	Handler handler = new CommentPicHandler(this);
+	Handler handler = new BookPosterHandler(this);
 
 	/** 初始化专题推荐条目 */
 	private void fillPosterList() {

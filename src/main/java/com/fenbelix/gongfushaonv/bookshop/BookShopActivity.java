@@ -131,8 +131,8 @@ public class BookShopActivity extends BaseActivity {
 			findViewById( R.id.bookshop_login ).setVisibility( View.VISIBLE );
 
 			MainUrlHandler handler = new MainUrlHandler( this );
-			TextView btn_net = (TextView) findViewById( R.id.bookshop_login_button );
-			btn_net.setOnClickListener( new NetworkClickListener( this, handler ) );
+			TextView loginButton = (TextView) findViewById( R.id.bookshop_login_button );
+			loginButton.setOnClickListener( new LoginClickListener( this, handler ) );
 		}
 
 		else {

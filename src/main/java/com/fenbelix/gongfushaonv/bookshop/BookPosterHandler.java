@@ -9,11 +9,11 @@ import android.widget.RelativeLayout;
 import com.fenbelix.gongfushaonv.R;
 
 //for BookPoster浏览书评图片确定有该评论图片后显示
-final class CommentPicHandler extends Handler {
+final class BookPosterHandler extends Handler {
 	final BookPosterActivity activity;
 
-	CommentPicHandler(BookPosterActivity bookPosterActivity) {
-		activity = bookPosterActivity;
+	BookPosterHandler(BookPosterActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

@@ -3,11 +3,11 @@ package com.fenbelix.gongfushaonv.bookComment;
 import android.os.Handler;
 import android.os.Message;
 
-final class LocalNotesLoginHandler extends Handler {
-	final LocalNotesClickListener parent;
+final class LocalNetTabLoginHandler extends Handler {
+	final LocalNetTabClickListener parent;
 
-	LocalNotesLoginHandler(LocalNotesClickListener localNotesClickListener) {
-		this.parent = localNotesClickListener;
+	LocalNetTabLoginHandler(LocalNetTabClickListener parent) {
+		this.parent = parent;
 	}
 
 	public final void handleMessage(Message msg) {

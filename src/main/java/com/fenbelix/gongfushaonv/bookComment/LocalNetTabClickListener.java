@@ -8,10 +8,10 @@ import com.fenbelix.gongfushaonv.network.NetworkManager;
 /**
  * 按钮监听类
  */
-final class LocalNotesClickListener implements View.OnClickListener {
+final class LocalNetTabClickListener implements View.OnClickListener {
 	final LocalCommentActivity activity;
 
-	LocalNotesClickListener(LocalCommentActivity activity) {
+	LocalNetTabClickListener(LocalCommentActivity activity) {
 		this.activity = activity;
 	}
 
@@ -20,9 +20,9 @@ final class LocalNotesClickListener implements View.OnClickListener {
 		NetworkManager network = NetworkManager.getInstance2(activity);
 
 		// If not logged in, auto-login runs first. The notes page then opens from
-		// LocalNotesLoginHandler only when login reports -9999.
+		// LocalNetTabLoginHandler only when login reports -9999.
 		if (!network.isLoggedIn()) {			
-			LocalNotesLoginHandler handler = new LocalNotesLoginHandler(this);
+			LocalNetTabLoginHandler handler = new LocalNetTabLoginHandler(this);
 			new LoginManager(activity,handler).autoLogin();
 		} else {
 			activity.startUrlActivity(activity, NetCommentActivity.class, "http://www.novelsite.example/mobile/notes/");

@@ -8,12 +8,12 @@ import com.fenbelix.gongfushaonv.network.LoginManager;
 /**
  * Shows the login dialog, using the handler given at construction rather than activity.handler.
  */
-final class NetworkClickListener implements View.OnClickListener {
+final class LoginClickListener implements View.OnClickListener {
 	final BookShopActivity activity;
 	final Handler handler;
 	
-	NetworkClickListener(BookShopActivity bookShopActivity, Handler handler){
-		 activity=bookShopActivity;
+	LoginClickListener(BookShopActivity activity, Handler handler){
+		 this.activity=activity;
 		 this.handler=handler;
 	}
 
