@@ -38,8 +38,8 @@ final class DownloadEventHandler extends Handler {
                         break;
                     // 其它错误
                     case -100:
-                        DownloadItem item1 = (DownloadItem) msg.obj;
-                        DownloadManager.storage.updateDownload(item1, "DownloadList");
+                        DownloadItem failedItem = (DownloadItem) msg.obj;
+                        DownloadManager.storage.updateDownload(failedItem, "DownloadList");
 
                         if (DownloadManager.handler != null) {
                             DownloadManager.handler.sendEmptyMessage(1000);
@@ -49,8 +49,8 @@ final class DownloadEventHandler extends Handler {
                         break;
                     // 连接错误
                     case -99:
-                        DownloadItem item2 = (DownloadItem) msg.obj;
-                        DownloadManager.storage.updateDownload(item2, "DownloadList");
+                        DownloadItem errorItem = (DownloadItem) msg.obj;
+                        DownloadManager.storage.updateDownload(errorItem, "DownloadList");
 
                         if (DownloadManager.handler != null) {
                             DownloadManager.handler.sendEmptyMessage(1000);
@@ -63,8 +63,8 @@ final class DownloadEventHandler extends Handler {
                         break;
                     // 下载暂停
                     case 12:
-                        DownloadItem item3 = (DownloadItem) msg.obj;
-                        DownloadManager.storage.updateDownload(item3, "DownloadList");
+                        DownloadItem pausedItem = (DownloadItem) msg.obj;
+                        DownloadManager.storage.updateDownload(pausedItem, "DownloadList");
 
                         if (DownloadManager.handler != null) {
                             DownloadManager.handler.sendEmptyMessage(1000);
@@ -72,25 +72,25 @@ final class DownloadEventHandler extends Handler {
                         break;
                     // 下载任务
                     case 13:
-                        DownloadItem item4 = (DownloadItem) msg.obj;
+                        DownloadItem removedItem = (DownloadItem) msg.obj;
                         // Stops this item's DownloadThread alone.
-                        if (item4.state == 1) {
-                            DownloadThread.running.remove(item4.id);
+                        if (removedItem.state == 1) {
+                            DownloadThread.running.remove(removedItem.id);
                         }
 
                         boolean isChecked = msg.getData().getBoolean("isChecked");
                         // The dialog's checkbox decides whether the saved text file and cover
                         // image are deleted as well.
                         if (isChecked) {
-                            if (item4.filePath != null && !item4.filePath.equals("")) {
-                                File textFile = new File(item4.filePath);
+                            if (removedItem.filePath != null && !removedItem.filePath.equals("")) {
+                                File textFile = new File(removedItem.filePath);
                                 if (textFile.exists()) {
                                     textFile.delete();
                                 }
                             }
 
-                            if (item4.coverPath != null && !item4.coverPath.equals("")) {
-                                File pictureFile = new File(item4.coverPath);
+                            if (removedItem.coverPath != null && !removedItem.coverPath.equals("")) {
+                                File pictureFile = new File(removedItem.coverPath);
                                 if (pictureFile.exists()) {
                                     pictureFile.delete();
                                 }
@@ -98,17 +98,17 @@ final class DownloadEventHandler extends Handler {
                         }
 
                         // Removes the item from the stored list.
-                        DownloadManager.updateDownload(item4);
+                        DownloadManager.removeDownload(removedItem);
                         break;
                     // 重新下载
                     case 11:
-                        DownloadItem item5 = (DownloadItem) msg.obj;
+                        DownloadItem restartItem = (DownloadItem) msg.obj;
 
                         // The restart resumes from item.progress through the Range header.
                         // Creating the thread marks this item as running again.
-                        DownloadThread thread5 = new DownloadThread(DownloadManager.activity, item5);
-                        thread5.setHandler(DownloadManager.eventHandler);
-                        thread5.start();
+                        DownloadThread thread = new DownloadThread(DownloadManager.activity, restartItem);
+                        thread.setHandler(DownloadManager.eventHandler);
+                        thread.start();
                         break;
                     // 下载成功
                     case 3:

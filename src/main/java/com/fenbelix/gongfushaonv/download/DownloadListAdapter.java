@@ -21,8 +21,8 @@ final class DownloadListAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
 	final DownloadActivity activity;
 
-	public DownloadListAdapter(DownloadActivity a, android.content.Context context, Vector items) {
-		activity = a;
+	public DownloadListAdapter(DownloadActivity activity, Context context, Vector items) {
+		this.activity = activity;
 		inflater = LayoutInflater.from(context);
 		this.items = items;
 	}

@@ -76,7 +76,7 @@ public final class DownloadManager {
 	 *
 	 * @param item
 	 */
-	public static void updateDownload(DownloadItem item) {
+	public static void removeDownload(DownloadItem item) {
 		// Removes the item from the stored list and refreshes the UI.
 		storage.deleteDownload(item, "DownloadList");
 		if (handler != null) {
