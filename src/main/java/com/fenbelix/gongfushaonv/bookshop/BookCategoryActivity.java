@@ -41,7 +41,6 @@ public class BookCategoryActivity extends BaseActivity {
 			Intent intent = getIntent();
 			Bundle extras = intent.getExtras();
 			String jsonResult = extras.getString("jsonResult");
-			BookJsonParser parser = new BookJsonParser();
 			BalanceInfo balanceInfo = new BalanceInfo();
 			JSONObject object = new JSONObject(jsonResult);
 			JSONArray jsonArray = object.getJSONArray("sortlist");
@@ -89,8 +88,7 @@ public class BookCategoryActivity extends BaseActivity {
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		boolean handled = false;
 		switch (keyCode) {
-		// 82 is KeyEvent.KEYCODE_MENU.
-		case  82:
+		case KeyEvent.KEYCODE_MENU:
 			new MenuDialog(this, new Handler(),2).show();
 			handled = true;
 			break;

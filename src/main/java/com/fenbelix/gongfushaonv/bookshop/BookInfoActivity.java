@@ -204,7 +204,6 @@ public class BookInfoActivity extends BaseActivity {
 		setContentView(R.layout.bookshop_bookinfo);
 		try {
 			String jsonResult = extras.getString("jsonResult");
-			BookJsonParser parser = new BookJsonParser();
 			BalanceInfo balanceInfo = new BalanceInfo();
 			JSONObject object = new JSONObject(jsonResult);
 			// A missing "seealso" array, or any missing key read with getString, throws here. The
@@ -349,7 +348,6 @@ public class BookInfoActivity extends BaseActivity {
 					+ bookData.date);
 			textView = (TextView) findViewById(R.id.start_score);
 			textView.setText(getText(R.string.search_infopf).toString());
-			String sScore = bookData.score;
 			ImageView imageView[] = new ImageView[5];
 			imageView[0] = (ImageView) findViewById(R.id.star1);
 			imageView[1] = (ImageView) findViewById(R.id.star2);
@@ -360,7 +358,7 @@ public class BookInfoActivity extends BaseActivity {
 			// one star with star_3, and an odd value adds star_2 on the next star, so 7 gives
 			// three star_3 and one star_2. Values outside 1–10 leave all stars as laid out.
 			// Non-numeric text throws and skips the buttons and related books.
-			int score = (int) Float.parseFloat(sScore);
+			int score = (int) Float.parseFloat(bookData.score);
 			switch (score) {
 			case 1:
 				imageView[0].setImageResource(R.drawable.bookinfo_star_2);
@@ -447,16 +445,15 @@ public class BookInfoActivity extends BaseActivity {
 	}
 
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		boolean handler = false;
+		boolean handled = false;
 		switch (keyCode) {
-		// 82 is KeyEvent.KEYCODE_MENU.
-		case 82:
+		case KeyEvent.KEYCODE_MENU:
 			new MenuDialog(this,new Handler(),2 ).show();
-			handler = true;
+			handled = true;
 			break;
 		default:
-			handler = super.onKeyUp(keyCode, event);
+			handled = super.onKeyUp(keyCode, event);
 		}
-		return handler;
+		return handled;
 	}
 }

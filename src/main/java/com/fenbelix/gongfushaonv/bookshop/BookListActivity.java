@@ -73,7 +73,6 @@ public class BookListActivity extends BaseActivity {
 	}
 
 	final void parseResult(String data) throws JSONException {
-		BookJsonParser parser = new BookJsonParser();
 		// Type 100 is parsed inline, and 200–400 go to the shared parser. Any other type leaves
 		// bookData null, so onCreate then throws at entries.size().
 		if (getResultType() == 100) {
@@ -122,11 +121,9 @@ public class BookListActivity extends BaseActivity {
 	 * Logs the type on every call.
 	 */
 	final int getResultType() {
-		int result = resultType;
-		//debug
-		Logger.debug("<<<BookListActivity>>>", "res = " + result);
+		Logger.debug("<<<BookListActivity>>>", "res = " + resultType);
 		
-		return result;
+		return resultType;
 	}
 
 	static boolean markBusy(BookListActivity activity) {
@@ -209,16 +206,15 @@ public class BookListActivity extends BaseActivity {
 	}
 
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		boolean handler = false;
+		boolean handled = false;
 		switch (keyCode) {
-		// 82 is KeyEvent.KEYCODE_MENU.
-		case 82:
+		case KeyEvent.KEYCODE_MENU:
 			new MenuDialog(this,new Handler(),2 ).show();
-			handler = true;
+			handled = true;
 			break;
 		default:
-			handler = super.onKeyUp(keyCode, event);
+			handled = super.onKeyUp(keyCode, event);
 		}
-		return handler;
+		return handled;
 	}
 }

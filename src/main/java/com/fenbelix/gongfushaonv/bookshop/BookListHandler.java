@@ -32,22 +32,22 @@ final class BookListHandler extends Handler {
                 // -6 carries its own text in the "e" entry. For example, PurchaseThread puts the
                 // non-200 HTTP status code there.
                 case -6:
-                    Toast.makeText(this.activity, message.getData().getString("e"), 1).show();
+                    Toast.makeText(this.activity, message.getData().getString("e"), Toast.LENGTH_LONG).show();
                     break;
                 case -5:
-                    Toast.makeText(this.activity, "服务器连接失败，请稍后再试", 1).show();
+                    Toast.makeText(this.activity, "服务器连接失败，请稍后再试", Toast.LENGTH_LONG).show();
                     break;
                 case -4:
-                    Toast.makeText(this.activity, "未知错误，请再次尝试连接", 1).show();
+                    Toast.makeText(this.activity, "未知错误，请再次尝试连接", Toast.LENGTH_LONG).show();
                     break;
                 case -3:
-                    Toast.makeText(this.activity, "无法下载 ，没找到存储卡", 1).show();
+                    Toast.makeText(this.activity, "无法下载 ，没找到存储卡", Toast.LENGTH_LONG).show();
                     break;
                 case -2:
-                    Toast.makeText(this.activity, "该文件已经下载过", 1).show();
+                    Toast.makeText(this.activity, "该文件已经下载过", Toast.LENGTH_LONG).show();
                     break;
                 case -1:
-                    Toast.makeText(this.activity, "剩余空间不足", 1).show();
+                    Toast.makeText(this.activity, "剩余空间不足", Toast.LENGTH_LONG).show();
                     break;
                 // Sent by LoadMoreThread. The offset is the current row count, taken after the
                 // click listener has removed the load-more row. For example, 20 loaded rows give

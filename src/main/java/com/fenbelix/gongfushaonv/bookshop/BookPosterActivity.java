@@ -102,7 +102,6 @@ public class BookPosterActivity extends BaseActivity {
 			// 分析专题推荐数据信息
 			String jsonResult = bundle.getString( "jsonResult" );
 			// 专题推荐数据
-			BookJsonParser bookJsonParser = new BookJsonParser();
 			BalanceInfo balanceInfo = new BalanceInfo();
 
 			// Every book field and all three top-level keys are read with getString. Any missing

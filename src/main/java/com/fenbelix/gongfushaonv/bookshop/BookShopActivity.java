@@ -95,12 +95,11 @@ public class BookShopActivity extends BaseActivity {
 		getWindow().setSoftInputMode( WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN );
 
 		// 加载主布局
-		int mainLayoutId = R.layout.bookshop_main;
 		// The view is inflated with a null parent and then added to MainLayout at full size.
 		// findViewById only finds MainLayout if a content view containing it is already set, and
 		// this method sets none.
 		RelativeLayout mainLayout = (RelativeLayout) LayoutInflater.from(
-				BookShopActivity.this ).inflate( mainLayoutId, null );
+				BookShopActivity.this ).inflate( R.layout.bookshop_main, null );
 		RelativeLayout pagerLayout = (RelativeLayout) findViewById( R.id.MainLayout );
 		pagerLayout.addView( mainLayout, new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT ) );
@@ -146,10 +145,9 @@ public class BookShopActivity extends BaseActivity {
 				// 分析数据
 				String jsonResult = bundle.getString( "jsonResult" );
 				// 推荐图书
-				BookJsonParser bookJsonParser = new BookJsonParser();
 				// The banner count fixes the size of posterImages, with one slot per poster. Each
 				// slot stays null until TopCoverLoader fills it.
-				bookInfo = bookJsonParser.parseHomeBanners( jsonResult );
+				bookInfo = BookJsonParser.parseHomeBanners( jsonResult );
 
 				// 初始化保存轮动海报图片的数组
 				posterImages = new byte[bookInfo.banners.size()][];

@@ -40,14 +40,12 @@ public class DownLoadAddressActivity extends BaseActivity {
 
 		setContentView( R.layout.bookshop_address );
 
-		Bundle bundle = new Bundle();
-		bundle = getIntent().getExtras();
+		Bundle bundle = getIntent().getExtras();
 
 		// 分析下载地址数据
 		try {
 			String jsonResult = bundle.getString( "jsonResult" );
-			BookJsonParser bookJsonParser = new BookJsonParser();
-			bookInfo = bookJsonParser.parseDownloadList( jsonResult );
+			bookInfo = BookJsonParser.parseDownloadList( jsonResult );
 		} catch (Exception e) {
 			e.printStackTrace();
 			// An address list that cannot be read closes the screen.

@@ -20,9 +20,9 @@ final class PageInputKeyListener implements View.OnKeyListener {
 
 	@Override
 	public final boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
-		// 66 is KEYCODE_ENTER, acted on at key-down only, as one press also sends a key-up. Only
+		// Enter is acted on at key-down only, as one press also sends a key-up. Only
 		// pages from 1 to count are accepted, so with 10 pages both 0 and 11 get the toast.
-		if (keyCode == 66 && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
+		if (keyCode == KeyEvent.KEYCODE_ENTER && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
 			( (InputMethodManager) activity.getSystemService( "input_method" ) ).hideSoftInputFromWindow( activity.pageEdit.getWindowToken(),
 					0 );
 

@@ -76,8 +76,7 @@ public class VIPBookListActivity extends BaseActivity {
 			Toast.makeText( activity, "服务器连接失败，请稍后再试", Toast.LENGTH_LONG ).show();
 			break;
 		case 200:
-			BookJsonParser bookJsonParser = new BookJsonParser();
-			activity.bookInfo = bookJsonParser.parseChapterMixList( result.content );
+			activity.bookInfo = BookJsonParser.parseChapterMixList( result.content );
 			activity.handleBookList( activity.bookInfo.items );
 			break;
 		default:
@@ -152,9 +151,7 @@ public class VIPBookListActivity extends BaseActivity {
 			bookId = bundle.getString( "bookid" );
 			Logger.log( "VIPBookListActivity", "URL=" + bookUrl );
 
-			BookJsonParser bookJsonParser = new BookJsonParser();
-
-			bookInfo = bookJsonParser.parseChapterMixList( jsonResult );
+			bookInfo = BookJsonParser.parseChapterMixList( jsonResult );
 			// 处理合辑列表
 			handleBookList( bookInfo.items );
 

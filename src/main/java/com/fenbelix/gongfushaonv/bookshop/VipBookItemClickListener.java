@@ -35,7 +35,7 @@ final class VipBookItemClickListener implements AdapterView.OnItemClickListener 
                 progressDialog.show();
                 new LoadMoreThread(this, progressDialog).start();
             } else {
-                Toast.makeText(this.activity, "已到最后一页", 0).show();
+                Toast.makeText(this.activity, "已到最后一页", Toast.LENGTH_SHORT).show();
             }
             // The marker row is removed in both branches. This happens before LoadMoreThread's
             // message 9 reads books.size() as the next offset.
