@@ -9,23 +9,23 @@ import android.view.View;
 final class BookInfoVipClickListener implements View.OnClickListener {
 	final BookInfoActivity activity;// 书籍详细信息
 	// 构造函数
-	BookInfoVipClickListener(BookInfoActivity arg1) {
+	BookInfoVipClickListener(BookInfoActivity activity) {
 		super();
-		activity = arg1;
+		this.activity = activity;
 	}
 
 	@Override
-	public final void onClick(View paramView) {
-		Bundle v_b = new Bundle();
+	public final void onClick(View view) {
+		Bundle bundle = new Bundle();
 		// getChapmixListUrl must have no query of its own, since "?bookid=" is appended; bookId 42
 		// gives getChapmixListUrl + "?bookid=42". The same url is the tag.
-		String v_url = activity.bookData.getChapmixListUrl + "?bookid="
+		String url = activity.bookData.getChapmixListUrl + "?bookid="
 				+ this.activity.bookData.bookId;
-		v_b.putString("url", v_url);
-		v_b.putByteArray("byteImg", this.activity.coverBytes);
-		v_b.putString("author", this.activity.bookData.author);
-		v_b.putString("bookid", this.activity.bookData.bookId);
-		this.activity.startActivityWithFlag(v_url, this.activity,
-				VIPBookListActivity.class, v_b, false);
+		bundle.putString("url", url);
+		bundle.putByteArray("byteImg", this.activity.coverBytes);
+		bundle.putString("author", this.activity.bookData.author);
+		bundle.putString("bookid", this.activity.bookData.bookId);
+		this.activity.startActivityWithFlag(url, this.activity,
+				VIPBookListActivity.class, bundle, false);
 	}
 }

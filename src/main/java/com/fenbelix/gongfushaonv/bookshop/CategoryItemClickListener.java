@@ -14,9 +14,9 @@ final class CategoryItemClickListener implements
     final BookCategoryActivity activity;
 
     // 构造函数
-    CategoryItemClickListener(BookCategoryActivity paramCateShopActivity) {
+    CategoryItemClickListener(BookCategoryActivity activity) {
         super();
-        this.activity = paramCateShopActivity;
+        this.activity = activity;
     }
 
     /**
@@ -24,19 +24,16 @@ final class CategoryItemClickListener implements
      * the tag passed to startActivityWithFlag.
      */
     @Override
-    public final void onItemClick(AdapterView<?> M, View paramView, int position,
-                                  long paramLong) {
-        Bundle v_c = new Bundle();
-        v_c.putInt("bookList_type", 200);
+    public final void onItemClick(AdapterView<?> parent, View view, int position,
+                                  long id) {
+        Bundle bundle = new Bundle();
+        bundle.putInt("bookList_type", 200);
         @SuppressWarnings("unchecked")
-        HashMap<String, Object> v_item = (HashMap<String, Object>) this.activity.categoryData.categories
+        HashMap<String, Object> item = (HashMap<String, Object>) this.activity.categoryData.categories
                 .get(position);
-        String v_url = (String) v_item.get("sorturl");
-        v_c.putString("sorturl", v_url);
-        String v_tag = v_url;
-        Class<?> clz = BookListActivity.class;
-        boolean v_isCurrActivity = false;
-        this.activity.startActivityWithFlag(v_tag, this.activity, clz, v_c,
-                v_isCurrActivity);
+        String url = (String) item.get("sorturl");
+        bundle.putString("sorturl", url);
+        this.activity.startActivityWithFlag(url, this.activity, BookListActivity.class, bundle,
+                false);
     }
 }

@@ -9,29 +9,28 @@ import android.view.View;
 final class FavoriteToggleListener implements View.OnClickListener {
 	final BookInfoActivity activity;// 书籍详细信息
 	// 构造函数
-	FavoriteToggleListener(BookInfoActivity arg1) {
+	FavoriteToggleListener(BookInfoActivity activity) {
 		super();
-		activity = arg1;
+		this.activity = activity;
 	}
 
 	@Override
-	public final void onClick(View paramView) {
-		String v_url;
+	public final void onClick(View view) {
+		String url;
 		// "1" sends collect=0, anything else sends collect=3. collect must already hold a
 		// query, since "&" is appended.
 		if (this.activity.bookData.favorites.equals("1")) {// 书籍已经被收藏
-			v_url = this.activity.bookData.collect + "" + "&collect=0"
-					+ "";
+			url = this.activity.bookData.collect + "&collect=0";
 			Message msg = new Message();
 			msg.what = 30;
-			msg.obj = v_url;
+			msg.obj = url;
 			this.activity.handler.sendMessage(msg);
 		} else {
-			v_url = this.activity.bookData.collect
+			url = this.activity.bookData.collect
 					+ "&collect=3";
 			Message msg = new Message();
 			msg.what = 30;
-			msg.obj = v_url;
+			msg.obj = url;
 			this.activity.handler.sendMessage(msg);
 		}
 	}

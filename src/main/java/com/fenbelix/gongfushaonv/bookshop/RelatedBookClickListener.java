@@ -15,24 +15,24 @@ final class RelatedBookClickListener implements View.OnClickListener {
 	final TextView textView;// 文本视图
 	final int position;// 位置
 	// 构造函数
-	RelatedBookClickListener(BookInfoActivity arg1, TextView arg2, int arg3) {
+	RelatedBookClickListener(BookInfoActivity activity, TextView textView, int position) {
 		super();
-		activity = arg1;
-		textView = arg2;
-		position = arg3;
+		this.activity = activity;
+		this.textView = textView;
+		this.position = position;
 	}
 
 	@Override
-	public final void onClick(View paramView) {
+	public final void onClick(View view) {
 		// Colors the tapped title; #fff4f3f2 is opaque, since alpha is ff.
 		this.textView.setTextColor(Color.parseColor("#fff4f3f2"));
 		@SuppressWarnings("unchecked")
-		HashMap<String, Object> v_m = (HashMap<String, Object>) this.activity.bookData.relatedBooks
+		HashMap<String, Object> book = (HashMap<String, Object>) this.activity.bookData.relatedBooks
 				.get(this.position);
 		// position indexes bookData.relatedBooks, and "u" is the related book's url; it is passed
 		// as the tag with an empty Bundle.
-		String v_u = (String) v_m.get("u");
-		activity.startActivityWithFlag(v_u, this.activity,
+		String url = (String) book.get("u");
+		activity.startActivityWithFlag(url, this.activity,
 				BookInfoActivity.class, new Bundle(), true);
 	}
 }
