@@ -56,8 +56,8 @@ public class DownLoadAddressActivity extends BaseActivity {
 
 		// The cover bytes and author do not come from the JSON. They are forwarded unchanged to
 		// the item click listener.
-		byte[] img = bundle.getByteArray( "byteImg" );
-		String mAuthor = bundle.getString( "author" );
+		byte[] coverBytes = bundle.getByteArray( "byteImg" );
+		String author = bundle.getString( "author" );
 
 		// 书籍介绍文本
 		descriptionText = (TextView) findViewById( R.id.mzsm );
@@ -68,7 +68,7 @@ public class DownLoadAddressActivity extends BaseActivity {
 				activity, bookInfo.items );
 		addressList.setAdapter( bookAddressAdapter );
 		addressList.setOnItemClickListener( new DownloadItemClickListener(
-				this, mAuthor, img ) );
+				this, author, coverBytes ) );
 
 	}
 

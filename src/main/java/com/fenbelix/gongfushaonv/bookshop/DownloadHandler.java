@@ -28,7 +28,6 @@ final class DownloadHandler extends Handler {
 				// Without a mounted SD card nothing is started, only a toast.
 				if (BaseActivity.isSdCardMounted()){
 					String name = di.name+"."+di.extension;
-					int size = di.size;
 					// findBookFile result: 0 stops with error toast 4; a positive number is
 					// appended to the name; a negative one goes straight to the free-space check.
 					int flag = BaseActivity.findBookFile(name);

@@ -10,21 +10,21 @@ import java.util.HashMap;
 
 final class DownloadItemClickListener implements AdapterView.OnItemClickListener {
 	final DownLoadAddressActivity activity;
-	final String source;
+	final String author;
 	final byte[] cover;
 	
 	DownloadItemClickListener(DownLoadAddressActivity downLoadAddressActivity,
-			String txt, byte[] img){
+			String author, byte[] cover){
 		activity = downLoadAddressActivity;
-		source = txt;
-		cover = img;
+		this.author = author;
+		this.cover = cover;
 	}
 	
 	@Override
-	public void onItemClick(AdapterView arg0, View arg1, int pos, long id) {
+	public void onItemClick(AdapterView parent, View view, int pos, long id) {
 		final DownloadItem di = new DownloadItem();
 		di.name = toFileName((String)((HashMap)activity.bookInfo.itemList.get(pos)).get("title"));
-		di.author = source;
+		di.author = author;
 		di.extension = (String)((HashMap)activity.bookInfo.itemList.get(pos)).get("type");
 		// size must be a decimal string; otherwise parseInt throws NumberFormatException out of
 		// the click.

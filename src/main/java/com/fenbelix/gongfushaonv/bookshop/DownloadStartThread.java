@@ -15,10 +15,10 @@ final class DownloadStartThread extends Thread{
 	final LoadingDialog dialog;
 	
 	DownloadStartThread(DownLoadAddressActivity downLoadAddressActivity,
-			DownloadItem di, LoadingDialog ld){
+			DownloadItem item, LoadingDialog dialog){
 		activity = downLoadAddressActivity;
-		item = di;
-		dialog = ld;
+		this.item = item;
+		this.dialog = dialog;
 	}
 	
 	@Override
