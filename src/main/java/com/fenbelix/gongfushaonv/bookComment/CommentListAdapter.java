@@ -33,10 +33,10 @@ final class CommentListAdapter extends BaseAdapter {
 	private BookStore noteStore;
 	private Vector comments;
 
-	public CommentListAdapter(LocalCommentActivity _activity, Context context, Vector newsList) {
-		this.activity = _activity;
+	public CommentListAdapter(LocalCommentActivity activity, Context context, Vector comments) {
+		this.activity = activity;
 		inflater = LayoutInflater.from(context);
-		this.comments = newsList;
+		this.comments = comments;
 		imageLoader = new BookLibrary(context);
 		noteStore = BookStore.getInstance(context);
 	}
@@ -123,12 +123,12 @@ final class CommentListAdapter extends BaseAdapter {
 			holder.coverText.setText(coverTitle);
 			holder.coverText.setGravity(Gravity.CENTER_HORIZONTAL);
 		}
-		String tempTitle = mark.note;
+		String title = mark.note;
 		// Longer than 8 chars keeps 9 plus "...", so a 12-char title shows its first 9 and "...".
-		if (tempTitle.length() > 8) {
-			tempTitle = tempTitle.substring(0, 9) + "...";
+		if (title.length() > 8) {
+			title = title.substring(0, 9) + "...";
 		}
-		holder.nameText.setText(tempTitle);
+		holder.nameText.setText(title);
 
 		// This is counted again each time the row is drawn, so scrolling repeats the query.
 		int count = noteStore.countByUrl("BookComment", mark.bookId);

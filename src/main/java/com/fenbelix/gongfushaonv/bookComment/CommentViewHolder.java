@@ -15,7 +15,7 @@ final class CommentViewHolder {
 	TextView countText;
 	TextView reviewText;
 
-	CommentViewHolder(CommentListAdapter _parent) {
-		this.parent = _parent;
+	CommentViewHolder(CommentListAdapter parent) {
+		this.parent = parent;
 	}
 }

@@ -18,11 +18,11 @@ final class NetWebViewClient extends WebViewClient {
 	 * page.
 	 */
 	public final boolean shouldOverrideUrlLoading(WebView view, String url) {
-		Intent _intent = new Intent();
-		_intent.putExtra("url", url);
-		_intent.setClass(activity, WebViewActivity.class);
+		Intent intent = new Intent();
+		intent.putExtra("url", url);
+		intent.setClass(activity, WebViewActivity.class);
 
-		activity.startActivity(_intent);
+		activity.startActivity(intent);
 
 		return true;
 	}

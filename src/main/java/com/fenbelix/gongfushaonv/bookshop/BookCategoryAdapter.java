@@ -25,12 +25,12 @@ final class BookCategoryAdapter extends BaseAdapter {
 
     // 构造函数
     @SuppressWarnings("rawtypes")
-    public BookCategoryAdapter(BookCategoryActivity arg1, Context arg2,
-                               ArrayList arg3) {
+    public BookCategoryAdapter(BookCategoryActivity activity, Context context,
+                               ArrayList items) {
         super();
-        activity = arg1;
-        inflater = LayoutInflater.from(arg2);
-        items = arg3;
+        this.activity = activity;
+        inflater = LayoutInflater.from(context);
+        this.items = items;
     }
 
     // 刷新列表
@@ -58,7 +58,7 @@ final class BookCategoryAdapter extends BaseAdapter {
      * bitmap list at the same position.
      */
     @Override
-    public final View getView(int position, View view, ViewGroup arg) {
+    public final View getView(int position, View view, ViewGroup parent) {
         BookCategoryViewHolder holder;
         if (view == null) {
             view = inflater.inflate(

@@ -16,13 +16,8 @@ final class BookCategoryViewHolder {
     final BookCategoryAdapter adapter;// 图书分类列表适配器
 
     // 构造函数
-    BookCategoryViewHolder(BookCategoryAdapter arg1) {
-        this(arg1, (byte) 0);
-    }
-
-    // 构造函数
-    private BookCategoryViewHolder(BookCategoryAdapter arg1, byte arg2) {
+    BookCategoryViewHolder(BookCategoryAdapter adapter) {
         super();
-        this.adapter = arg1;
+        this.adapter = adapter;
     }
 }

@@ -25,20 +25,20 @@ final class BookListAdapter extends BaseAdapter {
 	final BookListActivity activity;
 
 	public BookListAdapter(BookListActivity parent, Context context,
-			ArrayList datas) {
+			ArrayList books) {
 		activity = parent;
 
 		inflater = LayoutInflater.from( context );
 		// Keeps the given list reference itself; no copy is made.
-		books = datas;
+		this.books = books;
 	}
 
 	/**
 	 * 更换列表数据（为null时保留原数据）并刷新整个列表
 	 */
-	public final void setBooks(ArrayList datas) {
-		if (datas != null) {
-			books = datas;
+	public final void setBooks(ArrayList books) {
+		if (books != null) {
+			this.books = books;
 		}
 		notifyDataSetChanged();
 	}
@@ -54,9 +54,9 @@ final class BookListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public final long getItemId(int id) {
+	public final long getItemId(int position) {
 		// The row id is just the position.
-		return id;
+		return position;
 	}
 
 	@Override

@@ -28,17 +28,17 @@ final class VipBookListAdapter extends BaseAdapter {
      * Rows are HashMap<String, Object> with "size", "title" and "price" as strings.
      */
     public VipBookListAdapter(
-            VIPBookListActivity vipbooklistactivity, Context context,
-            @SuppressWarnings("rawtypes") ArrayList arraylist) {
+            VIPBookListActivity activity, Context context,
+            @SuppressWarnings("rawtypes") ArrayList items) {
         super();
-        activity = vipbooklistactivity;
+        this.activity = activity;
         inflater = LayoutInflater.from(context);
-        items = arraylist;
+        this.items = items;
     }
 
-    public final void refresh(@SuppressWarnings("rawtypes") ArrayList arraylist) {
+    public final void refresh(@SuppressWarnings("rawtypes") ArrayList items) {
         // Keeps the given list itself; later changes to it show on the next notify.
-        items = arraylist;
+        this.items = items;
         // 外界主动调用列表刷新
         notifyDataSetChanged();
     }

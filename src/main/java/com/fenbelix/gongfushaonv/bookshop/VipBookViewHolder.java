@@ -13,13 +13,8 @@ final class VipBookViewHolder {
     final VipBookListAdapter adapter; // VIP书籍列表适配器
 
     // 构造函数
-    VipBookViewHolder(VipBookListAdapter arg1) {
-        this(arg1, (byte) 0);
-    }
-
-    // 构造函数
-    private VipBookViewHolder(VipBookListAdapter arg1, byte arg2) {
+    VipBookViewHolder(VipBookListAdapter adapter) {
         super();
-        adapter = arg1;
+        this.adapter = adapter;
     }
 }
