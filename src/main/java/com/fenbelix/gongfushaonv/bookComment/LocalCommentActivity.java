@@ -59,12 +59,13 @@ public class LocalCommentActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		RelativeLayout MainLayout = (RelativeLayout) findViewById(R.id.MainLayout);
-		LinearLayout CoreViewSpace = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.comment_local, null);
-		RelativeLayout.LayoutParams CoreViewSpace_params = new RelativeLayout.LayoutParams(-1, -1);
+		RelativeLayout mainLayout = (RelativeLayout) findViewById(R.id.MainLayout);
+		LinearLayout content = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.comment_local, null);
+		RelativeLayout.LayoutParams contentParams = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		// The content must be added to MainLayout before the findViewById calls below, or ids
-		// inside comment_local would not be found. -1 by -1 is match_parent in both directions.
-		MainLayout.addView(CoreViewSpace, CoreViewSpace_params);
+		// inside comment_local would not be found.
+		mainLayout.addView(content, contentParams);
 
 		/**初始化button并添加onClick方法**/
 		this.readerButton = (ImageButton) findViewById(R.id.ReaderButton);

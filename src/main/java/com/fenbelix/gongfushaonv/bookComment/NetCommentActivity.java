@@ -53,10 +53,11 @@ public class NetCommentActivity extends BaseActivity {
 		Intent intent = getIntent();
 		url = intent.getStringExtra("_url");
 
-		RelativeLayout MainLayout = (RelativeLayout) findViewById(R.id.MainLayout);
-		LinearLayout CoreViewSpace = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.comment_net, null);
-		RelativeLayout.LayoutParams CoreViewSpace_params = new RelativeLayout.LayoutParams(-1, -1);
-		MainLayout.addView(CoreViewSpace, CoreViewSpace_params);
+		RelativeLayout mainLayout = (RelativeLayout) findViewById(R.id.MainLayout);
+		LinearLayout content = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.comment_net, null);
+		RelativeLayout.LayoutParams contentParams = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+		mainLayout.addView(content, contentParams);
 
 		this.readerButton = (ImageButton) findViewById(R.id.ReaderButton);
 		this.readerButton.setBackgroundResource(R.drawable.title_reader_button2);
