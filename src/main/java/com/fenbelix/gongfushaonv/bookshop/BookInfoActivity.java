@@ -286,8 +286,8 @@ public class BookInfoActivity extends BaseActivity {
 						//cover != null not image
 						coverView.setImageResource(R.drawable.bookshop_bookinfo_cover);
 						
-						final TextView title_text = (TextView) findViewById(R.id.search_book_info_coverText);
-						title_text.setVisibility(TextView.VISIBLE);
+						final TextView titleText = (TextView) findViewById(R.id.search_book_info_coverText);
+						titleText.setVisibility(TextView.VISIBLE);
 						String title = bookData.title;
 						// Wraps the title onto two lines. 10 chars "ABCDEFGHIJ" becomes
 						// "ABCDEFGH…" and then "ABCDE\nFGH…". Lengths 5–6 split after 3, lengths
@@ -300,13 +300,13 @@ public class BookInfoActivity extends BaseActivity {
 						}else if(title.length() > 6 && title.length() <=8){
 							title = title.substring(0,4)+"\n"+title.substring(4);
 						}
-						title_text.setText(title);
-						title_text.setGravity(Gravity.CENTER_HORIZONTAL);
+						titleText.setText(title);
+						titleText.setGravity(Gravity.CENTER_HORIZONTAL);
 					}
 				}else{
 					//cover == null
-					final TextView title_text = (TextView) findViewById(R.id.search_book_info_coverText);
-					title_text.setVisibility(TextView.VISIBLE);
+					final TextView titleText = (TextView) findViewById(R.id.search_book_info_coverText);
+					titleText.setVisibility(TextView.VISIBLE);
 					String title = bookData.title;
 					if(title.length() > 8){
 						title = title.substring(0,8) + "\u2026";
@@ -316,8 +316,8 @@ public class BookInfoActivity extends BaseActivity {
 					}else if(title.length() > 6 && title.length() <=8){
 						title = title.substring(0,4)+"\n"+title.substring(4);
 					}
-					title_text.setText(title);
-					title_text.setGravity(Gravity.CENTER_HORIZONTAL);
+					titleText.setText(title);
+					titleText.setGravity(Gravity.CENTER_HORIZONTAL);
 				}
 				
 			} catch (Exception e) {
@@ -411,20 +411,20 @@ public class BookInfoActivity extends BaseActivity {
 				imageView[4].setImageResource(R.drawable.bookinfo_star_3);
 				break;
 			}
-			ImageButton imageButton_download = (ImageButton) findViewById(R.id.search_book_info_img02);
+			ImageButton downloadButton = (ImageButton) findViewById(R.id.search_book_info_img02);
 			// When "free" is neither "0" nor "1", the download button keeps its layout image and
 			// gets no listener.
 			if (bookData.free != null) {
 				if ("0".equals(bookData.free)) {
-					imageButton_download
+					downloadButton
 							.setImageResource(R.drawable.bookshop_bookinfo_download);
-					imageButton_download
+					downloadButton
 							.setOnClickListener(new BookInfoVipClickListener(this));
 	
 				} else if ("1".equals(bookData.free)) {
-					imageButton_download
+					downloadButton
 							.setImageResource(R.drawable.bookshop_bookinfo_address);
-					imageButton_download
+					downloadButton
 							.setOnClickListener(new BookInfoDownloadClickListener(this));
 						}
 			}

@@ -16,7 +16,7 @@ final class BookInfoClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View view) {
 		// index is fixed at construction, so it must match the itemList row this listener was
 		// attached to.
 		String url = (String) ((HashMap) activity.bookInfo.itemList.get(index)).get("bookinfo_url");

@@ -8,13 +8,13 @@ import android.view.View;
 final class BookInfoDownloadClickListener implements View.OnClickListener {
 	final BookInfoActivity activity;// 书籍详细信息
 	// 构造函数
-	BookInfoDownloadClickListener(BookInfoActivity arg1) {
+	BookInfoDownloadClickListener(BookInfoActivity activity) {
 		super();
-		activity = arg1;
+		this.activity = activity;
 	}
 
 	@Override
-	public final void onClick(View arg1) {
+	public final void onClick(View view) {
 		// All download checks run in startDownload.
 		BookInfoActivity.openDownloadAddress(this.activity);
 	}

@@ -16,9 +16,9 @@ final class BookInfoHandler extends Handler {
     final BookInfoActivity activity;
 
     // 构造函数
-    BookInfoHandler(BookInfoActivity arg1) {
+    BookInfoHandler(BookInfoActivity activity) {
         super();
-        activity = arg1;
+        this.activity = activity;
     }
 
     /**

@@ -18,8 +18,8 @@ final class BookListItemClickListener implements AdapterView.OnItemClickListener
 								  final long id) {
         // Each item is a HashMap. position indexes bookData.items directly, so the adapter must
         // list the same items in the same order.
-        String _url = (String) ((HashMap) activity.bookData.items.get(position)).get("bookinfo_url");
-        activity.startActivityWithFlag(_url, activity, BookInfoActivity.class, new Bundle(), false);
+        String url = (String) ((HashMap) activity.bookData.items.get(position)).get("bookinfo_url");
+        activity.startActivityWithFlag(url, activity, BookInfoActivity.class, new Bundle(), false);
 	}
 
     private final BookListActivity activity;

@@ -11,7 +11,7 @@ final class ClearSearchHintListener implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View view) {
 		// The hint is stored as real text, so it is cleared only while still unchanged.
 		if(activity.searchEditText.getText().toString().equals("请输入书名或作者名")){
 			activity.searchEditText.setText("");

@@ -16,10 +16,10 @@ final class DownloadConfirmCallback implements RemindResultListener {
     final int index;
     final String url;
 
-    DownloadConfirmCallback(BookListHandler bookListHandler, int i, String str) {
-        this.handler = bookListHandler;
-        this.index = i;
-        this.url = str;
+    DownloadConfirmCallback(BookListHandler handler, int index, String url) {
+        this.handler = handler;
+        this.index = index;
+        this.url = url;
     }
 
     @Override

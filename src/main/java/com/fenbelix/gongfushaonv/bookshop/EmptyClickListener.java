@@ -14,7 +14,7 @@ final class EmptyClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View view) {
 		return;
 	}
 

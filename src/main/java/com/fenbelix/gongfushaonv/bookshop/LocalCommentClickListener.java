@@ -14,7 +14,7 @@ final class LocalCommentClickListener implements View.OnClickListener {
 	}
 	
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View view) {
 		Intent intent = new Intent();
 		intent.setClass(activity, LocalCommentActivity.class);
 		// REORDER_TO_FRONT brings an existing LocalCommentActivity forward instead of stacking a

@@ -12,7 +12,7 @@ final class NextPosterClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View view) {
 		// Wraps from the last poster back to 0, e.g. with 3 posters index 2 goes to 0.
 		synchronized (activity) {
 			if(activity.currentIndex < activity.bookInfo.topList.size()-1){

@@ -21,9 +21,9 @@ final class PageInputThread extends Thread {
 			// The range is checked again because the field can change during the 500 ms delay. An
 			// out-of-range page sends what 4 instead of loading.
 			if ( ( page <= 0 ) || ( page > Integer.parseInt( listener.activity.bookData.count ) )) {
-				Message msg2 = new Message();
-				msg2.what = 4;
-				listener.activity.handler.sendMessage( msg2 );
+				Message msg = new Message();
+				msg.what = 4;
+				listener.activity.handler.sendMessage( msg );
 				return;
 			}
 			

@@ -14,7 +14,7 @@ final class PosterClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View view) {
 		// Does nothing until the current poster has downloaded; its bytes go in the bundle under
 		// "img" with that poster's topurl.
 		if(activity.posterImages[activity.currentIndex] != null){

@@ -15,7 +15,7 @@ public final class ReaderButtonClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View view) {
 		Intent intent = new Intent();
 		intent.setClass(activity, RecentActivity.class);
 		// REORDER_TO_FRONT brings an existing RecentActivity forward instead of stacking a second

@@ -18,7 +18,7 @@ final class SearchTouchListener implements View.OnTouchListener {
 	}
 
 	@Override
-	public boolean onTouch(View arg0, MotionEvent event) {
+	public boolean onTouch(View view, MotionEvent event) {
 		// Swaps the button background for the pressed and released states; the search itself runs
 		// on ACTION_UP.
 		if(event.getAction() == MotionEvent.ACTION_DOWN){

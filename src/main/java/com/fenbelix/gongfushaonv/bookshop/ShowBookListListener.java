@@ -14,7 +14,7 @@ final class ShowBookListListener implements View.OnClickListener {
 	}
 	
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View view) {
 		// The dialog is dismissed by BookListLaunchThread, including when launching fails.
 		LoadingDialog loading = new LoadingDialog(activity);
 		loading.show();

@@ -15,7 +15,7 @@ final class SpaceClickListener implements View.OnClickListener {
 	}
 	
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View view) {
 		NetworkManager nm = NetworkManager.getInstance2(activity);
 		// When logged out, only auto-login starts; the space page is not opened in that click.
 		if(!nm.isLoggedIn()){
