@@ -35,24 +35,24 @@ final class BookListPagingHandler extends Handler {
                         if (Integer.valueOf(activity.bookData.page) > 1) {
 							activity.pageEdit.setText(String.valueOf(Integer.valueOf(activity.bookData.page) - 1));
 
-                            String _url;
+                            String url;
 
                             // Result type picks the URL. 100 is search with the keyword
                             // hex-encoded, 200 appends "&page=" to sortUrl, and 300 is new books.
                             // Any other type loads nothing.
                             if (activity.getResultType() == 100) {
-                                _url = activity.getString(R.string.n_bookshop_searchList_url)
+                                url = activity.getString(R.string.n_bookshop_searchList_url)
                                         + "?page=" + (Integer.valueOf(activity.bookData.page) - 1) + "&key="
                                         + AppUtils.toHex(activity.keyword);
-                                BookListActivity.loadPage(activity, _url);
+                                BookListActivity.loadPage(activity, url);
                             } else if (activity.getResultType() == 200) {
-                                _url = activity.sortUrl + "&page=" + (Integer.valueOf(activity
+                                url = activity.sortUrl + "&page=" + (Integer.valueOf(activity
                                         .bookData.page) - 1);
-                                BookListActivity.loadPage(activity, _url);
+                                BookListActivity.loadPage(activity, url);
                             } else if (activity.getResultType() == 300) {
-                                _url = activity.getString(R.string.n_bookshop_newbook_url) +
+                                url = activity.getString(R.string.n_bookshop_newbook_url) +
                                         "?page=" + (Integer.valueOf(activity.bookData.page) - 1);
-                                BookListActivity.loadPage(activity, _url);
+                                BookListActivity.loadPage(activity, url);
                             }
 
                             activity.listAdapter.setBooks(activity.bookData.items);
@@ -73,25 +73,25 @@ final class BookListPagingHandler extends Handler {
 
                             activity.pageEdit.setText(String.valueOf(Integer.valueOf(activity.bookData.page) + 1));
 
-                            String _url;
+                            String url;
 
                             if (activity.getResultType() == 100) {
-                                _url = activity.getString(R.string
+                                url = activity.getString(R.string
                                         .n_bookshop_searchList_url)
                                         + "?page="
                                         + (Integer.valueOf(activity.bookData.page)
                                         + 1)
                                         + "&key="
                                         + AppUtils.toHex(activity.keyword);
-                                BookListActivity.loadPage(activity, _url);
+                                BookListActivity.loadPage(activity, url);
                             } else if (activity.getResultType() == 200) {
-                                _url = activity.sortUrl + "&page=" + (Integer.valueOf(activity.bookData.page) + 1);
-                                BookListActivity.loadPage(activity, _url);
+                                url = activity.sortUrl + "&page=" + (Integer.valueOf(activity.bookData.page) + 1);
+                                BookListActivity.loadPage(activity, url);
                             } else if (activity.getResultType() == 300) {
-                                _url = activity.getString(R.string.n_bookshop_newbook_url)
+                                url = activity.getString(R.string.n_bookshop_newbook_url)
                                         + "?page="
                                         + (Integer.valueOf(activity.bookData.page) + 1);
-                                BookListActivity.loadPage(activity, _url);
+                                BookListActivity.loadPage(activity, url);
                             }
 
                             activity.listAdapter.setBooks(activity.bookData.items);
@@ -115,18 +115,18 @@ final class BookListPagingHandler extends Handler {
 							p = "1";
 						}
 
-						String _url;
+						String url;
 
 						if (activity.getResultType() == 100) {
-							_url = activity.getString(R.string.n_bookshop_searchList_url) + "?page="
+							url = activity.getString(R.string.n_bookshop_searchList_url) + "?page="
                                     + p + "&key=" + AppUtils.toHex(activity.keyword);
-							BookListActivity.loadPage(activity, _url);
+							BookListActivity.loadPage(activity, url);
 						}else if (activity.getResultType() == 200){
-							_url = activity.sortUrl + "&page=" + p;
-							BookListActivity.loadPage(activity, _url);
+							url = activity.sortUrl + "&page=" + p;
+							BookListActivity.loadPage(activity, url);
 						} else if (activity.getResultType() == 300) {
-                            _url = activity.getString(R.string.n_bookshop_newbook_url) + "?page=" + p;
-							BookListActivity.loadPage(activity, _url);
+                            url = activity.getString(R.string.n_bookshop_newbook_url) + "?page=" + p;
+							BookListActivity.loadPage(activity, url);
                         }
 
                         activity.listAdapter.setBooks(activity.bookData.items);
