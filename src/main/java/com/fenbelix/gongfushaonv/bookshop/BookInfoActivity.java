@@ -53,17 +53,17 @@ public class BookInfoActivity extends BaseActivity {
 		// The dialog is shown before the worker thread starts. Its key listener is given the same
 		// request object the thread uses.
 		dialog.show();
-		dialog.setOnKeyListener(new BookInfoFavCancelKeyListener(activity, request));
+		dialog.setOnKeyListener(new BookInfoRequestCancelKeyListener(activity, request));
 		new RequestThread(activity, request, dialog).start();
 	}
 
-	// Sends the favorite request (message 30); FavoritesCheckThread posts the new state as 31
+	// Sends the favorite request (message 30); FavoriteRequestThread posts the new state as 31
 	void toggleFavorite(String url) {
 		ApiRequest request = new ApiRequest(this, url);
 		LoadingDialog dialog = new LoadingDialog(this);
 		dialog.show();
-		dialog.setOnKeyListener(new BookInfoNetCancelKeyListener(this, request));
-		new FavoritesCheckThread(this, request, dialog).start();
+		dialog.setOnKeyListener(new BookInfoFavoriteCancelKeyListener(this, request));
+		new FavoriteRequestThread(this, request, dialog).start();
 	}
 
 	// Message shown for a favorite request result code
@@ -204,7 +204,6 @@ public class BookInfoActivity extends BaseActivity {
 		setContentView(R.layout.bookshop_bookinfo);
 		try {
 			String jsonResult = extras.getString("jsonResult");
-			BookJsonParser parser = new BookJsonParser();
 			BalanceInfo balanceInfo = new BalanceInfo();
 			JSONObject object = new JSONObject(jsonResult);
 			// A missing "seealso" array, or any missing key read with getString, throws here. The
@@ -287,8 +286,8 @@ public class BookInfoActivity extends BaseActivity {
 						//cover != null not image
 						coverView.setImageResource(R.drawable.bookshop_bookinfo_cover);
 						
-						final TextView title_text = (TextView) findViewById(R.id.search_book_info_coverText);
-						title_text.setVisibility(TextView.VISIBLE);
+						final TextView titleText = (TextView) findViewById(R.id.search_book_info_coverText);
+						titleText.setVisibility(TextView.VISIBLE);
 						String title = bookData.title;
 						// Wraps the title onto two lines. 10 chars "ABCDEFGHIJ" becomes
 						// "ABCDEFGH…" and then "ABCDE\nFGH…". Lengths 5–6 split after 3, lengths
@@ -301,13 +300,13 @@ public class BookInfoActivity extends BaseActivity {
 						}else if(title.length() > 6 && title.length() <=8){
 							title = title.substring(0,4)+"\n"+title.substring(4);
 						}
-						title_text.setText(title);
-						title_text.setGravity(Gravity.CENTER_HORIZONTAL);
+						titleText.setText(title);
+						titleText.setGravity(Gravity.CENTER_HORIZONTAL);
 					}
 				}else{
 					//cover == null
-					final TextView title_text = (TextView) findViewById(R.id.search_book_info_coverText);
-					title_text.setVisibility(TextView.VISIBLE);
+					final TextView titleText = (TextView) findViewById(R.id.search_book_info_coverText);
+					titleText.setVisibility(TextView.VISIBLE);
 					String title = bookData.title;
 					if(title.length() > 8){
 						title = title.substring(0,8) + "\u2026";
@@ -317,8 +316,8 @@ public class BookInfoActivity extends BaseActivity {
 					}else if(title.length() > 6 && title.length() <=8){
 						title = title.substring(0,4)+"\n"+title.substring(4);
 					}
-					title_text.setText(title);
-					title_text.setGravity(Gravity.CENTER_HORIZONTAL);
+					titleText.setText(title);
+					titleText.setGravity(Gravity.CENTER_HORIZONTAL);
 				}
 				
 			} catch (Exception e) {
@@ -349,7 +348,6 @@ public class BookInfoActivity extends BaseActivity {
 					+ bookData.date);
 			textView = (TextView) findViewById(R.id.start_score);
 			textView.setText(getText(R.string.search_infopf).toString());
-			String sScore = bookData.score;
 			ImageView imageView[] = new ImageView[5];
 			imageView[0] = (ImageView) findViewById(R.id.star1);
 			imageView[1] = (ImageView) findViewById(R.id.star2);
@@ -360,7 +358,7 @@ public class BookInfoActivity extends BaseActivity {
 			// one star with star_3, and an odd value adds star_2 on the next star, so 7 gives
 			// three star_3 and one star_2. Values outside 1–10 leave all stars as laid out.
 			// Non-numeric text throws and skips the buttons and related books.
-			int score = (int) Float.parseFloat(sScore);
+			int score = (int) Float.parseFloat(bookData.score);
 			switch (score) {
 			case 1:
 				imageView[0].setImageResource(R.drawable.bookinfo_star_2);
@@ -413,20 +411,20 @@ public class BookInfoActivity extends BaseActivity {
 				imageView[4].setImageResource(R.drawable.bookinfo_star_3);
 				break;
 			}
-			ImageButton imageButton_download = (ImageButton) findViewById(R.id.search_book_info_img02);
+			ImageButton downloadButton = (ImageButton) findViewById(R.id.search_book_info_img02);
 			// When "free" is neither "0" nor "1", the download button keeps its layout image and
 			// gets no listener.
 			if (bookData.free != null) {
 				if ("0".equals(bookData.free)) {
-					imageButton_download
+					downloadButton
 							.setImageResource(R.drawable.bookshop_bookinfo_download);
-					imageButton_download
+					downloadButton
 							.setOnClickListener(new BookInfoVipClickListener(this));
 	
 				} else if ("1".equals(bookData.free)) {
-					imageButton_download
+					downloadButton
 							.setImageResource(R.drawable.bookshop_bookinfo_address);
-					imageButton_download
+					downloadButton
 							.setOnClickListener(new BookInfoDownloadClickListener(this));
 						}
 			}
@@ -447,16 +445,15 @@ public class BookInfoActivity extends BaseActivity {
 	}
 
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		boolean handler = false;
+		boolean handled = false;
 		switch (keyCode) {
-		// 82 is KeyEvent.KEYCODE_MENU.
-		case 82:
+		case KeyEvent.KEYCODE_MENU:
 			new MenuDialog(this,new Handler(),2 ).show();
-			handler = true;
+			handled = true;
 			break;
 		default:
-			handler = super.onKeyUp(keyCode, event);
+			handled = super.onKeyUp(keyCode, event);
 		}
-		return handler;
+		return handled;
 	}
 }

@@ -43,7 +43,7 @@ public class BookPosterActivity extends BaseActivity {
 	 */
 	boolean isDestroyed;
 
-	Handler handler = new CommentPicHandler(this);
+	Handler handler = new BookPosterHandler(this);
 
 	/** 初始化专题推荐条目 */
 	private void fillPosterList() {
@@ -102,7 +102,6 @@ public class BookPosterActivity extends BaseActivity {
 			// 分析专题推荐数据信息
 			String jsonResult = bundle.getString( "jsonResult" );
 			// 专题推荐数据
-			BookJsonParser bookJsonParser = new BookJsonParser();
 			BalanceInfo balanceInfo = new BalanceInfo();
 
 			// Every book field and all three top-level keys are read with getString. Any missing

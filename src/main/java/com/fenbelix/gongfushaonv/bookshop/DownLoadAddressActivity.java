@@ -40,14 +40,12 @@ public class DownLoadAddressActivity extends BaseActivity {
 
 		setContentView( R.layout.bookshop_address );
 
-		Bundle bundle = new Bundle();
-		bundle = getIntent().getExtras();
+		Bundle bundle = getIntent().getExtras();
 
 		// 分析下载地址数据
 		try {
 			String jsonResult = bundle.getString( "jsonResult" );
-			BookJsonParser bookJsonParser = new BookJsonParser();
-			bookInfo = bookJsonParser.parseDownloadList( jsonResult );
+			bookInfo = BookJsonParser.parseDownloadList( jsonResult );
 		} catch (Exception e) {
 			e.printStackTrace();
 			// An address list that cannot be read closes the screen.
@@ -58,8 +56,8 @@ public class DownLoadAddressActivity extends BaseActivity {
 
 		// The cover bytes and author do not come from the JSON. They are forwarded unchanged to
 		// the item click listener.
-		byte[] img = bundle.getByteArray( "byteImg" );
-		String mAuthor = bundle.getString( "author" );
+		byte[] coverBytes = bundle.getByteArray( "byteImg" );
+		String author = bundle.getString( "author" );
 
 		// 书籍介绍文本
 		descriptionText = (TextView) findViewById( R.id.mzsm );
@@ -70,7 +68,7 @@ public class DownLoadAddressActivity extends BaseActivity {
 				activity, bookInfo.items );
 		addressList.setAdapter( bookAddressAdapter );
 		addressList.setOnItemClickListener( new DownloadItemClickListener(
-				this, mAuthor, img ) );
+				this, author, coverBytes ) );
 
 	}
 

@@ -58,7 +58,7 @@ public class VIPBookListActivity extends BaseActivity {
 
 	boolean loading = false;
 	boolean buying = false;
-	boolean recharging = false;
+	boolean downloadCancelled = false;
 
 	/** 显示载入框并启动下载线程，按键可取消 */
 	static void startDownload(VIPBookListActivity activity, DownloadItem task) {
@@ -76,8 +76,7 @@ public class VIPBookListActivity extends BaseActivity {
 			Toast.makeText( activity, "服务器连接失败，请稍后再试", Toast.LENGTH_LONG ).show();
 			break;
 		case 200:
-			BookJsonParser bookJsonParser = new BookJsonParser();
-			activity.bookInfo = bookJsonParser.parseChapterMixList( result.content );
+			activity.bookInfo = BookJsonParser.parseChapterMixList( result.content );
 			activity.handleBookList( activity.bookInfo.items );
 			break;
 		default:
@@ -152,9 +151,7 @@ public class VIPBookListActivity extends BaseActivity {
 			bookId = bundle.getString( "bookid" );
 			Logger.log( "VIPBookListActivity", "URL=" + bookUrl );
 
-			BookJsonParser bookJsonParser = new BookJsonParser();
-
-			bookInfo = bookJsonParser.parseChapterMixList( jsonResult );
+			bookInfo = BookJsonParser.parseChapterMixList( jsonResult );
 			// 处理合辑列表
 			handleBookList( bookInfo.items );
 
@@ -163,7 +160,7 @@ public class VIPBookListActivity extends BaseActivity {
 
 			// 设置书籍列表
 			ListView listView = (ListView) findViewById( R.id.vip_book_listview );
-			listView.setOnItemClickListener( new BookItemClickListener2( this ) );
+			listView.setOnItemClickListener( new VipBookItemClickListener( this ) );
 			adapter = new VipBookListAdapter( this, this, books );
 			listView.setAdapter( adapter );
 
