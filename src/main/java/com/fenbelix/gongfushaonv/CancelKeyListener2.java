@@ -22,7 +22,7 @@ final class CancelKeyListener2 implements DialogInterface.OnKeyListener {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Set before stopping, so the connect thread skips the result once send() returns.
 			activity.cancelRequested = true;
-			request.stop2();
+			request.stop();
 		}
 		
 		// 按后退键时，只取消请求，并不返回上一页

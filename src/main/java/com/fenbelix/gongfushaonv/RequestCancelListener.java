@@ -23,7 +23,7 @@ final class RequestCancelListener implements DialogInterface.OnKeyListener {
             KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             activity.cancelRequested = true;
-            request.abort();
+            request.stop();
         }
         return true;
     }

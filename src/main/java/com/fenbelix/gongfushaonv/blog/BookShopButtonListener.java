@@ -21,7 +21,7 @@ final class BookShopButtonListener implements View.OnClickListener {
 	}
 
 	public final void onClick(View v) {
-		if (!NetworkManager.getInstance2(activity).isLoggedIn()) {
+		if (!NetworkManager.getInstance(activity).isLoggedIn()) {
 			String userId = AppUtils.getByreadId(activity);
 			String userPassword = AppUtils.getByreadPassword(activity);
 

@@ -18,7 +18,7 @@ final class LoginCancelKeyListener implements DialogInterface.OnKeyListener {
 			KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			activity.cancelled = true;
-			request.stop2();
+			request.stop();
 		}
 		// Consumes every key, so the dialog stays up until BookDownloadThread dismisses it in its
 		// finally block.

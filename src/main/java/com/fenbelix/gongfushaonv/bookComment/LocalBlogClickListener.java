@@ -18,7 +18,7 @@ final class LocalBlogClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		NetworkManager network = NetworkManager.getInstance2(activity);
+		NetworkManager network = NetworkManager.getInstance(activity);
 
 		// Unlike the book shop button, there is no saved-credential check here. Auto-login is
 		// always tried, and the space page opens only from the handler.

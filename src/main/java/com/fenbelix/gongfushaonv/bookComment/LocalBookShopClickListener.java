@@ -22,7 +22,7 @@ final class LocalBookShopClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		NetworkManager network = NetworkManager.getInstance2(activity);
+		NetworkManager network = NetworkManager.getInstance(activity);
 
 		// If not logged in and either the saved id or password is empty, the book shop opens as
 		// is, and REORDER_TO_FRONT reuses an existing instance. With both saved, auto-login runs

@@ -17,7 +17,7 @@ final class LocalNotesClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		NetworkManager network = NetworkManager.getInstance2(activity);
+		NetworkManager network = NetworkManager.getInstance(activity);
 
 		// If not logged in, auto-login runs first. The notes page then opens from
 		// LocalNotesLoginHandler only when login reports -9999.

@@ -19,7 +19,7 @@ final class NetBlogClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		NetworkManager network = NetworkManager.getInstance2(activity);
+		NetworkManager network = NetworkManager.getInstance(activity);
 
 		// There is no saved-credential check here. Auto-login is always tried, and the space page
 		// opens only from the handler.

@@ -27,7 +27,7 @@ final class BookInfoFavCancelKeyListener implements
 			// Back sets requestCancelled and aborts the request; every key is consumed, since true
 			// is returned.
 			this.activity.requestCancelled = true;
-			this.request.stop2();
+			this.request.stop();
 			break;
 		}
 		return true;

@@ -27,7 +27,7 @@ final class BookInfoNetCancelKeyListener implements DialogInterface.OnKeyListene
 			activity.favoriteCancelled = true;
 			// Aborting stops the wait in send; the flag makes FavoritesCheckThread drop whatever
 			// send returns.
-			request.stop2();
+			request.stop();
 			break;
 		}
 		// Returns true for every key, so no key reaches the dialog's default handling.

@@ -125,7 +125,7 @@ public class BookShopActivity extends BaseActivity {
 		blogButton.setOnClickListener( new SpaceClickListener( this ) );
 
 		// 若未登录，则显示登录界面
-		if (!NetworkManager.getInstance2( this ).isLoggedIn()) {
+		if (!NetworkManager.getInstance( this ).isLoggedIn()) {
 			// INVISIBLE keeps the hidden panel's layout space, unlike GONE.
 			findViewById( R.id.bookshop_normal ).setVisibility( View.INVISIBLE );
 			findViewById( R.id.bookshop_login ).setVisibility( View.VISIBLE );

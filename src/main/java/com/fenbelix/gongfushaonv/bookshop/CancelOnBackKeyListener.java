@@ -20,7 +20,7 @@ final class CancelOnBackKeyListener implements DialogInterface.OnKeyListener {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Set before stopping, so BookInfoPurchaseThread ignores whatever send() then returns.
             activity.optionFlagD = true;
-            request.stop2();
+            request.stop();
 		}
 		// Returning true consumes every key, Back included, so the dialog's own key handling never
 		// runs.

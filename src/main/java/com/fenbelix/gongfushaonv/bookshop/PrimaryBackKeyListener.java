@@ -23,7 +23,7 @@ final class PrimaryBackKeyListener implements DialogInterface.OnKeyListener {
     public final boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
         if (keyCode == 4) {
             this.activity.loading = true;
-            this.request.stop2();
+            this.request.stop();
         }
         return true;
     }

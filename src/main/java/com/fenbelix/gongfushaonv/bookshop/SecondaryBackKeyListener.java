@@ -22,7 +22,7 @@ final class SecondaryBackKeyListener implements DialogInterface.OnKeyListener {
     public final boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
         if (keyCode == 4) {
             this.activity.buying = true;
-            this.request.stop2();
+            this.request.stop();
         }
         return true;
     }

@@ -16,7 +16,7 @@ final class SpaceClickListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View arg0) {
-		NetworkManager nm = NetworkManager.getInstance2(activity);
+		NetworkManager nm = NetworkManager.getInstance(activity);
 		// When logged out, only auto-login starts; the space page is not opened in that click.
 		if(!nm.isLoggedIn()){
 			LoginManager lm = new LoginManager(activity, activity.handler);

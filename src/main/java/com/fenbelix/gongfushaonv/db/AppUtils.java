@@ -377,7 +377,7 @@ public final class AppUtils {
 	 * @return
 	 */
 	public static byte[] downloadBytes(Context context, String url) throws IOException{
-		HttpURLConnection connection = NetworkManager.getInstance2(context).openConnection2(url);
+		HttpURLConnection connection = NetworkManager.getInstance(context).openConnection(url);
 		connection.connect();
 		InputStream is = connection.getInputStream();
 		ByteArrayOutputStream byteOutput = new ByteArrayOutputStream();
@@ -434,7 +434,7 @@ public final class AppUtils {
 	 */
 	public static Bitmap downloadBitmap(Context context, String url) {
 		try {
-			HttpURLConnection connection = NetworkManager.getInstance2(context).openConnection2(url);
+			HttpURLConnection connection = NetworkManager.getInstance(context).openConnection(url);
 			connection.connect();
 			InputStream is = connection.getInputStream();
 			ByteArrayOutputStream byteOutput = new ByteArrayOutputStream();

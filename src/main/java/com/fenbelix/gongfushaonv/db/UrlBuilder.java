@@ -42,7 +42,7 @@ public final class UrlBuilder {
 	}
 	
 	public static String buildWapUrl(String url, Context context) {
-		ApiResponse2 wap = NetworkManager.getInstance2(context).getUrlForWap2(url);
+		ApiResponse2 wap = NetworkManager.getInstance(context).getUrlForWap(url);
 		if (wap.statusCode == 200)
 			url = wap.content;
 		if (url.indexOf("?") < 0) {

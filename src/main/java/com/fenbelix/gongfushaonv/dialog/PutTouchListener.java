@@ -32,7 +32,7 @@ final class PutTouchListener implements View.OnTouchListener {
 		} else if (event.getAction() == MotionEvent.ACTION_UP) {
 			button.setBackgroundResource(R.drawable.menu_put_up);
 			menuDialog.dismiss();
-			if (!NetworkManager.getInstance2(menuDialog.activity).isLoggedIn()){
+			if (!NetworkManager.getInstance(menuDialog.activity).isLoggedIn()){
 				WeiboSettingHandler handler = new WeiboSettingHandler(this);
 				LoginManager readOL = new LoginManager(menuDialog.activity,handler);
 				readOL.autoLogin();

@@ -14,7 +14,7 @@ final class QuitThread extends Thread {
 		try {
 			// Waits 200 ms before logging out.
 			sleep(200);
-			NetworkManager.getInstance2(listener.dialog.activity).logout();
+			NetworkManager.getInstance(listener.dialog.activity).logout();
 			Logger.info("QUIT", "QUIT");
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -33,7 +33,7 @@ final class UpdateTouchListener implements View.OnTouchListener {
 			menuDialog.dismiss();
 			// When not logged in, autoLogin runs first and UpdateHandler shows the version notice.
 			// Otherwise the notice is shown at once.
-			if (!NetworkManager.getInstance2(menuDialog.activity).isLoggedIn()){
+			if (!NetworkManager.getInstance(menuDialog.activity).isLoggedIn()){
 				UpdateHandler handler = new UpdateHandler(this);
 				LoginManager readOL = new LoginManager(menuDialog.activity,handler);
 				readOL.autoLogin();

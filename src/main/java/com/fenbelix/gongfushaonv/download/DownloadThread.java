@@ -53,7 +53,7 @@ public final class DownloadThread extends Thread {
 	 @Override
 	public final void run() {
 		try {
-			connection = NetworkManager.getInstance2(context).openConnection2(
+			connection = NetworkManager.getInstance(context).openConnection(
 					UrlBuilder.buildUrl(item.url));
 			// Asks for the bytes from progress onward, e.g. "bytes=20480-". A 206 answer sends only
 			// those bytes; a 200 answer sends the whole file, so writing starts again at 0.

@@ -19,7 +19,7 @@ final class BlogClickListener implements View.OnClickListener {
 	}
 
 	public final void onClick(View v) {
-		NetworkManager mgr = NetworkManager.getInstance2(activity);
+		NetworkManager mgr = NetworkManager.getInstance(activity);
 		// Unlike the shop button, login is attempted without checking for saved credentials. The
 		// space page opens from BlogLoginHandler.
 		if (!mgr.isLoggedIn()) {// 未登录，先进行自动登录再跳转

@@ -23,7 +23,7 @@ final class BookShopClickListener implements View.OnClickListener {
 	}
 	
 	public final void onClick(View v) {
-		NetworkManager mgr = NetworkManager.getInstance2(activity);
+		NetworkManager mgr = NetworkManager.getInstance(activity);
 		if (!mgr.isLoggedIn()) {//进行登录
 			String accountId = AppUtils.getByreadId(activity);
 			String accountPassword = AppUtils.getByreadPassword(activity);

@@ -27,11 +27,11 @@ public final class ApiRequest
   public ApiRequest(Context context, String paramString)
   {
     this.context = context;
-    this.manager = NetworkManager.getInstance2(this.context);
+    this.manager = NetworkManager.getInstance(this.context);
     this.url = paramString;
     this.entity = null;
-    this.httpClient = this.manager.newHttpClient2();
-    this.request = this.manager.newHttpGet2(this.url);
+    this.httpClient = this.manager.newHttpClient();
+    this.request = this.manager.newHttpGet(this.url);
     log("==ByreadRequest(GET)== ID: " + hashCode());
     log("==ByreadRequest(GET)== url:" + this.url);
   }
@@ -39,11 +39,11 @@ public final class ApiRequest
   public ApiRequest(Context context, String paramString, HttpEntity paramHttpEntity)
   {
     this.context = context;
-    this.manager = NetworkManager.getInstance2(this.context);
+    this.manager = NetworkManager.getInstance(this.context);
     this.url = paramString;
     this.entity = paramHttpEntity;
-    this.httpClient = this.manager.newHttpClient2();
-    this.request = this.manager.newHttpPost2(this.url, this.entity);
+    this.httpClient = this.manager.newHttpClient();
+    this.request = this.manager.newHttpPost(this.url, this.entity);
     log("==ByreadRequest(POST)== ID: " + hashCode());
     log("==ByreadRequest(POST)== url:" + this.url);
   }
@@ -89,7 +89,7 @@ public final class ApiRequest
                       else
                           this.url += "&ticket=";
                       this.url += URLEncoder.encode(str4, "UTF-8");
-                      this.request = this.entity == null ? this.manager.newHttpGet2(this.url) : this.manager.newHttpPost2(this.url, this.entity);
+                      this.request = this.entity == null ? this.manager.newHttpGet(this.url) : this.manager.newHttpPost(this.url, this.entity);
                       localHttpResponse = this.httpClient.execute(this.request);
                       i = localHttpResponse.getStatusLine().getStatusCode();
                   }
@@ -137,12 +137,7 @@ public final class ApiRequest
     return executeRequest();
   }
 
-  public final void abort()
-  {
-    stop2();
-  }
-
-  public final void stop2()
+  public final void stop()
   {
     try
     {

@@ -19,6 +19,6 @@ final class CancelListener
     LoginManager.log("自动登录进度框，用户取消");
     this.loginManager.isActive = false;
     this.loginManager.onLoginResult(-9998);
-    this.request.stop2();
+    this.request.stop();
   }
 }

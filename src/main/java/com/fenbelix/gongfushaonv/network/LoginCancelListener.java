@@ -18,6 +18,6 @@ final class LoginCancelListener implements DialogInterface.OnCancelListener
 		// 如果发现取消，则转入异常处理
 		LoginManager.log("登录进度框，用户取消");
 		owner.owner.active = false;
-		login.stop2();
+		login.stop();
 	}
 }

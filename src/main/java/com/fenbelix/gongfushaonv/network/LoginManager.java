@@ -93,7 +93,7 @@ public final class LoginManager {
     }
 
     final Bitmap loadCaptcha(String url) {
-        return NetworkManager.getInstance2(this.context).getImage2(url);
+        return NetworkManager.getInstance(this.context).getImage(url);
     }
 
     final void ensureLoginDialog() {

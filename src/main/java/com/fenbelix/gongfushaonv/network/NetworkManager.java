@@ -49,7 +49,7 @@ public final class NetworkManager
         this.networkType = this.networkDetector.detectNetworkType();
     }
 
-    public static NetworkManager getInstance2(Context paramContext)
+    public static NetworkManager getInstance(Context paramContext)
     {
         if (instance == null)
             instance = new NetworkManager(paramContext);
@@ -61,13 +61,13 @@ public final class NetworkManager
             throws ApiException, IOException, JSONException
     {
         HashMap localHashMap = new HashMap();
-        HttpClient localHttpClient = newHttpClient2();
+        HttpClient localHttpClient = newHttpClient();
         try {
             ArrayList localArrayList = new ArrayList();
             log("requestTGT() username:" + paramString1);
             localArrayList.add(new BasicNameValuePair("username", paramString1));
             localArrayList.add(new BasicNameValuePair("password", paramString2));
-            HttpResponse localHttpResponse = localHttpClient.execute(newHttpPost2("http://cas.reader.example/v1/tickets", new UrlEncodedFormEntity(localArrayList, "UTF-8")));
+            HttpResponse localHttpResponse = localHttpClient.execute(newHttpPost("http://cas.reader.example/v1/tickets", new UrlEncodedFormEntity(localArrayList, "UTF-8")));
             int i = localHttpResponse.getStatusLine().getStatusCode();
             Header[] arrayOfHeader = localHttpResponse.getAllHeaders();
             int m=  arrayOfHeader.length;
@@ -122,7 +122,7 @@ public final class NetworkManager
 
     }
 
-    public final HttpURLConnection openConnection2(String paramString) throws IOException {
+    public final HttpURLConnection openConnection(String paramString) throws IOException {
         log("==getConnection()== init url: " + paramString);
         HttpURLConnection localHttpURLConnection;
         String str = AppUtils.getHost(paramString);
@@ -162,7 +162,7 @@ public final class NetworkManager
         return localHttpURLConnection;
     }
 
-    protected final HttpClient newHttpClient2()
+    protected final HttpClient newHttpClient()
     {
         BasicHttpParams localBasicHttpParams = new BasicHttpParams();
         HttpConnectionParams.setConnectionTimeout(localBasicHttpParams, 15000);
@@ -182,7 +182,7 @@ public final class NetworkManager
         return new DefaultHttpClient(localBasicHttpParams);
     }
 
-    protected final HttpPost newHttpPost2(String paramString, HttpEntity paramHttpEntity)
+    protected final HttpPost newHttpPost(String paramString, HttpEntity paramHttpEntity)
     {
         String str = UrlBuilder.buildUrl(paramString);
 
@@ -220,7 +220,7 @@ public final class NetworkManager
         }
     }
 
-    protected final HttpGet newHttpGet2(String paramString)
+    protected final HttpGet newHttpGet(String paramString)
     {
         String str = UrlBuilder.buildUrl(paramString);
         log("==newHttpGet()== init url: " + paramString);
@@ -256,7 +256,7 @@ public final class NetworkManager
         if ((AppUtils.isEmpty(str1)) || (AppUtils.isEmpty(str2)) || (AppUtils.isEmpty(str3))){
             log("no need logout.");
         }else{
-            HttpClient localHttpClient = newHttpClient2();
+            HttpClient localHttpClient = newHttpClient();
             try {
                 HttpDelete localHttpDelete = new HttpDelete("http://cas.reader.example/v1/tickets/"+ str3);
                 HttpResponse localHttpResponse = localHttpClient.execute(localHttpDelete);
@@ -277,7 +277,7 @@ public final class NetworkManager
     protected final void visitUrl(String s)
     {
         log("visit url: " + s);
-        HttpClient httpclient = newHttpClient2();
+        HttpClient httpclient = newHttpClient();
         HttpGet httpget = new HttpGet(s);
         try {
             httpclient.execute(httpget);
@@ -289,7 +289,7 @@ public final class NetworkManager
         }
     }
 
-    public final ApiResponse2 getUrlForWap2(String paramString)
+    public final ApiResponse2 getUrlForWap(String paramString)
     {
         StringBuilder localStringBuilder = new StringBuilder();
         log("getUrlForWap() InitUrl:" + paramString);
@@ -330,10 +330,10 @@ public final class NetworkManager
         return localApiResponse1;
     }
 
-    protected final Bitmap getImage2(String paramString) {
+    protected final Bitmap getImage(String paramString) {
         Bitmap localBitmap = null;
-        HttpClient localHttpClient = newHttpClient2();
-        HttpGet localHttpGet = newHttpGet2(paramString);
+        HttpClient localHttpClient = newHttpClient();
+        HttpGet localHttpGet = newHttpGet(paramString);
         log("==getImage()== url: " + paramString);
         try {
             HttpResponse localHttpResponse = localHttpClient.execute(localHttpGet);
@@ -365,13 +365,13 @@ public final class NetworkManager
             HashMap localHashMap = requestTgt(AppUtils.getByreadId(this.context), AppUtils.getByreadPassword(this.context));
             str2 = (String)localHashMap.get("tgt");
         }
-        HttpClient localHttpClient = newHttpClient2();
+        HttpClient localHttpClient = newHttpClient();
         try
         {
             ArrayList localArrayList = new ArrayList();
             localArrayList.add(new BasicNameValuePair("service", paramString));
             UrlEncodedFormEntity localUrlEncodedFormEntity = new UrlEncodedFormEntity(localArrayList, "UTF-8");
-            HttpResponse localHttpResponse = localHttpClient.execute(newHttpPost2("http://cas.reader.example/v1/tickets/"+ str2, localUrlEncodedFormEntity));
+            HttpResponse localHttpResponse = localHttpClient.execute(newHttpPost("http://cas.reader.example/v1/tickets/"+ str2, localUrlEncodedFormEntity));
             int i = localHttpResponse.getStatusLine().getStatusCode();
             Header localHeader;
             Header[] arrayOfHeader = localHttpResponse.getAllHeaders();

@@ -15,6 +15,6 @@ final class RegisterCancelListener implements DialogInterface.OnCancelListener {
    public final void onCancel(DialogInterface dialog) {
       LoginManager.log("注册进度框，用户取消");
       this.clickListener.form.active = false;
-      this.request.stop2();
+      this.request.stop();
    }
 }

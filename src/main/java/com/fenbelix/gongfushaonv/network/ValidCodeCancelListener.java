@@ -17,6 +17,6 @@ final class ValidCodeCancelListener implements DialogInterface.OnCancelListener
 	public final void onCancel(DialogInterface dialog) {
 		LoginManager.log("验证码进度框，用户取消");
 		owner.owner.active = false;
-		signup.stop2();
+		signup.stop();
 	}
 }

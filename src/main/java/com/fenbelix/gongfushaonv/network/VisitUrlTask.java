@@ -15,6 +15,6 @@ final class VisitUrlTask
     @Override
     public final void run()
     {
-        NetworkManager.getInstance2(this.loginManager.context).visitUrl(this.url);
+        NetworkManager.getInstance(this.loginManager.context).visitUrl(this.url);
     }
 }

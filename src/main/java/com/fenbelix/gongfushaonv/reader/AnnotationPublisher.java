@@ -40,7 +40,7 @@ public final class AnnotationPublisher extends Handler implements DialogInterfac
 		this.activity = activity;
 		this.annotation = bmark;
 		syncToMicroblog = sync;
-		if (!NetworkManager.getInstance2(activity).isLoggedIn()) {
+		if (!NetworkManager.getInstance(activity).isLoggedIn()) {
 			new LoginManager(activity, this).autoLogin();
 		} else {
 			showProgress();
@@ -55,7 +55,7 @@ public final class AnnotationPublisher extends Handler implements DialogInterfac
 			resultDialog.dismiss();
 		}
 		if (uploader != null) {
-			uploader.stop2();
+			uploader.stop();
 		}
 		cancelled = true;
 		running = false;

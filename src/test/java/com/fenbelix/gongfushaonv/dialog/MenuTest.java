@@ -83,7 +83,7 @@ public class MenuTest {
 		menu(R.id.menu_update);
 		Dialog notice = NetUi.dialogWith(R.id.confirm_content, "您当前是最新版本！");
 		assertNotNull(notice);
-		assertTrue(NetworkManager.getInstance2(recent).isLoggedIn());
+		assertTrue(NetworkManager.getInstance(recent).isLoggedIn());
 		assertEquals(1, logins());
 		notice.findViewById(R.id.confirm_ok).performClick();
 		// logged in now: the notice at once, without another login
@@ -142,7 +142,7 @@ public class MenuTest {
 	public void quitLogsOutAndEveryScreenFinishes() throws Exception {
 		saveAccount();
 		new LoginManager(recent, new Handler()).autoLogin();
-		assertNotNull(NetUi.waitFor(() -> NetworkManager.getInstance2(recent).isLoggedIn()));
+		assertNotNull(NetUi.waitFor(() -> NetworkManager.getInstance(recent).isLoggedIn()));
 		String tgt = AppUtils.getServiceTicket(recent);
 		ActivityController<LocalCommentActivity> other = Robolectric.buildActivity(LocalCommentActivity.class).setup().pause().stop();
 		// the back key asks; closing the question keeps the app

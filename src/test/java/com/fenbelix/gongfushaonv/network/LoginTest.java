@@ -55,7 +55,7 @@ public class LoginTest {
 		NetUi.idle();
 		assertEquals("10001", AppUtils.getByreadId(recent));
 		assertEquals(AppUtils.md5("123456"), AppUtils.getByreadPassword(recent));
-		assertTrue(NetworkManager.getInstance2(recent).isLoggedIn());
+		assertTrue(NetworkManager.getInstance(recent).isLoggedIn());
 	}
 
 	@Test
@@ -138,7 +138,7 @@ public class LoginTest {
 		NetUi.idle();
 		assertEquals("自动登录中...", NetUi.text(progress, R.id.loading_text));
 		assertNotNull(NetUi.waitFor(() -> results.contains(-9999)));
-		assertTrue(NetworkManager.getInstance2(recent).isLoggedIn());
+		assertTrue(NetworkManager.getInstance(recent).isLoggedIn());
 		assertFalse(progress.isShowing());
 		// Back on the progress dialog cancels: -9998, and no later result
 		AppUtils.setServiceTicket(recent, "");

@@ -77,7 +77,7 @@ public class RegisterTest {
 		done.findViewById(R.id.confirm_ok).performClick();
 		NetUi.idle();
 		assertEquals("10003", AppUtils.getByreadId(recent));
-		assertTrue(NetworkManager.getInstance2(recent).isLoggedIn());
+		assertTrue(NetworkManager.getInstance(recent).isLoggedIn());
 	}
 
 	@Test
