@@ -8,7 +8,7 @@ import android.os.Message;
 import com.fenbelix.gongfushaonv.db.Logger;
 import com.fenbelix.gongfushaonv.dialog.LoadingDialog;
 import com.fenbelix.gongfushaonv.network.ApiRequest;
-import com.fenbelix.gongfushaonv.network.ApiResponse2;
+import com.fenbelix.gongfushaonv.network.ApiResponse;
 
 /**
  * Sends one request on a background thread. On status 200 it opens targetClass with the response
@@ -39,7 +39,7 @@ final class ConnectThread extends Thread {
 			sleep(500);
 			
 			// 发出请求，并获得服务器返回的信息
-			ApiResponse2 response = request.send();
+			ApiResponse response = request.send();
 			
 			// 如果已经中断请求，则取消连接状态和可用内容
 			if (activity.cancelRequested)

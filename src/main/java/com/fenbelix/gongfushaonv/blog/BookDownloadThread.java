@@ -11,7 +11,7 @@ import com.fenbelix.gongfushaonv.db.Logger;
 import com.fenbelix.gongfushaonv.dialog.LoadingDialog;
 import com.fenbelix.gongfushaonv.download.DownloadItem;
 import com.fenbelix.gongfushaonv.network.ApiRequest;
-import com.fenbelix.gongfushaonv.network.ApiResponse2;
+import com.fenbelix.gongfushaonv.network.ApiResponse;
 
 import org.json.JSONObject;
 
@@ -42,7 +42,7 @@ final class BookDownloadThread extends Thread {
 	public final void run() {
 		try {
 			sleep(500);
-			ApiResponse2 response = request.send();
+			ApiResponse response = request.send();
 
 			// Cancelled by back: no message is sent, but the finally block still runs.
 			if (activity.cancelled)

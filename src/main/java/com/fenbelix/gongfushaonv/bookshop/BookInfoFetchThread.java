@@ -4,7 +4,7 @@ import android.os.Message;
 
 import com.fenbelix.gongfushaonv.dialog.LoadingDialog;
 import com.fenbelix.gongfushaonv.network.ApiRequest;
-import com.fenbelix.gongfushaonv.network.ApiResponse2;
+import com.fenbelix.gongfushaonv.network.ApiResponse;
 
 import java.net.HttpURLConnection;
 
@@ -25,7 +25,7 @@ final class BookInfoFetchThread extends Thread {
 	public final void run() {
 		try {
             BalanceInfo balanceInfo;
-            ApiResponse2 response2;
+            ApiResponse response2;
             BookJsonParser bookJsonParser;
 
 			// Waits 500 ms before sending the request.

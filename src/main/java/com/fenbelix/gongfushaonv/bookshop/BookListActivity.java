@@ -15,7 +15,7 @@ import com.fenbelix.gongfushaonv.R;
 import com.fenbelix.gongfushaonv.db.Logger;
 import com.fenbelix.gongfushaonv.dialog.MenuDialog;
 import com.fenbelix.gongfushaonv.network.ApiRequest;
-import com.fenbelix.gongfushaonv.network.ApiResponse2;
+import com.fenbelix.gongfushaonv.network.ApiResponse;
 
 import java.util.HashMap;
 
@@ -47,7 +47,7 @@ public class BookListActivity extends BaseActivity {
 		// busy is cleared only on a 200 response. A failed connection, another status code or a
 		// parse error leaves it true.
 		activity.busy = true;
-		ApiResponse2 result = new ApiRequest(activity, url).send();
+		ApiResponse result = new ApiRequest(activity, url).send();
 		switch (result.statusCode) {
 		case -1:
 			Toast.makeText(activity, "服务器连接失败，请稍后再试",

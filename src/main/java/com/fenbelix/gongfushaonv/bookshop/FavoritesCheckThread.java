@@ -4,7 +4,7 @@ import android.os.Message;
 
 import com.fenbelix.gongfushaonv.dialog.LoadingDialog;
 import com.fenbelix.gongfushaonv.network.ApiRequest;
-import com.fenbelix.gongfushaonv.network.ApiResponse2;
+import com.fenbelix.gongfushaonv.network.ApiResponse;
 
 import org.json.JSONObject;
 
@@ -28,7 +28,7 @@ final class FavoritesCheckThread extends Thread {
 	public final void run() {
 		try {
 			sleep(500L);
-			ApiResponse2 v_response = this.request.send();
+			ApiResponse v_response = this.request.send();
 			// A back press during the request discards the result; finally still clears the flag
 			// and dismisses the dialog.
 			if (this.activity.favoriteCancelled)

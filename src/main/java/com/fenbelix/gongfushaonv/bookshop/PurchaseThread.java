@@ -4,7 +4,7 @@ import android.os.Message;
 
 import com.fenbelix.gongfushaonv.dialog.LoadingDialog;
 import com.fenbelix.gongfushaonv.network.ApiRequest;
-import com.fenbelix.gongfushaonv.network.ApiResponse2;
+import com.fenbelix.gongfushaonv.network.ApiResponse;
 
 import org.json.JSONObject;
 
@@ -37,7 +37,7 @@ final class PurchaseThread extends Thread {
     public final void run() {
         try {
             sleep(500);
-            ApiResponse2 response = this.request.send();
+            ApiResponse response = this.request.send();
             // loading is set by PrimaryBackKeyListener when the user backs out, and the response
             // is then ignored. The finally block resets loading so the next request is not
             // suppressed.

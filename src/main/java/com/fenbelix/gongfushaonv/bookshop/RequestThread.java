@@ -4,7 +4,7 @@ import android.os.Message;
 
 import com.fenbelix.gongfushaonv.dialog.LoadingDialog;
 import com.fenbelix.gongfushaonv.network.ApiRequest;
-import com.fenbelix.gongfushaonv.network.ApiResponse2;
+import com.fenbelix.gongfushaonv.network.ApiResponse;
 
 import org.json.JSONObject;
 
@@ -30,7 +30,7 @@ final class RequestThread extends Thread {
 	public final void run() {
 		try {
 			sleep(500L);
-			ApiResponse2 v_response = this.request.send();
+			ApiResponse v_response = this.request.send();
 			// BookInfoFavCancelKeyListener sets requestCancelled on Back; the result is then dropped.
 			if (this.activity.requestCancelled)
 				return;

@@ -14,7 +14,7 @@ import com.fenbelix.gongfushaonv.dialog.LoadingDialog;
 import com.fenbelix.gongfushaonv.dialog.MenuDialog;
 import com.fenbelix.gongfushaonv.download.DownloadItem;
 import com.fenbelix.gongfushaonv.network.ApiRequest;
-import com.fenbelix.gongfushaonv.network.ApiResponse2;
+import com.fenbelix.gongfushaonv.network.ApiResponse;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -70,7 +70,7 @@ public class VIPBookListActivity extends BaseActivity {
 
 	/** 请求更多合辑并加入列表 */
 	static void loadMore(VIPBookListActivity activity, String url) throws JSONException {
-		ApiResponse2 result = new ApiRequest( activity, url ).send();
+		ApiResponse result = new ApiRequest( activity, url ).send();
 		switch (result.statusCode) {
 		case -1:
 			Toast.makeText( activity, "服务器连接失败，请稍后再试", Toast.LENGTH_LONG ).show();

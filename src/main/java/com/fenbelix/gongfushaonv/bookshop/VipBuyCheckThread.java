@@ -4,7 +4,7 @@ import android.os.Message;
 
 import com.fenbelix.gongfushaonv.dialog.LoadingDialog;
 import com.fenbelix.gongfushaonv.network.ApiRequest;
-import com.fenbelix.gongfushaonv.network.ApiResponse2;
+import com.fenbelix.gongfushaonv.network.ApiResponse;
 
 import org.json.JSONObject;
 
@@ -48,7 +48,7 @@ final class VipBuyCheckThread extends Thread {
             // 系统休眠0.5秒
             sleep(500L);
             // 发送请求
-            ApiResponse2 v_response = this.request.send();
+            ApiResponse v_response = this.request.send();
             // A set buying flag drops the result with no message; the finally block still clears
             // the flag and dismisses the dialog.
             if (this.activity.buying) {

@@ -5,7 +5,7 @@ import android.os.Build;
 import android.telephony.TelephonyManager;
 
 import com.fenbelix.gongfushaonv.R;
-import com.fenbelix.gongfushaonv.network.ApiResponse2;
+import com.fenbelix.gongfushaonv.network.ApiResponse;
 import com.fenbelix.gongfushaonv.network.NetworkManager;
 
 import java.lang.reflect.Field;
@@ -42,7 +42,7 @@ public final class UrlBuilder {
 	}
 	
 	public static String buildWapUrl(String url, Context context) {
-		ApiResponse2 wap = NetworkManager.getInstance(context).getUrlForWap(url);
+		ApiResponse wap = NetworkManager.getInstance(context).getUrlForWap(url);
 		if (wap.statusCode == 200)
 			url = wap.content;
 		if (url.indexOf("?") < 0) {

@@ -58,9 +58,9 @@ public final class ApiRequest
 
   }
 
-  private ApiResponse2 executeRequest()
+  private ApiResponse executeRequest()
   {
-    ApiResponse2 localApiResponse;
+    ApiResponse localApiResponse;
     try
     {
       if(manager.networkDetector.isConnected()){
@@ -76,7 +76,7 @@ public final class ApiRequest
           switch(i) {
               case 400:
                   String str2 = EntityUtils.toString(localHttpResponse.getEntity(), "UTF-8");
-                  localApiResponse = new ApiResponse2(400, str2);
+                  localApiResponse = new ApiResponse(400, str2);
                   break;
               case 200:
                   // The server asks for a service ticket: append one to the url and send again.
@@ -96,24 +96,24 @@ public final class ApiRequest
                   if(i ==  200){
                       this.manager.saveSessionId(localHttpResponse);
                       String str3 = EntityUtils.toString(localHttpResponse.getEntity(), "UTF-8");
-                      localApiResponse = new ApiResponse2(i, "OK", str3);
+                      localApiResponse = new ApiResponse(i, "OK", str3);
                       break;
                   } else {
-                      localApiResponse = new ApiResponse2(i, "request ST error");
+                      localApiResponse = new ApiResponse(i, "request ST error");
                       break;
                   }
               case 201:
                   this.manager.saveSessionId(localHttpResponse);
 
                   String str1 = EntityUtils.toString(localHttpResponse.getEntity(), "UTF-8");
-                  localApiResponse = new ApiResponse2(i, "OK", str1);
+                  localApiResponse = new ApiResponse(i, "OK", str1);
                   break;
               case 302:
                   String str5 = localHttpResponse.getFirstHeader("Location").getValue();
-                  localApiResponse = new ApiResponse2(i, str5);
+                  localApiResponse = new ApiResponse(i, str5);
                   break;
               default:
-                  localApiResponse = new ApiResponse2(i);
+                  localApiResponse = new ApiResponse(i);
           }
       }else{
           String str = "无可用的网络连接";
@@ -121,18 +121,18 @@ public final class ApiRequest
           throw new IOException(str);
       }
     }catch (IOException localIOException1) {
-        return new ApiResponse2(-1, localIOException1.getMessage());
+        return new ApiResponse(-1, localIOException1.getMessage());
     } catch (ApiException localApiException) {
-        return new ApiResponse2(localApiException.getCode(), localApiException.getMessage());
+        return new ApiResponse(localApiException.getCode(), localApiException.getMessage());
     } catch (Exception localException) {
-        return new ApiResponse2(-2, localException.getMessage());
+        return new ApiResponse(-2, localException.getMessage());
     } finally {
         this.httpClient.getConnectionManager().shutdown();
     }
     return localApiResponse;
   }
 
-  public final ApiResponse2 send()
+  public final ApiResponse send()
   {
     return executeRequest();
   }

@@ -52,7 +52,7 @@ public final class LoginManager {
         manager.registerHandler.sendMessage(message);
     }
 
-    static void saveLoginResponse(LoginManager manager, ApiResponse2 response) {
+    static void saveLoginResponse(LoginManager manager, ApiResponse response) {
         try {
             JSONObject json = new JSONObject(response.content);
             String tgt = json.getString("tgt");

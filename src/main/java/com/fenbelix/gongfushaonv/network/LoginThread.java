@@ -26,7 +26,7 @@ final class LoginThread extends Thread
         try
         {
             sleep(500);
-            ApiResponse2 apiResponse2 = request.send();
+            ApiResponse apiResponse2 = request.send();
             if (this.loginManager.isActive){
                 switch(apiResponse2.statusCode){
                     case 201:

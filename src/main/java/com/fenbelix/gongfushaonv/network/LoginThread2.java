@@ -37,7 +37,7 @@ final class LoginThread2 extends Thread
 			m.what = 0; // login message
 							
 			// do-operation sequentially
-			ApiResponse2 response2 = request.send();
+			ApiResponse response2 = request.send();
 			
 			LoginManager.log("HTTPResponse StatusCode: " + response2.statusCode + " Message: " + response2.message);
 			

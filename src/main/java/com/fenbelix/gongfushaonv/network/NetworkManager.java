@@ -289,11 +289,11 @@ public final class NetworkManager
         }
     }
 
-    public final ApiResponse2 getUrlForWap(String paramString)
+    public final ApiResponse getUrlForWap(String paramString)
     {
         StringBuilder localStringBuilder = new StringBuilder();
         log("getUrlForWap() InitUrl:" + paramString);
-        ApiResponse2 localApiResponse1;
+        ApiResponse localApiResponse1;
         try
         {
             String str2;
@@ -312,20 +312,20 @@ public final class NetworkManager
             localStringBuilder.append(URLEncoder.encode(str2, "UTF-8"));
             log("getUrlForWap() ResultUrl:" + localStringBuilder.toString());
 
-            localApiResponse1 = new ApiResponse2(200, "OK", localStringBuilder.toString());
+            localApiResponse1 = new ApiResponse(200, "OK", localStringBuilder.toString());
 
         }catch (IOException localIOException) {
             localIOException.printStackTrace();
             String str5 = localIOException.getMessage();
-            localApiResponse1 = new ApiResponse2(-1, str5, localStringBuilder.toString());
+            localApiResponse1 = new ApiResponse(-1, str5, localStringBuilder.toString());
         }catch (ApiException localApiException) {
             localApiException.printStackTrace();
             String str5 = localApiException.getMessage();
-            localApiResponse1 = new ApiResponse2(400, str5, localStringBuilder.toString());
+            localApiResponse1 = new ApiResponse(400, str5, localStringBuilder.toString());
         }catch (Exception localException1) {
             localException1.printStackTrace();
             String str5 = localException1.getMessage();
-            localApiResponse1 = new ApiResponse2(-2, str5, localStringBuilder.toString());
+            localApiResponse1 = new ApiResponse(-2, str5, localStringBuilder.toString());
         }
         return localApiResponse1;
     }

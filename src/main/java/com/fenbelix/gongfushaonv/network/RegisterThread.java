@@ -34,10 +34,10 @@ final class RegisterThread extends Thread {
          LoginManager.log("注册线程运行中......");
          Message message = new Message();
          message.what = 1;
-         ApiResponse2 response = this.request.send();
+         ApiResponse response = this.request.send();
          switch(response.statusCode) {
          case 200:
-            ApiResponse result = new ApiResponse(response.content);
+            RegisterResponse result = new RegisterResponse(response.content);
             switch(result.status) {
             case -2:
                (new ValidCodeDialog(this.parent.form.owner, this.parent.form.owner.context, this.encodedName, this.parent.form.password, result.image, result.sid)).show();
@@ -48,7 +48,7 @@ final class RegisterThread extends Thread {
                AppUtils.setByreadPassword(this.parent.form.owner.context, this.encodedPassword);
                AppUtils.setPassword(this.parent.form.owner.context, this.parent.form.password);
                ApiRequest loginRequest = this.parent.form.owner.createLoginRequest(result.id, this.encodedPassword);
-               ApiResponse2 loginResponse = loginRequest.send();
+               ApiResponse loginResponse = loginRequest.send();
                switch(loginResponse.statusCode) {
                case 201:
                   JSONObject json = new JSONObject(loginResponse.content);

@@ -33,12 +33,12 @@ final class RegisterThread2 extends Thread
 			LoginManager.log("验证码线程运行中......");
 
 			// response
-			ApiResponse response = null;
+			RegisterResponse response = null;
 			Message m = new Message();
 			m.what = 1; // register message
 
 			// request
-			ApiResponse2 response2 = request.send();
+			ApiResponse response2 = request.send();
 
 			// get part of response 2
 			int status = response2.statusCode;
@@ -48,7 +48,7 @@ final class RegisterThread2 extends Thread
 			{
 				case 200:	// OK
 					// parsing response
-					response = new ApiResponse(response2.content);
+					response = new RegisterResponse(response2.content);
 					if (response.status == 0) // register successfully
 					{
 						// set byreadID
@@ -60,7 +60,7 @@ final class RegisterThread2 extends Thread
 					    ApiRequest login = owner.owner.owner.createLoginRequest(response.id, md5Password);
 
 						// login
-						ApiResponse2 response3 = login.send();
+						ApiResponse response3 = login.send();
 						
 						// check login response
 						int code = response3.statusCode;
@@ -106,7 +106,7 @@ final class RegisterThread2 extends Thread
 					else if (response.status == -2) // 需要验证码
 					{
 						// show 验证码对话框 (on the UI thread: this thread has no Looper for a Dialog)
-						final ApiResponse captcha = response;
+						final RegisterResponse captcha = response;
 						owner.owner.owner.registerHandler.post(new Runnable() {
 							public void run() {
 								ValidCodeDialog dialog = new ValidCodeDialog(

@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 import com.fenbelix.gongfushaonv.db.Logger;
 import com.fenbelix.gongfushaonv.network.ApiRequest;
-import com.fenbelix.gongfushaonv.network.ApiResponse2;
+import com.fenbelix.gongfushaonv.network.ApiResponse;
 
 import java.util.ArrayList;
 
@@ -102,7 +102,7 @@ public class PayDataLoader {
 	 */
 	public final ArrayList loadRecharge(String url) {
 		ApiRequest request = new ApiRequest(context, url);
-		ApiResponse2 res = request.send();
+		ApiResponse res = request.send();
 		String message = "statusCode=" + res.statusCode;
 		Logger.log(TAG, message);
 		switch (res.statusCode) {

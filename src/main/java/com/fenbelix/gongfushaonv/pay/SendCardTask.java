@@ -7,7 +7,7 @@ import com.fenbelix.gongfushaonv.db.Encoder;
 import com.fenbelix.gongfushaonv.db.Logger;
 import com.fenbelix.gongfushaonv.dialog.LoadingDialog;
 import com.fenbelix.gongfushaonv.network.ApiRequest;
-import com.fenbelix.gongfushaonv.network.ApiResponse2;
+import com.fenbelix.gongfushaonv.network.ApiResponse;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -39,7 +39,7 @@ final class SendCardTask extends AsyncTask {
 			// card number and password are left out of the log
 			Logger.log(CardSendActivity.class, "url= " + owner.item.content);
 
-			ApiResponse2 res = new ApiRequest(owner.activity, sb.toString()).send();
+			ApiResponse res = new ApiRequest(owner.activity, sb.toString()).send();
 
 			// A 200 with result 0 returns 0, with result 1 returns 1 and with result 3 returns 2;
 			// any other result falls through to -2. Status -1 returns -1, other statuses -2, a

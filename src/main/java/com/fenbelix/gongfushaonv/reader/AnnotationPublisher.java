@@ -10,7 +10,7 @@ import android.view.KeyEvent;
 import com.fenbelix.gongfushaonv.book.BookMark;
 import com.fenbelix.gongfushaonv.dialog.LoadingDialog;
 import com.fenbelix.gongfushaonv.network.ApiRequest;
-import com.fenbelix.gongfushaonv.network.ApiResponse2;
+import com.fenbelix.gongfushaonv.network.ApiResponse;
 import com.fenbelix.gongfushaonv.network.LoginManager;
 import com.fenbelix.gongfushaonv.network.NetworkManager;
 
@@ -140,7 +140,7 @@ public final class AnnotationPublisher extends Handler implements DialogInterfac
 			nvps.add(new BasicNameValuePair("sync2microblog", "" + syncToMicroblog));
 			
 			uploader = new ApiRequest(activity, publishUrl, new UrlEncodedFormEntity(nvps, "UTF-8"));
-			ApiResponse2 responseResult = uploader.send();
+			ApiResponse responseResult = uploader.send();
 			uploader = null;
 			response = responseResult.content;
 			code = responseResult.statusCode;
