@@ -29,7 +29,7 @@ final class WebViewUrlClient extends WebViewClient {
 				dialog.show();
 
 				// Back on this dialog cancels the request.
-				dialog.setOnKeyListener(new LoginCancelKeyListener(activity,
+				dialog.setOnKeyListener(new DownloadCancelKeyListener(activity,
 						request));
 				new BookDownloadThread(activity, request, dialog)
 						.start();

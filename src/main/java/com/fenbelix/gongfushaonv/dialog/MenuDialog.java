@@ -63,7 +63,7 @@ public final class MenuDialog extends Dialog {
 		Button updateButton = (Button) this.findViewById(R.id.menu_update);
 		updateButton.setOnTouchListener(new UpdateTouchListener(this, updateButton));
 		Button feedbackButton = (Button) this.findViewById(R.id.menu_feedback);
-		feedbackButton.setOnTouchListener(new FeedbackTouchListener2(this, feedbackButton));
+		feedbackButton.setOnTouchListener(new MenuFeedbackTouchListener(this, feedbackButton));
 		Button aboutButton = (Button) this.findViewById(R.id.menu_about);
 		aboutButton.setOnTouchListener(new AboutTouchListener(this, aboutButton));
 		Button recommendButton = (Button) this.findViewById(R.id.menu_recommend);
@@ -81,7 +81,7 @@ public final class MenuDialog extends Dialog {
 			break;
 		case 2:
 			quitHomeButton.setBackgroundResource(R.drawable.menu_home_up);
-			quitHomeButton.setOnTouchListener(new HomeTouchListener2(this, quitHomeButton));
+			quitHomeButton.setOnTouchListener(new BookShopHomeTouchListener(this, quitHomeButton));
 			break;
 		default:
 			break;

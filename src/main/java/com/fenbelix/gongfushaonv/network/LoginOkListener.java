@@ -54,7 +54,7 @@ final class LoginOkListener implements View.OnClickListener
 		// 设置取消请求回调函数
 		dialog.setOnCancelListener(new LoginCancelListener(this, login));
 		
-		LoginThread2 thread = new LoginThread2(this, login, md5password, dialog);
+		LoginDialogThread thread = new LoginDialogThread(this, login, md5password, dialog);
 		thread.start();
 	}
 }

@@ -37,7 +37,7 @@ final class ValidCodeOkListener implements View.OnClickListener
 			String url = owner.owner.context.getString(R.string.register_url) + "?name=" + owner.nickname + "&pwd=" + md5password + "&ret=" + owner.inputCode;
 			ApiRequest signup = new ApiRequest(owner.owner.context, url);
 			dialog.setOnCancelListener(new ValidCodeCancelListener(this, signup));
-			RegisterThread2 thread = new RegisterThread2(this, signup, md5password, dialog);
+			ValidCodeRegisterThread thread = new ValidCodeRegisterThread(this, signup, md5password, dialog);
 			thread.start();
 		}
 		else // input empty string

@@ -11,13 +11,13 @@ import com.fenbelix.gongfushaonv.bookshop.BookShopActivity;
 /**
  * Attached only when menuType is 2. It returns to BookShopActivity.
  */
-final class HomeTouchListener2 implements View.OnTouchListener {
+final class BookShopHomeTouchListener implements View.OnTouchListener {
 
 	final MenuDialog menuDialog;
 	final Button button;
 	
 	
-	HomeTouchListener2(MenuDialog menuDialog, Button button) {
+	BookShopHomeTouchListener(MenuDialog menuDialog, Button button) {
 		this.menuDialog = menuDialog;
 		this.button = button;
 	}

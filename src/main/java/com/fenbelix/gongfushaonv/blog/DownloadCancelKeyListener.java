@@ -5,11 +5,11 @@ import android.view.KeyEvent;
 
 import com.fenbelix.gongfushaonv.network.ApiRequest;
 
-final class LoginCancelKeyListener implements DialogInterface.OnKeyListener {
+final class DownloadCancelKeyListener implements DialogInterface.OnKeyListener {
 	final WebViewActivity activity;
 	final ApiRequest request;
 
-	LoginCancelKeyListener(WebViewActivity activity, ApiRequest request) {
+	DownloadCancelKeyListener(WebViewActivity activity, ApiRequest request) {
 		this.activity = activity;
 		this.request = request;
 	}

@@ -12,13 +12,13 @@ import com.fenbelix.gongfushaonv.blog.WebViewActivity;
  * The same touch pattern as the other menu buttons: the pressed drawable on down, then the action
  * on up.
  */
-final class FeedbackTouchListener2 implements View.OnTouchListener {
+final class MenuFeedbackTouchListener implements View.OnTouchListener {
 
 	final MenuDialog menuDialog;
 	final Button button;
 	
 	
-	FeedbackTouchListener2(MenuDialog menuDialog, Button button) {
+	MenuFeedbackTouchListener(MenuDialog menuDialog, Button button) {
 		this.menuDialog = menuDialog;
 		this.button = button;
 	}

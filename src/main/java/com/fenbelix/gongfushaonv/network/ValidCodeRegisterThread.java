@@ -8,14 +8,14 @@ import com.fenbelix.gongfushaonv.dialog.LoadingDialog;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-final class RegisterThread2 extends Thread
+final class ValidCodeRegisterThread extends Thread
 {
 	final ValidCodeOkListener owner;
 	final ApiRequest request;
 	final LoadingDialog progressDialog;
 	final String md5Password;
 
-	RegisterThread2(ValidCodeOkListener owner, ApiRequest request, String md5Password, LoadingDialog dialog) 
+	ValidCodeRegisterThread(ValidCodeOkListener owner, ApiRequest request, String md5Password, LoadingDialog dialog) 
 	{
 		this.owner = owner;
 		this.request = request;

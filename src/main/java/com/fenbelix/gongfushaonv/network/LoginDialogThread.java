@@ -8,7 +8,7 @@ import com.fenbelix.gongfushaonv.dialog.LoadingDialog;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-final class LoginThread2 extends Thread
+final class LoginDialogThread extends Thread
 {
 
 	final LoginOkListener owner;
@@ -16,7 +16,7 @@ final class LoginThread2 extends Thread
 	final ApiRequest request;
 	final LoadingDialog progressDialog;
 	
-	LoginThread2(LoginOkListener owner, ApiRequest request, String md5Password, LoadingDialog dialog)
+	LoginDialogThread(LoginOkListener owner, ApiRequest request, String md5Password, LoadingDialog dialog)
 	{
 		this.owner = owner;
 		this.request = request;
