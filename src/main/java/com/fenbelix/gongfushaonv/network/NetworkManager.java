@@ -41,203 +41,199 @@ public final class NetworkManager
     protected NetworkTypeDetector networkDetector;
     private NetworkType networkType;
 
-    private NetworkManager(Context paramContext)
+    private NetworkManager(Context context)
     {
         log("new ByreadNetworkManager(): ID=" + hashCode());
-        this.context = paramContext;
+        this.context = context;
         this.networkDetector = new NetworkTypeDetector(this.context);
         this.networkType = this.networkDetector.detectNetworkType();
     }
 
-    public static NetworkManager getInstance(Context paramContext)
+    public static NetworkManager getInstance(Context context)
     {
         if (instance == null)
-            instance = new NetworkManager(paramContext);
+            instance = new NetworkManager(context);
         log("==getInstance()== ID:" + instance.hashCode());
         return instance;
     }
 
-    private HashMap requestTgt(String paramString1, String paramString2)
+    private HashMap requestTgt(String username, String password)
             throws ApiException, IOException, JSONException
     {
-        HashMap localHashMap = new HashMap();
-        HttpClient localHttpClient = newHttpClient();
+        HashMap result = new HashMap();
+        HttpClient client = newHttpClient();
         try {
-            ArrayList localArrayList = new ArrayList();
-            log("requestTGT() username:" + paramString1);
-            localArrayList.add(new BasicNameValuePair("username", paramString1));
-            localArrayList.add(new BasicNameValuePair("password", paramString2));
-            HttpResponse localHttpResponse = localHttpClient.execute(newHttpPost("http://cas.reader.example/v1/tickets", new UrlEncodedFormEntity(localArrayList, "UTF-8")));
-            int i = localHttpResponse.getStatusLine().getStatusCode();
-            Header[] arrayOfHeader = localHttpResponse.getAllHeaders();
-            int m=  arrayOfHeader.length;
-            Header localHeader2;
-            for(int n=0;n<m;n++){
-                localHeader2 = arrayOfHeader[n];
-                log("requestTGT [Header]" + localHeader2.getName() + ":" + localHeader2.getValue());
+            ArrayList params = new ArrayList();
+            log("requestTGT() username:" + username);
+            params.add(new BasicNameValuePair("username", username));
+            params.add(new BasicNameValuePair("password", password));
+            HttpResponse response = client.execute(newHttpPost("http://cas.reader.example/v1/tickets", new UrlEncodedFormEntity(params, "UTF-8")));
+            int statusCode = response.getStatusLine().getStatusCode();
+            Header[] headers = response.getAllHeaders();
+            int count = headers.length;
+            Header header;
+            for(int n=0;n<count;n++){
+                header = headers[n];
+                log("requestTGT [Header]" + header.getName() + ":" + header.getValue());
             }
-            String str;
-            switch (i)
+            String body;
+            switch (statusCode)
             {
                 case 201:
-                    str = EntityUtils.toString(localHttpResponse.getEntity(), "UTF-8");
-                    log("requestTGT() Response: " + str);
-                    JSONObject localJSONObject = new JSONObject(str);
-                    boolean bool4 = localJSONObject.has("tgt");
-                    if (bool4)
+                    body = EntityUtils.toString(response.getEntity(), "UTF-8");
+                    log("requestTGT() Response: " + body);
+                    JSONObject json = new JSONObject(body);
+                    if (json.has("tgt"))
                     {
-                        str = localJSONObject.getString("tgt");
-                        AppUtils.setServiceTicket(this.context, str);
-                        localHashMap.put("tgt", str);
+                        String tgt = json.getString("tgt");
+                        AppUtils.setServiceTicket(this.context, tgt);
+                        result.put("tgt", tgt);
 
-                        String str1 = localJSONObject.getString("byid");
-                        localHashMap.put("byid", str1);
+                        String byid = json.getString("byid");
+                        result.put("byid", byid);
 
-                        String str2 = localJSONObject.getString("nickName");
-                        localHashMap.put("nickName", str2);
+                        String nickName = json.getString("nickName");
+                        result.put("nickName", nickName);
 
-                        String str3 = localJSONObject.getString("spurl");
-                        localHashMap.put("spurl", str3);
+                        String spurl = json.getString("spurl");
+                        result.put("spurl", spurl);
                     }
                     break;
                 default:
-                    str = EntityUtils.toString(localHttpResponse.getEntity(), "UTF-8");
-                    throw new ApiException(i, str);
+                    body = EntityUtils.toString(response.getEntity(), "UTF-8");
+                    throw new ApiException(statusCode, body);
             }
         } finally {
-            localHttpClient.getConnectionManager().shutdown();
+            client.getConnectionManager().shutdown();
         }
 
-        log("==requestTGT()== result TGT: " + (String)localHashMap.get("tgt"));
-        return localHashMap;
+        log("==requestTGT()== result TGT: " + result.get("tgt"));
+        return result;
     }
 
-    private static void log(String paramString)
+    private static void log(String message)
     {
         if (Logger.enabled)
         {
-            Logger.log("NetworkManager", paramString);
+            Logger.log("NetworkManager", message);
             return;
         }
 
     }
 
-    public final HttpURLConnection openConnection(String paramString) throws IOException {
-        log("==getConnection()== init url: " + paramString);
-        HttpURLConnection localHttpURLConnection;
-        String str = AppUtils.getHost(paramString);
+    public final HttpURLConnection openConnection(String url) throws IOException {
+        log("==getConnection()== init url: " + url);
+        HttpURLConnection connection;
+        String host = AppUtils.getHost(url);
         // WAP networks go through the carrier proxy, with the real host in the headers.
         switch(this.networkType){
             case CTWAP:
                 log("==getConnection()== CTWAP<10.0.0.200:80> ");
-                String str2 = "http://10.0.0.200:80/" + AppUtils.getPath(paramString);
-                localHttpURLConnection = (HttpURLConnection)new URL(str2).openConnection();
-                localHttpURLConnection.setRequestMethod("GET");
-                localHttpURLConnection.setRequestProperty("X-Online-Host", str);
-                localHttpURLConnection.setRequestProperty("Host", str);
+                String ctwapUrl = "http://10.0.0.200:80/" + AppUtils.getPath(url);
+                connection = (HttpURLConnection)new URL(ctwapUrl).openConnection();
+                connection.setRequestMethod("GET");
+                connection.setRequestProperty("X-Online-Host", host);
+                connection.setRequestProperty("Host", host);
                 break;
             case WAP:
                 log("==getConnection()== CTWAP<10.0.0.172:80> ");
-                String str1 = "http://10.0.0.172:80/" + AppUtils.getPath(paramString);
-                localHttpURLConnection = (HttpURLConnection)new URL(str1).openConnection();
-                localHttpURLConnection.setRequestMethod("GET");
-                localHttpURLConnection.setRequestProperty("X-Online-Host", str);
-                localHttpURLConnection.setRequestProperty("Host", str);
+                String wapUrl = "http://10.0.0.172:80/" + AppUtils.getPath(url);
+                connection = (HttpURLConnection)new URL(wapUrl).openConnection();
+                connection.setRequestMethod("GET");
+                connection.setRequestProperty("X-Online-Host", host);
+                connection.setRequestProperty("Host", host);
                 break;
             case WIFI:
                 log("==getConnection()== WIFI ");
             default:
                 log("==getConnection()== NET ");
-                URL localURL = new URL(paramString);
-                localHttpURLConnection = (HttpURLConnection)localURL.openConnection();
-                localHttpURLConnection.setRequestMethod("GET");
-                localHttpURLConnection.setRequestProperty("Accept", "*/*");
-                localHttpURLConnection.setConnectTimeout(20000);
-                localHttpURLConnection.setRequestProperty("Accept-Language", "zh-CN");
-                localHttpURLConnection.setRequestProperty("Charset", "UTF-8");
-                localHttpURLConnection.setRequestProperty("User-Agent", this.context.getString(R.string.userAgent));
-                localHttpURLConnection.setDoInput(true);
+                connection = (HttpURLConnection)new URL(url).openConnection();
+                connection.setRequestMethod("GET");
+                connection.setRequestProperty("Accept", "*/*");
+                connection.setConnectTimeout(20000);
+                connection.setRequestProperty("Accept-Language", "zh-CN");
+                connection.setRequestProperty("Charset", "UTF-8");
+                connection.setRequestProperty("User-Agent", this.context.getString(R.string.userAgent));
+                connection.setDoInput(true);
                 break;
         }
-        return localHttpURLConnection;
+        return connection;
     }
 
     protected final HttpClient newHttpClient()
     {
-        BasicHttpParams localBasicHttpParams = new BasicHttpParams();
-        HttpConnectionParams.setConnectionTimeout(localBasicHttpParams, 15000);
-        HttpClientParams.setRedirecting(localBasicHttpParams, false);
+        BasicHttpParams params = new BasicHttpParams();
+        HttpConnectionParams.setConnectionTimeout(params, 15000);
+        HttpClientParams.setRedirecting(params, false);
         if (this.networkType == NetworkType.NET){
             log("==newHttpClient()== NET ");
         }else if (this.networkType == NetworkType.WIFI)
             log("==newHttpClient()== WIFI ");
         else if (this.networkType == NetworkType.CTWAP){
             log("==newHttpClient()== CTWAP<10.0.0.200:80> ");
-            localBasicHttpParams.setParameter("http.route.default-proxy", new HttpHost("10.0.0.200", 80));
+            params.setParameter("http.route.default-proxy", new HttpHost("10.0.0.200", 80));
         } else {
             log("==newHttpClient()== CTWAP<10.0.0.172:80>== ");
-            localBasicHttpParams.setParameter("http.route.default-proxy", new HttpHost("10.0.0.172", 80));
+            params.setParameter("http.route.default-proxy", new HttpHost("10.0.0.172", 80));
         }
 
-        return new DefaultHttpClient(localBasicHttpParams);
+        return new DefaultHttpClient(params);
     }
 
-    protected final HttpPost newHttpPost(String paramString, HttpEntity paramHttpEntity)
+    protected final HttpPost newHttpPost(String url, HttpEntity entity)
     {
-        String str = UrlBuilder.buildUrl(paramString);
-
-
-        log("==newHttpPost()== init url: " + paramString);
-        log("==newHttpPost()== result url: " + str);
-        HttpPost localHttpPost = new HttpPost(str);
-        localHttpPost.setHeader("Accept", "*/*");
-        localHttpPost.setHeader("Accept-Language", "zh-CN");
-        localHttpPost.setHeader("Charset", "UTF-8");
-        localHttpPost.setHeader("User-Agent", this.context.getString(R.string.userAgent));
-        String localObject = AppUtils.getSessionId(this.context);
-        if (AppUtils.isNotEmpty(localObject))
+        String signedUrl = UrlBuilder.buildUrl(url);
+        log("==newHttpPost()== init url: " + url);
+        log("==newHttpPost()== result url: " + signedUrl);
+        HttpPost post = new HttpPost(signedUrl);
+        post.setHeader("Accept", "*/*");
+        post.setHeader("Accept-Language", "zh-CN");
+        post.setHeader("Charset", "UTF-8");
+        post.setHeader("User-Agent", this.context.getString(R.string.userAgent));
+        String sessionId = AppUtils.getSessionId(this.context);
+        if (AppUtils.isNotEmpty(sessionId))
         {
-            localObject = "JSESSIONID=" + (String)localObject;
-            log("==initPost()== Cookie:" + (String)localObject);
-            localHttpPost.setHeader("Cookie", (String)localObject);
+            String cookie = "JSESSIONID=" + sessionId;
+            log("==initPost()== Cookie:" + cookie);
+            post.setHeader("Cookie", cookie);
         }
-        log("==initPost()== result url: " + str);
-        localHttpPost.setEntity(paramHttpEntity);
-        return localHttpPost;
+        log("==initPost()== result url: " + signedUrl);
+        post.setEntity(entity);
+        return post;
     }
 
-    protected final void saveSessionId(HttpResponse paramHttpResponse)
+    protected final void saveSessionId(HttpResponse response)
     {
-        if (paramHttpResponse.containsHeader("Set-Cookie")) {
-            String str1 = paramHttpResponse.getFirstHeader("Set-Cookie").getValue();
-            if (AppUtils.isNotEmpty(str1)) {
-                String str2 = str1.split("=")[1].split(";")[0];
-                log("==saveSessionID()== SessionID:" + str2);
-                AppUtils.putStringPref(this.context, R.string.sessionID, str2);
+        if (response.containsHeader("Set-Cookie")) {
+            String cookie = response.getFirstHeader("Set-Cookie").getValue();
+            if (AppUtils.isNotEmpty(cookie)) {
+                String sessionId = cookie.split("=")[1].split(";")[0];
+                log("==saveSessionID()== SessionID:" + sessionId);
+                AppUtils.putStringPref(this.context, R.string.sessionID, sessionId);
             }
         } else {
             log("==saveSessionID()== Not Set Cookie");
         }
     }
 
-    protected final HttpGet newHttpGet(String paramString)
+    protected final HttpGet newHttpGet(String url)
     {
-        String str = UrlBuilder.buildUrl(paramString);
-        log("==newHttpGet()== init url: " + paramString);
-        log("==newHttpGet()== result url: " + str);
-        HttpGet localHttpGet = new HttpGet(str);
-        localHttpGet.setHeader("Accept", "*/*");
-        localHttpGet.setHeader("Accept-Language", "zh-CN");
-        localHttpGet.setHeader("Charset", "UTF-8");
-        localHttpGet.setHeader("User-Agent", this.context.getString(R.string.userAgent));
-        String accountName = AppUtils.getSessionId(this.context);
-        if (AppUtils.isNotEmpty(accountName))
+        String signedUrl = UrlBuilder.buildUrl(url);
+        log("==newHttpGet()== init url: " + url);
+        log("==newHttpGet()== result url: " + signedUrl);
+        HttpGet get = new HttpGet(signedUrl);
+        get.setHeader("Accept", "*/*");
+        get.setHeader("Accept-Language", "zh-CN");
+        get.setHeader("Charset", "UTF-8");
+        get.setHeader("User-Agent", this.context.getString(R.string.userAgent));
+        String sessionId = AppUtils.getSessionId(this.context);
+        if (AppUtils.isNotEmpty(sessionId))
         {
-            String str2 = "JSESSIONID=" + accountName;
-            log("==initGet()== Cookie: " + str2);
-            localHttpGet.setHeader("Cookie", str2);
+            String cookie = "JSESSIONID=" + sessionId;
+            log("==initGet()== Cookie: " + cookie);
+            get.setHeader("Cookie", cookie);
         }
-        return localHttpGet;
+        return get;
     }
 
     public final boolean isLoggedIn()
@@ -247,38 +243,37 @@ public final class NetworkManager
 
     public final void logout()
     {
-        String str1 = AppUtils.getByreadId(this.context);
-        String str2 = AppUtils.getByreadPassword(this.context);
-        String str3 = AppUtils.getServiceTicket(this.context);
+        String byreadId = AppUtils.getByreadId(this.context);
+        String password = AppUtils.getByreadPassword(this.context);
+        String tgt = AppUtils.getServiceTicket(this.context);
         AppUtils.setSessionId(this.context, "");
         AppUtils.setServiceTicket(this.context, "");
         AppUtils.setLoggedOut(this.context);
-        if ((AppUtils.isEmpty(str1)) || (AppUtils.isEmpty(str2)) || (AppUtils.isEmpty(str3))){
+        if ((AppUtils.isEmpty(byreadId)) || (AppUtils.isEmpty(password)) || (AppUtils.isEmpty(tgt))){
             log("no need logout.");
         }else{
-            HttpClient localHttpClient = newHttpClient();
+            HttpClient client = newHttpClient();
             try {
-                HttpDelete localHttpDelete = new HttpDelete("http://cas.reader.example/v1/tickets/"+ str3);
-                HttpResponse localHttpResponse = localHttpClient.execute(localHttpDelete);
-                int i = localHttpResponse.getStatusLine().getStatusCode();
-                if (i == 200)
+                HttpDelete request = new HttpDelete("http://cas.reader.example/v1/tickets/"+ tgt);
+                HttpResponse response = client.execute(request);
+                if (response.getStatusLine().getStatusCode() == 200)
                     log("TGT is delete Success.");
                 return;
-            } catch (Exception localException) {
-                log(localException.getMessage());
+            } catch (Exception e) {
+                log(e.getMessage());
                 return;
             } finally {
-                localHttpClient.getConnectionManager().shutdown();
+                client.getConnectionManager().shutdown();
             }
 
         }
     }
 
-    protected final void visitUrl(String s)
+    protected final void visitUrl(String url)
     {
-        log("visit url: " + s);
+        log("visit url: " + url);
         HttpClient httpclient = newHttpClient();
-        HttpGet httpget = new HttpGet(s);
+        HttpGet httpget = new HttpGet(url);
         try {
             httpclient.execute(httpget);
         } catch (Exception ex) {
@@ -289,117 +284,111 @@ public final class NetworkManager
         }
     }
 
-    public final ApiResponse getUrlForWap(String paramString)
+    public final ApiResponse getUrlForWap(String url)
     {
-        StringBuilder localStringBuilder = new StringBuilder();
-        log("getUrlForWap() InitUrl:" + paramString);
-        ApiResponse localApiResponse1;
+        StringBuilder result = new StringBuilder();
+        log("getUrlForWap() InitUrl:" + url);
+        ApiResponse response;
         try
         {
-            String str2;
-            String str3 = requestServiceTicket(paramString);
-            String str1 = AppUtils.getServiceTicket(this.context);
-            str2 = str1;
-            localStringBuilder.append(paramString);
-            if (paramString.indexOf("?") < 0)
-                localStringBuilder.append("?ticket=");
-            else if (paramString.endsWith("?"))
-                localStringBuilder.append("ticket=");
+            String ticket = requestServiceTicket(url);
+            String tgt = AppUtils.getServiceTicket(this.context);
+            result.append(url);
+            if (url.indexOf("?") < 0)
+                result.append("?ticket=");
+            else if (url.endsWith("?"))
+                result.append("ticket=");
             else
-                localStringBuilder.append("&ticket=");
-            localStringBuilder.append(URLEncoder.encode(str3, "UTF-8"));
-            localStringBuilder.append("&tgt=");
-            localStringBuilder.append(URLEncoder.encode(str2, "UTF-8"));
-            log("getUrlForWap() ResultUrl:" + localStringBuilder.toString());
+                result.append("&ticket=");
+            result.append(URLEncoder.encode(ticket, "UTF-8"));
+            result.append("&tgt=");
+            result.append(URLEncoder.encode(tgt, "UTF-8"));
+            log("getUrlForWap() ResultUrl:" + result.toString());
 
-            localApiResponse1 = new ApiResponse(200, "OK", localStringBuilder.toString());
+            response = new ApiResponse(200, "OK", result.toString());
 
-        }catch (IOException localIOException) {
-            localIOException.printStackTrace();
-            String str5 = localIOException.getMessage();
-            localApiResponse1 = new ApiResponse(-1, str5, localStringBuilder.toString());
-        }catch (ApiException localApiException) {
-            localApiException.printStackTrace();
-            String str5 = localApiException.getMessage();
-            localApiResponse1 = new ApiResponse(400, str5, localStringBuilder.toString());
-        }catch (Exception localException1) {
-            localException1.printStackTrace();
-            String str5 = localException1.getMessage();
-            localApiResponse1 = new ApiResponse(-2, str5, localStringBuilder.toString());
+        }catch (IOException e) {
+            e.printStackTrace();
+            response = new ApiResponse(-1, e.getMessage(), result.toString());
+        }catch (ApiException e) {
+            e.printStackTrace();
+            response = new ApiResponse(400, e.getMessage(), result.toString());
+        }catch (Exception e) {
+            e.printStackTrace();
+            response = new ApiResponse(-2, e.getMessage(), result.toString());
         }
-        return localApiResponse1;
+        return response;
     }
 
-    protected final Bitmap getImage(String paramString) {
-        Bitmap localBitmap = null;
-        HttpClient localHttpClient = newHttpClient();
-        HttpGet localHttpGet = newHttpGet(paramString);
-        log("==getImage()== url: " + paramString);
+    protected final Bitmap getImage(String url) {
+        Bitmap bitmap = null;
+        HttpClient client = newHttpClient();
+        HttpGet get = newHttpGet(url);
+        log("==getImage()== url: " + url);
         try {
-            HttpResponse localHttpResponse = localHttpClient.execute(localHttpGet);
-            int i = localHttpResponse.getStatusLine().getStatusCode();
-            log("==getImage()== statusCode:" + i);
-            byte[] arrayOfByte = new byte[0];
-            switch(i) {
+            HttpResponse response = client.execute(get);
+            int statusCode = response.getStatusLine().getStatusCode();
+            log("==getImage()== statusCode:" + statusCode);
+            byte[] bytes = new byte[0];
+            switch(statusCode) {
                 case 200:
-                    arrayOfByte = EntityUtils.toByteArray(localHttpResponse.getEntity());
-                    localBitmap = BitmapFactory.decodeByteArray(arrayOfByte, 0, arrayOfByte.length);
+                    bytes = EntityUtils.toByteArray(response.getEntity());
+                    bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
             }
-            return localBitmap;
-        }catch (Exception localException) {
-            localException.printStackTrace();
+            return bitmap;
+        }catch (Exception e) {
+            e.printStackTrace();
         } finally {
-            localHttpClient.getConnectionManager().shutdown();
+            client.getConnectionManager().shutdown();
         }
-        return localBitmap;
+        return bitmap;
     }
 
-    protected final String requestServiceTicket(String paramString)
+    protected final String requestServiceTicket(String service)
             throws ApiException, IOException, JSONException
     {
-        String str4;
-        String str2 = AppUtils.getServiceTicket(this.context);
+        String ticket;
+        String tgt = AppUtils.getServiceTicket(this.context);
         // No ticket-granting ticket stored yet: log in with the saved account first.
-        if (AppUtils.isEmpty(str2))
+        if (AppUtils.isEmpty(tgt))
         {
-            HashMap localHashMap = requestTgt(AppUtils.getByreadId(this.context), AppUtils.getByreadPassword(this.context));
-            str2 = (String)localHashMap.get("tgt");
+            HashMap result = requestTgt(AppUtils.getByreadId(this.context), AppUtils.getByreadPassword(this.context));
+            tgt = (String)result.get("tgt");
         }
-        HttpClient localHttpClient = newHttpClient();
+        HttpClient client = newHttpClient();
         try
         {
-            ArrayList localArrayList = new ArrayList();
-            localArrayList.add(new BasicNameValuePair("service", paramString));
-            UrlEncodedFormEntity localUrlEncodedFormEntity = new UrlEncodedFormEntity(localArrayList, "UTF-8");
-            HttpResponse localHttpResponse = localHttpClient.execute(newHttpPost("http://cas.reader.example/v1/tickets/"+ str2, localUrlEncodedFormEntity));
-            int i = localHttpResponse.getStatusLine().getStatusCode();
-            Header localHeader;
-            Header[] arrayOfHeader = localHttpResponse.getAllHeaders();
-            int j = arrayOfHeader.length;
-            for (int k = 0; k < j; k++)
+            ArrayList params = new ArrayList();
+            params.add(new BasicNameValuePair("service", service));
+            UrlEncodedFormEntity entity = new UrlEncodedFormEntity(params, "UTF-8");
+            HttpResponse response = client.execute(newHttpPost("http://cas.reader.example/v1/tickets/"+ tgt, entity));
+            int statusCode = response.getStatusLine().getStatusCode();
+            Header header;
+            Header[] headers = response.getAllHeaders();
+            int count = headers.length;
+            for (int k = 0; k < count; k++)
             {
-                localHeader = arrayOfHeader[k];
-                log("requestST [Header]" + localHeader.getName() + ":" + localHeader.getValue());
+                header = headers[k];
+                log("requestST [Header]" + header.getName() + ":" + header.getValue());
             }
-            String str3;
-            switch (i){
+            switch (statusCode){
                 case 200:
-                    str4 = EntityUtils.toString(localHttpResponse.getEntity(), "UTF-8");
+                    ticket = EntityUtils.toString(response.getEntity(), "UTF-8");
                     break;
                 case 400:
-                    str3 = EntityUtils.toString(localHttpResponse.getEntity(), "UTF-8");
-                    throw new ApiException(i, str3);
+                    String body = EntityUtils.toString(response.getEntity(), "UTF-8");
+                    throw new ApiException(statusCode, body);
                 default:
-                    throw new ApiException(i, "connection error");
+                    throw new ApiException(statusCode, "connection error");
             }
 
         }finally {
-            localHttpClient.getConnectionManager().shutdown();
+            client.getConnectionManager().shutdown();
         }
 
-        log("requestST() url: " + paramString);
-        log("requestST() st ST: " + str4);
-        return str4;
+        log("requestST() url: " + service);
+        log("requestST() st ST: " + ticket);
+        return ticket;
     }
 
 }
