@@ -24,11 +24,11 @@ public final class ApiRequest
   private final HttpEntity entity;
   private HttpUriRequest request;
 
-  public ApiRequest(Context context, String paramString)
+  public ApiRequest(Context context, String url)
   {
     this.context = context;
     this.manager = NetworkManager.getInstance(this.context);
-    this.url = paramString;
+    this.url = url;
     this.entity = null;
     this.httpClient = this.manager.newHttpClient();
     this.request = this.manager.newHttpGet(this.url);
@@ -36,23 +36,23 @@ public final class ApiRequest
     log("==ByreadRequest(GET)== url:" + this.url);
   }
 
-  public ApiRequest(Context context, String paramString, HttpEntity paramHttpEntity)
+  public ApiRequest(Context context, String url, HttpEntity entity)
   {
     this.context = context;
     this.manager = NetworkManager.getInstance(this.context);
-    this.url = paramString;
-    this.entity = paramHttpEntity;
+    this.url = url;
+    this.entity = entity;
     this.httpClient = this.manager.newHttpClient();
     this.request = this.manager.newHttpPost(this.url, this.entity);
     log("==ByreadRequest(POST)== ID: " + hashCode());
     log("==ByreadRequest(POST)== url:" + this.url);
   }
 
-  private static void log(String paramString)
+  private static void log(String message)
   {
     if (Logger.enabled)
     {
-      Logger.log(TAG, paramString);
+      Logger.log(TAG, message);
       return;
     }
 
@@ -60,76 +60,76 @@ public final class ApiRequest
 
   private ApiResponse executeRequest()
   {
-    ApiResponse localApiResponse;
+    ApiResponse response;
     try
     {
       if(manager.networkDetector.isConnected()){
-          HttpResponse localHttpResponse = this.httpClient.execute(this.request);
-          int i = localHttpResponse.getStatusLine().getStatusCode();
-          Header[] arrayOfHeader = localHttpResponse.getAllHeaders();
-          log("[exec() Header] StatusCode: " + i);
-          int j = arrayOfHeader.length;
-          for (int l=0 ; l<j;l++) {
-              Header localHeader = arrayOfHeader[l];
-              log("[exec() Header] " + localHeader.getName() + ":" + localHeader.getValue());
+          HttpResponse httpResponse = this.httpClient.execute(this.request);
+          int statusCode = httpResponse.getStatusLine().getStatusCode();
+          Header[] headers = httpResponse.getAllHeaders();
+          log("[exec() Header] StatusCode: " + statusCode);
+          int count = headers.length;
+          for (int l=0 ; l<count;l++) {
+              Header header = headers[l];
+              log("[exec() Header] " + header.getName() + ":" + header.getValue());
           }
-          switch(i) {
+          switch(statusCode) {
               case 400:
-                  String str2 = EntityUtils.toString(localHttpResponse.getEntity(), "UTF-8");
-                  localApiResponse = new ApiResponse(400, str2);
+                  String error = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
+                  response = new ApiResponse(400, error);
                   break;
               case 200:
                   // The server asks for a service ticket: append one to the url and send again.
-                  if(localHttpResponse.containsHeader("needTicket")){
-                      String str4 = this.manager.requestServiceTicket(this.url);
+                  if(httpResponse.containsHeader("needTicket")){
+                      String ticket = this.manager.requestServiceTicket(this.url);
                       if (this.url.indexOf("?") < 0)
                           this.url = (this.url + "?ticket=");
                       else if (this.url.endsWith("?"))
                           this.url += "ticket=";
                       else
                           this.url += "&ticket=";
-                      this.url += URLEncoder.encode(str4, "UTF-8");
+                      this.url += URLEncoder.encode(ticket, "UTF-8");
                       this.request = this.entity == null ? this.manager.newHttpGet(this.url) : this.manager.newHttpPost(this.url, this.entity);
-                      localHttpResponse = this.httpClient.execute(this.request);
-                      i = localHttpResponse.getStatusLine().getStatusCode();
+                      httpResponse = this.httpClient.execute(this.request);
+                      statusCode = httpResponse.getStatusLine().getStatusCode();
                   }
-                  if(i ==  200){
-                      this.manager.saveSessionId(localHttpResponse);
-                      String str3 = EntityUtils.toString(localHttpResponse.getEntity(), "UTF-8");
-                      localApiResponse = new ApiResponse(i, "OK", str3);
+                  if(statusCode ==  200){
+                      this.manager.saveSessionId(httpResponse);
+                      String body = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
+                      response = new ApiResponse(statusCode, "OK", body);
                       break;
                   } else {
-                      localApiResponse = new ApiResponse(i, "request ST error");
+                      response = new ApiResponse(statusCode, "request ST error");
                       break;
                   }
               case 201:
-                  this.manager.saveSessionId(localHttpResponse);
+                  this.manager.saveSessionId(httpResponse);
 
-                  String str1 = EntityUtils.toString(localHttpResponse.getEntity(), "UTF-8");
-                  localApiResponse = new ApiResponse(i, "OK", str1);
+                  String body = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
+                  response = new ApiResponse(statusCode, "OK", body);
                   break;
               case 302:
-                  String str5 = localHttpResponse.getFirstHeader("Location").getValue();
-                  localApiResponse = new ApiResponse(i, str5);
+                  String location = httpResponse.getFirstHeader("Location").getValue();
+                  response = new ApiResponse(statusCode, location);
                   break;
               default:
-                  localApiResponse = new ApiResponse(i);
+                  response = new ApiResponse(statusCode);
           }
       }else{
-          String str = "无可用的网络连接";
-          log(str);
-          throw new IOException(str);
+          String message = "无可用的网络连接";
+          log(message);
+          throw new IOException(message);
       }
-    }catch (IOException localIOException1) {
-        return new ApiResponse(-1, localIOException1.getMessage());
-    } catch (ApiException localApiException) {
-        return new ApiResponse(localApiException.getCode(), localApiException.getMessage());
-    } catch (Exception localException) {
-        return new ApiResponse(-2, localException.getMessage());
+    }catch (IOException e) {
+        return new ApiResponse(-1, e.getMessage());
+    } catch (ApiException e) {
+        return new ApiResponse(e.getCode(), e.getMessage());
+    } catch (Exception e) {
+        return new ApiResponse(-2, e.getMessage());
     } finally {
         this.httpClient.getConnectionManager().shutdown();
     }
-    return localApiResponse;
+    return response;
   }
 
   public final ApiResponse send()
@@ -146,9 +146,9 @@ public final class ApiRequest
       log("==stop()== ByreadHttpRequest ID: " + hashCode());
       return;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
   }
 }

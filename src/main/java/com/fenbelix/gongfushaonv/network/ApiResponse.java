@@ -12,45 +12,45 @@ public final class ApiResponse
   public final String message;
   public final int statusCode;
 
-  public ApiResponse(int paramInt)
+  public ApiResponse(int statusCode)
   {
-    this.statusCode = paramInt;
+    this.statusCode = statusCode;
     this.message = "";
     this.content = "";
     log(describe());
   }
 
-  public ApiResponse(int paramInt, String paramString)
+  public ApiResponse(int statusCode, String message)
   {
-    this.statusCode = paramInt;
-    this.message = paramString;
+    this.statusCode = statusCode;
+    this.message = message;
     this.content = "";
     log(describe());
   }
 
-  public ApiResponse(int paramInt, String paramString1, String paramString2)
+  public ApiResponse(int statusCode, String message, String content)
   {
-    this.statusCode = paramInt;
-    this.message = paramString1;
-    this.content = paramString2;
+    this.statusCode = statusCode;
+    this.message = message;
+    this.content = content;
     log(describe());
   }
 
   private String describe()
   {
-    StringBuilder localStringBuilder = new StringBuilder();
-    localStringBuilder.append("[Response]");
-    localStringBuilder.append(" [Code] ").append(this.statusCode);
-    localStringBuilder.append(" [Message] ").append(this.message);
-    localStringBuilder.append(" [Content] ").append(this.content);
-    return localStringBuilder.toString();
+    StringBuilder sb = new StringBuilder();
+    sb.append("[Response]");
+    sb.append(" [Code] ").append(this.statusCode);
+    sb.append(" [Message] ").append(this.message);
+    sb.append(" [Content] ").append(this.content);
+    return sb.toString();
   }
 
-  private static void log(String paramString)
+  private static void log(String message)
   {
     if (Logger.enabled)
     {
-      Logger.log(TAG, paramString);
+      Logger.log(TAG, message);
       return;
     }
 
