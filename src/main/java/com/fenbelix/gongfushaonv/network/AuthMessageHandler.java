@@ -26,7 +26,7 @@ final class AuthMessageHandler extends Handler {
 				String username = msg.getData().getString("username");
 
 				String text = "亲爱的" + nickname + "(" + username + ")，欢迎回到百阅！";
-				owner.showError("登录成功", text);
+				owner.showSuccess("登录成功", text);
 			}
 			else if (code == 1)
 			{
@@ -45,7 +45,7 @@ final class AuthMessageHandler extends Handler {
 			String info = msg.getData().getString("info");
 			if (result == 0)
 			{
-				owner.showError("注册成功", info);
+				owner.showSuccess("注册成功", info);
 			}
 			else if (result == 1)
 			{

@@ -5,16 +5,16 @@ import android.content.DialogInterface;
 final class CancelListener
   implements DialogInterface.OnCancelListener
 {
-  CancelListener(LoginManager paramLoginManager, ApiRequest paramApiRequest)
+  CancelListener(LoginManager loginManager, ApiRequest request)
   {
-    this.loginManager = paramLoginManager;
-    this.request = paramApiRequest;
+    this.loginManager = loginManager;
+    this.request = request;
   }
 
   final LoginManager loginManager;
   final ApiRequest request;
   @Override
-  public final void onCancel(DialogInterface paramDialogInterface)
+  public final void onCancel(DialogInterface dialog)
   {
     LoginManager.log("自动登录进度框，用户取消");
     this.loginManager.isActive = false;

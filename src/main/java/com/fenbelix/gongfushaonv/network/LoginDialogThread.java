@@ -37,18 +37,18 @@ final class LoginDialogThread extends Thread
 			m.what = 0; // login message
 							
 			// do-operation sequentially
-			ApiResponse response2 = request.send();
+			ApiResponse response = request.send();
 			
-			LoginManager.log("HTTPResponse StatusCode: " + response2.statusCode + " Message: " + response2.message);
+			LoginManager.log("HTTPResponse StatusCode: " + response.statusCode + " Message: " + response.message);
 			
 			// check status code
-			int status = response2.statusCode;
+			int status = response.statusCode;
 		
 			switch(status)
 			{
 			case 201:	// OK
-				// parsing response2
-				JSONObject object = new JSONObject(response2.content);
+				// parsing response
+				JSONObject object = new JSONObject(response.content);
 				String tgt = object.getString("tgt");
 				String byid = object.getString("byid");
 				String spurl = object.getString("spurl");
@@ -80,7 +80,7 @@ final class LoginDialogThread extends Thread
 				{
 					// username or password error
 					m.getData().putInt("type", 1);
-					m.getData().putString("info", response2.message);
+					m.getData().putString("info", response.message);
 					LoginManager.log("[parseLogin] " + m.getData().toString());
 					owner.owner.owner.registerHandler.sendMessage(m);
 				}

@@ -89,7 +89,7 @@ public final class LoginManager {
     }
 
     final void showWarning(String text) {
-        Toast.makeText(this.context, text, 0).show();
+        Toast.makeText(this.context, text, Toast.LENGTH_SHORT).show();
     }
 
     final Bitmap loadCaptcha(String url) {
@@ -148,7 +148,7 @@ public final class LoginManager {
 
     }
 
-    protected final void showError(String title, String message) {
+    protected final void showSuccess(String title, String message) {
         if (this.registerDialog != null && this.registerDialog.isShowing()) {
             this.registerDialog.dismiss();
         }

@@ -8,17 +8,17 @@ import com.fenbelix.gongfushaonv.db.UrlBuilder;
 final class LoginMessageHandler extends Handler
 {
 
-  LoginMessageHandler(LoginManager paramLoginManager)
+  LoginMessageHandler(LoginManager loginManager)
   {
     super();
-    this.loginManager = paramLoginManager;
+    this.loginManager = loginManager;
   }
 
   final LoginManager loginManager;
   @Override
-  public final void handleMessage(Message paramMessage)
+  public final void handleMessage(Message msg)
   {
-    switch (paramMessage.what)
+    switch (msg.what)
     {
     default:
       this.loginManager.ensureLoginDialog();

@@ -11,12 +11,12 @@ final class LoginThread extends Thread
     final Handler handler;
     final LoadingDialog dialog;
 
-    LoginThread(LoginManager paramLoginManager, ApiRequest paramApiRequest, Handler paramHandler, LoadingDialog paramLoadingDialog)
+    LoginThread(LoginManager loginManager, ApiRequest request, Handler handler, LoadingDialog dialog)
     {
-        this.loginManager = paramLoginManager;
-        this.request = paramApiRequest;
-        this.handler = paramHandler;
-        this.dialog = paramLoadingDialog;
+        this.loginManager = loginManager;
+        this.request = request;
+        this.handler = handler;
+        this.dialog = dialog;
     }
 
 
@@ -26,12 +26,12 @@ final class LoginThread extends Thread
         try
         {
             sleep(500);
-            ApiResponse apiResponse2 = request.send();
+            ApiResponse response = request.send();
             if (this.loginManager.isActive){
-                switch(apiResponse2.statusCode){
+                switch(response.statusCode){
                     case 201:
                     {
-                        LoginManager.saveLoginResponse(this.loginManager, apiResponse2);
+                        LoginManager.saveLoginResponse(this.loginManager, response);
                         handler.sendEmptyMessage(1000);
                         break;
                     }
@@ -41,8 +41,8 @@ final class LoginThread extends Thread
                     }
                 }
             }
-        }catch (Exception localException) {
-            LoginManager.log(localException.getMessage());
+        }catch (Exception e) {
+            LoginManager.log(e.getMessage());
         } finally {
             loginManager.isActive = true;
             dialog.dismiss();

@@ -16,12 +16,12 @@ public class NetworkTypeDetector
   private boolean isAvail;
   private int lastState;
 
-  public NetworkTypeDetector(Context paramContext)
+  public NetworkTypeDetector(Context context)
   {
     this.isAvail = true;
     this.lastState = 0;
     this.apnName = "cmnet";
-    this.context = paramContext;
+    this.context = context;
 
     this.connectivityManager = ((ConnectivityManager)this.context.getSystemService(Context.CONNECTIVITY_SERVICE));
   }
@@ -33,31 +33,31 @@ public class NetworkTypeDetector
 
   public final NetworkType detectNetworkType()
   {
-      NetworkType localNetworkType = NetworkType.NET;
+      NetworkType networkType = NetworkType.NET;
 
       try
       {
-          NetworkInfo localNetworkInfo = this.connectivityManager.getActiveNetworkInfo();
-          if ((localNetworkInfo != null) && (localNetworkInfo.isAvailable()))
+          NetworkInfo info = this.connectivityManager.getActiveNetworkInfo();
+          if ((info != null) && (info.isAvailable()))
           {
               this.isAvail = true;
-              String str1 = localNetworkInfo.toString();
+              String description = info.toString();
               if (Logger.enabled)
-                  Logger.log(TAG, str1);
-              if (localNetworkInfo.getType() == 1){
-                  localNetworkType = NetworkType.WIFI;
+                  Logger.log(TAG, description);
+              if (info.getType() == ConnectivityManager.TYPE_WIFI){
+                  networkType = NetworkType.WIFI;
               } else {
-                  if (localNetworkInfo.getType() == 0){
+                  if (info.getType() == ConnectivityManager.TYPE_MOBILE){
                       // On mobile networks the APN name tells whether a WAP proxy is needed.
-                      String str2 = localNetworkInfo.getExtraInfo();
-                      if (AppUtils.isNotEmpty(str2))
+                      String apn = info.getExtraInfo();
+                      if (AppUtils.isNotEmpty(apn))
                       {
-                          if (str2.equals("ctwap")){
-                              localNetworkType = NetworkType.CTWAP;
-                          }else if ("cmwapuniwap3gwap".contains(str2)){
-                              localNetworkType = NetworkType.WAP;
+                          if (apn.equals("ctwap")){
+                              networkType = NetworkType.CTWAP;
+                          }else if ("cmwapuniwap3gwap".contains(apn)){
+                              networkType = NetworkType.WAP;
                           }else{
-                              localNetworkType = NetworkType.NET;
+                              networkType = NetworkType.NET;
                           }
                       }
 
@@ -70,7 +70,7 @@ public class NetworkTypeDetector
           }
       }catch (Exception e){e.printStackTrace();}
 
-      return localNetworkType;
+      return networkType;
   }
 
 }

@@ -7,15 +7,15 @@ import com.fenbelix.gongfushaonv.db.UrlBuilder;
 
 final class ResultHandler extends Handler
 {
-  ResultHandler(LoginManager statisticsUtil)
+  ResultHandler(LoginManager loginManager)
   {
     super();
-    this.loginManager = statisticsUtil;
+    this.loginManager = loginManager;
   }
 
   final LoginManager loginManager;
   @Override
-  public final void handleMessage(Message paramMessage)
+  public final void handleMessage(Message msg)
   {
     UrlBuilder.init(this.loginManager.context);
     this.loginManager.onLoginResult(-9999);

@@ -33,42 +33,41 @@ final class ValidCodeRegisterThread extends Thread
 			LoginManager.log("验证码线程运行中......");
 
 			// response
-			RegisterResponse response = null;
+			RegisterResponse result = null;
 			Message m = new Message();
 			m.what = 1; // register message
 
 			// request
-			ApiResponse response2 = request.send();
+			ApiResponse response = request.send();
 
-			// get part of response 2
-			int status = response2.statusCode;
+			int status = response.statusCode;
 
 			// check status code
 			switch(status)
 			{
 				case 200:	// OK
 					// parsing response
-					response = new RegisterResponse(response2.content);
-					if (response.status == 0) // register successfully
+					result = new RegisterResponse(response.content);
+					if (result.status == 0) // register successfully
 					{
 						// set byreadID
-						AppUtils.setByreadId(owner.owner.owner.context, response.id);
+						AppUtils.setByreadId(owner.owner.owner.context, result.id);
 						AppUtils.setByreadPassword(owner.owner.owner.context, md5Password);
 						AppUtils.setPassword(owner.owner.owner.context, owner.owner.password); 
 						
 						// login after registration
-					    ApiRequest login = owner.owner.owner.createLoginRequest(response.id, md5Password);
+					    ApiRequest login = owner.owner.owner.createLoginRequest(result.id, md5Password);
 
 						// login
-						ApiResponse response3 = login.send();
+						ApiResponse loginResponse = login.send();
 						
 						// check login response
-						int code = response3.statusCode;
+						int code = loginResponse.statusCode;
 						switch (code)
 						{
 						case 201: // OK
-							// parsing response3
-							JSONObject object = new JSONObject(response3.content);
+							// parsing loginResponse
+							JSONObject object = new JSONObject(loginResponse.content);
 							String tgt = object.getString("tgt");
 							String byid = object.getString("byid");
 							String spurl = object.getString("spurl");
@@ -84,7 +83,7 @@ final class ValidCodeRegisterThread extends Thread
 							
 							if (owner.owner.active)	{
 								m.getData().putInt("type", 0);
-								m.getData().putString("info", response.text);
+								m.getData().putString("info", result.text);
 								LoginManager.log("[parseRegister] " + m.getData().toString());
 								owner.owner.owner.registerHandler.sendMessage(m);
 							}
@@ -95,7 +94,7 @@ final class ValidCodeRegisterThread extends Thread
 							{
 								// set message error
 								m.getData().putInt("type", 1);
-								m.getData().putString("info", response2.message);
+								m.getData().putString("info", response.message);
 								LoginManager.log("[parseRegister] " + m.getData().toString());
 								owner.owner.owner.registerHandler.sendMessage(m);	
 							}
@@ -103,10 +102,10 @@ final class ValidCodeRegisterThread extends Thread
 							break;
 						}
 					}
-					else if (response.status == -2) // 需要验证码
+					else if (result.status == -2) // 需要验证码
 					{
 						// show 验证码对话框 (on the UI thread: this thread has no Looper for a Dialog)
-						final RegisterResponse captcha = response;
+						final RegisterResponse captcha = result;
 						owner.owner.owner.registerHandler.post(new Runnable() {
 							public void run() {
 								ValidCodeDialog dialog = new ValidCodeDialog(
@@ -121,7 +120,7 @@ final class ValidCodeRegisterThread extends Thread
 						if (owner.owner.active) 
 						{
 							m.getData().putInt("type", 1);
-							m.getData().putString("info", response.text);
+							m.getData().putString("info", result.text);
 							LoginManager.log("[RegisterMessage] " + m.getData().toString());
 							owner.owner.owner.registerHandler.sendMessage(m);							
 						}

@@ -6,10 +6,10 @@ final class VisitUrlTask
     final LoginManager loginManager;
     final String url;
 
-    VisitUrlTask(LoginManager paramLoginManager, String paramString)
+    VisitUrlTask(LoginManager loginManager, String url)
     {
-        this.loginManager = paramLoginManager;
-        this.url = paramString;
+        this.loginManager = loginManager;
+        this.url = url;
     }
 
     @Override
