@@ -79,17 +79,16 @@ public final class ConfirmDialog extends Dialog implements DialogInterface.OnCan
 		this.okButton.setOnClickListener(this);
 
 		this.cancelButton = (Button) findViewById(R.id.confirm_cancel);
-		// 0 is View.VISIBLE and 8 is View.GONE. With buttonCount of 1 or less, OK or cancelling
-		// the dialog are the only ways out.
+		// With buttonCount of 1 or less, OK or cancelling the dialog are the only ways out.
 		if (this.buttonCount > 1)
 		{
-			this.cancelButton.setVisibility(0);
+			this.cancelButton.setVisibility(View.VISIBLE);
 			this.cancelButton.setText("取 消");
 			this.cancelButton.setOnClickListener(this);
 		}
 		else
 		{
-			this.cancelButton.setVisibility(8);
+			this.cancelButton.setVisibility(View.GONE);
 		}
 	}
 }

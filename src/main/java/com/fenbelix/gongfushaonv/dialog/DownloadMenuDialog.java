@@ -33,9 +33,7 @@ public final class DownloadMenuDialog extends Dialog
 		super(context, R.style.noback_dialog);
 		// Colour ints for setTextColor. Index 0 marks actions available in the item's current
 		// state; index 1 marks the rest.
-		int i = -8239616;
-		int j = -4222382;
-		this.textColors = new int[] { i, j };
+		this.textColors = new int[] { -8239616, -4222382 };
 
 		// The context must be a DownloadActivity, or the cast throws. It launches the reader and
 		// hosts the delete dialog.
@@ -54,8 +52,8 @@ public final class DownloadMenuDialog extends Dialog
 		this.titleView.setText("菜单选择");
 
 		this.listView = (ListView) findViewById(R.id.dialogListView);
-		BaseAdapter adatper = new DownloadMenuAdapter(this, this.activity);
-		this.listView.setAdapter(adatper);
+		BaseAdapter adapter = new DownloadMenuAdapter(this, this.activity);
+		this.listView.setAdapter(adapter);
 		this.listView.setOnItemClickListener(new DownloadMenuItemClickListener(
 				this));
 		this.closeButton = (Button) findViewById(R.id.dialogButton);

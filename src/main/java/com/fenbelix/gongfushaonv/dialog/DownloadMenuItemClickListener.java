@@ -35,7 +35,7 @@ final class DownloadMenuItemClickListener implements
 				// 打开
 				if (this.dialog.book.state == 3)
 				{
-					Intent s = null;
+					Intent intent = null;
 					BookLibrary library = new BookLibrary(this.dialog.activity);
 
 					BookEntry bookIntro = null;
@@ -58,13 +58,13 @@ final class DownloadMenuItemClickListener implements
 						bookIntro.startIndex = 0;
 					}
 
-					s = new Intent(this.dialog.activity, LocalBookReader.class);
+					intent = new Intent(this.dialog.activity, LocalBookReader.class);
 
-					s.putExtra("bacType", 0);
-					s.putExtra("bkintro", bookIntro.toBundle());
+					intent.putExtra("bacType", 0);
+					intent.putExtra("bkintro", bookIntro.toBundle());
 					// Request code 1 sends the reader's result back to the activity's
 					// onActivityResult.
-					this.dialog.activity.startActivityForResult(s, 1);
+					this.dialog.activity.startActivityForResult(intent, 1);
 				}
 				break;
 			case 1:

@@ -27,10 +27,10 @@ final class LoginTouchListener implements View.OnTouchListener {
 			button.setBackgroundResource(R.drawable.menu_login_down);
 		} else if (event.getAction() == MotionEvent.ACTION_UP) {
 			button.setBackgroundResource(R.drawable.menu_login_up);
-			LoginManager remind = new LoginManager(menuDialog.activity,menuDialog.handler);
+			LoginManager loginManager = new LoginManager(menuDialog.activity,menuDialog.handler);
 			// showLoginDialog() is called before the menu is dismissed. Its results go to
 			// menuDialog.handler, not to this listener.
-			remind.showLoginDialog();
+			loginManager.showLoginDialog();
 			menuDialog.dismiss();
 		}
 		return true;

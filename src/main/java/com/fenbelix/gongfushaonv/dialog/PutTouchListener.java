@@ -34,8 +34,8 @@ final class PutTouchListener implements View.OnTouchListener {
 			menuDialog.dismiss();
 			if (!NetworkManager.getInstance(menuDialog.activity).isLoggedIn()){
 				WeiboSettingHandler handler = new WeiboSettingHandler(this);
-				LoginManager readOL = new LoginManager(menuDialog.activity,handler);
-				readOL.autoLogin();
+				LoginManager loginManager = new LoginManager(menuDialog.activity,handler);
+				loginManager.autoLogin();
 			}else{
 				// This literal equals MenuDialog.weiboUrl, so keep the two the same.
 				BaseActivity.startLoadingActivity(menuDialog.activity,WebViewActivity.class,"http://read.bookapp.example/mobile/weibosetting");

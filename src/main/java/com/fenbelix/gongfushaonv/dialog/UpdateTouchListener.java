@@ -35,8 +35,8 @@ final class UpdateTouchListener implements View.OnTouchListener {
 			// Otherwise the notice is shown at once.
 			if (!NetworkManager.getInstance(menuDialog.activity).isLoggedIn()){
 				UpdateHandler handler = new UpdateHandler(this);
-				LoginManager readOL = new LoginManager(menuDialog.activity,handler);
-				readOL.autoLogin();
+				LoginManager loginManager = new LoginManager(menuDialog.activity,handler);
+				loginManager.autoLogin();
 			}else{
 				new ConfirmDialog(menuDialog.activity,new Handler(),"提示信息","您当前是最新版本！",1).show();
 			}
