@@ -44,8 +44,7 @@ final class WebViewHandler extends Handler {
 			}
 			case 100:
 				String errMsg = msg.getData().getString("error");
-				// Duration 1 is Toast.LENGTH_LONG.
-				Toast.makeText(activity, errMsg, 1).show();
+				Toast.makeText(activity, errMsg, Toast.LENGTH_LONG).show();
 				break;
 			}
 		}

@@ -21,8 +21,7 @@ final class WebViewUrlClient extends WebViewClient {
 		// A URL with no '?', or one starting with '?', loads as an ordinary page.
 		if (start > 0) {
 			String strUrl = url.substring(0, start);
-			if (strUrl.equals("http://portal.example/api/olread/sso/wap2client.j")
-					|| strUrl == "http://portal.example/api/olread/sso/wap2client.j") {
+			if (strUrl.equals("http://portal.example/api/olread/sso/wap2client.j")) {
 				ApiRequest request = new ApiRequest(activity, url);
 
 				final LoadingDialog dialog = new LoadingDialog(activity);

@@ -127,7 +127,7 @@ public class PayDataLoader {
 			// Runs on LoadThread, which has no looper: the toast is shown from the UI thread.
 			((Activity) context).runOnUiThread(new Runnable() {
 				public void run() {
-					Toast.makeText(context, "网络连接异常，加载充值信息失败", 0).show();
+					Toast.makeText(context, "网络连接异常，加载充值信息失败", Toast.LENGTH_SHORT).show();
 				}
 			});
 			break;

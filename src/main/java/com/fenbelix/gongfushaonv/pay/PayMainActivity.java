@@ -72,9 +72,9 @@ public class PayMainActivity extends PayBaseActivity implements
 		// other entry from 2.
 		switch (position) {
 		case 0:// 短信充值
-			Intent smsInent = new Intent(this, SmsActivity.class);
-			smsInent.putExtra("data", loader.smsItems);
-			startActivity(smsInent);
+			Intent smsIntent = new Intent(this, SmsActivity.class);
+			smsIntent.putExtra("data", loader.smsItems);
+			startActivity(smsIntent);
 			break;
 		case 1:// 充值卡充值
 			Intent cardIntent = new Intent(this, CardActivity.class);
