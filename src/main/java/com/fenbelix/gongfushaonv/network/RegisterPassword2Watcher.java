@@ -14,17 +14,17 @@ final class RegisterPassword2Watcher implements TextWatcher
 	}
 
 	@Override
-	public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) 
+	public void onTextChanged(CharSequence s, int start, int before, int count) 
 	{
-		owner.password2 = arg0.toString();
+		owner.password2 = s.toString();
 	}
 
 	@Override
-	public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) 
+	public void beforeTextChanged(CharSequence s, int start, int count, int after) 
 	{}
 
 	@Override
-	public void afterTextChanged(Editable arg0) 
+	public void afterTextChanged(Editable s) 
 	{}
 
 }
