@@ -5,7 +5,6 @@ import android.os.Message;
 import com.fenbelix.gongfushaonv.BaseActivity;
 import com.fenbelix.gongfushaonv.R;
 import com.fenbelix.gongfushaonv.bookshop.BalanceInfo;
-import com.fenbelix.gongfushaonv.bookshop.BookJsonParser;
 import com.fenbelix.gongfushaonv.db.AppUtils;
 import com.fenbelix.gongfushaonv.db.Logger;
 import com.fenbelix.gongfushaonv.dialog.LoadingDialog;
@@ -55,8 +54,6 @@ final class BookDownloadThread extends Thread {
 				BalanceInfo balanceInfo;
 
 				try {
-					new BookJsonParser();
-
 					String json = response.content;
 					balanceInfo = new BalanceInfo();
 					JSONObject object = new JSONObject(json);
@@ -80,8 +77,8 @@ final class BookDownloadThread extends Thread {
 
 						// 0 reports search_urlerror4. A positive n is appended to the title, e.g.
 						// 2 turns "Book" into "Book(2)". A negative value keeps the title.
-						int fileSendNum = BaseActivity.findBookFile(path);
-						if (fileSendNum == 0) {
+						int copyNumber = BaseActivity.findBookFile(path);
+						if (copyNumber == 0) {
 							Message msg = new Message();
 							msg.what = 100;
 							msg.getData().putString(
@@ -89,8 +86,8 @@ final class BookDownloadThread extends Thread {
 									activity.getString(R.string.search_urlerror4));
 							activity.handler.sendMessage(msg);
 						} else {
-							if (fileSendNum > 0) {// "书名(n).文件格式"
-								balanceInfo.title += "(" + (fileSendNum) + ")";
+							if (copyNumber > 0) {// "书名(n).文件格式"
+								balanceInfo.title += "(" + (copyNumber) + ")";
 							}
 							if (BaseActivity.hasFreeSpace(size)) {
 
