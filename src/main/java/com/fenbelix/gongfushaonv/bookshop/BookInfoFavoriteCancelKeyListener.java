@@ -27,7 +27,7 @@ final class BookInfoFavoriteCancelKeyListener implements DialogInterface.OnKeyLi
 			activity.favoriteCancelled = true;
 			// Aborting stops the wait in send; the flag makes FavoriteRequestThread drop whatever
 			// send returns.
-			request.stop2();
+			request.stop();
 			break;
 		}
 		// Returns true for every key, so no key reaches the dialog's default handling.

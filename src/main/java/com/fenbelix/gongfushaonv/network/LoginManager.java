@@ -52,7 +52,7 @@ public final class LoginManager {
         manager.registerHandler.sendMessage(message);
     }
 
-    static void saveLoginResponse(LoginManager manager, ApiResponse2 response) {
+    static void saveLoginResponse(LoginManager manager, ApiResponse response) {
         try {
             JSONObject json = new JSONObject(response.content);
             String tgt = json.getString("tgt");
@@ -89,11 +89,11 @@ public final class LoginManager {
     }
 
     final void showWarning(String text) {
-        Toast.makeText(this.context, text, 0).show();
+        Toast.makeText(this.context, text, Toast.LENGTH_SHORT).show();
     }
 
     final Bitmap loadCaptcha(String url) {
-        return NetworkManager.getInstance2(this.context).getImage2(url);
+        return NetworkManager.getInstance(this.context).getImage(url);
     }
 
     final void ensureLoginDialog() {
@@ -148,7 +148,7 @@ public final class LoginManager {
 
     }
 
-    protected final void showError(String title, String message) {
+    protected final void showSuccess(String title, String message) {
         if (this.registerDialog != null && this.registerDialog.isShowing()) {
             this.registerDialog.dismiss();
         }

@@ -6,15 +6,15 @@ final class VisitUrlTask
     final LoginManager loginManager;
     final String url;
 
-    VisitUrlTask(LoginManager paramLoginManager, String paramString)
+    VisitUrlTask(LoginManager loginManager, String url)
     {
-        this.loginManager = paramLoginManager;
-        this.url = paramString;
+        this.loginManager = loginManager;
+        this.url = url;
     }
 
     @Override
     public final void run()
     {
-        NetworkManager.getInstance2(this.loginManager.context).visitUrl(this.url);
+        NetworkManager.getInstance(this.loginManager.context).visitUrl(this.url);
     }
 }

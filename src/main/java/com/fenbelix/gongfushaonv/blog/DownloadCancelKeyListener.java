@@ -5,11 +5,11 @@ import android.view.KeyEvent;
 
 import com.fenbelix.gongfushaonv.network.ApiRequest;
 
-final class LoginCancelKeyListener implements DialogInterface.OnKeyListener {
+final class DownloadCancelKeyListener implements DialogInterface.OnKeyListener {
 	final WebViewActivity activity;
 	final ApiRequest request;
 
-	LoginCancelKeyListener(WebViewActivity activity, ApiRequest request) {
+	DownloadCancelKeyListener(WebViewActivity activity, ApiRequest request) {
 		this.activity = activity;
 		this.request = request;
 	}
@@ -18,7 +18,7 @@ final class LoginCancelKeyListener implements DialogInterface.OnKeyListener {
 			KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			activity.cancelled = true;
-			request.stop2();
+			request.stop();
 		}
 		// Consumes every key, so the dialog stays up until BookDownloadThread dismisses it in its
 		// finally block.
